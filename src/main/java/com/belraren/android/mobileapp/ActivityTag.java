@@ -1,0 +1,7 @@
+package com.belraren.android.mobileapp;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ActivityTag {
+}

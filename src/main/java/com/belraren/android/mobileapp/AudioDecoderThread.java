@@ -1,0 +1,63 @@
+package com.belraren.android.mobileapp;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.util.Log;
+
+import java.io.IOException;
+
+public class AudioDecoderThread extends Thread {
+	final LiveViewActivity activity;
+
+	public AudioDecoderThread(LiveViewActivity activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		synchronized (this) {
+			activity.writeLog("liveview th_initAudioDecoder", 4);
+			try {
+				activity.channelCount = 2;
+				activity.sampleRate = 44100;
+				activity.mediaFormat = activity.createAudioFormat(2, activity.sampleRate, 2);
+				activity.mediaFormat.setInteger("is-adts", 1);
+				activity.mediaFormat.setInteger("aac-profile", 1);
+
+				int channelconfigure;
+
+				if (activity.channelCount == 1) {
+					channelconfigure = AudioFormat.CHANNEL_OUT_MONO;
+				} else {
+					channelconfigure = AudioFormat.CHANNEL_OUT_STEREO;
+				}
+
+				int minaudiobufsize = AudioTrack.getMinBufferSize(
+						activity.sampleRate, channelconfigure, 2);  
+				activity.audioTrack = new AudioTrack(3, activity.sampleRate,
+						channelconfigure, 2, minaudiobufsize,
+						1);
+				activity.audioTrack.play();
+
+				String mime = activity.mediaFormat.getString("mime");
+				if (mime.startsWith("audio")) {
+					activity.writeLog("initAudioDecoder success", 4);
+					activity.audioDecoder = MediaCodec.createDecoderByType(mime);
+					activity.audioDecoder.configure(activity.mediaFormat, null, null, 0);
+				}
+				if (activity.audioDecoder == null) {
+					Log.e("DecodeActivity", "Can't find audio info!");
+					return;
+				} else {
+					activity.audioDecoder.start();
+
+					activity.audioTrack.flush();
+				}
+
+			} catch (IOException e) {
+			}
+			notify();
+		}
+	}
+
+}

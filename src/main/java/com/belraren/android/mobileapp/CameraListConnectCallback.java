@@ -1,0 +1,33 @@
+package com.belraren.android.mobileapp;
+
+import android.view.View;
+
+import app.support.InputCallback;
+
+final class CameraListConnectCallback implements InputCallback{
+
+    final CameraListActivity activity;
+
+    CameraListConnectCallback(CameraListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean accept( String password ) {
+
+        // The progress view is shown only when showWifiProgress is set.
+        if(activity.showWifiProgress)
+             activity.wifiProgressView.setVisibility(View.VISIBLE);
+
+        // Stores the entered password globally before code 8227 is posted.
+        mobileapp.wifiInfo.password = password;
+        activity.connecting = false;
+        activity.sendUiCodeDelayed(8227, 0L);
+
+        // -1 means no item is selected, so no row status is updated.
+        if(activity.selectedIndex != -1)
+            activity.setItemStatus(activity.selectedIndex,"WIFI Connecting");
+        activity.scanning= false;
+        return true;
+    }
+}

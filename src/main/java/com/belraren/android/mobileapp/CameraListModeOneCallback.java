@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+/**
+ * Dialog callback that sets the camera list to mode 1. It always returns true.
+ */
+class CameraListModeOneCallback implements InputCallback { 
+    final CameraListActivity activity;
+    
+    CameraListModeOneCallback(CameraListActivity activity2) {
+        this.activity = activity2;
+    }
+    
+	@Override
+	public boolean accept(String text) {
+		activity.setListMode(1);
+		return true;
+	}
+}

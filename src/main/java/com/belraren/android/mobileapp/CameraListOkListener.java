@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class CameraListOkListener implements InputCallback {
+	final CameraListActivity activity;
+
+	CameraListOkListener(CameraListActivity activitz) {
+		activity = activitz;
+	}
+	
+	/**
+	 * Reports dialog result 2 and returns true, whatever value is entered.
+	 */
+	@Override
+	public boolean accept(String value) {
+		activity.onDialogResult(2);
+		return true;
+	}
+}

@@ -1,0 +1,21 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+/**
+ * Same effect as CameraListReloadCallback: sets list mode 2 and returns true.
+ */
+class CameraListRefreshCallback2 implements InputCallback {
+	
+    final CameraListActivity activity;
+    
+    CameraListRefreshCallback2(CameraListActivity activity2) {
+        activity= activity2;
+    }
+
+	@Override
+	public boolean accept(String text) {
+		activity.setListMode(2);
+		return true;
+	}
+}

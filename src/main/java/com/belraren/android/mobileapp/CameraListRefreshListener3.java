@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class CameraListRefreshListener3 implements InputCallback {
+	final CameraListActivity activity;
+
+	CameraListRefreshListener3(CameraListActivity activitz) {
+		activity = activitz;
+	}
+	
+	/**
+	 * Reports dialog result 2, like the OK and retry listeners.
+	 */
+	@Override
+	public boolean accept(String value) {
+		activity.onDialogResult(2);
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+/**
+ * Dialog callback that switches the camera list to mode 2. It always returns true.
+ */
+class CameraListReloadCallback implements InputCallback { 
+    final CameraListActivity activity;
+    
+    CameraListReloadCallback(CameraListActivity activity2) {
+        this.activity = activity2;
+    }
+    
+	@Override
+	public boolean accept(String text) {
+		activity.setListMode(2);
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class CameraListRescanListener2 implements InputCallback {
+	
+	final CameraListActivity activity;
+
+	CameraListRescanListener2(CameraListActivity activitz) {
+		activity = activitz;
+	}
+	
+	@Override
+	public boolean accept(String value) {
+		// Posts its UI code before the scan starts; the value passed in is ignored.
+		activity.sendCommandDelayedUi(12290, 0);
+		activity.startScan();
+		return true;
+	}
+}

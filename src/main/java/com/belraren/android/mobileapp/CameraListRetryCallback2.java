@@ -1,0 +1,19 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+final class CameraListRetryCallback2 implements InputCallback {
+
+    final CameraListActivity activity;
+
+    CameraListRetryCallback2(CameraListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean accept(String p) {
+        // Same effect as CameraListCallback: sets state 2 and always accepts.
+        activity.setState(2);
+        return true;
+    }
+}

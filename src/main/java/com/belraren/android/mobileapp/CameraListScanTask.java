@@ -1,0 +1,21 @@
+package com.belraren.android.mobileapp;
+
+import java.util.TimerTask;
+
+class CameraListScanTask extends TimerTask {
+	final CameraListActivity activity;
+	
+	CameraListScanTask(CameraListActivity activitz) {
+		activity = activitz;
+	}
+	
+	@Override
+    public void run() {
+			// The reachability check runs on the timer thread; the UI post happens only when no
+			// device names are known.
+			activity.internetAvailable = activity.checkHost("tw.yahoo.com");
+			if(activity.deviceNameList.size() <= 0) {
+				activity.sendCommandDelayedUi(8240, 0);
+			}
+	}
+}

@@ -1,0 +1,27 @@
+package com.belraren.android.mobileapp;
+
+import android.widget.AbsListView;
+
+class CameraListScrollListener implements AbsListView.OnScrollListener {
+	final CameraListActivity activity;
+
+	CameraListScrollListener(CameraListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		int topRowVerticalPosition = (activity.cameraListView == null || activity.cameraListView
+				.getChildCount() == 0) ? 0 : activity.cameraListView.getChildAt(0).getTop();
+		// pull-to-refresh is only re-enabled at the top of the list
+		if (firstVisibleItem == 0
+				&& topRowVerticalPosition >= 0 && activity.bleEnabled) {
+			activity.swipeRefresh.setEnabled(true);
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView v, int newState) {
+	}
+}

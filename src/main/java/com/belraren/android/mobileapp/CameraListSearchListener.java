@@ -1,0 +1,27 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+/**
+ * Dialog callback for the camera list that clears the selected row's status before reporting
+ * result 2.
+ */
+class CameraListSearchListener implements InputCallback {
+    final CameraListActivity activity;
+
+    CameraListSearchListener(CameraListActivity cameraListActivity) {
+        this.activity = cameraListActivity;
+    }
+
+    @Override // app.support.InputCallback
+    public boolean accept(String str) {
+        CameraListActivity cameraListActivity = this.activity;
+        // -1 means no row is selected, so there is no status text to clear.
+        int i = cameraListActivity.selectedIndex;
+        if (i != -1) {
+            cameraListActivity.updateItemStatus(i, "");
+        }
+        this.activity.onDialogResult(2);
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.belraren.android.mobileapp;
+
+import android.view.View;
+
+class CategoryClickListener implements android.view.View.OnClickListener {
+	
+	final CategoryActivity activity;
+
+	CategoryClickListener(CategoryActivity activitz){
+		activity = activitz;
+	}
+	
+	public void onClick(View view)
+    {
+		// Ignored while the app is busy, so repeated taps start no second check.
+		if(!activity.app.isBusy()) {
+			activity.nextPage = 1;
+			activity.startConnectionCheck();
+		}
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class CategoryConfirmListener implements InputCallback {
+
+	final CategoryActivity activity;
+
+	CategoryConfirmListener(CategoryActivity activitz) {
+		activity = activitz;
+	}
+	
+	@Override
+	public boolean accept(String value) {
+		// Both the activity's nextPage and the app's page mode are set before the connection
+		// check.
+		activity.nextPage = 2;
+		activity.app.setPageMode(2);
+		activity.startConnectionCheck();
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class LiveViewBackListener2 implements InputCallback {
+	final LiveViewActivity activity;
+
+	LiveViewBackListener2(LiveViewActivity activitz) {
+		activity = activitz;
+	}
+	
+	@Override
+	public boolean accept(String value) {
+		// Live view is stopped before nextPage is set and the screen exits.
+		activity.stopLiveView();
+		activity.nextPage = 2;
+		activity.exitLiveView();
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import java.util.TimerTask;
+
+public class LiveViewCounterTask extends TimerTask {
+	
+	final LiveViewActivity activity;
+	
+	public LiveViewCounterTask(LiveViewActivity a) {
+		super();
+		activity = a;
+	}
+	
+	public void run() {
+		
+		// Incremented on the timer thread before the UI post, which is sent with no delay.
+		activity.timerCount++;
+		activity.sendCommandDelayedUi(12298, 0L);
+	}
+}

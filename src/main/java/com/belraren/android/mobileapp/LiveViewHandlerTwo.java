@@ -1,0 +1,23 @@
+package com.belraren.android.mobileapp;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs on the given looper and forwards every message to the activity's audio message handler.
+ */
+class LiveViewHandlerTwo extends Handler {
+    final LiveViewActivity activity;
+
+    LiveViewHandlerTwo(LiveViewActivity liveviewactivity, Looper looper) {
+        super(looper);
+        this.activity = liveviewactivity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        activity.handleAudioMessage(message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+final class LiveViewRestartCallback implements InputCallback {
+
+    final LiveViewActivity activity;
+
+    LiveViewRestartCallback(LiveViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean accept(String cat) {
+        // Same steps as LiveViewResetCallback: stop preview, set nextState to 2, then post code
+        // 8204.
+        activity.stopPreview();
+        activity.nextState = 2;
+        activity.sendCodeDelayed(8204, 0L);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.belraren.android.mobileapp;
+
+/**
+ * Holds three string values and the app it was built for; the strings start null.
+ */
+class MobileAppInfo {
+    final mobileapp app;
+
+    String firstValue;
+
+    String secondValue;
+
+    String thirdValue;
+
+    MobileAppInfo(mobileapp mobileapp) {
+        this.app = mobileapp;
+    }
+}

@@ -1,0 +1,19 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class PlaybackConfirmListener implements InputCallback {
+	final PlaybackActivity activity;
+	
+	PlaybackConfirmListener(PlaybackActivity activitz) {
+		activity = activitz;
+	}
+	
+	@Override
+	public boolean accept(String value) {
+		// nextPage is set to 2 before exitPlayback runs.
+		activity.nextPage = 2;
+		activity.exitPlayback();
+		return true;
+	}
+}

@@ -1,0 +1,14 @@
+package com.belraren.android.mobileapp;
+
+class PlaybackHandlerTask implements Runnable {
+	final PlaybackActivity activity;
+
+	PlaybackHandlerTask(PlaybackActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage());
+	}
+}

@@ -1,0 +1,23 @@
+package com.belraren.android.mobileapp;
+
+import android.view.View;
+
+import app.support.InputCallback;
+
+class PlaybackHideListener implements InputCallback {
+	final PlaybackActivity activity;
+
+	PlaybackHideListener(PlaybackActivity activitz) {
+		activity = activitz;
+	}
+	
+	@Override
+	public boolean accept(String value) {
+		// The progress bar is hidden only if it was shown; the command is sent either way.
+		if(activity.showProgress)
+			activity.progressBar.setVisibility(View.GONE);
+    	activity.nextPage = 2;
+    	activity.sendCommandDelayedUi(8204, 0L);
+		return true;
+	}
+}

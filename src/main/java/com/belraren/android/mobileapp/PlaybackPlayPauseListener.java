@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import android.view.View;
+
+/**
+ * Logs the press, then hands play/pause handling to the playback activity.
+ */
+class PlaybackPlayPauseListener implements View.OnClickListener {
+	final PlaybackActivity activity;
+
+	PlaybackPlayPauseListener(PlaybackActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AppLog.writeLog(activity.logTag, "playbackactivity PlayandPauseFunc");
+		activity.onPlayPressed();
+	}
+}

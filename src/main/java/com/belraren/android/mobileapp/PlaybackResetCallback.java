@@ -1,0 +1,20 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+final class PlaybackResetCallback implements InputCallback {
+
+    final PlaybackActivity activity;
+
+    PlaybackResetCallback(PlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean accept(String s) {
+        // Same as PlaybackModeCallback: exitCode 2, then exitPlayback; the input is ignored.
+        activity.exitCode = 2;
+        activity.exitPlayback();
+        return true;
+    }
+}

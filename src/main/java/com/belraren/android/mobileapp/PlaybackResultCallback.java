@@ -1,0 +1,26 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class PlaybackResultCallback implements InputCallback {
+	
+	final PlaybackActivity activity;
+	
+	PlaybackResultCallback(PlaybackActivity headerView){
+		activity = headerView;
+	}
+	
+	@Override
+	public boolean accept(String result) {
+		activity.playState = 0;
+		activity.globalApp.registerListener(activity.playListener);
+		activity.globalApp.setActive(false);
+		activity.globalApp.setActive(true);
+		activity.playbackRunning = true;
+		// The command depends on the static camera mode: 8207 for mode 1, 8226 otherwise.
+		activity.sendCommandDelayedUi((mobileapp.cameraMode == 1)? 8207 : 8226, 0L);
+		
+		return true;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.belraren.android.mobileapp;
+
+import android.view.View;
+
+import app.support.InputCallback;
+
+class PlaybackRetryCallback implements InputCallback {
+	final PlaybackActivity activity;
+
+	PlaybackRetryCallback(PlaybackActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean accept(String arg0) {
+		if (activity.progressShown)
+			activity.progressBar.setVisibility(View.GONE);
+		if (activity.globalApp.isBleDevice(activity.deviceAddress))
+			activity.sendCommandDelayedUi(
+					24576, 0);
+		else
+			activity.showWifiDialog(true);
+
+		return true;
+	}
+}

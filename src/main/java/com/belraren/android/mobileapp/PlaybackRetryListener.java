@@ -1,0 +1,21 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+class PlaybackRetryListener implements InputCallback {
+	final PlaybackActivity activity;
+
+	PlaybackRetryListener(PlaybackActivity activitz) {
+		activity = activitz;
+	}
+	
+	/**
+	 * Same as the hide listener, but leaves the progress bar untouched.
+	 */
+	@Override
+	public boolean accept(String value) { 
+		activity.nextPage = 2;
+		activity.sendCommandDelayedUi(8204, 0L);
+		return true;
+	}
+}

@@ -1,0 +1,37 @@
+package com.belraren.android.mobileapp;
+
+import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+// Task step to perform sync
+public class SyncTimerTask extends TimerTask {
+
+    final SyncService syncManager;
+    public SyncTimerTask(SyncService manager)
+    {
+        syncManager = manager;
+
+    }
+    @Override
+    public void run()
+    {
+        Boolean result = null;
+        ExecutorService  executor = Executors.newCachedThreadPool();
+        Future<Boolean> syncTask = executor.submit(new SyncTask(syncManager));
+        try{
+            // Blocks the timer thread until SyncTask ends. On either exception, result stays null,
+            // so onSyncResult must accept null as well as true or false.
+            result = syncTask.get();
+
+        }catch (ExecutionException e){}
+        catch (InterruptedException e) {
+
+        }
+        executor.shutdown();
+        syncManager.onSyncResult(result);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.belraren.android.mobileapp;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Stops the Wi-Fi connect timer and reports that the connection failed.
+ */
+public class WifiConnectTimeoutTask extends TimerTask {
+	
+	final CameraListActivity activity;
+	
+	public WifiConnectTimeoutTask(CameraListActivity cameraListSelf) {
+		super();
+		activity = cameraListSelf;
+	}
+	
+	@Override
+	public void run() {
+		AppLog.writeLog(activity.logTag, "Result:WifiConnectTimerTask ");
+		Timer wifiTimer = activity.wifiTimer;
+		// Null means there is no timer to cancel. Cancelling from inside its own task lets this
+		// run finish but stops any later runs.
+		if (wifiTimer != null) {
+		wifiTimer.cancel();
+		}
+		activity.sendMessageDelayed(17958, 0L);
+	}
+
+}
