@@ -1,11 +1,11 @@
 package ability.socket;
 
-import app.ble.DisconnectCallback;
+import app.ble.DisconnectListener;
 
 /**
  * Turns a BLE disconnect into a listener event that carries the port last passed to connect().
  */
-final class ControllerCallback implements DisconnectCallback {
+final class ControllerCallback implements DisconnectListener {
 
 	final SocketController controller;
 
@@ -16,7 +16,7 @@ final class ControllerCallback implements DisconnectCallback {
 	// ===============================================================
 
 	@Override
-	public void onDisconnected() {
+	public void onDisconnect() {
 		controller.listener.onEvent(controller.port);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.Logger;
 import app.ble.BleManager;
-import app.ble.DisconnectCallback;
+import app.ble.DisconnectListener;
 import app.bluetooth.spp.SppSocket;
 import app.network.TcpSocketClient;
 
@@ -90,7 +90,7 @@ final public class SocketController {
 
 	// =====================================================================================================
 
-	private DisconnectCallback bleCallback = new ControllerCallback(this);
+	private DisconnectListener bleCallback = new ControllerCallback(this);
 
 	/**
 	 * Receives BLE disconnect events through ControllerCallback and must be set before one occurs.

@@ -24,7 +24,7 @@ public class BleManager {
     private static BleManager instance = null;
     private static Context appContext = null;
     public ScanResultListener scanResultListener;
-    public DisconnectCallback disconnectCallback;
+    public DisconnectListener disconnectCallback;
     public int timeout;
     public byte[] lastValue;
     /**
@@ -156,11 +156,11 @@ public class BleManager {
             msg = "BLE_Main is existed";
             level = 3;
         }
-        Logger.write(tag, msg, level);
+        Logger.log(tag, msg, level);
         BluetoothLeClass connection = gattConnection;
         boolean initialized;
         if (connection.bluetoothManager == null
-                && (connection.bluetoothManager = (BluetoothManager) connection.context.getSystemService("bluetooth")) == null) {
+                && (connection.bluetoothManager = (BluetoothManager) connection.appContext.getSystemService("bluetooth")) == null) {
             BluetoothLeClass.log("ERROR! Unable to initialize BluetoothManager.", 0);
             initialized = false;
         } else if ((connection.bluetoothAdapter = connection.bluetoothManager.getAdapter()) != null) {
@@ -175,7 +175,7 @@ public class BleManager {
             initialized = false;
         }
         if (!initialized) {
-            Logger.write(tag, "ERROR! BLE_Main failed to init", 0);
+            Logger.log(tag, "ERROR! BLE_Main failed to init", 0);
             // The next call builds a new BleManager, which also replaces gattConnection.
             instance = null;
             return null;
@@ -184,13 +184,13 @@ public class BleManager {
     }
 
     static void log(String msg, int level) {
-        Logger.write("BLE_Main", msg, level);
+        Logger.log("BLE_Main", msg, level);
     }
 
     public static int disconnect() {
-        Logger.write("BLE_Main", "[TEST]DisConnect S:", 4);
+        Logger.log("BLE_Main", "[TEST]DisConnect S:", 4);
         gattConnection.disconnect();
-        Logger.write("BLE_Main", "[TEST]DisConnect E:", 4);
+        Logger.log("BLE_Main", "[TEST]DisConnect E:", 4);
         return 0;
     }
 
@@ -205,7 +205,7 @@ public class BleManager {
             return -1;
         }
         this.cancelled = true;
-        Logger.write("BLE_Main", "cancelConnect", 3);
+        Logger.log("BLE_Main", "cancelConnect", 3);
         return 0;
     }
 
@@ -225,7 +225,7 @@ public class BleManager {
         BluetoothAdapter adapter = connection.bluetoothAdapter;
         boolean success;
         if (adapter != null && deviceAddress != null) {
-            String previousAddress = connection.bluetoothDeviceAddress;
+            String previousAddress = connection.deviceAddress;
             // A known address with a live gatt is reconnected in place. GattEventCallback nulls
             // the gatt after closing it, so a closed handle is never reused here.
             if (previousAddress != null && deviceAddress.equals(previousAddress) && connection.bluetoothGatt != null) {
@@ -250,13 +250,13 @@ public class BleManager {
                     if (sdkInt >= 23) {
                         BluetoothLeClass.log("os " + sdkInt + " connectGatt", 1);
                         // Transport 2 requests an LE connection
-                        gatt = remoteDevice.connectGatt(connection.context, false, connection.gattCallback, 2);
+                        gatt = remoteDevice.connectGatt(connection.appContext, false, connection.gattCallback, 2);
                     } else {
                         BluetoothLeClass.log("os  " + sdkInt + " connectGatt", 1);
-                        gatt = remoteDevice.connectGatt(connection.context, false, connection.gattCallback);
+                        gatt = remoteDevice.connectGatt(connection.appContext, false, connection.gattCallback);
                     }
                     connection.bluetoothGatt = gatt;
-                    connection.bluetoothDeviceAddress = deviceAddress;
+                    connection.deviceAddress = deviceAddress;
                     connection.connectionState = 1;
                     success = true;
                 }
@@ -266,7 +266,7 @@ public class BleManager {
             success = false;
         }
 
-        Logger.write("BLE_Main", "[TEST]Connect S:" + timeOutMs, 4);
+        Logger.log("BLE_Main", "[TEST]Connect S:" + timeOutMs, 4);
         if (!success) {
             return -1;
         }
@@ -288,12 +288,12 @@ public class BleManager {
                         .append(System.currentTimeMillis() - startTime > limit)
                         .append(" status==Disconnected:").append(gattConnection.connectionState == 0)
                         .append(" or cancel:").append(this.cancelled).toString();
-                Logger.write("BLE_Main", message, 2);
+                Logger.log("BLE_Main", message, 2);
                 break;
             }
         }
 
-        Logger.write("BLE_Main", "[TEST]Connect E:" + gattConnection.connectionState, 4);
+        Logger.log("BLE_Main", "[TEST]Connect E:" + gattConnection.connectionState, 4);
         if (gattConnection.connectionState == 3) {
             return 0;
         }
@@ -311,7 +311,7 @@ public class BleManager {
             long elapsed = System.currentTimeMillis() - startTime;
             int readTimeout = this.timeout;
             if (readTimeout != 0 && elapsed > readTimeout) {
-                Logger.write("BLE_Main", "Receive event response time out", 1);
+                Logger.log("BLE_Main", "Receive event response time out", 1);
                 return -1;
             }
 
@@ -334,7 +334,7 @@ public class BleManager {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                Logger.write("BLE_Main", "ReadBleIndicationData InterruptedException", 0);
+                Logger.log("BLE_Main", "ReadBleIndicationData InterruptedException", 0);
                 return -1;
             }
         }

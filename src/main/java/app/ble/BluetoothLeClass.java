@@ -46,17 +46,18 @@ public final class BluetoothLeClass {
   BluetoothGattCharacteristic characteristic = null;
 
   //Interface for Connection Layer
-  ConnectionListener scanListener = null;
-  ServiceListener connectionListener = null;
-  NotifyListener notifyListener = null;
-  ReadListener serviceListener = null;
-  WriteListener writeListener = null;
-  DataListener dataListener = null;
+  ScanResultReceiver scanListener = null;
+  ConnectListener connectionListener = null;
+  DisconnectListener notifyListener = null;
+  MtuListener serviceListener = null;
+  ServiceDiscoverListener writeListener = null;
+  IndicateListener dataListener = null;
 
   Context appContext = null;
 
   //Connection state, 0 means disconnected
   int connectionState = 0;
+  int characteristicProperties = 0;
 
   /**
    * In milliseconds, used by both wait loops; 0 means wait with no time limit.
@@ -70,17 +71,17 @@ public final class BluetoothLeClass {
   public byte[] writeData = null;
   public String deviceName = "";
   int mode = 0;
-  ScanResultHandler scanResultHandler = null;
+  ScanResultBatch scanResultHandler = null;
 
   private final SemaphoreLock lock = new SemaphoreLock();
   private int _retryCount = 5;
   String characteristicUuid = "Default";
 
-  ScanCallback scanCallback = new ScanCallbackImpl(this);
+  ScanCallback scanCallback = new ScanCallbackHandler(this);
 
   // Implements callback methods for GATT events that the app cares about.  For example,
   // connection change and services discovered.
-  final BluetoothGattCallback gattCallback = new GattCallbackImpl(this);
+  final BluetoothGattCallback gattCallback = new GattEventCallback(this);
   /**
    * Maximum bytes per characteristic write; longer commands are split by writeCmdToServer.
    */
@@ -237,7 +238,7 @@ public final class BluetoothLeClass {
   /**
    * Parses the AD structures of a scan record and fills the matching fields of the given info.
    */
-  static void parseScanRecord(byte[] scanRecord, ScanRecordInfo info) {
+  static void parseScanRecord(byte[] scanRecord, ScanRecord info) {
     log("ParserScanRecordBuffer_S", 4);
 
     boolean finished = false;
@@ -280,24 +281,24 @@ public final class BluetoothLeClass {
           uuid = uuid + Integer.toString((AD_Data[i] & 0xff) + 0x100, 16).substring(1);
         }
         // The first 32 hex digits are grouped 8-4-4-4-12.
-        info.serviceUuid = uuid.substring(0, 8) + "-" + uuid.substring(8, 12) + "-"
+        info.label = uuid.substring(0, 8) + "-" + uuid.substring(8, 12) + "-"
             + uuid.substring(12, 16) + "-" + uuid.substring(16, 20) + "-" + uuid.substring(20, 32);
       } else if (AD_Type == 9) {
         // complete local name
-        info.localName = new String(adRecord.data);
+        info.text = new String(adRecord.data);
       } else if (AD_Type == 255 && AD_Data.length >= 7) {
         // manufacturer specific data
-        info.manufacturerData0 = Arrays.copyOfRange(AD_Data, 0, 1);
-        info.manufacturerData2 = Arrays.copyOfRange(adRecord.data, 2, 3);
+        info.key = Arrays.copyOfRange(AD_Data, 0, 1);
+        info.iv = Arrays.copyOfRange(adRecord.data, 2, 3);
         byte[] manufacturerData = adRecord.data;
-        info.manufacturerData4 = manufacturerData[4];
+        info.mode = manufacturerData[4];
         // Low 5 bits of byte 5, so 0..31.
-        info.manufacturerData5Bits = extractBits(manufacturerData[5], 0, 5);
+        info.timeout = extractBits(manufacturerData[5], 0, 5);
         // Bits 0..3 of byte 6 are separate flags. The length check above guarantees byte 6 exists.
-        info.flagBit0 = extractBits(adRecord.data[6], 0, 1) > 0;
-        info.flagBit1 = extractBits(adRecord.data[6], 1, 1) > 0;
-        info.flagBit2 = extractBits(adRecord.data[6], 2, 1) > 0;
-        info.flagBit3 = extractBits(adRecord.data[6], 3, 1) > 0;
+        info.secure = extractBits(adRecord.data[6], 0, 1) > 0;
+        info.connected = extractBits(adRecord.data[6], 1, 1) > 0;
+        info.paired = extractBits(adRecord.data[6], 2, 1) > 0;
+        info.encrypted = extractBits(adRecord.data[6], 3, 1) > 0;
       }
 
       // Skips the length byte plus the length bytes it counts.

@@ -68,7 +68,7 @@ final class GattEventCallback extends BluetoothGattCallback {
                     this.connection.bluetoothGatt.close();
                     this.connection.bluetoothGatt = null;
                 }
-                BluetoothLeClass.onDisconnected(this.connection);
+                BluetoothLeClass.clearDeviceAddress(this.connection);
             }
         } else {
             // An error status also resets the state and the gatt, but the disconnect listener is
@@ -79,7 +79,7 @@ final class GattEventCallback extends BluetoothGattCallback {
                 this.connection.bluetoothGatt.close();
                 this.connection.bluetoothGatt = null;
             }
-            BluetoothLeClass.onDisconnected(this.connection);
+            BluetoothLeClass.clearDeviceAddress(this.connection);
         }
     }
 
@@ -99,7 +99,7 @@ final class GattEventCallback extends BluetoothGattCallback {
         if (status == 0) {
             // Services are stored before the state becomes 3, so isConnected implies that they are
             // available.
-            BluetoothLeClass.setServices(this.connection, this.connection.bluetoothGatt == null ? null : this.connection.bluetoothGatt.getServices());
+            BluetoothLeClass.displayGattServices(this.connection, this.connection.bluetoothGatt == null ? null : this.connection.bluetoothGatt.getServices());
             this.connection.connectionState = 3;
             this.connection.writeListener.onServiceDiscover();
             if (Build.VERSION.SDK_INT >= 21) {

@@ -1,5 +1,6 @@
 package app.network;
 
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -17,6 +18,10 @@ public final class WifiController {
      * Object of Existing network id
      */
     private int existingNetworkId;
+
+    public WifiController(Context context) {
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
 
     /**
      * Find out configured network

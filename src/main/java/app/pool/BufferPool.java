@@ -17,14 +17,14 @@ public final class BufferPool		//Pool of reusable fixed-size buffers
 		buffers = new ArrayList();
 
 		for (int i = 0; i < _count; i++)
-  		buffers.add(new ScanRecord(new byte[_bufferLength]));
+  		buffers.add(new Buffer2(new byte[_bufferLength]));
 	}
 
 	// Round-robin search for a free buffer, starting after the last one handed out
-	public final ScanRecord acquire()
+	public final Buffer2 acquire()
 	{
       int i;
-      ScanRecord buffer = null;
+      Buffer2 buffer = null;
 
       lock.acquire();
       for (i = 0; i < size; i++)
@@ -33,9 +33,9 @@ public final class BufferPool		//Pool of reusable fixed-size buffers
       	// order is 3, 0, 1, 2.
       	int index = ((startIndex + 1 + i) % size);
 
-      	if (!((ScanRecord)buffers.get(index)).isInUse())
+      	if (!((Buffer2)buffers.get(index)).isInUse())
       	{
-					buffer = (ScanRecord)buffers.get(index);
+					buffer = (Buffer2)buffers.get(index);
 					buffer.markInUse();
 					startIndex = index;
       	  break;
@@ -54,7 +54,7 @@ public final class BufferPool		//Pool of reusable fixed-size buffers
 	{
 		for (int i = 0; i < buffers.size(); i++)
 		{
-			((ScanRecord)buffers.get(i)).clearData();
+			((Buffer2)buffers.get(i)).clearData();
 		}
 		buffers.clear();
 		buffers = null;

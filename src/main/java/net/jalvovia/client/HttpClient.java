@@ -2,7 +2,7 @@ package net.jalvovia.client;
 
 import android.content.Context;
 
-import net.Logger;
+import app.Logger;
 import ability.socket.SessionEntry;
 import ability.socket.SessionInfo;
 import ability.socket.SocketController;
@@ -178,19 +178,19 @@ public final class HttpClient {
         if (controller != null) {
             int connectType = session.connectType;
             if (connectType == 1) {
-                return controller.send(value);
+                return controller.setOption(value);
             }
             if (connectType == 2) {
                 socketServer.setResult(session, value);
-                controller.send(value);
+                controller.setOption(value);
                 return 0;
             }
             if (connectType == 0) {
-                return controller.send(value);
+                return controller.setOption(value);
             }
             if (connectType == 3) {
                 socketServer.setResult(session, value);
-                controller.send(0);
+                controller.setOption(0);
                 return 0;
             }
         }
@@ -305,19 +305,19 @@ public final class HttpClient {
         } else if (type == 1) {
             SessionEntry entry = new SessionEntry();
             entry.info = new SessionInfo();
-            entry.controller = new SocketController(1);
-            entry.controller.init(SocketServer.appContext);
-            entry.controller.callback = socket.callback;
+            entry.socketController = new SocketController(1);
+            entry.socketController.init(SocketServer.appContext);
+            entry.socketController.listener = socket.listener;
             session = entry.info;
             session.sessionId = value;
             session.connectType = 1;
             session.mac = address;
-            entry.timeout = result;
+            entry.result = result;
             if (address != null) {
                 socket.addSession(entry);
                 // The session is added before connecting and removed again if connect returns -1.
                 // result is set to 0 only on success.
-                if (entry.controller.connect(address, value, result) == -1) {
+                if (entry.socketController.connect(address, value, result) == -1) {
                     socket.removeSession(entry.info);
                 } else {
                     session.result = 0;
@@ -326,7 +326,7 @@ public final class HttpClient {
         } else if (type == 2) {
             SessionEntry entry = new SessionEntry();
             entry.info = new SessionInfo();
-            entry.controller = new SocketController(2);
+            entry.socketController = new SocketController(2);
             if (address != null) {
                 // the second connection shares the socket of the first one to the same address
                 SocketController firstController = null;
@@ -335,20 +335,20 @@ public final class HttpClient {
                 for (int i = 0; i < socket.sessions.size(); i++) {
                     if (((SessionEntry) socket.sessions.get(i)).info.mac.equals(address)
                             && ((SessionEntry) socket.sessions.get(i)).info.connectType == 1) {
-                        firstController = ((SessionEntry) socket.sessions.get(i)).controller;
+                        firstController = ((SessionEntry) socket.sessions.get(i)).socketController;
                     }
                 }
-                SocketController controller = entry.controller;
+                SocketController controller = entry.socketController;
                 if (controller != null) {
-                    if (controller.type == 2) {
-                        controller.socket = firstController.socket;
+                    if (controller.socketType == 2) {
+                        controller.bleService = firstController.bleService;
                     }
                     SessionInfo info = entry.info;
                     info.sessionId = value;
                     info.connectType = 2;
                     info.mac = address;
                     info.result = 0;
-                    entry.timeout = result;
+                    entry.result = result;
                     socket.addSession(entry);
                 }
             }
@@ -356,17 +356,17 @@ public final class HttpClient {
         } else if (type == 0) {
             SessionEntry entry = new SessionEntry();
             entry.info = new SessionInfo();
-            entry.controller = new SocketController(0);
-            entry.controller.init(SocketServer.appContext);
+            entry.socketController = new SocketController(0);
+            entry.socketController.init(SocketServer.appContext);
             session = entry.info;
             session.sessionId = value;
             session.connectType = 0;
             session.ip = ip;
             session.port = port;
-            entry.timeout = result;
+            entry.result = result;
             if (ip != null) {
                 socket.addSession(entry);
-                if (entry.controller.connect(ip, port, result) == -1) {
+                if (entry.socketController.connect(ip, port, result) == -1) {
                     socket.removeSession(entry.info);
                 } else {
                     session.result = 0;
@@ -403,12 +403,12 @@ public final class HttpClient {
 
                 int connectResult = 0;
                 if (open_chunk) {
-                    entry.controller = new SocketController(3);
-                    entry.controller.init(SocketServer.appContext);
-                    connectResult = entry.controller.connect(address, value, result);
+                    entry.socketController = new SocketController(3);
+                    entry.socketController.init(SocketServer.appContext);
+                    connectResult = entry.socketController.connect(address, value, result);
                     // The controller, 24-byte receive buffer and receive thread live on the
                     // server, so the next type-3 address to open a socket replaces them.
-                    socket.socketController = entry.controller;
+                    socket.socketController = entry.socketController;
                     socket.receiveBuffer = new byte[24];
                     Logger.log("Ability_SocketServer", "StartRrceive", 3);
                     socket.receiveThread = new Thread(socket.receiveTask);
@@ -423,11 +423,11 @@ public final class HttpClient {
                     entry.buffer = new byte[65536];
                     if (!open_chunk) {
                         // Reuses the socket already opened for this address.
-                        entry.controller = socket.getSocketByAddress(info);
+                        entry.socketController = socket.getSocketByAddress(info);
                     }
                     socket.addSession(entry);
                     // Code 128 announces the new session. closeSocket sends 32 before removing it.
-                    socket.handshake(entry.info, entry.controller, 128);
+                    socket.handshake(entry.info, entry.socketController, 128);
                 }
             }
             session = entry.info;
@@ -537,7 +537,7 @@ public final class HttpClient {
                 int connectType = session.connectType;
                 if (connectType == 1) {
                     socketServer.removeSession(session);
-                    rval = controller.close();
+                    rval = controller.getState();
                 } else if (connectType == 2) {
                     // A type-2 session borrows a type-1 socket, so only the session entry is
                     // removed and the socket stays open.
@@ -545,7 +545,7 @@ public final class HttpClient {
                     rval = 0;
                 } else if (connectType == 0) {
                     socketServer.removeSession(session);
-                    rval = controller.close();
+                    rval = controller.getState();
                 } else if (connectType != 3) {
                     rval = -1;
                 } else {
@@ -566,7 +566,7 @@ public final class HttpClient {
                     socketServer.removeSession(session);
                     // the shared socket is closed only by the last session using it
                     if (sameAddress == 1) {
-                        rval = controller.close();
+                        rval = controller.getState();
                         if (rval == -1) {
                             Logger.log("Ability_SocketServer", "RevokeConnection socket close FAIL", 1);
                         }

@@ -4,7 +4,7 @@ package app.pool;
  * A pooled buffer plus an in-use flag; length keeps the array size even after clearData drops the
  * array.
  */
-public class ScanRecord {
+public class Buffer2 {
 
     private boolean inUse = false;
     private byte[] data;
@@ -15,7 +15,7 @@ public class ScanRecord {
     public long fourthOffset;
 
 
-    public ScanRecord(byte[] _data) {
+    public Buffer2(byte[] _data) {
         data = _data;
         length = _data.length;
         firstOffset = secondOffset = thirdOffset = fourthOffset = 0;

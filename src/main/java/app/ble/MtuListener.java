@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * Hook for MTU changes; GattEventCallback stores the new MTU itself.
+ */
+public interface MtuListener {
+}
