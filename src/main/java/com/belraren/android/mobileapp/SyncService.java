@@ -43,9 +43,9 @@ public class SyncService {
 		this.context = context;
 		this.running = false;
 		this.timer = null;
-		this.sysSerial = PreferenceUtils.getInt2("CurrentlyLoggedInUserSysSerial",
+		this.sysSerial = PreferenceUtils.getInt("CurrentlyLoggedInUserSysSerial",
 				context);
-		this.stationId = PreferenceUtils.getInt2("CurrenltyLoggedInUserStationId",
+		this.stationId = PreferenceUtils.getInt("CurrenltyLoggedInUserStationId",
 				this.context);
 	}
 
@@ -465,7 +465,7 @@ public class SyncService {
 				String unitConfigUrl = ServerClient.getUnitConfigUrl(
 						assignedBwcIdArray.get(arrayIndex), this.context);
 				String publicUrl = ServerClient.getGuestUrl(this.context);
-				boolean useSelfSettings = PreferenceUtils.getBoolean2(
+				boolean useSelfSettings = PreferenceUtils.getBoolean(
 						"UseSelfsignedSettings", this.context);
 
 				if (unitConfigUrl != null && unitConfigUrl != "") {

@@ -22,8 +22,8 @@ public class SyncTask implements Callable<Boolean> {
             if(syncManager.isWifiConnected())
             {
                 // User serial and station id are read from preferences before any sync step runs.
-                syncManager.sysSerial = PreferenceUtils.getInt2("CurrentlyLoggedInUserSysSerial", syncManager.context);
-                syncManager.stationId = PreferenceUtils.getInt2("CurrenltyLoggedInUserStationId", syncManager.context);
+                syncManager.sysSerial = PreferenceUtils.getInt("CurrentlyLoggedInUserSysSerial", syncManager.context);
+                syncManager.stationId = PreferenceUtils.getInt("CurrenltyLoggedInUserStationId", syncManager.context);
                 syncManager.doNothing();
                 if(!syncManager.syncUnitConfiguration())
                     return false;
