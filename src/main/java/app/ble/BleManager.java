@@ -215,6 +215,13 @@ public class BleManager {
     }
 
     /**
+     * 0 while the link is up with its services discovered, else -1.
+     */
+    public int getConnectionState() {
+        return isConnected() ? 0 : -1;
+    }
+
+    /**
      * Blocks the caller. It polls every 30 ms until state 3, a disconnect, a cancel or timeOutMs,
      * so 5000 ms is about 166 polls. It returns 0 only in state 3.
      */

@@ -26,11 +26,11 @@ final class DeviceFilterListener implements ScanResultListener {
 
 			// Devices with other service UUIDs pass unchanged, even with a null name or
 			// description.
-			if (((ScanDevice) list.devices.get(i)).service.uuid.equals("00000000-0000-1000-1b7f-430ea194e6cf")) {
-				if (((ScanDevice) list.devices.get(i)).service.description != null && ((ScanDevice) list.devices.get(i)).name != null) {
+			if (((ScanDevice) list.devices.get(i)).record.label.equals("00000000-0000-1000-1b7f-430ea194e6cf")) {
+				if (((ScanDevice) list.devices.get(i)).record.text != null && ((ScanDevice) list.devices.get(i)).name != null) {
 					// 11 or more means longer than 10, so a 14-character value keeps its first 10.
-					if (((ScanDevice) list.devices.get(i)).service.description.length() >= 11)
-						((ScanDevice) list.devices.get(i)).service.description = ((ScanDevice) list.devices.get(i)).service.description.substring(0, 10);		//	keep at most 10 characters
+					if (((ScanDevice) list.devices.get(i)).record.text.length() >= 11)
+						((ScanDevice) list.devices.get(i)).record.text = ((ScanDevice) list.devices.get(i)).record.text.substring(0, 10);		//	keep at most 10 characters
 					if (((ScanDevice) list.devices.get(i)).name.length() >= 11)
 						((ScanDevice) list.devices.get(i)).name = ((ScanDevice) list.devices.get(i)).name.substring(0, 10);	//	keep at most 10 characters
 				} else

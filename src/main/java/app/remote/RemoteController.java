@@ -36,6 +36,7 @@ import ability.socket.SocketServer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
@@ -67,11 +68,11 @@ public class RemoteController {
 	
 	private MessageCallback callback = null;
 
-	private CgiResultListener wifiListener = new WifiResultHandler(this);
-	private CgiResultListener bleListener = new BleResultHandler(this);
-	private DeviceListCallback wifiDirectListener = new WifiDirectDeviceHandler(this);
-	private ScanResultListener bleCallback = new BleScanHandler(this);
-	private CgiEventListener cgiListener = new CgiEventHandler(this);
+	private CgiResultListener wifiListener = new ResponseEnqueuer(this);
+	private CgiResultListener bleListener = new EventEnqueuer(this);
+	private DeviceListCallback wifiDirectListener = new DeviceListForwarder(this);
+	private ScanResultListener bleCallback = new DeviceFilterListener(this);
+	private CgiEventListener cgiListener = new ErrorForwarder(this);
 	
 	public RemoteController(Context context, MessageCallback callback) {
 		this.context = context;
@@ -283,7 +284,7 @@ public class RemoteController {
 			String guid = remoteMsg.getString("guid");
 			String udid = remoteMsg.getString("udid");
 			String picocam = remoteMsg.getString("picocam");
-			bleCgi.sendAppInfo(String.valueOf(osversion), appversion,
+			bleCgi.sendClientInfo(String.valueOf(osversion), appversion,
 					guid, udid, picocam);
 			lsMsgId.add(13);
 			remoteReply = waitForBleReply(lsMsgId);
@@ -419,7 +420,7 @@ public class RemoteController {
 		case 17449: {
 			CgiManager objBleCgiMain = bleCgi;
 			String group = remoteMsg.getString("group");
-			CgiManager.logMessage("AP1 config_group:" + group, 3);
+			CgiManager.log("AP1 config_group:" + group, 3);
 			ArrayList<String> data = new ArrayList<String>();
 			data.add(group);
 			// The list always has four entries, with only the group filled in.
@@ -440,7 +441,7 @@ public class RemoteController {
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17505:
-			bleCgi.requestStatusUpdate();
+			bleCgi.requestUserInfo();
 			lsMsgId.add(6);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -451,7 +452,7 @@ public class RemoteController {
 			}
 			break;
 		case 17506:
-			bleCgi.requestDeviceName();
+			bleCgi.requestVersion();
 			lsMsgId.add(6);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -519,7 +520,7 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17673:
-			bleCgi.requestFirmwareInfo();
+			bleCgi.sendCommandType20();
 			lsMsgId.add(20);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -566,7 +567,7 @@ public class RemoteController {
 			break;
 		case 17680: {
 			String type = remoteMsg.getString("value");
-			bleCgi.setPhotoResolution(type);
+			bleCgi.setPhotoResolutionV2(type);
 			lsMsgId.add(4);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -581,7 +582,7 @@ public class RemoteController {
 			break;
 		case 17683: {
 			String type = remoteMsg.getString("value");
-			bleCgi.setVideoResolution(type);
+			bleCgi.setVideoResolutionV2(type);
 			lsMsgId.add(4);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -595,7 +596,7 @@ public class RemoteController {
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17685:
-			bleCgi.setLiveRes(remoteMsg.getString("value"));
+			bleCgi.setLiveRes2(remoteMsg.getString("value"));
 			lsMsgId.add(4);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -669,7 +670,7 @@ public class RemoteController {
 			break;
 		case 17695: {
 			String type = remoteMsg.getString("value");
-			bleCgi.setVideoDateStamp(type);
+			bleCgi.setVdoDateStamp(type);
 			lsMsgId.add(4);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -730,7 +731,7 @@ public class RemoteController {
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17705:
-			bleCgi.setBdAddress(remoteMsg.getString("value"));
+			bleCgi.sendListSetting("cf_bd_address", new ArrayList<String>(Arrays.asList(remoteMsg.getString("value"))));
 			lsMsgId.add(4);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -760,7 +761,7 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17709:
-			bleCgi.requestUserInfo();
+			bleCgi.requestCameraStatus();
 			lsMsgId.add(6);
 			remoteReply = waitForBleReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1049,7 +1050,7 @@ public class RemoteController {
 			String guid = remoteMsg.getString("DscGuid");
 			String uuid = remoteMsg.getString("DscUuid");
 			String picocam = remoteMsg.getString("DscPicocam");
-			wifiCgi.sendAppInfo(name, version, guid, uuid, picocam);
+			wifiCgi.sendClientInfo(name, version, guid, uuid, picocam);
 			
 			lsMsgId.add(13);
 			remoteReply = waitForWifiReply(lsMsgId);
@@ -1075,7 +1076,7 @@ public class RemoteController {
 			}
 			String targetFilePath = remoteMsg.getString("DatabasePath");
 			String targetFileName = remoteMsg.getString("DatabaseName");
-			wifiCgi.sendFileSendRequest(targetFilePath, targetFileName);
+			wifiCgi.requestStorageUpdate(targetFilePath, targetFileName);
 			lsMsgId.add(8209);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1104,7 +1105,7 @@ public class RemoteController {
 		case 16902: {
 			String storageFilePath = remoteMsg.getString("StorageFilePath");
 			String storageFileName = remoteMsg.getString("StorageFileName");
-			wifiCgi.requestFileSave(storageFilePath, storageFileName);
+			wifiCgi.requestFileStorage(storageFilePath, storageFileName);
 			lsMsgId.add(8196);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1122,14 +1123,14 @@ public class RemoteController {
 			String fourth = remoteMsg.getString("StorageFileName");
 			// Target path and name are joined into one argument here, as in 17025 and 17251. 17026
 			// to 17028 pass them separately.
-			wifiCgi.requestFileDownload(first + second, third, fourth);
+			wifiCgi.requestFileDisplay(first + second, third, fourth);
 			lsMsgId.add(8226);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		}
 		case 16928:
-			wifiCgi.sendDeviceName(remoteMsg.getString("value"));
+			wifiCgi.sendDatetime(remoteMsg.getString("value"));
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1141,26 +1142,26 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16932:
-			wifiCgi.sendRecordEvent("1");
+			wifiCgi.sendRec("1");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16933:
-			wifiCgi.sendRecordEvent("2");
+			wifiCgi.sendRec("2");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16936:
 		case 16939:
-			wifiCgi.sendPlaybackEvent("0");
+			wifiCgi.sendEvent("e_playback", "0");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16938:
-			wifiCgi.sendLiveviewEvent("0");
+			wifiCgi.sendEvent("e_liveview", "0");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1237,19 +1238,19 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16953:
-			wifiCgi.startRecording();
+			wifiCgi.sendRec("1");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16954:
-			wifiCgi.stopRecording();
+			wifiCgi.sendRec("2");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16955:
-			wifiCgi.capturePhoto();
+			wifiCgi.sendCapture("0");
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1277,7 +1278,7 @@ public class RemoteController {
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 16995:
-			wifiCgi.requestDeviceName();
+			wifiCgi.requestVersion();
 			lsMsgId.add(6);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1347,7 +1348,7 @@ public class RemoteController {
 			break;
 		}
 		case 17030:
-			wifiCgi.requestFileInfo2();
+			wifiCgi.cancelSendingObject();
 			lsMsgId.add(12);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1370,7 +1371,7 @@ public class RemoteController {
 				String filePath = remoteMsg.getString("FilePath");
 				String fileName = remoteMsg.getString("FileName");
 				int chunkSize = remoteMsg.getInt("ChunkSize");
-				wifiCgi.setDescription(targetFileFullPath, filePath, fileName, chunkSize);
+				wifiCgi.requestDescription(targetFileFullPath, filePath, fileName, chunkSize);
 				lsMsgId.add(23);
 				remoteReply = waitForWifiReply(lsMsgId);
 				cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1462,7 +1463,7 @@ public class RemoteController {
 			break;
 		case 17161: {
 			String photoResolution = remoteMsg.getString("value");
-			wifiCgi.setPhotoResolution(photoResolution);
+			wifiCgi.setPhotoResolutionV2(photoResolution);
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1478,7 +1479,7 @@ public class RemoteController {
 		case 17163:
 		case 17164: {
 			String videoResolution = remoteMsg.getString("value");
-			wifiCgi.setVideoResolution(videoResolution);
+			wifiCgi.setVideoResolutionV2(videoResolution);
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1620,7 +1621,7 @@ public class RemoteController {
 			break;
 		}
 		case 17183:
-			wifiCgi.requestVideoDateStamp();
+			wifiCgi.requestVdoDateStamp();
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1628,14 +1629,14 @@ public class RemoteController {
 			break;
 		case 17184: {
 			String param = remoteMsg.getString("value");
-			wifiCgi.setVideoDateStamp(param);
+			wifiCgi.setVdoDateStamp(param);
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		}
 		case 17185:
-			wifiCgi.requestPrebufferSound();
+			wifiCgi.requestSetting("cf_prebuffer_sound");
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1643,8 +1644,8 @@ public class RemoteController {
 			break;
 		case 17186: {
 			String param = remoteMsg.getString("value");
-			wifiCgi.setPrebufferSound(param);
-			lsMsgId.add(4);
+			wifiCgi.sendPrebufferSound(param);
+			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
@@ -1713,21 +1714,21 @@ public class RemoteController {
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17198:
-			wifiCgi.setLiveRes(remoteMsg.getString("value"));
+			wifiCgi.setLiveRes2(remoteMsg.getString("value"));
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17227: {
 			String value = remoteMsg.getString("value");
-			wifiCgi.setGpsDatetime(value);
+			wifiCgi.sendListSetting("cf_gps_datetime", new ArrayList<String>(Arrays.asList(value)));
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		}
 		case 17229:
-			wifiCgi.requestFirmwareInfo();
+			wifiCgi.sendCommandType20();
 			lsMsgId.add(20);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1748,20 +1749,20 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17234:
-			wifiCgi.setBdAddress(remoteMsg.getString("value"));
+			wifiCgi.sendListSetting("cf_bd_address", new ArrayList<String>(Arrays.asList(remoteMsg.getString("value"))));
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17236:
-			wifiCgi.setAppConfirm(remoteMsg.getString("value"));
+			wifiCgi.setDecryptedToken(remoteMsg.getString("value"));
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17237:
-			wifiCgi.requestAppConfirm();
+			wifiCgi.requestEncryptedToken();
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1777,27 +1778,27 @@ public class RemoteController {
 			break;
 		}
 		case 17239:
-			wifiCgi.requestVideoCategory(remoteMsg.getString("filename"));
+			wifiCgi.sendSettingValue("cf_video_category", remoteMsg.getString("filename"));
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17240:
-			wifiCgi.setVideoCategoryValue(remoteMsg.getString("value"));
+			wifiCgi.setLiveviewEnable(remoteMsg.getString("value"));
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17241:
-			wifiCgi.requestVideoCategoryValue();
+			wifiCgi.requestLiveviewEnable();
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			reply.putString("value", cgiResponse.text1);
 			break;
 		case 17242:
-			wifiCgi.requestStatusUpdate();
+			wifiCgi.requestCameraStatus();
 			lsMsgId.add(6);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1821,7 +1822,7 @@ public class RemoteController {
 			break;
 		case 17245: {
 			String param = remoteMsg.getString("value");
-			wifiCgi.setTriggerBoxFilter(param);
+			wifiCgi.setTriggerBoxFilter(remoteMsg.getData());
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1844,7 +1845,7 @@ public class RemoteController {
 			}
 			break;
 		case 17248:
-			wifiCgi.sendCustomCommand(remoteMsg.getData());
+			wifiCgi.sendCommand(4, remoteMsg.getData(), null);
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1885,7 +1886,7 @@ public class RemoteController {
 			break;
 		}
 		case 17252:
-			wifiCgi.sendCustomCommand(remoteMsg.getData());
+			wifiCgi.sendCommand(4, remoteMsg.getData(), null);
 			lsMsgId.add(4);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1917,7 +1918,7 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 17257:
-			wifiCgi.requestUserInfo();
+			wifiCgi.requestCameraStatus();
 			lsMsgId.add(6);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1941,7 +1942,7 @@ public class RemoteController {
 			break;
 		}
 		case 17260:
-			wifiCgi.requestAutoBackup();
+			wifiCgi.requestSetting("cf_auto_backup");
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -1956,7 +1957,7 @@ public class RemoteController {
 			break;
 		}
 		case 17262:
-			wifiCgi.requestRecordingState();
+			wifiCgi.requestBufferingVideo();
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
@@ -2053,8 +2054,8 @@ public class RemoteController {
 			service.channel = service.manager.initialize(service.context, Looper.getMainLooper(), null);
 			WifiDirectReceiver receiver = new WifiDirectReceiver(service.manager, service.channel, service);
 			service.receiver = receiver;
-			receiver.peerListListener = service.peerListListener;
-			service.context.registerReceiver(receiver, service.intentFilter);
+			receiver.macListener = service.macCallback;
+			service.context.registerReceiver(receiver, service.filter);
 			// drop the persistent groups remembered by the system
 			WifiP2pService p2p = wifiDirect;
 			try {
@@ -2103,7 +2104,7 @@ public class RemoteController {
 		}
 		case 16390: {
 			WifiP2pService service = wifiDirect;
-			service.deviceCallback = wifiDirectListener;
+			service.deviceListCallback = wifiDirectListener;
 			int ret = service.startPeerDiscover();
 			reply.putInt("result", ret);
 			break;
@@ -2111,7 +2112,7 @@ public class RemoteController {
 		case 16391: {
 			// This only stops peers from being forwarded to the listener. Discovery itself is not
 			// stopped here.
-			wifiDirect.deviceCallback = null;
+			wifiDirect.deviceListCallback = null;
 			reply.putInt("result", 0);
 			break;
 		}
@@ -2123,11 +2124,11 @@ public class RemoteController {
 			}
 			WifiP2pService service = wifiDirect;
 			Logger.log("WiFiDirectService", "[DEBUG] disconnect", 3);
-			service.groupRemoved = false;
+			service.actionDone = false;
 			service.manager.removeGroup(service.channel, new DisconnectListener(service));
-			// Polls every 50 ms, with no limit, until groupRemoved is set after removeGroup. The
+			// Polls every 50 ms, with no limit, until actionDone is set after removeGroup. The
 			// receiver is unregistered only after that.
-			while (!service.groupRemoved) {
+			while (!service.actionDone) {
 				try {
 					Thread.sleep(50L);
 				} catch (InterruptedException e) {

@@ -21,21 +21,21 @@ final class RemoteHandler extends Handler {
 
 		// dispatch on the message group in the high byte
 		switch(msg.what & 0xFF00) {		
-		// Only the high byte selects the group, so 0x4312 masks to 0x4300 and goes to the BLE main
+		// Only the high byte selects the group, so 0x4312 masks to 0x4300 and goes to the Wi-Fi
 		// handler.
 		case 0x4000:
 	        this.service.handleWifiDirectMessage(msg);
 			break;
 		case 0x4100:
-			this.service.handleBleMessage(msg);
+			this.service.handleBleMainMessage(msg);
 			break;
 		case 0x4200:
 		case 0x4300:
-			this.service.handleBleMainMessage(msg);
+			this.service.handleWifiMessage(msg);
 			break;
 		case 0x4400:
 		case 0x4500:
-			this.service.handleWifiMessage(msg);
+			this.service.handleBleMessage(msg);
 			break;
 		
 		default:

@@ -1093,7 +1093,7 @@ public class PlaybackActivity extends AppCompatActivity {
     final void handlePlayAudioFrame(Message msg) {
         RemoteMessage msg1 = new RemoteMessage(msg);
         if (msg.what == 8243) {
-            FrameMessage obj = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+            FrameMessage obj = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             if (this.audioDecoder != null) {
                 this.decodeAudioFrame(obj.buffer.getData().length, obj.buffer.getData());
             }
@@ -1110,7 +1110,7 @@ public class PlaybackActivity extends AppCompatActivity {
     final void handlePlayVideoFrame(Message msg) {
         RemoteMessage msg1 = new RemoteMessage(msg);
         if (msg.what == 8242) {
-            FrameMessage obj = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+            FrameMessage obj = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             // The decoder is null after releaseDecoders, so frames still queued on this thread are
             // dropped.
             if (this.videoDecoder != null) {
@@ -1125,7 +1125,7 @@ public class PlaybackActivity extends AppCompatActivity {
     final void handleVideoFrameUpdate(Message msg) {
         RemoteMessage msg1 = new RemoteMessage(msg);
         if (msg.what == 18178) {
-            FrameMessage frameMessage = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+            FrameMessage frameMessage = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             // Frames that arrive while nothing is playing are neither forwarded nor decoded.
             if (this.isPlayingFileNow) {
                 frameMessage.buffer.markFree();
@@ -1137,7 +1137,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     // audio handlers check that value before decoding.
                     if (frameMessage.frameType != null && (frameMessage.frameType.equals("V") || frameMessage.frameType.equals("A"))) {
                         RemoteMessage msg4 = new RemoteMessage(18178);
-                        msg4.putObject("PlayVideoFrame",
+                        msg4.putResult("PlayVideoFrame",
                                 new ResultHolder(frameMessage));
                         sendToUi(msg4);
 
@@ -1145,13 +1145,13 @@ public class PlaybackActivity extends AppCompatActivity {
                             RemoteMessage msg2 = new RemoteMessage(8242);
                             Message msg3 = new Message();
                             msg3.what = msg2.getWhat();
-                            msg3.setData(msg1.getBundle());
+                            msg3.setData(msg1.getData());
                             this.videoHandler.sendMessage(msg3);
                         } else if (frameMessage.frameType.equals("A")) {
                             RemoteMessage msg2 = new RemoteMessage(8243);
                             Message msg3 = new Message();
                             msg3.what = msg2.getWhat();
-                            msg3.setData(msg1.getBundle());
+                            msg3.setData(msg1.getData());
                             this.audioHandler.sendMessage(msg3);
                         }
                     }
@@ -1448,7 +1448,7 @@ public class PlaybackActivity extends AppCompatActivity {
     public void sendRequestDelayed(RemoteMessage request, long delay) {
         // remoteCommandSender is null until bindGlobalApp runs, so no request may be sent before
         // then.
-        this.remoteCommandSender.sendDelayed(request, delay);
+        this.remoteCommandSender.sendMessageDelayed(request, delay);
     }
 
     public void sendCommandDelayedUi(int what, long delay) {
@@ -1947,7 +1947,7 @@ public class PlaybackActivity extends AppCompatActivity {
             case 16900:
                 AppLog.writeLog(this.resultView, "Result :GET_DATABASE_DONE " + this.lastResult);
                 this.fileListLoaded = true;
-                this.databaseHeader = (DatabaseHeader) msg1.getObject("ReplyDatabase").getValue();
+                this.databaseHeader = (DatabaseHeader) msg1.getResult("ReplyDatabase").getValue();
                 this.selectedFiles.clear();
                 this.categoryPause = false;
                 this.thumbnailPause = false;
@@ -2732,7 +2732,7 @@ public class PlaybackActivity extends AppCompatActivity {
             case 18178:
                 AppLog.writeLog(this.resultView, "MSG_REMOTE_UPDATE_PLAY_VIDEO_FRAME IsPlayingFileNow="
                                                      + this.isPlayingFileNow);
-                this.currentFrame = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+                this.currentFrame = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
                 // The position only moves forward, and stays put while the seek bar is dragged or
                 // a stop is pending. A frame timestamp of 12500 gives 12.
                 if (this.isPlayingFileNow && this.currentPlayTime < (int)(this.currentFrame.timestamp / 1000L)
