@@ -150,7 +150,8 @@ final public class SocketServer {
 		Logger.log("Ability_SocketServer", "DecodeAbilityHeader_DataSessionID: " + sr.dataSessionId, 4);
 
 		dataOffset = copyFrom(data, temp, dataOffset, 1);
-		sr.ctrlByte = bytesToInt(temp);
+		// temp still holds the session id's high byte; only the low byte is the ctrl byte.
+		sr.ctrlByte = bytesToInt(temp) & 0xFF;
 		Logger.log("Ability_SocketServer", "DecodeAbilityHeader_CtrlByte: " + sr.ctrlByte, 4);
 
 		copyFrom(data, sr.reserved, dataOffset, 11);
