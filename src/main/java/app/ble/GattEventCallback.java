@@ -71,10 +71,11 @@ final class GattEventCallback extends BluetoothGattCallback {
                 BluetoothLeClass.clearDeviceAddress(this.connection);
             }
         } else {
-            // An error status also resets the state and the gatt, but the disconnect listener is
-            // not called.
+            // An error status (the usual link loss: 8 timeout, 19, 133) resets the state and the
+            // gatt, and tells the disconnect listener like a clean disconnect.
             BluetoothLeClass.log("Disconnected from GATT for status :" + status + " newStat:" + newStatus, 3);
             this.connection.connectionState = 0;
+            this.connection.notifyListener.onDisconnect();
             if (this.connection.bluetoothGatt != null) {
                 this.connection.bluetoothGatt.close();
                 this.connection.bluetoothGatt = null;
@@ -86,8 +87,9 @@ final class GattEventCallback extends BluetoothGattCallback {
     @Override
     public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         BluetoothLeClass.log("onMtuChanged " + mtu + " " + status, 3);
-        // This is a static field, so the value applies to every connection.
-        BluetoothLeClass.MAX_WRITE_CHUNK_SIZE = mtu;
+        // This is a static field, so the value applies to every connection. An ATT write
+        // carries at most mtu - 3 bytes.
+        BluetoothLeClass.MAX_WRITE_CHUNK_SIZE = mtu - 3;
         if (this.connection.serviceListener != null) {
             MtuListener listener = this.connection.serviceListener;
         }
