@@ -60,25 +60,25 @@ final class CgiCommandHandler extends Handler {
                 int fileReceivePort = data.getInt("file_receive_port");
                 int timeout = data.getInt("timeout");
                 int socketType = data.getInt("socket_Type");
-                cgiSession.commandClient = new HttpClient(CgiSession.context, cgiSession.socketType);
-                cgiSession.dataClient = new HttpClient(CgiSession.context, cgiSession.socketType);
-                cgiSession.fileClient = new HttpClient(CgiSession.context, cgiSession.socketType);
-                cgiSession.eventClient = new HttpClient(CgiSession.context, cgiSession.socketType);
+                cgiSession.commandClient = new HttpClient(CgiSession.context, cgiSession.socketServer);
+                cgiSession.dataClient = new HttpClient(CgiSession.context, cgiSession.socketServer);
+                cgiSession.fileClient = new HttpClient(CgiSession.context, cgiSession.socketServer);
+                cgiSession.eventClient = new HttpClient(CgiSession.context, cgiSession.socketServer);
                 int connectResult;
                 // The connects run in the order command, data, file, event and stop at the first
                 // non-zero result. Clients after the failing one stay created but unconnected, and
                 // nothing is closed on this path.
-                if (cgiSession.commandClient.connect(ip, commandPort, ip, commandPort, timeout, socketType) != 0
-                        || cgiSession.dataClient.connect(ip, dataPort, ip, dataPort, timeout, socketType) != 0
-                        || cgiSession.fileClient.connect(ip, fileReceivePort, ip, fileReceivePort, timeout, socketType) != 0
-                        || cgiSession.eventClient.connect(ip, eventPort, ip, eventPort, timeout, socketType) != 0) {
+                if (cgiSession.commandClient.openSocket(ip, commandPort, ip, commandPort, timeout, socketType) != 0
+                        || cgiSession.dataClient.openSocket(ip, dataPort, ip, dataPort, timeout, socketType) != 0
+                        || cgiSession.fileClient.openSocket(ip, fileReceivePort, ip, fileReceivePort, timeout, socketType) != 0
+                        || cgiSession.eventClient.openSocket(ip, eventPort, ip, eventPort, timeout, socketType) != 0) {
                     connectResult = -1;
                 } else {
-                    cgiSession.commandClient.setTimeout(cgiSession.timeout);
-                    cgiSession.dataClient.setTimeout(cgiSession.dataTimeout);
-                    cgiSession.fileClient.setTimeout(cgiSession.fileTimeout);
+                    cgiSession.commandClient.sendBytes(cgiSession.timeout);
+                    cgiSession.dataClient.sendBytes(cgiSession.dataTimeout);
+                    cgiSession.fileClient.sendBytes(cgiSession.fileTimeout);
                     // The event client alone gets 0 rather than one of the session timeouts.
-                    cgiSession.eventClient.setTimeout(0);
+                    cgiSession.eventClient.sendBytes(0);
                     connectResult = 0;
                 }
                 if (connectResult != 0) {
@@ -90,15 +90,15 @@ final class CgiCommandHandler extends Handler {
                 // Receivers start and event 12288 goes out only after all four clients have
                 // connected. reconnectCount is also reset only on this success path.
                 this.owner.startReceivers();
-                this.owner.notifyEvent(12288, new Bundle());
+                this.owner.notifyResult(12288, new CgiResponse());
                 break;
             }
             case 2: {
                 CgiSession cgiSession = this.owner.session;
-                cgiSession.commandClient.close();
-                cgiSession.dataClient.close();
-                cgiSession.fileClient.close();
-                cgiSession.eventClient.close();
+                cgiSession.commandClient.closeSocket();
+                cgiSession.dataClient.closeSocket();
+                cgiSession.fileClient.closeSocket();
+                cgiSession.eventClient.closeSocket();
                 this.owner.closeConnection();
                 response.resultCode = 0;
                 // Set only after all four clients and the owner connection are closed.
@@ -142,21 +142,21 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage(stringBuilder2.toString(), 2);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result3.value;
-                    response.allValues = result3.allValues;
+                    response.text1 = result3.value;
+                    response.bundle = result3.allValues;
                     // Only these three types carry a subValue, and cf_acceleration also carries
                     // extraValue. "type" must be present here because equals is called on it.
                     if (!response.type.equals("cf_remain_number") && !response.type.equals("cf_remain_time") && !response.type.equals("cf_selftimer")) {
                         if (response.type.equals("cf_acceleration")) {
-                            response.subValue = result3.subValue;
+                            response.text2 = result3.subValue;
                             response.extraValue = result3.extraValue;
                         } else if (response.type.equals("cf_favorite_ap_list")) {
                             // The new ArrayList holds the same entries, so later changes to the
                             // result's list do not reach the response's list.
-                            response.favoriteApList = new ArrayList(result3.favoriteApList);
+                            response.apList = new ArrayList(result3.favoriteApList);
                         }
                     } else {
-                        response.subValue = result3.subValue;
+                        response.text2 = result3.subValue;
                     }
                 }
                 break;
@@ -170,10 +170,10 @@ final class CgiCommandHandler extends Handler {
                 ArrayList<String> values = data.getStringArrayList("value");
                 Object obj = msg.obj;
                 new CgiHeaderResult();
-                CgiSession.log("CGI_ConfigSet--type:" + type, 3);
+                CgiManager.logMessage("CGI_ConfigSet--type:" + type, 3);
                 CgiHeaderResult result;
                 if (type == "cf_selftimer") {
-                    CgiSession.log("go with CGI_CommandForSelftimer", 3);
+                    CgiManager.logMessage("go with CGI_CommandForSelftimer", 3);
                     // Selftimer goes out as a hand-built request whose body lists selftimer_total
                     // and then selftimer_value, instead of going through execute.
                     HttpClient client = cgiSession.commandClient;
@@ -189,9 +189,9 @@ final class CgiCommandHandler extends Handler {
                     info.connection = 1;
                     info.contentType = 1;
                     ArrayList nameList = new ArrayList();
-                    nameList.add(new NameValue2("selftimer_total", selftimerTotal));
-                    nameList.add(new NameValue2("selftimer_value", selftimerValue));
-                    String contentBody = CgiSession.buildConfigBody("cgi_cfset", type, nameList);
+                    nameList.add(new NameValue("selftimer_total", selftimerTotal));
+                    nameList.add(new NameValue("selftimer_value", selftimerValue));
+                    String contentBody = CgiSession.buildBody("cgi_cfset", nameList);
                     // If no body could be built, the request goes out without one and
                     // contentLength keeps the value set by reset.
                     if (contentBody != null) {
@@ -199,14 +199,14 @@ final class CgiCommandHandler extends Handler {
                         request.info.contentLength = request.body.length;
                     }
                     if (CgiSession.sendRequest(client, request) == 0) {
-                        cgiSession.disconnect();
+                        cgiSession.beginReceive();
                         HttpResponse receiveResponse = new HttpResponse();
                         receiveResponse.reset();
                         Buffer2 acquire = cgiSession.bufferPool.acquire();
                         receiveResponse.body = acquire.getData();
-                        int receiveResult = CgiSession.receiveResponse(client, receiveResponse);
+                        int receiveResult = client.receiveResponse(receiveResponse);
                         if (receiveResult == -1) {
-                            CgiSession.log("receive response fail mode:cgi_cfsettype:" + type, 0);
+                            CgiManager.logMessage("receive response fail mode:cgi_cfsettype:" + type, 0);
                         }
                         if (receiveResult == 0 && receiveResponse.statusCode == 200) {
                             // An empty body is not parsed, and the result then keeps its default
@@ -217,7 +217,7 @@ final class CgiCommandHandler extends Handler {
                                 // read, so only the remaining fields stay in items.
                                 int index = CgiSession.findIndex("result", (ArrayList) result.items.get(0));
                                 if (index != -1) {
-                                    result.resultCode = Integer.parseInt(((NameValue2) ((ArrayList) result.items.get(0)).get(index)).value);
+                                    result.resultCode = Integer.parseInt(((NameValue) ((ArrayList) result.items.get(0)).get(index)).value);
                                     ((ArrayList) result.items.get(0)).remove(index);
                                 }
                             }
@@ -275,8 +275,8 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage("Config set result:" + result.resultCode, 3);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result.value;
-                    response.allValues = result.allValues;
+                    response.text1 = result.value;
+                    response.bundle = result.allValues;
                 }
                 break;
             }
@@ -293,8 +293,8 @@ final class CgiCommandHandler extends Handler {
                         CgiManager.logMessage("CGI state get success", 3);
                         response.resultCode = 0;
                         response.type = data.getString("type");
-                        response.value = result.value;
-                        response.allValues = result.allValues;
+                        response.text1 = result.value;
+                        response.bundle = result.allValues;
                         break;
                     }
                     CgiManager.logMessage("CGI state get fail", 1);
@@ -303,7 +303,7 @@ final class CgiCommandHandler extends Handler {
                 // On failure the value is always an empty string, never null.
                 response.resultCode = resultCode;
                 response.type = data.getString("type");
-                response.value = "";
+                response.text1 = "";
                 break;
             }
             case 7: {
@@ -437,7 +437,7 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage("CGI execute get success", 3);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result3.value;
+                    response.text1 = result3.value;
                     // The owner is told about playback start only on success, and it receives an
                     // empty Bundle.
                     if (response.type.equals("e_playvideo_start")) {
@@ -532,20 +532,20 @@ final class CgiCommandHandler extends Handler {
                         info.connection = 1;
                         info.contentType = 1;
                         ArrayList nameList = new ArrayList();
-                        nameList.add(new NameValue2("mac_address", macAddress));
-                        nameList.add(new NameValue2("ip", ip));
+                        nameList.add(new NameValue("mac_address", macAddress));
+                        nameList.add(new NameValue("ip", ip));
                         String contentBody = CgiSession.buildBody("cgi_information", nameList);
                         if (contentBody != null) {
                             request.body = contentBody.getBytes();
                             request.info.contentLength = request.body.length;
                         }
                         if (CgiSession.sendRequest(cgiSession.commandClient, request) == 0) {
-                            cgiSession.disconnect();
+                            cgiSession.beginReceive();
                             HttpResponse receiveResponse = new HttpResponse();
                             receiveResponse.reset();
                             Buffer2 acquire = cgiSession.bufferPool.acquire();
                             receiveResponse.body = acquire.getData();
-                            if (CgiSession.receiveResponse(cgiSession.commandClient, receiveResponse) == 0 && receiveResponse.statusCode == 200) {
+                            if (cgiSession.commandClient.receiveResponse(receiveResponse) == 0 && receiveResponse.statusCode == 200) {
                                 if (receiveResponse.info.contentLength > 0) {
                                     CgiSession.parseResponse(new ByteArrayInputStream(receiveResponse.body, 0, receiveResponse.info.contentLength), "i_wifi_direct", arrayList2);
                                     // A 200 response whose body parses to no groups counts as
@@ -559,7 +559,7 @@ final class CgiCommandHandler extends Handler {
                                 }
                                 if (deviceInfo != null) {
                                     acquire.markFree();
-                                    CgiSession.log("result mac_address: " + deviceInfo.macAddress, 2);
+                                    CgiManager.logMessage("result mac_address: " + deviceInfo.macAddress, 2);
                                 }
                             } else {
                                 deviceInfo = null;
@@ -589,17 +589,17 @@ final class CgiCommandHandler extends Handler {
                     info.connection = 1;
                     info.contentType = 1;
                     ArrayList nameList = new ArrayList();
-                    nameList.add(new NameValue2("development", development));
-                    nameList.add(new NameValue2("osversion", osVersion));
-                    nameList.add(new NameValue2("appversion", appVersion));
-                    nameList.add(new NameValue2("guid", guid));
+                    nameList.add(new NameValue("development", development));
+                    nameList.add(new NameValue("osversion", osVersion));
+                    nameList.add(new NameValue("appversion", appVersion));
+                    nameList.add(new NameValue("guid", guid));
                     // udid and picocam are sent only when present. The four fields before them are
                     // always added, even when null.
                     if (udid != null) {
-                        nameList.add(new NameValue2("udid", udid));
+                        nameList.add(new NameValue("udid", udid));
                     }
                     if (picocam != null) {
-                        nameList.add(new NameValue2("picocam", picocam));
+                        nameList.add(new NameValue("picocam", picocam));
                     }
                     String contentBody = CgiSession.buildBody("cgi_information", nameList);
                     if (contentBody != null) {
@@ -607,12 +607,12 @@ final class CgiCommandHandler extends Handler {
                         request.info.contentLength = request.body.length;
                     }
                     if (CgiSession.sendRequest(cgiSession.commandClient, request) == 0) {
-                        cgiSession.disconnect();
+                        cgiSession.beginReceive();
                         HttpResponse receiveResponse = new HttpResponse();
                         receiveResponse.reset();
                         Buffer2 acquire = cgiSession.bufferPool.acquire();
                         receiveResponse.body = acquire.getData();
-                        int receiveResponse2 = CgiSession.receiveResponse(cgiSession.commandClient, receiveResponse);
+                        int receiveResponse2 = cgiSession.commandClient.receiveResponse(receiveResponse);
                         // A receive result of -3 is not treated as failure. Placeholder values are
                         // filled in and the exchange is reported as success.
                         if (receiveResponse2 == -3) {
@@ -621,7 +621,7 @@ final class CgiCommandHandler extends Handler {
                             deviceInfo.dscGuid = "";
                             acquire.markFree();
                         } else if (receiveResponse2 != 0 || receiveResponse.statusCode != 200) {
-                            CgiSession.log("receive response fail mode:cgi_information", 0);
+                            CgiManager.logMessage("receive response fail mode:cgi_information", 0);
                             deviceInfo = null;
                         } else {
                             if (receiveResponse.info.contentLength > 0) {
@@ -636,9 +636,9 @@ final class CgiCommandHandler extends Handler {
                             }
                             if (deviceInfo != null) {
                                 acquire.markFree();
-                                CgiSession.log("result dscName: " + deviceInfo.dscName, 2);
-                                CgiSession.log("result dscVersion: " + deviceInfo.dscVersion, 2);
-                                CgiSession.log("result dscGUID: " + deviceInfo.dscGuid, 2);
+                                CgiManager.logMessage("result dscName: " + deviceInfo.dscName, 2);
+                                CgiManager.logMessage("result dscVersion: " + deviceInfo.dscVersion, 2);
+                                CgiManager.logMessage("result dscGUID: " + deviceInfo.dscGuid, 2);
                             }
                         }
                     } else {
@@ -677,9 +677,9 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage("CGI MAIN: send data init result:" + result3.resultCode, 3);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result3.value;
+                    response.text1 = result3.value;
                     // The transfer itself starts only after the device has accepted the init.
-                    this.owner.startSendFile(data.getString("filePath"), data.getString("fileName"));
+                    CgiManager.requestReceiveFile(this.owner, data.getString("filePath"), data.getString("fileName"));
                 }
                 break;
             }
@@ -726,12 +726,13 @@ final class CgiCommandHandler extends Handler {
                     }
                     if (System.currentTimeMillis() - currentTimeMillis2 > this.owner.session.timeout) {
                         CgiManager.logMessage("CGI_CMD_START_PLAYVIDEO wait init timeout!", 1);
+                        break;
                     }
                 }
                 // Marked busy only after initialisation, so the next what 16 waits in the first
                 // loop until the flag is cleared. The result is always 0.
                 this.owner.playVideoBusy = true;
-                this.owner.sendEvent(4098, new Bundle());
+                this.owner.notifyResult(4098, new CgiResponse());
                 response.resultCode = 0;
                 break;
             }
@@ -754,8 +755,8 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage("CGI MAIN: send data init result:" + result3.resultCode, 3);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result3.value;
-                    this.owner.dispatchEvent(8217, data);
+                    response.text1 = result3.value;
+                    this.owner.sendFileReceiveMessage(8217, data);
                 }
                 break;
             }
@@ -782,7 +783,7 @@ final class CgiCommandHandler extends Handler {
                     response.resultCode = 0;
                     response.type = data.getString("type");
                     // Only allValues is returned; the single value is just logged.
-                    response.allValues = result3.allValues;
+                    response.bundle = result3.allValues;
                 }
                 break;
             }
@@ -791,7 +792,7 @@ final class CgiCommandHandler extends Handler {
                 new CgiHeaderResult();
                 CgiHeaderResult result3 = cgiSession.execute(cgiSession.commandClient, "cgi_wifi_info", null, null);
                 if (result3 != null) {
-                    CgiSession.log("get cgi_wifi_info", 4);
+                    CgiManager.logMessage("get cgi_wifi_info", 4);
                     // The SSID becomes the value and the IP address the subValue, both taken from
                     // the first item group.
                     result3.value = CgiSession.getValue("w_ssid", (ArrayList) result3.items.get(0));
@@ -813,8 +814,8 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage(stringBuilder2.toString(), 2);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result3.value;
-                    response.subValue = result3.subValue;
+                    response.text1 = result3.value;
+                    response.text2 = result3.subValue;
                 }
                 break;
             }
@@ -851,8 +852,8 @@ final class CgiCommandHandler extends Handler {
                     CgiManager.logMessage("CGI MAIN: send data init result:" + result3.resultCode, 3);
                     response.resultCode = 0;
                     response.type = data.getString("type");
-                    response.value = result3.value;
-                    this.owner.dispatchEvent(8222, data);
+                    response.text1 = result3.value;
+                    this.owner.sendFileReceiveMessage(8222, data);
                 }
                 break;
             }
@@ -867,14 +868,14 @@ final class CgiCommandHandler extends Handler {
                 int connectResult;
                 // This path builds only the command and event clients. The data and file clients
                 // are not created, and unlike what 1 it leaves reconnectCount untouched.
-                if ((cgiSession.commandClient = new HttpClient(CgiSession.context, cgiSession.socketType))
-                        .connect(null, -1, macAddress, 10000, timeout, 1) == 0) {
-                    cgiSession.commandClient.setTimeout(cgiSession.timeout);
+                if ((cgiSession.commandClient = new HttpClient(CgiSession.context, cgiSession.socketServer))
+                        .openSocket(null, -1, macAddress, 10000, timeout, 1) == 0) {
+                    cgiSession.commandClient.sendBytes(cgiSession.timeout);
                     // The event client is created and connected only after the command client
                     // connected, and its timeout is then set to 0 as in what 1.
-                    if ((cgiSession.eventClient = new HttpClient(CgiSession.context, cgiSession.socketType))
-                            .connect(null, -1, macAddress, 50000, timeout, 2) == 0) {
-                        cgiSession.eventClient.setTimeout(0);
+                    if ((cgiSession.eventClient = new HttpClient(CgiSession.context, cgiSession.socketServer))
+                            .openSocket(null, -1, macAddress, 50000, timeout, 2) == 0) {
+                        cgiSession.eventClient.sendBytes(0);
                         connectResult = 0;
                     } else {
                         connectResult = -1;
@@ -888,13 +889,13 @@ final class CgiCommandHandler extends Handler {
                 }
                 response.resultCode = 0;
                 this.owner.startReceivers();
-                this.owner.notifyEvent(12288, new Bundle());
+                this.owner.notifyResult(12288, new CgiResponse());
                 break;
             }
             case 258:
                 // Only the command client is closed, and unlike what 2 the disconnected flag is
                 // not set.
-                this.owner.session.commandClient.close();
+                this.owner.session.commandClient.closeSocket();
                 this.owner.closeConnection();
                 response.resultCode = 0;
                 break;
@@ -908,6 +909,6 @@ final class CgiCommandHandler extends Handler {
         }
         // Every message that got past the destroying check gets exactly one result, keyed by
         // msg.what. Unknown codes still send the untouched empty response.
-        this.owner.sendResult(msg.what, response);
+        this.owner.notifyResult(msg.what, response);
     }
 }

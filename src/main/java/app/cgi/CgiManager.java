@@ -8,7 +8,8 @@ import android.os.Message;
 
 import app.pool.Buffer2;
 import app.pool.BufferPool;
-import app.util.Logger;
+import app.Logger;
+import net.jalvovia.client.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,8 +46,8 @@ public final class CgiManager {
 	private HandlerThread onResultThread = null;
 	
 	public CgiSession session = null;
-	BufferPool primaryTask = null;
-	BufferPool secondaryTask = null;
+	BufferPool liveViewPool = null;
+	BufferPool playVideoPool = null;
 	
 	int recvCount = 0;
 	int requestCount = 0;
@@ -79,13 +80,27 @@ public final class CgiManager {
 	public int gpsStatus = 0;
 	FileInputStream inputStream;
 	
-	CgiCallback defaultCallback = new DefaultCgiCallback(this);
+	CgiCallback sessionCallback = new DefaultCgiCallback(this);
 	
 	private ByteBuffer fileBuffer = null;
 
 	FileOutputStream outputStream;
 	
 	Buffer2 transferListener;
+
+	int reconnectCount = 0;
+	boolean disconnected = false;
+	volatile boolean liveViewInitialized = false;
+	boolean liveViewStarted = false;
+	volatile boolean playVideoBusy = false;
+	volatile boolean playVideoInitialized = false;
+	boolean sendDataCanceled = false;
+	public boolean autoDisconnect = false;
+	boolean databaseDownloading = false;
+	boolean descriptionDownloading = false;
+	private String sendFilePath;
+	// the file of the next upload
+	Object sendDataSource;
 
 	/**
 	 * Only 1 and 3 are kept; any other value is stored as 0. The value stays -1 until this is
@@ -101,7 +116,7 @@ public final class CgiManager {
 		}
 	}
 	
-	public static void log(String message, int level) {
+	public static void logMessage(String message, int level) {
 		Logger.log("CGI_Main", message, level);
 	}
 	
@@ -113,6 +128,56 @@ public final class CgiManager {
 	public void onConnectSuccess() {
 		Logger.log("CGI_Main", "Connect Success", 3);
 		connected = true;
+	}
+
+	// Posts a result or notification to the result listener, on the result thread.
+	final void notifyResult(int what, CgiResponse response) {
+		if (onResultHandler != null) {
+			onResultHandler.sendMessage(onResultHandler.obtainMessage(what, response));
+		} else {
+			Logger.log("CGI_Main", "CgiOnResultHandler is null, MsgId : " + what, 0);
+		}
+	}
+
+	// Starts the event and data receive loops of a new session.
+	final void startReceivers() {
+		onConnectSuccess();
+		gpsStatus = 0;
+		sendEventMessage(this, 1, new Bundle());
+		if (session.dataClient != null) {
+			sendDataMessage(4097, new Bundle());
+		}
+	}
+
+	// Closes the session's channels that are still open.
+	final void closeConnection() {
+		HttpClient[] clients = {session.commandClient, session.dataClient, session.fileClient, session.eventClient};
+		for (HttpClient client : clients) {
+			if (client != null && client.isConnected()) {
+				client.closeSocket();
+			}
+		}
+	}
+
+	// The camera accepted e_playvideo_start: its frames come on the data channel as 4099.
+	final void onPlayVideoStart(Bundle bundle) {
+		if (playVideoPool == null) {
+			playVideoPool = new BufferPool(8, 524288);
+		}
+		playVideoInitialized = false;
+	}
+
+	final void setSendFilePath(String path) {
+		sendFilePath = path;
+	}
+
+	final void prepareSendData() {
+		sendDataSource = new File(sendFilePath);
+	}
+
+	// A new transfer starts: what readBytes buffered of an earlier database file is dropped.
+	final void resetBuffers() {
+		fileBuffer = null;
 	}
 	
 	/**
@@ -406,7 +471,7 @@ public final class CgiManager {
 	}
 	
 	// Creates the folder if needed, recreates the file and opens it for writing.
-	static void createOutputFile(CgiManager manager, String folder, String fileName) {
+	static void createFile(CgiManager manager, String folder, String fileName) {
 		File dir = new File(folder);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -548,7 +613,7 @@ public final class CgiManager {
 		if (fileBuffer == null) {
 			byte[] temp = new byte[0x100000];
 			try {
-				if (inputStream == null) {
+				if (inputStream != null) {
 					readCount = inputStream.read(temp, 0, temp.length);
 				}
 			} catch (IOException e) {
@@ -1289,24 +1354,24 @@ public final class CgiManager {
 				readBytes(headerBytes, 0, 32);
 				// trim() drops leading and trailing characters up to U+0020, which includes NUL
 				// padding. A 10-character path in the 32-byte field comes back as 10 characters.
-				info.fileFullPath = new String(headerBytes, 0, 32);
-				info.fileFullPath = info.fileFullPath.trim();
+				info.fileName = new String(headerBytes, 0, 32);
+				info.fileName = info.fileName.trim();
 				readBytes(headerBytes, 0, 2);
-				info.fileYear = bytesToShort(headerBytes);
+				info.year = bytesToShort(headerBytes);
 				readBytes(headerBytes, 0, 1);
-				info.fileMonth = headerBytes[0];
+				info.month = headerBytes[0];
 				readBytes(headerBytes, 0, 1);
-				info.fileDay = headerBytes[0];
+				info.day = headerBytes[0];
 				readBytes(headerBytes, 0, 4);
-				info.fileTime = bytesToInt(headerBytes, 4);
+				info.time = bytesToInt(headerBytes, 4);
 				readBytes(headerBytes, 0, 4);
-				info.preRecordingTime = bytesToInt(headerBytes, 4);
+				info.timeOffset = bytesToInt(headerBytes, 4);
 				readBytes(headerBytes, 0, 2);
 				info.width = bytesToInt(headerBytes, 2);
 				readBytes(headerBytes, 0, 2);
 				info.height = bytesToInt(headerBytes, 2);
 				readBytes(headerBytes, 0, 8);
-				info.fileSize = bytesToLong(headerBytes, 8);
+				info.size = bytesToLong(headerBytes, 8);
 				readBytes(headerBytes, 0, 2);
 				info.duration = bytesToInt(headerBytes, 2);
 				readBytes(headerBytes, 0, 1);
@@ -1331,18 +1396,18 @@ public final class CgiManager {
 				readBytes(headerBytes, 0, 1);
 				info.fileType = headerBytes[0];
 				readBytes(headerBytes, 0, 32);
-				info.fileFullPath = new String(headerBytes, 0, 32);
-				info.fileFullPath = info.fileFullPath.trim();
+				info.fileName = new String(headerBytes, 0, 32);
+				info.fileName = info.fileName.trim();
 				readBytes(headerBytes, 0, 9);
 				// The date is nine ASCII bytes, "YYYYMMDD" plus one ignored byte. For example,
 				// "20190305" gives year 2019, month 3 and day 5. Non-digit bytes make the parse
 				// throw NumberFormatException.
 				String temp = new String(headerBytes, 0, 9);
-				info.fileYear = Short.parseShort(temp.substring(0, 4));
-				info.fileMonth = Byte.parseByte(temp.substring(4, 6));
-				info.fileDay = Byte.parseByte(temp.substring(6, 8));
+				info.year = Short.parseShort(temp.substring(0, 4));
+				info.month = Byte.parseByte(temp.substring(4, 6));
+				info.day = Byte.parseByte(temp.substring(6, 8));
 				readBytes(headerBytes, 0, 4);
-				info.fileSize = bytesToLong(headerBytes, 4);
+				info.size = bytesToLong(headerBytes, 4);
 				readBytes(headerBytes, 0, 1);
 				info.orientation = headerBytes[0];
 				readBytes(headerBytes, 0, 10);
@@ -1350,7 +1415,7 @@ public final class CgiManager {
 				// "013005250" gives 3,600,000 + 1,800,000 + 5,000 + 250 = 5,405,250.
 				temp = new String(headerBytes, 0, 10);
 				// hours, minutes, seconds and milliseconds to milliseconds
-				info.fileTime = Integer.parseInt(temp.substring(0, 2)) * 60 * 60 * 1000
+				info.time = Integer.parseInt(temp.substring(0, 2)) * 60 * 60 * 1000
 						+ Integer.parseInt(temp.substring(2, 4)) * 60 * 1000
 						+ Integer.parseInt(temp.substring(4, 6)) * 1000
 						+ Integer.parseInt(temp.substring(6, 9));
@@ -1381,12 +1446,12 @@ public final class CgiManager {
 					"groupIndex " + info.groupIndex + " fileNumberInGroup " + info.fileNumberInGroup
 							+ " fileIndexInGroup " + info.fileIndexInGroup, 4);
 			Logger.log("CGI_Main",
-					"fileType " + info.fileType + " fileFullPath " + info.fileFullPath
-							+ " fileDate " + info.fileYear + " " + info.fileMonth + " "
-							+ info.fileDay + " " + info.fileTime, 4);
+					"fileType " + info.fileType + " fileFullPath " + info.fileName
+							+ " fileDate " + info.year + " " + info.month + " "
+							+ info.day + " " + info.time, 4);
 			Logger.log("CGI_Main",
-					"nFileSize " + info.fileSize + " orientation " + info.orientation
-							+ " lPreRecordingTimeInMiniSec " + info.preRecordingTime, 4);
+					"nFileSize " + info.size + " orientation " + info.orientation
+							+ " lPreRecordingTimeInMiniSec " + info.timeOffset, 4);
 			Logger.log("CGI_Main",
 					"bIsFileProtected " + info.fileProtected + " bIs360File " + info.is360File
 							+ " bHave360Stitch " + info.have360Stitch, 4);
@@ -1559,13 +1624,13 @@ public final class CgiManager {
 				session.bufferPool.release();
 			session = null;
 		}
-		if (primaryTask != null) {
-			primaryTask.release();
-			primaryTask = null;
+		if (liveViewPool != null) {
+			liveViewPool.release();
+			liveViewPool = null;
 		}
-		if (secondaryTask != null) {
-			secondaryTask.release();
-			secondaryTask = null;
+		if (playVideoPool != null) {
+			playVideoPool.release();
+			playVideoPool = null;
 		}
 	
 		Logger.log("CGI_Main", "UI_Destroy", 3);

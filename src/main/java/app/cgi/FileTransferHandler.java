@@ -8,7 +8,7 @@ import android.os.Message;
 import app.pool.Buffer2;
 import net.jalvovia.client.HttpRequest;
 import net.jalvovia.client.HttpResponse;
-import util.Logger;
+import app.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -50,7 +50,7 @@ final class FileTransferHandler extends Handler {
             if (transfer.batteryLow == 1) {
                 return;
             }
-            transfer.session.sendPing(transfer.session.connection, "cgi_pingpong", null, null);
+            transfer.session.execute(transfer.session.fileClient, "cgi_pingpong", null, null);
             return;
         }
         // Four codes share this start. Each transfer gets a new buffer, and its full length is the
@@ -127,7 +127,7 @@ final class FileTransferHandler extends Handler {
             CgiHeaderResult result = new CgiHeaderResult();
             
             // The request body carries partialSize, offset and total, all set to zero.
-            String url = CgiSession.buildCgiUrl("cgi_image.jpg", null, null, session.sessionKey);
+            String url = CgiSession.buildRequest("cgi_image.jpg", null, null, session.token);
             HttpRequest request = new HttpRequest();
             request.reset();
             request.errorCode = 1;
@@ -135,15 +135,15 @@ final class FileTransferHandler extends Handler {
             request.info.connection = 1;
             request.info.contentType = 1;
             ArrayList param = new ArrayList();
-            param.add(new NameValue2("partialSize", "0"));
-            param.add(new NameValue2("offset", "0"));
-            param.add(new NameValue2("total", "0"));
-            String masterValue = CgiSession.buildRequestBody("body", param);
+            param.add(new NameValue("partialSize", "0"));
+            param.add(new NameValue("offset", "0"));
+            param.add(new NameValue("total", "0"));
+            String masterValue = CgiSession.buildBody("body", param);
             if (masterValue != null) {
                 request.body = masterValue.getBytes();
                 request.info.contentLength = request.body.length;
             }
-            int ret = CgiSession.sendRequest(session.connection, request);
+            int ret = CgiSession.sendRequest(session.fileClient, request);
             
             if (ret == 0) {
                 session.beginReceive();
@@ -156,7 +156,7 @@ final class FileTransferHandler extends Handler {
                 Buffer2 buff = session.bufferPool.acquire();
                 response1.body = buff.getData();
 
-                ret = CgiSession.receiveResponse(session.connection, response1);
+                ret = session.fileClient.receiveResponse(response1);
 
                 if (ret == 0
                         && response1.statusCode == 200) {
@@ -221,11 +221,11 @@ final class FileTransferHandler extends Handler {
         case 8198: {
             // get object chunk
             DataChunk chunk = new DataChunk(transfer.bytes, transfer.bytes.length);
-            int ret = transfer.session.readObjectChunk(chunk);
+            int ret = CgiSession.readChunk(transfer.session.fileClient, chunk);
             if (ret == 0) {
                 response.resultCode = 0;
                 response.api = "cgi_getObject";
-                response.receiveBytes = chunk.length;
+                response.chunkSize = chunk.length;
                 // fileSize counts bytes received and requestCount counts bytes written. The two
                 // differ when outputStream is null or a write throws.
                 transfer.fileSize += chunk.length;
@@ -272,7 +272,7 @@ final class FileTransferHandler extends Handler {
             transfer.logMessage("CGI_FILE_GET_OBJECT_END", 3);
             response.resultCode = 0;
             response.api = "cgi_getObject";
-            response.receiveBytes = 0;
+            response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.debugMode = false;
             transfer.batteryLow = 0;
@@ -368,7 +368,7 @@ final class FileTransferHandler extends Handler {
                 transfer.batteryLow = 0;
                 // On a failed send the transfer is finished and no further chunk message is
                 // posted.
-                transfer.finishTransfer();
+                transfer.closeInput();
             }
             break;
         }
@@ -379,7 +379,7 @@ final class FileTransferHandler extends Handler {
             response.api = "cgi_senddata";
             transfer.downloading = false;
             transfer.batteryLow = 0;
-            transfer.finishTransfer();
+            transfer.closeInput();
             if (transfer.sendingFile) {
                 transfer.logMessage("impossible!!", 0);
             } else if (transfer.cancelSending) {
@@ -404,7 +404,7 @@ final class FileTransferHandler extends Handler {
             CgiManager.createFile(transfer, data.getString("storage_path"),
                     data.getString("storage_name"));
             transfer.logMessage("create file done", 3);
-            CgiHeaderResult session = transfer.session.startDatabaseGet();
+            CgiHeaderResult session = transfer.session.execute(transfer.session.fileClient, "cgi_getDatabase", null, null);
             if (session == null) {
                 transfer.batteryLow = 0;
                 response.resultCode = -22;
@@ -434,17 +434,17 @@ final class FileTransferHandler extends Handler {
             DataChunk chunk = new DataChunk(transfer.bytes, transfer.bytes.length);
             // ret stays -1 unless readChunk returns 0.
             int ret = -1;
-            CgiSession.logSession("CGI_GetDatabaseChunk", 3);
-            if (CgiSession.readChunk(transfer.session.connection, chunk) != 0) {
-                CgiSession.logSession("GetDatabaseChunk Fail", 0);
+            CgiManager.logMessage("CGI_GetDatabaseChunk", 3);
+            if (CgiSession.readChunk(transfer.session.fileClient, chunk) != 0) {
+                CgiManager.logMessage("GetDatabaseChunk Fail", 0);
             } else {
-                CgiSession.logSession("GetDatabaseChunk Success", 3);
+                CgiManager.logMessage("GetDatabaseChunk Success", 3);
                 ret = 0;
             }
             if (ret == 0) {
                 response.resultCode = 0;
                 response.api = "cgi_getDatabase";
-                response.receiveBytes = chunk.length;
+                response.chunkSize = chunk.length;
                 transfer.fileSize += chunk.length;
                 transfer.logMessage("fileSize = " + transfer.fileSize, 4);
 
@@ -487,7 +487,7 @@ final class FileTransferHandler extends Handler {
             transfer.logMessage("CGI_FILE_GET_DATABASE_END", 3);
             response.resultCode = 0;
             response.api = "cgi_getDatabase";
-            response.receiveBytes = 0;
+            response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.debugMode = false;
             transfer.batteryLow = 0;
@@ -517,7 +517,7 @@ final class FileTransferHandler extends Handler {
 
             transfer.pendingPath = data.getString("storage_path") + data.getString("storage_name");
             CgiManager.createFile(transfer, data.getString("storage_path"), data.getString("storage_name"));
-            CgiHeaderResult headerInfo = transfer.session.startVideoTimeMarkerGet();
+            CgiHeaderResult headerInfo = transfer.session.execute(transfer.session.fileClient, "cgi_getVideoTimeMarker", null, null);
 
             // A null header reports -1 rather than -22. The tail then calls onConnectFailed only
             // if the session itself is no longer alive.
@@ -544,12 +544,12 @@ final class FileTransferHandler extends Handler {
 
         case 8214: {
             DataChunk chunk1 = new DataChunk(transfer.bytes, transfer.bytes.length);
-            int ret1 = CgiSession.readChunk(transfer.session.connection, chunk1);
+            int ret1 = CgiSession.readChunk(transfer.session.fileClient, chunk1);
             if (ret1 == 0) {
-                CgiSession.logSession("GetVideoTimeMarkerChunk Success", 3);
+                CgiManager.logMessage("GetVideoTimeMarkerChunk Success", 3);
                 response.resultCode = 0;
                 response.api = "cgi_getVideoTimeMarker";
-                response.receiveBytes = chunk1.length;
+                response.chunkSize = chunk1.length;
                 transfer.fileSize += chunk1.length;
 
                 if (chunk1.length == 0) {
@@ -572,7 +572,7 @@ final class FileTransferHandler extends Handler {
                             new Bundle());
                 }
             } else {
-                CgiSession.logSession("GetVideoTimeMarkerChunk Fail", 0);
+                CgiManager.logMessage("GetVideoTimeMarkerChunk Fail", 0);
                 // -1 here likewise leaves reconnect handling to the session-alive check.
                 response.resultCode = -1;
                 transfer.batteryLow = 0;
@@ -590,7 +590,7 @@ final class FileTransferHandler extends Handler {
             transfer.logMessage("CGI_FILE_GET_VIDEO_TIME_MARKER_END", 3);
             response.resultCode = 0;
             response.api = "cgi_getVideoTimeMarker";
-            response.receiveBytes = 0;
+            response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.debugMode = false;
             transfer.batteryLow = 0;
@@ -663,9 +663,9 @@ final class FileTransferHandler extends Handler {
                 // The extras carry progress for each successful chunk. The zero-length chunk
                 // returns before the tail, so only non-empty chunks reach listeners with these
                 // values.
-                response.extras = new Bundle();
-                response.extras.putInt("fileSize", transfer.fileSize);
-                response.extras.putInt("CurrentFilePartialOffset", transfer.requestCount);
+                response.bundle = new Bundle();
+                response.bundle.putInt("fileSize", transfer.fileSize);
+                response.bundle.putInt("CurrentFilePartialOffset", transfer.requestCount);
 
                 if (len == 0) {
                     // response done
@@ -681,7 +681,7 @@ final class FileTransferHandler extends Handler {
                 transfer.logMessage("send chunk fail", 0);
                 response.resultCode = -22;
                 transfer.batteryLow = 0;
-                transfer.finishTransfer();
+                transfer.closeInput();
             }
             break;
         }
@@ -692,7 +692,7 @@ final class FileTransferHandler extends Handler {
             response.api = "s_fw";
             transfer.downloading = false;
             transfer.batteryLow = 0;
-            transfer.finishTransfer();
+            transfer.closeInput();
             if (transfer.sendingFile) {
                 transfer.logMessage("impossible!!", 0);
             } else if (transfer.cancelSending) {
@@ -746,9 +746,9 @@ final class FileTransferHandler extends Handler {
                 response.resultCode = 0;
                 response.api = "s_description";
                 transfer.requestCount += len5;
-                response.extras = new Bundle();
-                response.extras.putInt("fileSize", transfer.fileSize);
-                response.extras.putInt("CurrentFilePartialOffset", transfer.requestCount);
+                response.bundle = new Bundle();
+                response.bundle.putInt("fileSize", transfer.fileSize);
+                response.bundle.putInt("CurrentFilePartialOffset", transfer.requestCount);
 
                 if (len5 == 0) {
                     // response done
@@ -763,7 +763,7 @@ final class FileTransferHandler extends Handler {
                 transfer.logMessage("send chunk fail",0);
                 response.resultCode = -22;
                 transfer.batteryLow = 0;
-                transfer.finishTransfer();
+                transfer.closeInput();
             }
             break;
         }
@@ -774,7 +774,7 @@ final class FileTransferHandler extends Handler {
             response.api = "s_description";
             transfer.downloading = false;
             transfer.batteryLow = 0;
-            transfer.finishTransfer();
+            transfer.closeInput();
             // The result is always 8225; cancelSending is not consulted at this end.
             transfer.notifyResult(8225, response);
             return;
@@ -797,8 +797,8 @@ final class FileTransferHandler extends Handler {
             if (transfer.pendingMessage != null) {
                 CgiManager.createFile(transfer, data.getString("storage_path"),
                         data.getString("storage_name"));
-                CgiHeaderResult result = transfer.session.requestTextObject("cgi_getVideoDescription",
-                        data.getString("file_fullpath"), 0x8000);
+                CgiHeaderResult result = transfer.session.requestObject("cgi_getVideoDescription",
+                        data.getString("file_fullpath"), 0L, 0x8000);
                 
                 if (result == null) {
                     transfer.batteryLow = 0;
@@ -827,11 +827,11 @@ final class FileTransferHandler extends Handler {
         
         case 8227: {
             DataChunk chunk4 = new DataChunk(transfer.bytes, transfer.bytes.length);
-            int ret4 = transfer.session.readTextChunk(chunk4);
+            int ret4 = CgiSession.readChunk(transfer.session.fileClient, chunk4);
             if (ret4 == 0) {
                 response.resultCode = 0;
                 response.api = "cgi_getVideoDescription";
-                response.receiveBytes = chunk4.length;
+                response.chunkSize = chunk4.length;
                 transfer.fileSize += chunk4.length;
 
                 if (chunk4.length == 0) {
@@ -870,7 +870,7 @@ final class FileTransferHandler extends Handler {
             transfer.logMessage("CGI_FILE_GET_DESCRIPTION_END", 3);
             response.resultCode = 0;
             response.api = "cgi_getVideoDescription";
-            response.receiveBytes = 0;
+            response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.descriptionDownloading = false;
             transfer.batteryLow = 0;
@@ -925,18 +925,18 @@ final class FileTransferHandler extends Handler {
             }
             transfer.batteryLow = 0;
             transfer.byteOutput = null;
-            transfer.finishPartialObject();
+            CgiManager.clearTransferListener(transfer);
             break;
         }
 
         case 8231: {
             DataChunk chunk6 = new DataChunk(transfer.bytes, transfer.bytes.length);
 
-            int ret6 = transfer.session.readObjectChunk(chunk6);
+            int ret6 = CgiSession.readChunk(transfer.session.fileClient, chunk6);
             if (ret6 == 0) {
                 response.resultCode = 0;
                 response.api = "cgi_getObject";
-                response.receiveBytes = chunk6.length;
+                response.chunkSize = chunk6.length;
                 transfer.fileSize += chunk6.length;
 
                 if (chunk6.length == 0) {
@@ -962,7 +962,7 @@ final class FileTransferHandler extends Handler {
                     e.printStackTrace();
                 }
                 transfer.byteOutput = null;
-                transfer.finishPartialObject();
+                CgiManager.clearTransferListener(transfer);
             }
             break;
         }
@@ -971,7 +971,7 @@ final class FileTransferHandler extends Handler {
             transfer.logMessage("CGI_FILE_GET_PARTIAL_OBJECT_END", 4);
             response.resultCode = 0;
             response.api = "cgi_getObject";
-            response.receiveBytes = 0;
+            response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.batteryLow = 0;
 
@@ -986,7 +986,7 @@ final class FileTransferHandler extends Handler {
                     // The listener's buffer must hold at least arraySize bytes. Otherwise
                     // arraycopy throws IndexOutOfBoundsException, which the IOException catch does
                     // not handle.
-                    System.arraycopy(transfer.byteOutput.toByteArray(), 0, transfer.transferListener.getBuffer(), 0, arraySize);
+                    System.arraycopy(transfer.byteOutput.toByteArray(), 0, transfer.transferListener.getData(), 0, arraySize);
                     transfer.byteOutput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -994,7 +994,7 @@ final class FileTransferHandler extends Handler {
             }
             // byteOutput is cleared even when no copy took place, before finishPartialObject runs.
             transfer.byteOutput = null;
-            transfer.finishPartialObject();
+            CgiManager.clearTransferListener(transfer);
             transfer.notifyResult(8233, response);
             return;
         }
@@ -1017,8 +1017,8 @@ final class FileTransferHandler extends Handler {
             if (transfer.pendingMessage != null) {
                 CgiManager.createFile(transfer, data.getString("storage_path"),
                         data.getString("storage_name"));
-                CgiHeaderResult result = transfer.session.requestTextObject("cgi_getMetadata",
-                        data.getString("file_fullpath"), 0);
+                CgiHeaderResult result = transfer.session.requestObject("cgi_getMetadata",
+                        data.getString("file_fullpath"), 0L, 0);
                 if (result == null) {
                     transfer.batteryLow = 0;
                     response.resultCode = -22;
@@ -1046,11 +1046,11 @@ final class FileTransferHandler extends Handler {
 
         case 8234: {
             DataChunk chunk7 = new DataChunk(transfer.bytes, transfer.bytes.length);
-            int ret7 = transfer.session.readTextChunk(chunk7);
+            int ret7 = CgiSession.readChunk(transfer.session.fileClient, chunk7);
             if (ret7 == 0) {
                 response.resultCode = 0;
                 response.api = "cgi_getMetadata";
-                response.receiveBytes = chunk7.length;
+                response.chunkSize = chunk7.length;
                 transfer.fileSize += chunk7.length;
 
                 if (chunk7.length == 0) {
@@ -1069,7 +1069,7 @@ final class FileTransferHandler extends Handler {
                             e.printStackTrace();
                         }
                     }
-                    transfer.sendFileReceiveMessage(8235, new Bundle());
+                    transfer.sendFileReceiveMessage(8234, new Bundle());
                 }
             } else {
                 transfer.logMessage("CGI_FILE_GET_Metadata Chuck Fail", 3);
@@ -1089,7 +1089,7 @@ final class FileTransferHandler extends Handler {
             transfer.logMessage("CGI_FILE_GET_METADATA_END", 3);
             response.resultCode = 0;
             response.api = "cgi_getMetadata";
-            response.receiveBytes = 0;
+            response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.busy = false;
             transfer.batteryLow = 0;
@@ -1111,7 +1111,7 @@ final class FileTransferHandler extends Handler {
         // onConnectFailed. The -1 and -2 codes trigger it only when the session is no longer
         // alive.
         if (transfer.connected
-                && (!transfer.session.isSessionAlive() ||
+                && (transfer.session.isClosed() ||
                 response.resultCode == -22)) {
             transfer.onConnectFailed();
         }

@@ -1,0 +1,5 @@
+package app.cgi;
+
+public interface CgiResultListener {
+    void onResult(int what, CgiResponse response);
+}
