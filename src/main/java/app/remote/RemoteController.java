@@ -420,7 +420,7 @@ public class RemoteController {
 		case 17449: {
 			CgiManager objBleCgiMain = bleCgi;
 			String group = remoteMsg.getString("group");
-			CgiManager.log("AP1 config_group:" + group, 3);
+			CgiManager.logMessage("AP1 config_group:" + group, 3);
 			ArrayList<String> data = new ArrayList<String>();
 			data.add(group);
 			// The list always has four entries, with only the group filled in.
