@@ -1,0 +1,282 @@
+package camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Stand-in for the camera's Bluetooth LE side (the camera is a device, not rebuilt), through
+ * Robolectric's Bluetooth shadows. It advertises the camera service UUID, its name and its state
+ * (manufacturer data byte 5: 0x10 on, 0x11 recording; byte 6 bit 0: Wi-Fi on) as a scan result,
+ * accepts the app's GATT connection to its data characteristic (write, read, indicate), feeds the
+ * bytes the app writes to the camera's command channel and serves that channel's replies to the
+ * app's reads, piece by piece ("Ability_BLE_Wait" while none is ready), and pushes the camera's
+ * event channel as indications once the app has enabled them. The phone's stack is played by one
+ * thread that delivers every GATT callback, as a real stack does; it settles an MTU of 185 with
+ * the camera after connecting, and the camera refuses writes longer than MTU - 3.
+ */
+public final class CameraBle {
+    static final UUID SERVICE = UUID.fromString("00000000-0000-1000-1b7f-430ea194e6cf");
+    static final UUID DATA = UUID.fromString("0000200b-0000-1000-1b7f-430ea194e6cf");
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final int MTU = 185;
+    private static final byte[] WAIT = "Ability_BLE_Wait".getBytes(StandardCharsets.US_ASCII);
+
+    /** One of the camera's channels, served over a byte stream pair until the input ends. */
+    public interface Channel {
+        void serve(InputStream in, OutputStream out) throws IOException;
+    }
+
+    /** The camera state that the advertisement carries. */
+    public interface State {
+        boolean recording();
+
+        boolean wifiOn();
+    }
+
+    public final BluetoothDevice device;
+    private final String name;
+    private final Channel commands;
+    private final Channel events;
+    private final State state;
+    private final ExecutorService stack = Executors.newSingleThreadExecutor();
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private Inbox toCommands;
+    private final ByteArrayOutputStream replies = new ByteArrayOutputStream();
+    private boolean indicate;
+    private int mtu = 23;
+    /** the longest write the camera got, for whoever watches the link */
+    public int longestWrite;
+
+    public CameraBle(String address, String name, State state, Channel commands, Channel events) {
+        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        this.name = name;
+        this.state = state;
+        this.commands = commands;
+        this.events = events;
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
+    }
+
+    /** Puts the current advertisement where the next LE scan finds it. */
+    public void advertise() {
+        byte[] uuid = new byte[16];
+        long msb = SERVICE.getMostSignificantBits();
+        long lsb = SERVICE.getLeastSignificantBits();
+        for (int i = 0; i < 8; i++) {
+            uuid[i] = (byte) (lsb >>> (8 * i));
+            uuid[8 + i] = (byte) (msb >>> (8 * i));
+        }
+        byte[] localName = name.getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream ad = new ByteArrayOutputStream();
+        ad.write(17);
+        ad.write(7);
+        ad.write(uuid, 0, 16);
+        ad.write(localName.length + 1);
+        ad.write(9);
+        ad.write(localName, 0, localName.length);
+        ad.write(8);
+        ad.write(0xFF);
+        ad.write(new byte[] {0x42, 0x57, 0, 1, 0, (byte) (state.recording() ? 0x11 : 0x10), (byte) (state.wifiOn() ? 1 : 0)}, 0, 7);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -50, System.nanoTime());
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
+    }
+
+    /** The link drops as when the camera goes out of range (status 8, supervision timeout). */
+    public void loseLink() {
+        BluetoothGatt g = gatt;
+        close();
+        stack.execute(() -> app.onConnectionStateChange(g, 8, BluetoothGatt.STATE_DISCONNECTED));
+    }
+
+    private synchronized void close() {
+        if (toCommands != null) toCommands.close();
+        toCommands = null;
+        indicate = false;
+        replies.reset();
+    }
+
+    private void accept(BluetoothGatt g) {
+        gatt = g;
+        app = shadowOf(g).getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(DATA,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_INDICATE,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        data.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(data);
+        shadowOf(g).addDiscoverableService(service);
+        shadowOf(g).setGattCallback(new Link());
+        stack.execute(() -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            open();
+            shadowOf(g).notifyConnection(device.getAddress());
+        });
+    }
+
+    /** A new link: the command channel reads what the app writes, the event channel pushes. */
+    private synchronized void open() {
+        mtu = 23;
+        Inbox in = new Inbox();
+        toCommands = in;
+        Thread command = new Thread(() -> serve(commands, in, new OutputStream() {
+                @Override
+                public void write(int b) {
+                    synchronized (CameraBle.this) {
+                        replies.write(b);
+                    }
+                }
+        }), "CameraBleCommand");
+        command.setDaemon(true);
+        command.start();
+        Thread event = new Thread(() -> serve(events, new Inbox(), new Indications()), "CameraBleEvent");
+        event.setDaemon(true);
+        event.start();
+    }
+
+    private static void serve(Channel channel, InputStream in, OutputStream out) {
+        try {
+            channel.serve(in, out);
+        } catch (IOException e) {
+            // the link is gone
+        }
+    }
+
+    /** What the app wrote, in order; ends when the link closes. */
+    private static final class Inbox extends InputStream {
+        final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
+        private byte[] current = new byte[0];
+        private int next;
+
+        @Override
+        public int read() throws IOException {
+            while (next == current.length) {
+                try {
+                    current = queue.take();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                next = 0;
+                if (current.length == 0) {
+                    queue.add(current);
+                    return -1;
+                }
+            }
+            return current[next++] & 0xFF;
+        }
+
+        @Override
+        public void close() {
+            queue.add(new byte[0]);
+        }
+    }
+
+    /** Pushes what the event channel writes, in pieces of MTU - 3, once indications are on. */
+    private final class Indications extends OutputStream {
+        @Override
+        public void write(int b) throws IOException {
+            write(new byte[] {(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            BluetoothGatt g = gatt;
+            if (!indicate) {
+                throw new IOException("indications are off");
+            }
+            for (int i = off; i < off + len; i += mtu - 3) {
+                BluetoothGattCharacteristic piece = new BluetoothGattCharacteristic(DATA, 0, 0);
+                piece.setValue(Arrays.copyOfRange(b, i, Math.min(off + len, i + mtu - 3)));
+                stack.execute(() -> app.onCharacteristicChanged(g, piece));
+            }
+        }
+    }
+
+    /** Sits between Robolectric's BluetoothGatt and the app's callback: the camera's end of the link. */
+    private final class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                close();
+            }
+            stack.execute(() -> {
+                app.onConnectionStateChange(g, status, newState);
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    mtu = MTU;
+                    app.onMtuChanged(g, MTU, BluetoothGatt.GATT_SUCCESS);
+                }
+            });
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            stack.execute(() -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            indicate = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            stack.execute(() -> app.onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] value = c.getValue();
+            longestWrite = Math.max(longestWrite, value.length);
+            int answer = BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+            synchronized (CameraBle.this) {
+                if (value.length <= mtu - 3 && toCommands != null) {
+                    toCommands.queue.add(value.clone());
+                    answer = BluetoothGatt.GATT_SUCCESS;
+                }
+            }
+            int result = answer;
+            stack.execute(() -> app.onCharacteristicWrite(g, c, result));
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
+            byte[] piece;
+            synchronized (CameraBle.this) {
+                byte[] pending = replies.toByteArray();
+                if (pending.length == 0) {
+                    piece = WAIT;
+                } else {
+                    piece = Arrays.copyOf(pending, Math.min(pending.length, mtu - 1));
+                    replies.reset();
+                    replies.write(pending, piece.length, pending.length - piece.length);
+                }
+            }
+            stack.execute(() -> {
+                c.setValue(piece);
+                app.onCharacteristicRead(g, c, piece, status);
+            });
+        }
+    }
+}
