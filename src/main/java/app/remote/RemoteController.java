@@ -1289,7 +1289,11 @@ public class RemoteController {
 			lsMsgId.add(6);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
-			reply.putInt("value", Integer.parseInt(cgiResponse.text1));
+			try {
+				reply.putInt("value", Integer.parseInt(cgiResponse.text1));
+			} catch (NumberFormatException e) {
+				log("NumberFormatException", 1);
+			}
 			break;
 		case 17025:
 		case 17026:
@@ -1417,16 +1421,24 @@ public class RemoteController {
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
-			reply.putInt("value1", Integer.parseInt(cgiResponse.text1));
-			reply.putInt("value2", Integer.parseInt(cgiResponse.text2));
+			try {
+				reply.putInt("value1", Integer.parseInt(cgiResponse.text1));
+				reply.putInt("value2", Integer.parseInt(cgiResponse.text2));
+			} catch (NumberFormatException e) {
+				log("NumberFormatException", 1);
+			}
 			break;
 		case 17154:
 			wifiCgi.requestRemainTime();
 			lsMsgId.add(3);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
-			reply.putInt("value1", Integer.parseInt(cgiResponse.text1));
-			reply.putInt("value2", Integer.parseInt(cgiResponse.text2));
+			try {
+				reply.putInt("value1", Integer.parseInt(cgiResponse.text1));
+				reply.putInt("value2", Integer.parseInt(cgiResponse.text2));
+			} catch (NumberFormatException e) {
+				log("NumberFormatException", 1);
+			}
 			break;
 		case 17156: {
 			String switchMode = remoteMsg.getString("Mode");
@@ -2348,9 +2360,12 @@ public class RemoteController {
 			break;
 		case 37157:
 			reply = new RemoteMessage(17952);
-			// TotalApNumber is parsed from text1. Non-numeric text throws NumberFormatException
-			// out of this method before anything is sent.
-			reply.putInt("TotalApNumber", Integer.parseInt(response.text1));
+			// TotalApNumber is parsed from text1; non-numeric text leaves it out.
+			try {
+				reply.putInt("TotalApNumber", Integer.parseInt(response.text1));
+			} catch (NumberFormatException e) {
+				log("NumberFormatException", 1);
+			}
 			reply.putResult("WifiApList", new ResultHolder(response.apList));
 			break;
 		case 37158:
