@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.ble.ScanDevice;
 
 import com.belraren.android.mobileapp.CameraListItemSelectListener2;
-import com.belraren.android.mobileapp.UnitConfigManager;
+import com.belraren.android.mobileapp.AppLog;
 import com.belraren.android.mobileappBWC.R;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class CameraListAdapter extends BaseAdapter {
     }
 
     public void addBleRecordingState(Integer bleRecordingState_) {
-        UnitConfigManager.log("Result : addBleRecordingState " + bleRecordingState_);
+        AppLog.log("Result : addBleRecordingState " + bleRecordingState_);
         recordingStates.add(bleRecordingState_);
         // Keeps statusViews growing in step with recordingStates; the view is null until a row has
         // been bound.
@@ -143,7 +143,7 @@ public class CameraListAdapter extends BaseAdapter {
           	{
           		holder.nameView.setText(devName);
           		int bleStatus = dev.adInfo.operationStatus;
-          		UnitConfigManager.log("Result : device.AdInfo.lOperationStatus=" + bleStatus);
+          		AppLog.log("Result : device.AdInfo.lOperationStatus=" + bleStatus);
 
           		lastStatusView = holder.statusView;
 
@@ -221,7 +221,7 @@ public class CameraListAdapter extends BaseAdapter {
         {
         	// Any failure while binding is only logged; the view is returned as far as it was
         	// filled.
-        	UnitConfigManager.log("RESULT : LeDeviceListAdapter :" + ex.toString());
+        	AppLog.log("RESULT : LeDeviceListAdapter :" + ex.toString());
         }
 
         return convertView;
@@ -237,7 +237,7 @@ public class CameraListAdapter extends BaseAdapter {
     }
 
 	public void addWifiState(int wifiState_) {
-    UnitConfigManager.log("Result : mWifiState " + wifiState_);
+    AppLog.log("Result : mWifiState " + wifiState_);
 		wifiStates.add(wifiState_);
 	}
 
@@ -280,7 +280,7 @@ public class CameraListAdapter extends BaseAdapter {
     		return null;
     	else if (index < statusViews.size())
       	tv = (TextView)statusViews.get(index);
-    	UnitConfigManager.log("Result : getBleRecordingTextView(" + index + "," + tv + ")");
+    	AppLog.log("Result : getBleRecordingTextView(" + index + "," + tv + ")");
     	return tv;
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belraren.android.mobileapp.UnitConfigManager;
+import com.belraren.android.mobileapp.AppLog;
 import com.belraren.android.mobileapp.VideoFileList;
 import com.belraren.android.mobileappBWC.R;
 
@@ -212,7 +212,7 @@ public class PlaybackListAdapter extends BaseAdapter {
         	// Category and thumbnail are set for every position, including those at or past
         	// fileCount.
         	String category = fileList.getGroupCategoryName(position);
-        	UnitConfigManager.log( "LePlaybackFileListAdapter m_cate.setText("+position+")" + category);
+        	AppLog.log( "LePlaybackFileListAdapter m_cate.setText("+position+")" + category);
         	holder.category.setText(category);
             // Load the thumbnail on a worker thread, waiting at most 2 seconds
         	String path = fileList.getGroupCategoryPath(position);
@@ -222,13 +222,13 @@ public class PlaybackListAdapter extends BaseAdapter {
         		// Blocks the calling thread up to 2000 ms per row; the bitmap is read whether the
         		// wait was notified or timed out, and null clears the image.
         		thumbnailLoader = new ThumbnailLoader(this, position);
-                thumbnailLoader.start();
 
                 synchronized (thumbnailLoader) {
+                    thumbnailLoader.start();
                     try {
-                        UnitConfigManager.log("Wait for th_getView 1!");
+                        AppLog.log("Wait for th_getView 1!");
                         thumbnailLoader.wait(2000);
-                        UnitConfigManager.log("Wait for th_getView 2!");
+                        AppLog.log("Wait for th_getView 2!");
                     } catch (InterruptedException e) {
 
                     }

@@ -31,7 +31,7 @@ public class AssignDeviceListTask extends Thread {
 					}
 				}
 			} else {
-				UnitConfigManager
+				AppLog
 						.log("Result : " + ("getAssignDeviceList failed."));
 			}
 			

@@ -210,21 +210,21 @@ public class CameraListActivity extends AppCompatActivity {
             case 18181:
                 // A batch that arrives while another is being merged is dropped, not queued.
                 if (scanWorking) {
-                    UnitConfigManager.log("Result : IsWorking true.............................");
+                    AppLog.log("Result : IsWorking true.............................");
                 } else {
-                    UnitConfigManager.log("Result : set IsWorking true.............................");
+                    AppLog.log("Result : set IsWorking true.............................");
                     scanWorking = true;
 
                     try {
                         newList = new ScanResultBatch();
                         newList = (ScanResultBatch) resp.getResult("deviceList").getValue();
-                        UnitConfigManager.log("Result : sTempList.GetDeviceNumber() = " + newList.getDeviceNumber());
+                        AppLog.log("Result : sTempList.GetDeviceNumber() = " + newList.getDeviceNumber());
 
                         for (i = 0; i < newList.getDeviceNumber(); i++) {
                             if (newList.devices.size() > 0) {
                                 if (((ScanDevice) newList.devices.get(i)).details.uuids.contains("00000000-0000-1000-1b7f-430ea194e6cf")) {
                                     if (!app.isAdminUser()) {
-                                        UnitConfigManager.log("Result : --->" + ((ScanDevice) newList.devices.get(i)).name);
+                                        AppLog.log("Result : --->" + ((ScanDevice) newList.devices.get(i)).name);
 
                                         if (isAssignedDevice(((ScanDevice) newList.devices.get(i)).name)) {
 
@@ -233,10 +233,10 @@ public class CameraListActivity extends AppCompatActivity {
                                             // Names are compared exactly here, while
                                             // isAssignedDevice ignores case.
                                             for (int j = 0; j < bleScanList.size(); ++j) {
-                                                UnitConfigManager.log("Result : j=" + j + ",bgBleScanList.size()=" + bleScanList.size());
+                                                AppLog.log("Result : j=" + j + ",bgBleScanList.size()=" + bleScanList.size());
                                                 if ((j < bleScanList.size()) && ((ScanDevice) bleScanList.get(j)).name.equals(((ScanDevice) newList.devices.get(i)).name)) {
 
-                                                    UnitConfigManager.log("Result : [User]isNewCamera = false");
+                                                    AppLog.log("Result : [User]isNewCamera = false");
 
                                                     isNewCamera = false;
 
@@ -245,7 +245,7 @@ public class CameraListActivity extends AppCompatActivity {
                                                             ((ScanDevice) bleScanList.get(j)).details.status = ((ScanDevice) newList.devices.get(i)).details.status;
 
                                                             RemoteMessage remMsg = new RemoteMessage(999);
-                                                            UnitConfigManager.log("Result : MSG_UI_BLE_UPDATE_CAMERA_LIST");
+                                                            AppLog.log("Result : MSG_UI_BLE_UPDATE_CAMERA_LIST");
                                                             sendUiCommand(remMsg);
                                                         }
                                                     }
@@ -255,7 +255,7 @@ public class CameraListActivity extends AppCompatActivity {
                                             }
 
                                             if (isNewCamera == true) {
-                                                UnitConfigManager.log("Result : isNewCameraToUpdate = true");
+                                                AppLog.log("Result : isNewCameraToUpdate = true");
                                                 newCameraToUpdate = true;
                                                 bleScanList.add((ScanDevice) newList.devices.get(i));
                                             }
@@ -267,7 +267,7 @@ public class CameraListActivity extends AppCompatActivity {
                                         for (int j = 0; j < bleScanList.size(); ++j) {
                                             if (((ScanDevice) bleScanList.get(j)).name.equals(((ScanDevice) newList.devices.get(i)).name)) {
 
-                                                UnitConfigManager.log("Result : [Admin]isNewCamera = false");
+                                                AppLog.log("Result : [Admin]isNewCamera = false");
 
                                                 isNewCamera = false;
                                                 break;
@@ -276,7 +276,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                                         if (isNewCamera == true) {
 
-                                            UnitConfigManager.log("Result : isNewCameraToUpdate = true");
+                                            AppLog.log("Result : isNewCameraToUpdate = true");
                                             newCameraToUpdate = true;
                                             bleScanList.add((ScanDevice) newList.devices.get(i));
                                         }
@@ -286,10 +286,10 @@ public class CameraListActivity extends AppCompatActivity {
                         }
 
                         scanWorking = false;
-                        UnitConfigManager.log("Result : set IsWorking false.............................");
+                        AppLog.log("Result : set IsWorking false.............................");
                         newList.clear();
                     } catch (Exception ex) {
-                        UnitConfigManager.log("update scan list : " + ex.toString());
+                        AppLog.log("update scan list : " + ex.toString());
                         return;
                     }
                 }
@@ -403,7 +403,7 @@ public class CameraListActivity extends AppCompatActivity {
         boolean isAssignedDevice = false;
         int i;
 
-        UnitConfigManager.log("Result(IsAssignUser) : psDeviceNameList.size=" + assignedNames.size() + ",DeviceName=" + DeviceName);
+        AppLog.log("Result(IsAssignUser) : psDeviceNameList.size=" + assignedNames.size() + ",DeviceName=" + DeviceName);
 
         if (assignedNames.size() > 0) {
             for (i = 0; i < assignedNames.size(); i++) {
@@ -461,9 +461,9 @@ public class CameraListActivity extends AppCompatActivity {
             camera_name = app.getCameraNameList(userId, app.getDataSource());
         } while (camera_name.size() != camera_id.size());
 
-        UnitConfigManager.clearTempUnits();
+        AppLog.clearTempUnits();
         for (int i = 0; i < camera_name.size(); i++) {
-            UnitConfigManager.insertTempUnit((String) camera_name.get(i));
+            AppLog.insertTempUnit((String) camera_name.get(i));
         }
         return camera_name;
     }
@@ -477,7 +477,7 @@ public class CameraListActivity extends AppCompatActivity {
     final void rescanDevices(int required) {
         this.rescanRequested = true;
         this.scanStopped = false;
-        UnitConfigManager.log("Result : RescanDevice " + String.valueOf(required));
+        AppLog.log("Result : RescanDevice " + String.valueOf(required));
         if (showProgress == true) {
             progressBar.setVisibility(View.GONE);
         }
@@ -497,7 +497,7 @@ public class CameraListActivity extends AppCompatActivity {
         // required 2 also turns camera wifi off first (8207). That sets wifiMode to 1, so the
         // reply takes the off branch of 17444.
         if (required == 2) {
-            UnitConfigManager.log("Result : RescanDevice : type =" + String.valueOf(required));
+            AppLog.log("Result : RescanDevice : type =" + String.valueOf(required));
             sendCodeDelayed(8207, 0);
         }
         // disconnect BLE, re-initialise and restart scanning
@@ -505,7 +505,7 @@ public class CameraListActivity extends AppCompatActivity {
         sendCodeDelayed(12288, 2000);
         SystemClock.sleep(2000);
         startScanTask();
-        UnitConfigManager.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_2.");
+        AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_2.");
     }
 
     /**
@@ -526,7 +526,7 @@ public class CameraListActivity extends AppCompatActivity {
             }
             wifiRestorePending = false;
             if (wifiAp.ssid.equals("")) {
-                UnitConfigManager.log("Result : Please connect with a WIFI AP.");
+                AppLog.log("Result : Please connect with a WIFI AP.");
                 if (this.isFinishing()) {
                     return;
                 }
@@ -540,7 +540,7 @@ public class CameraListActivity extends AppCompatActivity {
                 if (connectTimer != null) {
                     connectTimer.cancel();
                 }
-                UnitConfigManager.log("Result : Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.");
+                AppLog.log("Result : Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.");
                 if (this.isFinishing()) {
                     return;
                 }
@@ -557,7 +557,7 @@ public class CameraListActivity extends AppCompatActivity {
                     return;
                 }
                 passwordPrompted = true;
-                UnitConfigManager.log("Result : WIFI AP: " + wifiAp.ssid);
+                AppLog.log("Result : WIFI AP: " + wifiAp.ssid);
                 if (isFinishing()) {
                     return;
                 }
@@ -596,7 +596,7 @@ public class CameraListActivity extends AppCompatActivity {
             prefix = "Please re-connect to WIFI AP manually.\nAP:";
         }
         String msg1 = prefix + apSsid + "\nPassword:" + apPassword;
-        UnitConfigManager.log("Result : " + prefix + apSsid + "\nPassword:****");
+        AppLog.log("Result : " + prefix + apSsid + "\nPassword:****");
         if (!isFinishing()) {
             InputCallback callback = new ApModeWifiConfirmListener(this);
             InputCallback cancel = new CameraApCancelListener(this);
@@ -612,7 +612,7 @@ public class CameraListActivity extends AppCompatActivity {
      * stop reply (16642) re-initialises BLE.
      */
     final void swipeScan() {
-        UnitConfigManager.writeLog(resultView, "Result : Swipe_Scan");
+        AppLog.writeLog(resultView, "Result : Swipe_Scan");
 
         deviceList.clear();
         bleScanList.clear();
@@ -634,7 +634,7 @@ public class CameraListActivity extends AppCompatActivity {
      * index must be a valid adapter row. The list refresh is queued (999), not done here.
      */
     final void updateConnectStatus(int index, String msg) {
-        UnitConfigManager.writeLog(resultView, "CameraList : Result : UpdateConnectStatus ");
+        AppLog.writeLog(resultView, "CameraList : Result : UpdateConnectStatus ");
         adapter.setConnecting(index, app.isConnectingToCamera());
         adapter.setStatusText(index, msg);
         sendUiCommand(new RemoteMessage(999));
@@ -688,12 +688,12 @@ public class CameraListActivity extends AppCompatActivity {
      */
     public void jumpToLiveView() {
         jumpToLiveViewThread = new CameraListToLiveViewThread(this);
-        jumpToLiveViewThread.start();
         synchronized (jumpToLiveViewThread) {
+            jumpToLiveViewThread.start();
             try {
-                UnitConfigManager.log("Wait for th_JumpToLiveViewPage complete!");
+                AppLog.log("Wait for th_JumpToLiveViewPage complete!");
                 jumpToLiveViewThread.wait(2000);
-                UnitConfigManager.log("Thread th_JumpToLiveViewPage complete!");
+                AppLog.log("Thread th_JumpToLiveViewPage complete!");
             } catch (InterruptedException ie) {
             }
         }
@@ -705,12 +705,12 @@ public class CameraListActivity extends AppCompatActivity {
      */
     public void jumpToLogin() {
         jumpToLoginThread = new CameraListExitThread(this);
-        jumpToLoginThread.start();
         synchronized (jumpToLoginThread) {
+            jumpToLoginThread.start();
             try {
-                UnitConfigManager.log("Wait for th_JumpToLoginPage 1!");
+                AppLog.log("Wait for th_JumpToLoginPage 1!");
                 jumpToLoginThread.wait(2000);
-                UnitConfigManager.log("Wait for  th_JumpToLoginPage 2!");
+                AppLog.log("Wait for  th_JumpToLoginPage 2!");
             } catch (InterruptedException ie) {
             }
         }
@@ -770,7 +770,7 @@ public class CameraListActivity extends AppCompatActivity {
 
             switch (msg.what) {
                 case 999:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_UI_BLE_UPDATE_CAMERA_LIST");
+                    AppLog.writeLog(resultView, "Result : MSG_UI_BLE_UPDATE_CAMERA_LIST");
                     adapter.refresh();
                     break;
 
@@ -779,7 +779,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8200:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_START_RECORDING");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_START_RECORDING");
                     sendCommand(new RemoteMessage(17440));
                     break;
 
@@ -787,7 +787,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (this.showProgress == true) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_UI_CONNECT_WIFI szIpAddress=" + cameraIp);
+                    AppLog.writeLog(resultView, "Result : MSG_UI_CONNECT_WIFI szIpAddress=" + cameraIp);
                     remMsg = new RemoteMessage(16896);
                     remMsg.putInt("timeout", 20000);
                     remMsg.putString("IP", cameraIp);
@@ -796,7 +796,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 8203:
                     bleConnected = true;
-                    UnitConfigManager.writeLog(resultView, "Result : AP_Mode : MSG_REMOTE_BLE_ENABLE_WIFI(Wifi on)");
+                    AppLog.writeLog(resultView, "Result : AP_Mode : MSG_REMOTE_BLE_ENABLE_WIFI(Wifi on)");
                     remMsg = new RemoteMessage(17444);
                     remMsg.putString("value", "wifi_on");
                     sendCommand(remMsg);
@@ -807,21 +807,21 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8204:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_DISCONNECT_WIFI ");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_DISCONNECT_WIFI ");
                     break;
 
                 case 8206:
                     bleConnected = true;
-                    UnitConfigManager.writeLog(resultView, "Result : Station Mode : MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_on)");
+                    AppLog.writeLog(resultView, "Result : Station Mode : MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_on)");
                     if (app.isStationMode()) {
                         remMsg = new RemoteMessage(17449);
                         remMsg.putString("group", favoriteGroup);
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_CONNECT_AP(group " + favoriteGroup + ")");
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_CONNECT_AP(group " + favoriteGroup + ")");
                     } else {
                         remMsg = new RemoteMessage(17444);
                         remMsg.putString("value", "wifi_station_on");
                         remMsg.putString("ap_selection", "2");
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(ap_selection 2)");
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(ap_selection 2)");
                     }
                     if (selectIndex != -1) {
                         updateConnectStatus(selectIndex, "WIFI Connecting");
@@ -831,7 +831,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8207:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(Wifi off)");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(Wifi off)");
                     remMsg = new RemoteMessage(17444);
                     remMsg.putString("value", "wifi_off");
                     this.wifiMode = 1;
@@ -839,7 +839,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8224:
-                    UnitConfigManager.writeLog(resultView, "Result : send MSG_REMOTE_GET_ENCRYPTED_TOKEN");
+                    AppLog.writeLog(resultView, "Result : send MSG_REMOTE_GET_ENCRYPTED_TOKEN");
                     sendCommandDelayed(new RemoteMessage(17237), 500);
                     if (selectIndex != -1) {
                         updateConnectStatus(selectIndex, "Verify RSA");
@@ -850,7 +850,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8226:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_off)");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_off)");
                     remMsg = new RemoteMessage(17444);
                     remMsg.putString("value", "wifi_station_off");
                     this.wifiMode = 3;
@@ -858,13 +858,13 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8227:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2");
+                    AppLog.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2");
                     // An empty SSID on the phone side stops the station path with a dialog.
                     if (!"".equals(mobileapp.connectedWifiAp.ssid)) {
                         try {
                             RemoteMessage favoriteMsg = new RemoteMessage(17708);
                             favoriteMsg.putString("group", favoriteGroup);
-                            UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_SET_ADD_FAVORITE_AP(group " + favoriteGroup + ")");
+                            AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_SET_ADD_FAVORITE_AP(group " + favoriteGroup + ")");
                             favoriteMsg.putString("SSID", mobileapp.connectedWifiAp.ssid);
                             favoriteMsg.putString("password", mobileapp.connectedWifiAp.password);
 
@@ -877,7 +877,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 if (showProgress == true) {
                                     progressBar.setVisibility(View.GONE);
                                 }
-                                UnitConfigManager.log("Result : Please connect with a WIFI AP(isInternetAvailable) .");
+                                AppLog.log("Result : Please connect with a WIFI AP(isInternetAvailable) .");
                                 if (!this.isFinishing()) {
                                     listener = new EncryptionUnsupportedDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Please connect with a WIFI AP.", false, 200);
@@ -887,15 +887,15 @@ public class CameraListActivity extends AppCompatActivity {
                             }
 
                             // The AP password is masked in this log line.
-                            UnitConfigManager.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2(mGlobalApp.mConnectedWifiAP.ssid,password) :" + mobileapp.connectedWifiAp.ssid + ",****," + mobileapp.connectedWifiAp.authentication);
+                            AppLog.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2(mGlobalApp.mConnectedWifiAP.ssid,password) :" + mobileapp.connectedWifiAp.ssid + ",****," + mobileapp.connectedWifiAp.authentication);
                         } catch (Exception ex) {
-                            UnitConfigManager.log("Result : MSG_UI_SET_STATION_AP2(Execption):" + ex.toString());
+                            AppLog.log("Result : MSG_UI_SET_STATION_AP2(Execption):" + ex.toString());
                         }
                     } else {
                         if (showProgress == true) {
                             progressBar.setVisibility(View.GONE);
                         }
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2 ssid is empty!");
+                        AppLog.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2 ssid is empty!");
                         if (!this.isFinishing()) {
                             listener = new StationSsidEmptyDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "SSID is empty.", false, 200);
@@ -923,24 +923,24 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 8235:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_STOP_RECORDING");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_STOP_RECORDING");
                     sendCommand(new RemoteMessage(17446));
                     break;
 
                 case 8236:
-                    UnitConfigManager.writeLog(resultView, "Cameralist:MSG_UI_GET_LIVEVIEW_STATUS ");
+                    AppLog.writeLog(resultView, "Cameralist:MSG_UI_GET_LIVEVIEW_STATUS ");
                     sendCommand(new RemoteMessage(17241));
                     break;
 
                 case 8237:
-                    UnitConfigManager.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE on");
+                    AppLog.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE on");
                     remMsg = new RemoteMessage(17240);
                     remMsg.putString("value", "2");
                     sendCommand(remMsg);
                     break;
 
                 case 8238:
-                    UnitConfigManager.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE off");
+                    AppLog.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE off");
                     remMsg = new RemoteMessage(17240);
                     remMsg.putString("value", "1");
                     sendCommand(remMsg);
@@ -950,10 +950,10 @@ public class CameraListActivity extends AppCompatActivity {
                     // 0.0 is pingHost's no-result value. internetAvailable picks which dialog to
                     // show, and each one appears at most once while its flag stays true.
                     if (pingLatency == 0.0) {
-                        UnitConfigManager.writeLog(resultView, "Result : Internet Connection is failed!!!");
+                        AppLog.writeLog(resultView, "Result : Internet Connection is failed!!!");
                         if (!internetAvailable) {
                             if (!internetFailedShown) {
-                                UnitConfigManager.log("Result : Internet Connection is failed!");
+                                AppLog.log("Result : Internet Connection is failed!");
                                 if (!isFinishing()) {
                                     listener = new InternetRetryDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Internet Connection is failed!", false, 200);
@@ -963,7 +963,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 internetFailedShown = true;
                             }
                         } else if (!wifiUnstableShown) {
-                            UnitConfigManager.log("Result : Wifi connect unstable, please re-connect Wifi!");
+                            AppLog.log("Result : Wifi connect unstable, please re-connect Wifi!");
                             if (!isFinishing()) {
                                 listener = new WifiUnstableDialogListener(this);
                                 dialog = new CustomDialog(context, "Warning", "Wifi connect unstable, please re-connect Wifi!", false, 200);
@@ -973,7 +973,7 @@ public class CameraListActivity extends AppCompatActivity {
                             wifiUnstableShown = true;
                         }
                     } else {
-                        UnitConfigManager.writeLog(resultView, "Result of Ping: tw.yahoo.com: " + String.valueOf(pingLatency));
+                        AppLog.writeLog(resultView, "Result of Ping: tw.yahoo.com: " + String.valueOf(pingLatency));
                     }
                     break;
 
@@ -986,7 +986,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 12288:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_UI_BLE_INIT");
+                    AppLog.writeLog(resultView, "Result : MSG_UI_BLE_INIT");
                     if (selectIndex != -1) {
                         adapter.setBleConnectState(selectIndex, (bleInitRetry ? 1 : 0));
                     }
@@ -1003,7 +1003,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 12289:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_UI_BLE_START_SCAN");
+                    AppLog.writeLog(resultView, "Result : MSG_UI_BLE_START_SCAN");
                     this.scanStopping = false;
                     // For the same reason, a retry keeps deviceList and bleScanList.
                     if (!bleInitRetry) {
@@ -1017,7 +1017,7 @@ public class CameraListActivity extends AppCompatActivity {
                         // A non-admin user with no assigned camera gets a dialog, and neither the
                         // scan command nor the scan timer is started.
                         if (assignedDeviceCount <= 0) {
-                            UnitConfigManager.writeLog(resultView, "Result : There is no assigned BWC.");
+                            AppLog.writeLog(resultView, "Result : There is no assigned BWC.");
                             if (!isFinishing()) {
                                 listener = new CameraListRetryListener2(this);
                                 dialog = new CustomDialog(context, "Warning", "There is no assigned BWC.", false, 200);
@@ -1036,7 +1036,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 12290:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_SCAN_STOP");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_SCAN_STOP");
                     this.sendCommand(new RemoteMessage(16642));
                     this.stopScanTimer();
                     break;
@@ -1046,7 +1046,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (this.showProgress == true) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_BLE");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_BLE");
                     RemoteMessage connectMsg = new RemoteMessage(17408);
                     connectMsg.putString("mac", bleMac);
                     sendCommand(connectMsg);
@@ -1064,11 +1064,11 @@ public class CameraListActivity extends AppCompatActivity {
                     if (this.showProgress == true) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP");
                     RemoteMessage remMsgWake = new RemoteMessage(16643);
                     remMsgWake.putString("mac", bleMac);
                     sendCommand(remMsgWake);
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP " + resultCode);
 
                     // BLE wake-up timeout
                     connectTimer = new Timer(true);
@@ -1078,7 +1078,7 @@ public class CameraListActivity extends AppCompatActivity {
                 }
 
                 case 12293:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_DISCONNECT");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DISCONNECT");
                     sendCommand(new RemoteMessage(17409));
                     break;
 
@@ -1088,7 +1088,7 @@ public class CameraListActivity extends AppCompatActivity {
                     }
                     // Once bleConnected is true, nothing is shown.
                     if (this.bleConnected == false) {
-                        UnitConfigManager.log("Result : BLE Fail. Please cancel BLE connect and reconnect4.");
+                        AppLog.log("Result : BLE Fail. Please cancel BLE connect and reconnect4.");
                         if (!isFinishing()) {
                             listener = new CameraListRescanListener(this);
                             dialog = new CustomDialog(context, "Warning", "BLE Fail. Please cancel BLE connect and reconnect.", false, 200);
@@ -1099,7 +1099,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 12295:
-                    UnitConfigManager.log("Result : BLE Fail. Please check camera list and reconnect3.");
+                    AppLog.log("Result : BLE Fail. Please check camera list and reconnect3.");
                     break;
 
                 case 12296:
@@ -1107,9 +1107,9 @@ public class CameraListActivity extends AppCompatActivity {
                     if (bluetoothAdapter != null) {
                         if (bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.disable();
-                            UnitConfigManager.log("Result : MSG_UI_BLE_CLOSE_BLUETOOTH");
+                            AppLog.log("Result : MSG_UI_BLE_CLOSE_BLUETOOTH");
                         } else {
-                            UnitConfigManager.log("Result : BT is disabled.");
+                            AppLog.log("Result : BT is disabled.");
                         }
                         // 3 s after the disable request, 12297 turns Bluetooth back on.
                         sendCodeDelayed(12297, 3000);
@@ -1123,16 +1123,16 @@ public class CameraListActivity extends AppCompatActivity {
                             bleWakeUp = false;
                             bleConnected = false;
                             bluetoothAdapter.enable();
-                            UnitConfigManager.log("Result : MSG_UI_BLE_OPEN_BLUETOOTH");
+                            AppLog.log("Result : MSG_UI_BLE_OPEN_BLUETOOTH");
                         } else {
-                            UnitConfigManager.log("Result : BT is enabled");
+                            AppLog.log("Result : BT is enabled");
                         }
                         btRetryCount = 0;
                         if (this.showProgress == true) {
                             progressBar.setVisibility(View.GONE);
                         }
                         adapter.refresh();
-                        UnitConfigManager.log("Result : Bluetooth failed. Please connect camera again.");
+                        AppLog.log("Result : Bluetooth failed. Please connect camera again.");
                         if (!isFinishing()) {
                             listener = new BluetoothFailedDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Bluetooth failed. Please wait at least 10 seconds later and connect camera again.", false, 200);
@@ -1147,18 +1147,18 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 12300:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_UI_GET_BLACKBOX_STATUS ");
+                    AppLog.writeLog(resultView, "Result : MSG_UI_GET_BLACKBOX_STATUS ");
                     sendCommand(new RemoteMessage(17262));
                     break;
 
                 case 16640:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_INITIAL " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_INITIAL " + resultCode);
                     // The scan start follows 5 s after the init reply, whatever its result.
                     sendCodeDelayed(12289, 5000);
                     break;
 
                 case 16641:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_SCAN_START " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_SCAN_START " + resultCode);
                     if (resultCode == 0) {
                         // bleInitCount is non-zero only after a failed wake or connect. On a retry
                         // init, the scan is stopped, so the stop reply (16642) calls
@@ -1192,7 +1192,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 16642:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_SCAN_STOP " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_SCAN_STOP " + resultCode);
                     this.scanStopping = true;
 
                     // Without a pending swipe, a scan stop leads into the wake or connect of the
@@ -1205,16 +1205,16 @@ public class CameraListActivity extends AppCompatActivity {
                     // connects again.
                     this.sendCodeDelayed(12288, 0);
                     SystemClock.sleep(3000);
-                    UnitConfigManager.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_5.");
+                    AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_5.");
                     this.swipeScanPending = false;
                     break;
 
                 case 16643: {
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP " + resultCode);
                     RemoteMessage tempMsg;
                     if (resultCode == 0) {
                         bleWakeUp = true;
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_UI_BLE_CONNECT ");
+                        AppLog.writeLog(resultView, "Result : MSG_UI_BLE_CONNECT ");
                         if (selectIndex != -1) {
                             // The row is marked not recording (16) before the connect.
                             adapter.setRecordingState(selectIndex, 16);
@@ -1223,7 +1223,7 @@ public class CameraListActivity extends AppCompatActivity {
                         tempMsg = new RemoteMessage(12291);
                         tempMsg.putString("mac", bleMac);
                     } else {
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP (lSelectIndex) : " + selectIndex);
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP (lSelectIndex) : " + selectIndex);
                         int wakeState = selectIndex != -1 ? adapter.getBleConnectState(selectIndex).intValue() : 0;
                         // While the row's state is 0, each failed wake-up counts towards
                         // bleInitCount unless this is a rescan. The first failure (count 1)
@@ -1243,7 +1243,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 bleInitRetry = true;
                                 sendCodeDelayed(12288, 0);
                                 SystemClock.sleep(3000);
-                                UnitConfigManager.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_4.");
+                                AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_4.");
                             }
                             break;
                         }
@@ -1253,7 +1253,7 @@ public class CameraListActivity extends AppCompatActivity {
                             updateConnectStatus(selectIndex, "ON");
                         }
                         bleWakeUp = true;
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_UI_BLE_CONNECT ");
+                        AppLog.writeLog(resultView, "Result : MSG_UI_BLE_CONNECT ");
                         tempMsg = new RemoteMessage(12291);
                         tempMsg.putString("mac", bleMac);
                     }
@@ -1272,7 +1272,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 16896:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_WIFI " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_WIFI " + resultCode);
                     if (resultCode == 0) {
                         app.setWifiConnected(true);
                         wifiRetryCount = 0;
@@ -1289,7 +1289,7 @@ public class CameraListActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                         }
                     } else if (resultCode == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new WifiConnectFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1299,7 +1299,7 @@ public class CameraListActivity extends AppCompatActivity {
                     } else {
                         if (wifiRetryCount < 2) {
                             wifiRetryCount++;
-                            UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_WIFI retrywifi SSID:" + apSsid + "\nIP Address:" + cameraIp);
+                            AppLog.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_WIFI retrywifi SSID:" + apSsid + "\nIP Address:" + cameraIp);
                             if (cameraIp != null && !cameraIp.equals("0.0.0.0")) {
                                 RemoteMessage remMsgConnectWifi = new RemoteMessage(16896);
                                 remMsgConnectWifi.putInt("timeout", 20000);
@@ -1313,7 +1313,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 updateConnectStatus(selectIndex, "WIFI Connection failed");
                             }
 
-                            UnitConfigManager.writeLog(resultView, "Result : WIFI Connection failed ");
+                            AppLog.writeLog(resultView, "Result : WIFI Connection failed ");
                             if (!this.isFinishing()) {
                                 listener = new CameraListCallback2(this);
                                 dialog = new CustomDialog(context, "Warning", "WIFI Connection failed", false, 200);
@@ -1325,7 +1325,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 16897:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_DISCONNECT_WIFI " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_DISCONNECT_WIFI " + resultCode);
                     if (resultCode == 0) {
                         app.setWifiConnected(false);
                     }
@@ -1333,9 +1333,9 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 16928:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_SET_DATE_TIME(result) " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_SET_DATE_TIME(result) " + resultCode);
                     if (resultCode == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new DateTimeFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1348,12 +1348,12 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 16992:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_GET_BATTERY_LEVEL(CameraListActivity) " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_GET_BATTERY_LEVEL(CameraListActivity) " + resultCode);
                     if (resultCode == -1) {
                         break;
                     }
                     if (resultCode == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new BatteryLevelFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1370,12 +1370,12 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17156:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_SET_MODE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_SET_MODE " + resultCode);
                     break;
 
                 case 17162:
                     if ((resultCode = resp.getInt("result")) == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new VideoResolutionFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure.", false, 200);
@@ -1384,7 +1384,7 @@ public class CameraListActivity extends AppCompatActivity {
                         }
                     } else {
                         String VideoResolution = resp.getString("value");
-                        UnitConfigManager.log("Result : MSG_REMOTE_GET_VIDEO_RESOLUTION " + VideoResolution);
+                        AppLog.log("Result : MSG_REMOTE_GET_VIDEO_RESOLUTION " + VideoResolution);
                         app.setVideoResolution(VideoResolution);
                         sendCodeDelayed(8249, 0);
                     }
@@ -1393,7 +1393,7 @@ public class CameraListActivity extends AppCompatActivity {
                 case 17175:
                     resultCode = resp.getInt("result");
                     String eisResult = resp.getString("value");
-                    UnitConfigManager.log("Result : MSG_REMOTE_GET_EIS " + eisResult);
+                    AppLog.log("Result : MSG_REMOTE_GET_EIS " + eisResult);
                     app.setEis(eisResult);
                     sendCodeDelayed(12293, 0);
                     if (app.isLiveViewMode()) {
@@ -1405,7 +1405,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17236:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_SET_DECRYPTED_TOKEN(result): " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_SET_DECRYPTED_TOKEN(result): " + resultCode);
                     if (this.showProgress == true) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -1415,7 +1415,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (value == null) {
                             break;
                         }
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_SET_DECRYPTED_TOKEN(value): " + value);
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_SET_DECRYPTED_TOKEN(value): " + value);
                         // Any value containing "success" counts as authenticated.
                         if (value.contains("success")) {
 
@@ -1469,7 +1469,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17237:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_GET_ENCRYPTED_TOKEN:" + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_GET_ENCRYPTED_TOKEN:" + resultCode);
                     if (resultCode == 0) {
 
                         // The camera's token is decrypted locally and sent back as 17236. Its
@@ -1479,9 +1479,9 @@ public class CameraListActivity extends AppCompatActivity {
                         RemoteMessage tokenMsg = new RemoteMessage(17236);
                         tokenMsg.putString("value", decryptedToken);
                         sendCommand(tokenMsg);
-                        UnitConfigManager.writeLog(resultView, "Result : SET_DECRYPTED_TOKEN:****");
+                        AppLog.writeLog(resultView, "Result : SET_DECRYPTED_TOKEN:****");
                     } else {
-                        UnitConfigManager.log("Result : RSA failed.Please reset camera device.");
+                        AppLog.log("Result : RSA failed.Please reset camera device.");
                         if (!isFinishing()) {
                             listener = new CameraListRetryCallback(this);
                             dialog = new CustomDialog(context, "RSA Information", "RSA failed.Please reset camera device.", false, 200);
@@ -1499,7 +1499,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17240:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE " + resultCode);
+                    AppLog.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE " + resultCode);
                     if (resultCode == 0) {
                         sendCodeDelayed(8204, 0);
                     }
@@ -1508,7 +1508,7 @@ public class CameraListActivity extends AppCompatActivity {
                 case 17241: {
                     resultCode = resp.getInt("result");
                     String liveViewEnable = resp.getString("value");
-                    UnitConfigManager.writeLog(resultView, "Cameralist:MSG_REMOTE_GET_LIVEVIEW_ENABLE " + liveViewEnable);
+                    AppLog.writeLog(resultView, "Cameralist:MSG_REMOTE_GET_LIVEVIEW_ENABLE " + liveViewEnable);
                     // Live view found on ("2") is switched off through 8238 ("1"), whose reply
                     // then goes on to 8204.
                     if (liveViewEnable.contains("2")) {
@@ -1519,17 +1519,17 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17262: {
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_GET_BLACK_BOX_STATUS(result): " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_GET_BLACK_BOX_STATUS(result): " + resultCode);
                     String g_blackbox_status = resp.getString("value");
                     if (g_blackbox_status != null) {
                         // "1" is read as black box off and any other non-null value as on. A null
                         // value ends the settings chain here, since 8248 is not sent.
                         if (g_blackbox_status.equals("1")) {
                             app.setBlackBoxEnabled(false);
-                            UnitConfigManager.writeLog(resultView, "BLACKBOX_STATUS: OFF");
+                            AppLog.writeLog(resultView, "BLACKBOX_STATUS: OFF");
                         } else {
                             app.setBlackBoxEnabled(true);
-                            UnitConfigManager.writeLog(resultView, "BLACKBOX_STATUS: ON");
+                            AppLog.writeLog(resultView, "BLACKBOX_STATUS: ON");
                         }
                         sendCodeDelayed(8248, 0);
                     }
@@ -1537,7 +1537,7 @@ public class CameraListActivity extends AppCompatActivity {
                 }
 
                 case 17408:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_BLE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_CONNECT_BLE " + resultCode);
                     if (connectTimer != null) {
                         connectTimer.cancel();
                     }
@@ -1551,13 +1551,13 @@ public class CameraListActivity extends AppCompatActivity {
                             adapter.setBleConnectState(selectIndex, 1);
                             updateConnectStatus(selectIndex, "BLE Connected");
                         }
-                        UnitConfigManager.log("Result : MSG_REMOTE_CONNECT_BLE success(setBleConnectState) " + selectIndex + " 1");
+                        AppLog.log("Result : MSG_REMOTE_CONNECT_BLE success(setBleConnectState) " + selectIndex + " 1");
                         // The firmware version is requested 1 s after the link comes up (8232 →
                         // 17506), and its reply starts the wifi step.
                         sendCodeDelayed(8232, 1000);
                     } else {
                         bleConnected = false;
-                        UnitConfigManager.log("Result : MSG_REMOTE_CONNECT_BLE failed(setBleConnectState) " + selectIndex + " 0");
+                        AppLog.log("Result : MSG_REMOTE_CONNECT_BLE failed(setBleConnectState) " + selectIndex + " 0");
                         if (selectIndex != -1) {
                             adapter.setBleConnectState(selectIndex, 0);
                             adapter.refresh();
@@ -1575,13 +1575,13 @@ public class CameraListActivity extends AppCompatActivity {
                             bleInitRetry = true;
                             this.sendCodeDelayed(12288, 0);
                             SystemClock.sleep(3000);
-                            UnitConfigManager.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_3.");
+                            AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_3.");
                         }
                     }
                     break;
 
                 case 17409:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_DISCONNECT_BLE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_DISCONNECT_BLE " + resultCode);
                     bleConnected = false;
                     if (!app.isWifiConnected() && this.showProgress == true) {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -1591,7 +1591,7 @@ public class CameraListActivity extends AppCompatActivity {
                 case 17412: {
                     String ipAddress = resp.getString("w_ip_address");
                     apSsid = resp.getString("w_ssid");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WIFI_INFORMATIONSSID:" + apSsid + "\nIP Address:" + cameraIp + ",mszIpAddress:" + ipAddress);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WIFI_INFORMATIONSSID:" + apSsid + "\nIP Address:" + cameraIp + ",mszIpAddress:" + ipAddress);
                     if (ipAddress != null && !ipAddress.equals("0.0.0.0")) {
                         cameraIp = ipAddress;
                         remMsg = new RemoteMessage(16896);
@@ -1615,16 +1615,16 @@ public class CameraListActivity extends AppCompatActivity {
                 case 17414:
                     // A failed cancel only logs (12295); success rescans.
                     if (resp.getInt("result") != 0) {
-                        UnitConfigManager.log("Result : MSG_REMOTE_CANCEL_CONNECT_BLE.");
+                        AppLog.log("Result : MSG_REMOTE_CANCEL_CONNECT_BLE.");
                         sendCodeDelayed(12295, 0);
                     } else {
-                        UnitConfigManager.log("Result : RescanDevice.");
+                        AppLog.log("Result : RescanDevice.");
                         rescanDevices(1);
                     }
                     break;
 
                 case 17440:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_START_RECORDING" + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_START_RECORDING" + resultCode);
                     // Result codes not listed here change nothing. The dialogs have no confirm
                     // action.
                     switch (resultCode) {
@@ -1635,7 +1635,7 @@ public class CameraListActivity extends AppCompatActivity {
                             adapter.refresh();
                             break;
                         case -1:
-                            UnitConfigManager.log("Result : Reject recording.Please re-connect BLE.");
+                            AppLog.log("Result : Reject recording.Please re-connect BLE.");
                             if (!this.isFinishing()) {
                                 dialog = new CustomDialog(context, "Warning", "Reject recording.Please re-connect BLE.", false, 200);
                                 dialog.setPositiveButton("Confirm", null);
@@ -1643,7 +1643,7 @@ public class CameraListActivity extends AppCompatActivity {
                             }
                             break;
                         case -6: // camera already recording
-                            UnitConfigManager.log("Result : It is already recording.");
+                            AppLog.log("Result : It is already recording.");
                             if (!this.isFinishing()) {
                                 dialog = new CustomDialog(context, "Warning", "It is already recording.", false, 200);
                                 dialog.setPositiveButton("Confirm", null);
@@ -1651,7 +1651,7 @@ public class CameraListActivity extends AppCompatActivity {
                             }
                             break;
                         case -18: // camera is stopping a recording
-                            UnitConfigManager.log("Result : It is stopping recording.");
+                            AppLog.log("Result : It is stopping recording.");
                             if (!this.isFinishing()) {
                                 dialog = new CustomDialog(context, "Warning", "It is stopping recording.", false, 200);
                                 dialog.setPositiveButton("Confirm", null);
@@ -1690,7 +1690,7 @@ public class CameraListActivity extends AppCompatActivity {
                                     if (connectTimer != null) {
                                         connectTimer.cancel();
                                     }
-                                    UnitConfigManager.log("Result : Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.");
+                                    AppLog.log("Result : Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.");
                                     if (!isFinishing()) {
                                         listener = new CameraListReconnectListener(this);
                                         dialog = new CustomDialog(context, "Warning", "Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.", false, 200);
@@ -1710,7 +1710,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 wifiRestorePending = true;
                                 sendCodeDelayed(8207, 0);
                             } else if (resultCode == -1) {
-                                UnitConfigManager.log("Result : Ble Enable Wifi failed. Please scan camera and connect camera again.");
+                                AppLog.log("Result : Ble Enable Wifi failed. Please scan camera and connect camera again.");
                                 if (!isFinishing()) {
                                     listener = new EnableWifiFailedDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Enable WiFi failed and App will scan camera again.", false, 200);
@@ -1718,7 +1718,7 @@ public class CameraListActivity extends AppCompatActivity {
                                     dialog.show();
                                 }
                             } else if (resultCode == -22) {
-                                UnitConfigManager.log("Result : Network failure -22");
+                                AppLog.log("Result : Network failure -22");
                                 if (!isFinishing()) {
                                     listener = new EnableWifiNetworkFailureDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1735,22 +1735,22 @@ public class CameraListActivity extends AppCompatActivity {
                             }
                             break;
                     }
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI" + value + " " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI" + value + " " + resultCode);
                     break;
                 }
 
                 case 17446:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_START_RECORDING" + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_START_RECORDING" + resultCode);
                     if (resultCode == -6) { // camera not recording
-                        UnitConfigManager.log("Result : It is not recording.");
+                        AppLog.log("Result : It is not recording.");
                         if (!this.isFinishing()) {
                             dialog = new CustomDialog(context, "Warning", "It is not recording.", false, 200);
                             dialog.setPositiveButton("Confirm", null);
                             dialog.show();
                         }
                     } else if (resultCode == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new CameraListRetryListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1762,7 +1762,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17449:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_CONNECT_AP " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_CONNECT_AP " + resultCode);
                     break;
 
                 case 17505: {
@@ -1772,16 +1772,16 @@ public class CameraListActivity extends AppCompatActivity {
                     String user_name = resp.getString("user_name");
                     String user_id = resp.getString("user_id");
                     String user_number = resp.getString("user_number");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_USER_INFO " + resultCode);
-                    UnitConfigManager.writeLog(resultView, "Result : str_uuit_id=" + uuit_id + ",str_host_id=" + host_id + ",str_user_name=" + user_name + ",str_user_id=" + user_id + ",str_user_number=" + user_number + ",str_password=****");
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_USER_INFO " + resultCode);
+                    AppLog.writeLog(resultView, "Result : str_uuit_id=" + uuit_id + ",str_host_id=" + host_id + ",str_user_name=" + user_name + ",str_user_id=" + user_id + ",str_user_number=" + user_number + ",str_password=****");
                     break;
                 }
 
                 case 17506:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_FIRMWARE_VERSION " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_FIRMWARE_VERSION " + resultCode);
                     if (resultCode == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new CameraListRetryCallback2(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1792,7 +1792,7 @@ public class CameraListActivity extends AppCompatActivity {
                         String mszFwVersionS = resp.getString("value");
                         app.saveFirmwareVersion(mszFwVersionS);
 
-                        UnitConfigManager.log("Result : FW Ver : " + mszFwVersionS.toString() + ".");
+                        AppLog.log("Result : FW Ver : " + mszFwVersionS.toString() + ".");
                         if (mszFwVersionS.isEmpty() || mszFwVersionS.equals("")) {
                             if (!isFinishing()) {
                                 listener = new CameraListConnectCallback(this);
@@ -1801,7 +1801,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 dialog.show();
                             }
                         } else {
-                            UnitConfigManager.log("Result : FW Ver : mFw != null");
+                            AppLog.log("Result : FW Ver : mFw != null");
                             app.setFirmwareVersion(mszFwVersionS);
 
                             if (selectIndex != -1) {
@@ -1828,7 +1828,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (selectIndex != -1) {
                             updateConnectStatus(selectIndex, "BLE Connection failed");
                         }
-                        UnitConfigManager.log("Result : BLE Fail. Please check camera list and reconnect1.");
+                        AppLog.log("Result : BLE Fail. Please check camera list and reconnect1.");
                         if (!this.isFinishing()) {
                             listener = new CameraListCallback(this);
                             dialog = new CustomDialog(context, "Warning", "Network failed and App will scan camera again.", false, 200);
@@ -1840,10 +1840,10 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17669:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_SSID_NAME" + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_SSID_NAME" + resultCode);
                     if (resultCode == 0) {
                         apSsid = resp.getString("value");
-                        UnitConfigManager.writeLog(resultView, "Result : AP SSID:" + apSsid);
+                        AppLog.writeLog(resultView, "Result : AP SSID:" + apSsid);
                         if (apSsid != null && !apSsid.isEmpty()) {
                             if (app.isStationMode()) {
                                 String aPassword = app.getWlanPassword();
@@ -1851,20 +1851,20 @@ public class CameraListActivity extends AppCompatActivity {
                                 // (17672), and that reply reads it back (17671). Otherwise it is
                                 // only read.
                                 if (!"".equals(aPassword)) {
-                                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_SET_WLAN_PASSWORD ");
+                                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_SET_WLAN_PASSWORD ");
                                     remMsg = new RemoteMessage(17672);
                                     remMsg.putString("value", aPassword);
                                     sendCommand(remMsg);
                                 } else {
-                                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD ");
+                                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD ");
                                     sendCommand(new RemoteMessage(17671));
                                 }
                             } else {
-                                UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD ");
+                                AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD ");
                                 sendCommand(new RemoteMessage(17671));
                             }
                         } else {
-                            UnitConfigManager.log("Result : Get WLAN SSID is null.");
+                            AppLog.log("Result : Get WLAN SSID is null.");
                             if (!this.isFinishing()) {
                                 listener = new SsidEmptyDialogListener(this);
                                 dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1873,7 +1873,7 @@ public class CameraListActivity extends AppCompatActivity {
                             }
                         }
                     } else if (resultCode == -22) {
-                        UnitConfigManager.log("Result : Network failure -22");
+                        AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
                             listener = new CameraListRefreshCallback(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1889,7 +1889,7 @@ public class CameraListActivity extends AppCompatActivity {
                             updateConnectStatus(selectIndex, "Get AP SSID failed");
                         }
 
-                        UnitConfigManager.log("Result : Get AP SSID failed.Error code:" + resultCode);
+                        AppLog.log("Result : Get AP SSID failed.Error code:" + resultCode);
                         if (!this.isFinishing()) {
                             listener = new SsidFailedDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Get AP SSID failed.\nPlease check camera list and reconnect.", false, 120);
@@ -1900,7 +1900,7 @@ public class CameraListActivity extends AppCompatActivity {
                     break;
 
                 case 17671:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD " + resultCode);
                     if (resultCode == 0) {
                         apPassword = resp.getString("value");
                         showManualWifiDialog(false);
@@ -1912,7 +1912,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (selectIndex != -1) {
                             updateConnectStatus(selectIndex, "Get AP password failed");
                         }
-                        UnitConfigManager.log("Result : Get AP password failed. " + apSsid);
+                        AppLog.log("Result : Get AP password failed. " + apSsid);
 
                         if (!this.isFinishing()) {
                             listener = new CameraListCallback3(this);
@@ -1930,9 +1930,9 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17707: {
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_ADD_FAVORITE_AP " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_ADD_FAVORITE_AP " + resultCode);
                     String sGetFavoriteSsidInfo = "SSID:" + resp.getString("SSID") + "\n password:****" + "\n encryption_type:" + resp.getString("encryption_type");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_ADD_FAVORITE_AP " + sGetFavoriteSsidInfo);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_GET_ADD_FAVORITE_AP " + sGetFavoriteSsidInfo);
 
                     // Station mode is enabled only when SSID, password and encryption type all
                     // come back non-empty. Otherwise the chain stops without a dialog.
@@ -1945,12 +1945,12 @@ public class CameraListActivity extends AppCompatActivity {
                 case 17708:
                     // Any non-zero result, not only -22, shows the network-failure dialog.
                     if ((resultCode = resp.getInt("result")) == 0) {
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_SET_ADD_FAVORITE_AP " + resultCode + ",group=" + favoriteGroup);
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_SET_ADD_FAVORITE_AP " + resultCode + ",group=" + favoriteGroup);
                         remMsg = new RemoteMessage(17707);
                         remMsg.putString("group", favoriteGroup);
                         sendCommand(remMsg);
                     } else {
-                        UnitConfigManager.log("Result : Network failure " + resultCode);
+                        AppLog.log("Result : Network failure " + resultCode);
                         if (!isFinishing()) {
                             listener = new CameraListWifiListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
@@ -1965,7 +1965,7 @@ public class CameraListActivity extends AppCompatActivity {
                     String action = resp.getString("camera_action");
                     String liveview = resp.getString("liveview");
                     String mute = resp.getString("mute");
-                    UnitConfigManager.writeLog(resultView, "Result(cameralist) : MSG_REMOTE_BLE_GET_CAMERA_STATUS:\n camera_action:" + action + "\n liveview:" + liveview + "\n mute:" + mute);
+                    AppLog.writeLog(resultView, "Result(cameralist) : MSG_REMOTE_BLE_GET_CAMERA_STATUS:\n camera_action:" + action + "\n liveview:" + liveview + "\n mute:" + mute);
                     if (liveview != null) {
                         app.setLiveViewStatus(liveview);
                     }
@@ -1982,12 +1982,12 @@ public class CameraListActivity extends AppCompatActivity {
                         adapter.updateRecordingIcon(selectIndex);
                         adapter.refresh();
                     }
-                    UnitConfigManager.log("Result : MSG_REMOTE_EVENT_RECORDING_START_OK");
+                    AppLog.log("Result : MSG_REMOTE_EVENT_RECORDING_START_OK");
                     break;
 
                 case 17951:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_MODE_CHANGE_DONE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_MODE_CHANGE_DONE " + resultCode);
                     break;
 
                 case 17958:
@@ -1998,7 +1998,7 @@ public class CameraListActivity extends AppCompatActivity {
                     }
 
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_AP_MODE_ENABLE_DONE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_AP_MODE_ENABLE_DONE " + resultCode);
                     if (resultCode == 0) {
                         sendCommandDelayed(new RemoteMessage(17669), 0);
                     }
@@ -2006,7 +2006,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17959:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_AP_MODE_DISABLE_DONE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_AP_MODE_DISABLE_DONE " + resultCode);
                     if (this.showProgress == true) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -2014,7 +2014,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17960:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_STATION_MODE_ENABLE_DONE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_STATION_MODE_ENABLE_DONE " + resultCode);
                     if (resultCode == 0) {
                         app.saveConnectedWifiAp(mobileapp.connectedWifiAp);
                     }
@@ -2022,7 +2022,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17961:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_STATION_MODE_DISABLE_DONE " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_WIFI_STATION_MODE_DISABLE_DONE " + resultCode);
                     if (this.showProgress == true) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -2033,7 +2033,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (app.getCameraWifiMode() == 2) {
                         resultCode = resp.getInt("result");
                         String szConnectStatus = resp.getString("connect_status");
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_HOST_CONNECTION_STATUS_INFORM " + resultCode + ", Status: " + szConnectStatus);
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_HOST_CONNECTION_STATUS_INFORM " + resultCode + ", Status: " + szConnectStatus);
                         if (resultCode == 0) {
                             // Any status containing "fail" counts as a failed join. A success
                             // saves the AP and asks for wifi info (17412), whose IP drives the
@@ -2043,7 +2043,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 sendCommandDelayed(new RemoteMessage(17412), 0);
                             } else if (!passwordPrompted) {
                                 String configMsg = "WIFI connection timeout! Re-enter password.\nWIFI AP: " + mobileapp.connectedWifiAp.ssid;
-                                UnitConfigManager.writeLog(resultView, "Result : " + configMsg);
+                                AppLog.writeLog(resultView, "Result : " + configMsg);
                                 if (!isFinishing()) {
                                     InputCallback passwordCallback = new WifiTimeoutConfirmListener(this);
                                     InputCallback cancelCallback = new WifiTimeoutCancelListener(this);
@@ -2060,7 +2060,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17976:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_EVENT_RECORDING_DONE_2 " + resultCode);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_RECORDING_DONE_2 " + resultCode);
                     adapter.setRecordingState(selectIndex, 16);
                     adapter.updateRecordingIcon(selectIndex);
                     adapter.refresh();
@@ -2071,7 +2071,7 @@ public class CameraListActivity extends AppCompatActivity {
                     String action = resp.getString("camera_action");
                     String liveview = resp.getString("liveview");
                     String mute = resp.getString("mute");
-                    UnitConfigManager.writeLog(resultView, "Result(cameralist) : MSG_REMOTE_EVENT_STATUS_OF_DSC2:\n camera_action:" + action + "\n liveview:" + liveview + "\n mute:" + mute);
+                    AppLog.writeLog(resultView, "Result(cameralist) : MSG_REMOTE_EVENT_STATUS_OF_DSC2:\n camera_action:" + action + "\n liveview:" + liveview + "\n mute:" + mute);
                     if (liveview != null) {
                         app.setLiveViewStatus(liveview);
                     }
@@ -2082,19 +2082,19 @@ public class CameraListActivity extends AppCompatActivity {
                 }
 
                 case 18180:
-                    UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_BLE_DISCONNECT lSelectIndex " + resultCode + " " + selectIndex);
+                    AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DISCONNECT lSelectIndex " + resultCode + " " + selectIndex);
                     if (resultCode == 0) {
                         if (selectIndex != -1) {
                             adapter.setBleConnectState(selectIndex, 0);
                         }
-                        UnitConfigManager.log("Result : MSG_REMOTE_BLE_DISCONNECT(setBleConnectState) " + selectIndex + " 0");
+                        AppLog.log("Result : MSG_REMOTE_BLE_DISCONNECT(setBleConnectState) " + selectIndex + " 0");
                     }
                     break;
 
                 case 18181: {
                     ScanResultBatch newList = new ScanResultBatch();
                     newList = (ScanResultBatch) resp.getResult("deviceList").getValue();
-                    UnitConfigManager.writeLog(resultView, "Result : sTempList size:" + newList.getDeviceNumber());
+                    AppLog.writeLog(resultView, "Result : sTempList size:" + newList.getDeviceNumber());
                     int t;
                     // After a scan-stop reply, batches are ignored until 12289 clears scanStopping
                     // for the next scan.
@@ -2126,7 +2126,7 @@ public class CameraListActivity extends AppCompatActivity {
                     adapter.clearItems();
                     cachedDevices.clear();
                     for (t = 0; t < newList.getDeviceNumber(); t++) {
-                        UnitConfigManager.writeLog(resultView, "Result : sTempList.psDeviceList(" + t + ")=" + ((ScanDevice) newList.devices.get(t)).name);
+                        AppLog.writeLog(resultView, "Result : sTempList.psDeviceList(" + t + ")=" + ((ScanDevice) newList.devices.get(t)).name);
                         deviceList.add((ScanDevice) newList.devices.get(t));
                         cachedDevices.add((ScanDevice) newList.devices.get(t));
                         adapter.addBleConnectState(0);
@@ -2136,13 +2136,13 @@ public class CameraListActivity extends AppCompatActivity {
                         adapter.addConnecting(false);
                     }
                     adapter.refresh();
-                    UnitConfigManager.writeLog(resultView, "Result : iAssignDeviceListCount=" + assignedDeviceCount + ",psBleDeviceList.size()=" + deviceList.size());
+                    AppLog.writeLog(resultView, "Result : iAssignDeviceListCount=" + assignedDeviceCount + ",psBleDeviceList.size()=" + deviceList.size());
                     break;
                 }
 
                 case 24576:
                     resultCode = resp.getInt("result");
-                    UnitConfigManager.writeLog(resultView, "Result : Wifi Connect AP Done " + resultCode);
+                    AppLog.writeLog(resultView, "Result : Wifi Connect AP Done " + resultCode);
                     // Success leads to the wifi connect in 8202.
                     if (resultCode == 0) {
                         sendCodeDelayed(8202, 0);
@@ -2151,7 +2151,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 32768:
                     if (app.isWifiConnected()) {
-                        UnitConfigManager.writeLog(resultView, "Result : MSG_REMOTE_GET_BATTERY_LEVEL(CameraListActivity)");
+                        AppLog.writeLog(resultView, "Result : MSG_REMOTE_GET_BATTERY_LEVEL(CameraListActivity)");
                         sendCommand(new RemoteMessage(16992));
                     }
                     break;
@@ -2182,7 +2182,7 @@ public class CameraListActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_camera_list);
         this.overridePendingTransition(R.transition.pull_in_right, R.transition.push_out_left);
 
-        UnitConfigManager.log("Result : camera list start");
+        AppLog.log("Result : camera list start");
         initViews();
         context = this;
 
@@ -2198,7 +2198,7 @@ public class CameraListActivity extends AppCompatActivity {
         }
 
         app.setConnectingState(false);
-        UnitConfigManager.writeLog(resultView, "Result : muserid=" + userId);
+        AppLog.writeLog(resultView, "Result : muserid=" + userId);
 
         // If these loads fail, userId stays 0 and userCameraList stays empty.
         try {
@@ -2215,7 +2215,7 @@ public class CameraListActivity extends AppCompatActivity {
             assignedDeviceCount = userCameraList.size();
         }
         assignedNames.clear();
-        assignedNames = UnitConfigManager.getTempUnits();
+        assignedNames = AppLog.getTempUnits();
 
         // -1 means no row is selected; most uses of selectIndex check for it.
         selectIndex = -1;
@@ -2240,7 +2240,7 @@ public class CameraListActivity extends AppCompatActivity {
         // 12288 is queued on the main-looper handler, so it cannot run before onCreate returns. By
         // then startBleScanThread has created bleScanList, which the 12288 case may clear.
         this.sendCodeDelayed(12288, 0);
-        UnitConfigManager.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_1.");
+        AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_1.");
         SystemClock.sleep(500);
         this.startBleScanThread();
     }
@@ -2248,7 +2248,7 @@ public class CameraListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UnitConfigManager.log("Result : Camera list onDestroy!");
+        AppLog.log("Result : Camera list onDestroy!");
         sendCodeDelayed(8204, 0);
     }
 
@@ -2264,7 +2264,7 @@ public class CameraListActivity extends AppCompatActivity {
                 sendCodeDelayed(12290, 0);
                 jumpToLogin();
             } else {
-                UnitConfigManager.log("Result : Cannot logout when connecting to BWC from keydown.");
+                AppLog.log("Result : Cannot logout when connecting to BWC from keydown.");
                 CustomDialog dialog = new CustomDialog(context, "Warning", "Cannot logout when connecting to BWC.", false, 150);
                 dialog.setPositiveButton("Confirm", null);
                 dialog.show();
@@ -2286,7 +2286,7 @@ public class CameraListActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        UnitConfigManager.log("Result : Camera list onPause");
+        AppLog.log("Result : Camera list onPause");
         // stopScanTimer sets resumeScanPending when a scan timer was running, and onResume
         // restarts the scan from it.
         stopScanTimer();
@@ -2295,13 +2295,13 @@ public class CameraListActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        UnitConfigManager.log("Result : Camera list onRestart");
+        AppLog.log("Result : Camera list onRestart");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        UnitConfigManager.log("Result : Camera list onResume");
+        AppLog.log("Result : Camera list onResume");
 
         if (resumeScanPending) {
             resumeScanPending = false;
@@ -2312,15 +2312,15 @@ public class CameraListActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        UnitConfigManager.log("Result : Camera list onStop");
+        AppLog.log("Result : Camera list onStop");
         // Only when the activity is finishing with the screen flag set is live view status checked
         // (8236 → 17241). That check switches live view off if it is on.
         if (isFinishing()) {
             if (ScreenStateReceiver.isScreenOn) {
-                UnitConfigManager.log("Result : Camera list: screen off");
+                AppLog.log("Result : Camera list: screen off");
                 sendCodeDelayed(8236, 0);
             } else {
-                UnitConfigManager.log("Result : cameralist: screen on");
+                AppLog.log("Result : cameralist: screen on");
             }
         }
     }

@@ -23,10 +23,10 @@ class CameraListBleScanTask extends TimerTask {
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {
         }
-		UnitConfigManager.log("Result : bleScanUpdateTimer_start:psDeviceNameList.size()="+activity.deviceNameList.size());
+		AppLog.log("Result : bleScanUpdateTimer_start:psDeviceNameList.size()="+activity.deviceNameList.size());
 		// Handles each request once: the pending flag is cleared before results are sent.
 		if(!activity.bleScanPending) {
-			UnitConfigManager.log("Result : bleScanUpdateTimer_start return");
+			AppLog.log("Result : bleScanUpdateTimer_start return");
 			return;
 		}
 		activity.bleScanPending = false;
@@ -34,7 +34,7 @@ class CameraListBleScanTask extends TimerTask {
 		RemoteMessage rm = new RemoteMessage(18181);
 		ScanResultBatch srl = new ScanResultBatch();
 		for(int i=0;i<activity.bgBleScanList.size();i++){
-			UnitConfigManager.log("Result : bleScanUpdateTimer_start bgBleScanList("+i+")"+((ScanDevice) activity.bgBleScanList.get(i)).name);
+			AppLog.log("Result : bleScanUpdateTimer_start bgBleScanList("+i+")"+((ScanDevice) activity.bgBleScanList.get(i)).name);
 		}
 		
 		// Copies the background list into a new batch, which is posted under "deviceList" before

@@ -20,12 +20,12 @@ class CameraListItemSelectListener implements CameraListItemSelectListener2 {
         try {
         	if (activity.bleHelper.isTryConnectBle()) {
         		validated = false;
-        		UnitConfigManager.log("Result : CameraListItemOnClick : getIsTryConnectBle false. ");
+        		AppLog.log("Result : CameraListItemOnClick : getIsTryConnectBle false. ");
         	}
         	else {
             	if (activity.deviceAdapter.getDevice(index) == null) {
             		validated = false;
-                    UnitConfigManager.log("Result : CameraListItemOnClick : objTempDevice false. ");
+                    AppLog.log("Result : CameraListItemOnClick : objTempDevice false. ");
             	}
             	else {
                 	activity.selectedIndex = index;
@@ -48,7 +48,7 @@ class CameraListItemSelectListener implements CameraListItemSelectListener2 {
         }
         catch (Exception exc) {
         	validated = false;
-            UnitConfigManager.log("Result : CameraListItemOnClick : Exception : " + exc.toString());
+            AppLog.log("Result : CameraListItemOnClick : Exception : " + exc.toString());
         }
         return validated;
     }

@@ -22,7 +22,7 @@ class CameraListRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
 			activity.sendUiMessageDelayed(12288, 3000L);
 			SystemClock.sleep(6000);
 			activity.initBle();
-			UnitConfigManager.log("Result : " + ("ui_MsgDef.MSG_UI_BLE_INIT_6."));
+			AppLog.log("Result : " + ("ui_MsgDef.MSG_UI_BLE_INIT_6."));
 			if (activity.selectedDevice != -1) {
 				activity.connectDevice(activity.selectedDevice, "");
 			}

@@ -495,8 +495,8 @@ public class CategoryActivity extends AppCompatActivity {
 	 */
 	public void jumpToLiveView() {
 		this.jumpToLiveViewThread = new LiveViewLaunchThread(this);
-		this.jumpToLiveViewThread.start();
 		synchronized (this.jumpToLiveViewThread) {
+			this.jumpToLiveViewThread.start();
 			try {
                 AppLog.log("Wait for th_JumpToLiveViewPage 1!");
                 this.jumpToLiveViewThread.wait(2000L);
@@ -520,8 +520,8 @@ public class CategoryActivity extends AppCompatActivity {
 		app.setMessageCallback(null); app.resetConnection();
 		nextPage = 1;
 		this.jumpToLoginThread = new CategoryLogoutThread(this);
-		this.jumpToLoginThread.start();
 		synchronized (this.jumpToLoginThread) {
+			this.jumpToLoginThread.start();
 			try {
                 AppLog.log("Wait for th_JumpToLoginPage 1!");
                 this.jumpToLoginThread.wait(2000L);

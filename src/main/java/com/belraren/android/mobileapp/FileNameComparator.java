@@ -5,9 +5,9 @@ import java.util.Comparator;
 
 public class FileNameComparator implements Comparator {
 	
-	final UnitConfigManager owner;
+	final AppLog owner;
 	
-	public FileNameComparator(UnitConfigManager obj1)
+	public FileNameComparator(AppLog obj1)
 	{
 		super();
 		owner = obj1;

@@ -253,8 +253,8 @@ public class LiveViewActivity extends AppCompatActivity {
      */
     final void startAudioDecoderThread() {
         audioDecoderThread = new AudioDecoderThread(this);
-        audioDecoderThread.start();
         synchronized (audioDecoderThread) {
+            audioDecoderThread.start();
             try {
                 AppLog.log("Wait for th_initAudioDecoder 1!");
                 // Holds the caller for at most 2000 ms and returns early only if the thread object

@@ -18,7 +18,7 @@ class LiveViewBackListener implements InputCallback {
             activity.app.setLiveViewOpen(false);
             activity.app.removeRemoteListener(activity.remoteListener);
             activity.app.setLiveViewBusy(false);
-            AppLog.writeLog(activity.logTag, "Result :liveview1 jump to camera list page ");
+            AppLog.writeLog(activity.resultView, "Result :liveview1 jump to camera list page ");
             activity.jumpToCameraList();
         } else {
             activity.stopLiveView();

@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 /**
  * Thread that appends one message as a line to the current log file while holding
- * UnitConfigManager.logLock. written is true only when the write finished without an exception.
+ * AppLog.logLock. written is true only when the write finished without an exception.
  */
 public class LogFileWriter extends Thread {
 	String message;
@@ -20,17 +20,17 @@ public class LogFileWriter extends Thread {
 
     public void run() {
     	// Makes the write operation thread block
-    	synchronized (UnitConfigManager.logLock) {
+    	synchronized (AppLog.logLock) {
     		// When logging is disabled nothing is written, written stays false and notify is never
     		// sent.
-    		if (UnitConfigManager.logEnabled) {
+    		if (AppLog.logEnabled) {
     	    	File logDir = new File(mobileapp.logDirectory);
     	    	
-    	    	UnitConfigManager.logInfo(this.message);
+    	    	AppLog.logInfo(this.message);
     	    	if (!logDir.isDirectory())
     				logDir.mkdirs();
     	    	// Select one log file per application launch. Create it if necessary.
-    			if (UnitConfigManager.logNameReady == false) {
+    			if (AppLog.logNameReady == false) {
     				Calendar date = Calendar.getInstance(); 
     				int year = date.get(Calendar.YEAR);
     				// Calendar.MONTH counts from 0, so adding 1 gives 1 to 12.
@@ -41,12 +41,12 @@ public class LogFileWriter extends Thread {
     				
     				// Gives log_YYYYMMDDHHMM.txt with each field zero-padded, so month 3 becomes
     				// 03.
-    				UnitConfigManager.logFileName = "log_" + String.format("%04d", year) + String.format("%02d", month) +
+    				AppLog.logFileName = "log_" + String.format("%04d", year) + String.format("%02d", month) +
     					String.format("%02d", day) + String.format("%02d", hr) + String.format("%02d", min) + ".txt";
-    				UnitConfigManager.logNameReady = true;
+    				AppLog.logNameReady = true;
     			}    				
     			
-    			File logFile = new File(logDir, UnitConfigManager.logFileName);
+    			File logFile = new File(logDir, AppLog.logFileName);
     			FileWriter fw = null;
     			BufferedWriter bw = null;
     			
@@ -78,7 +78,7 @@ public class LogFileWriter extends Thread {
     					}
     				}
     	    		// Wake the caller waiting in writeLog
-    				UnitConfigManager.logLock.notify();
+    				AppLog.logLock.notifyAll();
     			}
     		}
     	}

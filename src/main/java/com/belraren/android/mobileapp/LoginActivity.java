@@ -169,14 +169,14 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			// Warns only when both GPS and network location are off.
 			if (!GPSEnabled && !NetworkEnabled) {
 				// notify user
-				AppLog.write("Result : Please enable location service.");
+				AppLog.log("Result : Please enable location service.");
 				CustomDialog dialog = new CustomDialog(this, "Warning", "Please enable location service.", false, 150);
 				dialog.setPrimaryButton("Confirm", new LocationWarningListener(this));
 				dialog.show();
 			}
 		}
 		loadEmailsIfPermitted();
-		AppLog.start();
+		AppLog.runProbe();
 	}
 
 	public void onEmailsLoaded(Loader<Cursor> cursorLoader, Cursor cursor) {
@@ -265,9 +265,9 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				// isConnected stays false.
 				isConnected = pingGoogle() && isNetworkAllowed(activeInfo.getType(), activeInfo.getSubtype());
 				if (isConnected)
-					AppLog.write("Result : IsWifiConnected is true on login page!");
+					AppLog.log("Result : IsWifiConnected is true on login page!");
 			} catch (Exception e) {
-				AppLog.write("Result : IsWifiConnected(Exception):" + e.toString());
+				AppLog.log("Result : IsWifiConnected(Exception):" + e.toString());
 			}
 		}
 		return isConnected;
@@ -381,7 +381,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		if(!btStateChanged) {
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (paramBoolean){
-				AppLog.write("Result : Login Activity : bt enable!");
+				AppLog.log("Result : Login Activity : bt enable!");
 				if (mBluetoothAdapter.isEnabled()) {
 					mBluetoothAdapter.disable();
 					SystemClock.sleep(1000);
@@ -389,7 +389,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				mBluetoothAdapter.enable();
 			}
 			else{
-				AppLog.write("Result : Login Activity : bt disabled!");
+				AppLog.log("Result : Login Activity : bt disabled!");
 				if (!mBluetoothAdapter.isEnabled()) {
 					mBluetoothAdapter.enable();
 					SystemClock.sleep(1000);
@@ -495,7 +495,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			CustomDialog dialog = new CustomDialog(this, "Warning", "Username and password cannot be empty.", false, 150);
 			dialog.setPrimaryButton("Confirm", null);
 			dialog.show();
-			AppLog.write("Result :This name fieled is required on login page!");
+			AppLog.log("Result :This name fieled is required on login page!");
 			// This branch is reached only when at least one field is empty, so a non-empty
 			// password implies an empty name. Focus therefore goes to the name field when it is
 			// empty, and to the password field otherwise.
@@ -517,12 +517,12 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			this.loginThread = new LoginThread(this, name, password);
 			// The caller holds this thread's monitor for up to 3 s. Afterwards loginResult is read
 			// whatever the thread has reached, and the thread is interrupted and dropped.
-			this.loginThread.start();
 			synchronized (this.loginThread) {
+				this.loginThread.start();
 				try {
-					AppLog.write("Wait for th_UserLoginTask 1!");
+					AppLog.log("Wait for th_UserLoginTask 1!");
 					this.loginThread.wait(3000L);
-					AppLog.write("Wait for th_UserLoginTask 2!");
+					AppLog.log("Wait for th_UserLoginTask 2!");
 				} catch (InterruptedException localInterruptedException) {
 				}
 			}
@@ -540,7 +540,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		this.loginButton.setEnabled(true);
 		updateIndicator(1);
 		if (loginResult) {
-			AppLog.write("Result : login success on login page");
+			AppLog.log("Result : login success on login page");
 			// User data is loaded only on the first successful login. An existing session goes
 			// straight to the camera list.
 			if (!this.app.isLoggedIn()) {
@@ -556,16 +556,16 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 					clipNameList = this.app.getClipNames(workSiteId, this.app.getCurrentServer());
 					clipNameDisplayNameList = this.app.getClipDisplayNames(workSiteId, this.app.getCurrentServer());
 				} while (clipNameDisplayNameList.size() != clipNameList.size());
-				AppLog.resetNames();
+				AppLog.clearTempUnits();
 				for (String displayName : clipNameDisplayNameList) {
-					AppLog.addName(displayName);
+					AppLog.insertTempUnit(displayName);
 				}
 
 			}
 			openCameraList();
 		} else {
 			String logMsg = null;
-			AppLog.write("Result : login failed on login page");
+			AppLog.log("Result : login failed on login page");
 			// errorCode picks the message. Code 0 or any value not listed returns without logging
 			// anything. The literal 11 equals inactiveError.
 			switch (this.errorCode) {
@@ -662,7 +662,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				default:
 					return;
 			}
-			AppLog.write(logMsg);
+			AppLog.log(logMsg);
 		}
 	}
 
@@ -672,14 +672,14 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
 	public void openSettingPage() {
 		this.settingThread = new SettingPageThread(this);
-		this.settingThread.start();
 		// Same pattern as the login wait, with a 2 s limit. The thread is interrupted whether or
 		// not it finished.
 		synchronized (this.settingThread) {
+			this.settingThread.start();
 			try {
-				AppLog.write("Wait for th_JumpToSettingPage 1!");
+				AppLog.log("Wait for th_JumpToSettingPage 1!");
 				this.settingThread.wait(2000L);
-				AppLog.write("Wait for  th_JumpToSettingPage 2!");
+				AppLog.log("Wait for  th_JumpToSettingPage 2!");
 			} catch (InterruptedException localInterruptedException2) {
 			}
 		}
@@ -696,98 +696,98 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		boolean retVal = false;
 		switch (type) {
 			case 1: {
-				AppLog.write("Result : ConnectivityManager.TYPE_WIFI!");
+				AppLog.log("Result : ConnectivityManager.TYPE_WIFI!");
 				retVal = true;
 				break;
 			}
 			case 0: {
 				switch (subtype) {
 					case 3: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_UMTS!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_UMTS!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 5: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_EVDO_0!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_EVDO_0!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 6: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_EVDO_A!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_EVDO_A!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 8: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_HSDPA!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_HSDPA!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 9: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_HSUPA!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_HSUPA!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 10: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_HSPA!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_HSPA!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 12: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_EVDO_B!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_EVDO_B!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 11: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_IDEN!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_IDEN!");
 						break;
 					}
 					case 7: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_1xRTT!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_1xRTT!");
 						break;
 					}
 					case 4: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_CDMA!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_CDMA!");
 						break;
 					}
 					case 1: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_GPRS!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_GPRS!");
 						break;
 					}
 					case 2: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_EDGE!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_EDGE!");
 						break;
 					}
 					case 13: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_LTE!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_LTE!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 14: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_EHRPD!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_EHRPD!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 15: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_HSPAP!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_HSPAP!");
 						setBluetoothEnabled(true);
 						retVal = true;
 						break;
 					}
 					case 0: {
-						AppLog.write("Result : ConnectivityManager.NETWORK_TYPE_UNKNOWN!");
+						AppLog.log("Result : ConnectivityManager.NETWORK_TYPE_UNKNOWN!");
 						break;
 					}
 					default: {
-						AppLog.write("Result : ConnectivityManager default!");
+						AppLog.log("Result : ConnectivityManager default!");
 						break;
 					}
 				}
@@ -839,7 +839,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		} else {
 			switch (message.what) {
 				case 8204: {
-					AppLog.write("Result : MSG_REMOTE_DISCONNECT_WIFI test1");
+					AppLog.log("Result : MSG_REMOTE_DISCONNECT_WIFI test1");
 					// The message sent back, 16897, carries the 0x4000 bit, so if it comes back to
 					// this handler it would be stored as a result rather than switched on.
 					sendMessageNow(new RemoteMessage(16897));
@@ -873,7 +873,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppLog.write("Result : Login onPause");
+		AppLog.log("Result : Login onPause");
 		this.paused = true;
 	}
 
@@ -921,7 +921,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		AppLog.write("Result : Login onRestart");
+		AppLog.log("Result : Login onRestart");
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class LoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.activity.loginButton.setEnabled(false);
-        UnitConfigManager.log("Result : press login button on login page!");
+        AppLog.log("Result : press login button on login page!");
         // Stored in static fields before any server check, so they keep the typed values even when
         // login is refused.
         LoginActivity.savedUsername = this.activity.nameEdit.getText().toString();

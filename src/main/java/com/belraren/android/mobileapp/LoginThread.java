@@ -21,34 +21,34 @@ public class LoginThread extends Thread {
 	
 	LoginThread(LoginActivity activity, String name, String password) {
 		this.activity = activity;	
-		UnitConfigManager.log("Thread myUserLoginTask init!");
+		AppLog.log("Thread myUserLoginTask init!");
 		this.userName = name;
 		try {
 			encodedPassword = URLEncoder.encode(password, "UTF-8");			
 		} catch (UnsupportedEncodingException e1) {
 		}
 		activity.app.setMobileAdLogin(false);
-		UnitConfigManager.log("mName=" + this.userName);
+		AppLog.log("mName=" + this.userName);
 	}
 	
 	public void run() {
 		synchronized (this) {
 			String authServiceUrl = null;
 			Boolean isLogin = false;
-			UnitConfigManager.log("Thread myUserLoginTask is running!");
+			AppLog.log("Thread myUserLoginTask is running!");
 			if(activity.isWifiConnected()) {
-				UnitConfigManager.log("Result : IsWifiConnect on login page");
+				AppLog.log("Result : IsWifiConnect on login page");
 				try {
 					authServiceUrl = ServerClient.getAuthUrl(userName, encodedPassword, activity.getBaseContext());	
 				} catch (ExecutionException | InterruptedException e1) {
 				}
-				UnitConfigManager.log("Result : authServiceUrl=" + authServiceUrl);
+				AppLog.log("Result : authServiceUrl=" + authServiceUrl);
 				if(authServiceUrl != null && authServiceUrl != "") {
-					UnitConfigManager.log("Result : authServiceUrl != null && authServiceUrl != \"\"");
+					AppLog.log("Result : authServiceUrl != null && authServiceUrl != \"\"");
 					isLogin = doLogin(authServiceUrl);
 					loginResult = isLogin;
 				} else {
-					UnitConfigManager.log("Result : authServiceUrl = null");
+					AppLog.log("Result : authServiceUrl = null");
 					String id = activity.app.getCurrentServer();
 					String mUrl = activity.app.getServerUrl(id);
 					if(!mUrl.equals("")) {
@@ -65,7 +65,7 @@ public class LoginThread extends Thread {
 				if(activity.app.getServerList().size() != 0) {	
 					int UserSysSerial = 0;
 					int accountState = activity.app.verifyAccount(userName, encodedPassword, null);
-					UnitConfigManager.log("Result : " + ("VerifyAccount2 " + accountState));
+					AppLog.log("Result : " + ("VerifyAccount2 " + accountState));
 					switch(accountState) {
 					case 0:
 						isLogin = true;
@@ -78,26 +78,26 @@ public class LoginThread extends Thread {
 						}catch(Exception e){
 						}
 						
-						UnitConfigManager.log("Result : VerifyAccount success2.");
+						AppLog.log("Result : VerifyAccount success2.");
 						break;
 						
 					case 1:
 						isLogin = false;
 						activity.errorCode = 9;
-						UnitConfigManager.log("Result : VerifyAccount account fail2.");
+						AppLog.log("Result : VerifyAccount account fail2.");
 						break;
 						
 					case 2:
 						isLogin = false;
 						activity.errorCode = 12;
-						UnitConfigManager.log("Result : VerifyAccount password fail2.");
+						AppLog.log("Result : VerifyAccount password fail2.");
 						break;
 						
 					default:
 						isLogin = false;
 						//---print error code---//
 						activity.errorCode = 20;
-						UnitConfigManager.log("Result : VerifyAccount unknown2.");
+						AppLog.log("Result : VerifyAccount unknown2.");
 						break;
 					}
 					loginResult = isLogin;
@@ -108,7 +108,7 @@ public class LoginThread extends Thread {
 					loginResult = isLogin;
 				}
 			}
-			UnitConfigManager.log("Thread myUserLoginTask is running done , will notify!");		
+			AppLog.log("Thread myUserLoginTask is running done , will notify!");		
 			notify();
 		}
 	}
@@ -121,16 +121,16 @@ public class LoginThread extends Thread {
 			boolean isSelfSigned = PreferenceUtils.getBoolean("UseSelfsignedSettings",activity.getBaseContext());
 			try{
 				if(!isSelfSigned) {
-					UnitConfigManager.log("Login : GetAsyncResponse");
+					AppLog.log("Login : GetAsyncResponse");
 					jsonResult = ServerClient.fetchJson(url); 
 				} else {
 					jsonResult = ServerClient.fetchHttps(guestServiceUrl,url);
-					UnitConfigManager.log("Login : No GetAsyncResponse(CreateSelfSignedCertificateCall)");
+					AppLog.log("Login : No GetAsyncResponse(CreateSelfSignedCertificateCall)");
 				}
 	    	} catch(SSLHandshakeException sslException) {		
 	    		PreferenceUtils.putBoolean("UseSelfsignedSettings", true, activity.getBaseContext());
 	    		jsonResult = ServerClient.fetchHttps(guestServiceUrl, url);
-	    		UnitConfigManager.log("Login(sslException) : No GetAsyncResponse(CreateSelfSignedCertificateCall)");
+	    		AppLog.log("Login(sslException) : No GetAsyncResponse(CreateSelfSignedCertificateCall)");
 	    	}
 			
 			if(jsonResult != "" && jsonResult.charAt(0) == '"') {
@@ -138,13 +138,13 @@ public class LoginThread extends Thread {
 			}
 			
 			if(jsonResult != "") {
-				UnitConfigManager.log("Result : jsonResult != \"\"");
+				AppLog.log("Result : jsonResult != \"\"");
 				JSONObject jsonObject = new JSONObject(jsonResult);
 				isLogin = jsonObject.getBoolean("success");
 				if(!isLogin) {
 					String msg =  jsonObject.getString("message");
 					String exception =  jsonObject.getString("exception");
-					UnitConfigManager.log("Result : " + ("jsonResult msg = " + msg + ",exception=" + exception));
+					AppLog.log("Result : " + ("jsonResult msg = " + msg + ",exception=" + exception));
 					if(msg.contains("unauthorized access") && exception.contains("PasswordExpireException")) {
 						activity.errorCode = 6;
 					} else if(exception.contains("Username or Password is incorrect")) {
@@ -153,11 +153,11 @@ public class LoginThread extends Thread {
 						activity.errorCode = 7;
 					}	
 				} else {
-					    UnitConfigManager.log("Result : jsonResult success = true");
+					    AppLog.log("Result : jsonResult success = true");
 						if(!userName.toUpperCase().equals("MOBILEAD")){	
 							try {
 								if(!jsonObject.isNull("data")){
-									UnitConfigManager.clearUnits();
+									AppLog.clearUnits();
 									JSONObject dataObject = jsonObject.getJSONObject("data");
 									if(dataObject.getBoolean("isActive")) {
 										Integer userSysSerial = 0;
@@ -192,38 +192,38 @@ public class LoginThread extends Thread {
 												Integer userStatus = Integer.valueOf(dataObject.getInt("userStatus"));
 												switch(userStatus) {
 													case 1:
-														UnitConfigManager.log("isActive : false , userStatus : Active");
+														AppLog.log("isActive : false , userStatus : Active");
 														break;
 													case 2:
-														UnitConfigManager.log("isActive : false , userStatus : InActive");
+														AppLog.log("isActive : false , userStatus : InActive");
 														activity.errorCode = 11;
 														break;
 													case 3:
-														UnitConfigManager.log("isActive : false , userStatus : Pending");
+														AppLog.log("isActive : false , userStatus : Pending");
 														activity.errorCode = 13;
 														break;
 													case 4:
-														UnitConfigManager.log("isActive : false , userStatus : Deleted");
+														AppLog.log("isActive : false , userStatus : Deleted");
 														activity.errorCode = 14;
 														break;
 													case 5:
-														UnitConfigManager.log("isActive : false , userStatus : NewlyCreated");
+														AppLog.log("isActive : false , userStatus : NewlyCreated");
 														activity.errorCode = 15;
 														break;
 													default:
-														UnitConfigManager.log("isActive : false , userStatus : Unknown");
+														AppLog.log("isActive : false , userStatus : Unknown");
 														activity.errorCode = 16;
 														break;
 												}
 										} else {
-											UnitConfigManager.log("Result : jsonResult isActive = false");
+											AppLog.log("Result : jsonResult isActive = false");
 											activity.errorCode = 11;							
 										}	
 										isLogin = false;
 									}
 								}else{
 									isLogin = false;
-									UnitConfigManager.log("Result : jsonResult data = null");
+									AppLog.log("Result : jsonResult data = null");
 									activity.errorCode = 5;
 								}	
 							} catch(JSONException e) {
@@ -234,7 +234,7 @@ public class LoginThread extends Thread {
 								activity.app.setMobileAdLogin(true);
 								isLogin = true;
 							} else {
-								UnitConfigManager.log("Result : account error");
+								AppLog.log("Result : account error");
 								isLogin = false;
 								activity.errorCode = 5;
 							}

@@ -1330,11 +1330,11 @@ public class PlaybackActivity extends AppCompatActivity {
 
     public void waitForLiveViewJump() {
         this.liveViewJumpThread = new PlaybackToLiveViewThread(this);
-        this.liveViewJumpThread.start();
         // Java notifies a thread's own monitor when the thread ends. This wait therefore returns
         // when the jump thread finishes or after 2 seconds, whichever comes first, and blocks the
         // caller until then.
         synchronized(this.liveViewJumpThread) {
+            this.liveViewJumpThread.start();
             try {
                 AppLog.log("Wait for th_JumpToLiveViewPage complete!");
                 this.liveViewJumpThread.wait(2000L);

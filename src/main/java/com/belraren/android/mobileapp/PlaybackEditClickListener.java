@@ -16,7 +16,7 @@ class PlaybackEditClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		//---Edit Form---//
-		UnitConfigManager.writeLog(activity.resultView,
+		AppLog.writeLog(activity.resultView,
 				"Result : " + ("EditFormFunc "));
 		if (activity.selectedIncidents.size() == 0) {
 			if (!activity.isFinishing()) {

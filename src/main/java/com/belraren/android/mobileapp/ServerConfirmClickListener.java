@@ -28,7 +28,7 @@ class ServerConfirmClickListener implements View.OnClickListener {
 	    	
 	    	if (fragment.serverList.size() != 0) {
 	    		if (fragment.app.isWifiReady()) {
-	    			UnitConfigManager.log("mPreviousUrl=" + fragment.serverUrl +
+	    			AppLog.log("mPreviousUrl=" + fragment.serverUrl +
 	    					",mAddress=" + fragment.serverAddressField.getText().toString());
 					// Only a changed address sets connectPending and runs verifyServer. An
 					// unchanged address goes directly to login.

@@ -17,7 +17,7 @@ public class WifiConnectTimeoutTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		AppLog.writeLog(activity.logTag, "Result:WifiConnectTimerTask ");
+		AppLog.writeLog(activity.resultView, "Result:WifiConnectTimerTask ");
 		Timer wifiTimer = activity.wifiTimer;
 		// Null means there is no timer to cancel. Cancelling from inside its own task lets this
 		// run finish but stops any later runs.

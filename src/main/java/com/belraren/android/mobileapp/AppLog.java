@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Static holder for two unit-name lists, one permanent and one temporary, and for the log writer
  * threads.
  */
-public class UnitConfigManager {
+public class AppLog {
     final static String unitDirectory = Environment.getExternalStorageDirectory().getPath() +
 		"/Android/data/com.belraren.android.mobileapp/unit/";
     static String unitConfigFileName = "unitconfig.txt";
@@ -33,12 +33,12 @@ public class UnitConfigManager {
 	static Object logLock = new Object();
     
     public static void insertTempUnit(String MachineName) {
-    	UnitConfigManager.log("InsertTempUnitConfiguration: MachineName=" + MachineName);
+    	AppLog.log("InsertTempUnitConfiguration: MachineName=" + MachineName);
     	tempUnitList.add(MachineName);
     }
     
     public static void insertUnit(String MachineName) {
-    	UnitConfigManager.log("InsertUnitConfiguration: MachineName=" + MachineName);
+    	AppLog.log("InsertUnitConfiguration: MachineName=" + MachineName);
     	unitList.add(MachineName);
     }
     
@@ -47,7 +47,7 @@ public class UnitConfigManager {
      */
     public static void syncUnitsToTemp() {
         clearTempUnits();
-    	UnitConfigManager.log("SyncArrayUnitToTempArrayUnit: UnitArray.size()=" + unitList.size());
+    	AppLog.log("SyncArrayUnitToTempArrayUnit: UnitArray.size()=" + unitList.size());
     	for (int index = 0; index < unitList.size(); index++) {
     		tempUnitList.add((String)unitList.get(index));
     	}
@@ -61,9 +61,9 @@ public class UnitConfigManager {
 		boolean result = false;
 		// Let the thread write the message
 		logWriterThread = new LogFileWriter(message);
-		logWriterThread.start();
 		// Wait up to 2 seconds for it to finish
 		synchronized (logLock) {
+			logWriterThread.start();
 			try {
 				logLock.wait(2000L);
 		    } catch (InterruptedException ex) {
@@ -94,7 +94,7 @@ public class UnitConfigManager {
     }
     
     public static void clearUnits() {
-    	UnitConfigManager.log("Result : clearUnitConfiguration");
+    	AppLog.log("Result : clearUnitConfiguration");
     	unitList.clear();
     }
     
@@ -102,8 +102,8 @@ public class UnitConfigManager {
     // calling thread.
     public static void runProbe() {
 		unitProbeThread = new UnitProbeThread();
-		unitProbeThread.start();
 		synchronized (unitProbeThread) {
+			unitProbeThread.start();
 			try {
 				unitProbeThread.wait(2000L);
 			} catch (InterruptedException ex) {
@@ -119,7 +119,7 @@ public class UnitConfigManager {
      */
     public static ArrayList getTempUnits() {
 		ArrayList TempUnitArray = new ArrayList();
-		UnitConfigManager.log("Result : getTempUnitConfiguration TempUnitArray.size()=" + tempUnitList.size());
+		AppLog.log("Result : getTempUnitConfiguration TempUnitArray.size()=" + tempUnitList.size());
 		for (int index = 0; index < tempUnitList.size(); index++) 
 			TempUnitArray.add((String)tempUnitList.get(index));
 		
