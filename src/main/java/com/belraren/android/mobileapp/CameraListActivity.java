@@ -532,7 +532,7 @@ public class CameraListActivity extends AppCompatActivity {
                 }
                 listener = new CameraListRefreshListener(this);
                 dialog = new CustomDialog(context, "Warning", "Please connect with a WIFI AP.", false, 200);
-                dialog.setPositiveButton("Confirm", listener);
+                dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
                 return;
             }
@@ -546,7 +546,7 @@ public class CameraListActivity extends AppCompatActivity {
                 }
                 listener = new CameraListReloadListener(this);
                 dialog = new CustomDialog(context, "Warning", "Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.", false, 200);
-                dialog.setPositiveButton("Confirm", listener);
+                dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
                 return;
             }
@@ -563,7 +563,7 @@ public class CameraListActivity extends AppCompatActivity {
                 }
                 listener = new CameraListSsidListener(this);
                 dialog = new CustomDialog(context, "Enter Password", "WIFI AP: " + wifiAp.ssid, true, 150);
-                dialog.setPositiveButton("Confirm", listener);
+                dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
                 return;
             }
@@ -601,8 +601,8 @@ public class CameraListActivity extends AppCompatActivity {
             InputCallback callback = new ApModeWifiConfirmListener(this);
             InputCallback cancel = new CameraApCancelListener(this);
             CustomDialog dialog = new CustomDialog(context, "Warning", msg1, false, 120);
-            dialog.setPositiveButton("Confirm", callback);
-            dialog.setNegativeButton("Cancel", cancel);
+            dialog.setPrimaryButton("Confirm", callback);
+            dialog.setSecondaryButton("Cancel", cancel);
             dialog.show();
         }
     }
@@ -881,7 +881,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 if (!this.isFinishing()) {
                                     listener = new EncryptionUnsupportedDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Please connect with a WIFI AP.", false, 200);
-                                    dialog.setPositiveButton("Confirm", listener);
+                                    dialog.setPrimaryButton("Confirm", listener);
                                     dialog.show();
                                 }
                             }
@@ -899,7 +899,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!this.isFinishing()) {
                             listener = new StationSsidEmptyDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "SSID is empty.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -957,7 +957,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 if (!isFinishing()) {
                                     listener = new InternetRetryDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Internet Connection is failed!", false, 200);
-                                    dialog.setPositiveButton("Retry", listener);
+                                    dialog.setPrimaryButton("Retry", listener);
                                     dialog.show();
                                 }
                                 internetFailedShown = true;
@@ -967,7 +967,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!isFinishing()) {
                                 listener = new WifiUnstableDialogListener(this);
                                 dialog = new CustomDialog(context, "Warning", "Wifi connect unstable, please re-connect Wifi!", false, 200);
-                                dialog.setPositiveButton("Confirm", listener);
+                                dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
                             }
                             wifiUnstableShown = true;
@@ -1021,7 +1021,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!isFinishing()) {
                                 listener = new CameraListRetryListener2(this);
                                 dialog = new CustomDialog(context, "Warning", "There is no assigned BWC.", false, 200);
-                                dialog.setPositiveButton("Confirm", listener);
+                                dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
                             }
 
@@ -1092,7 +1092,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new CameraListRescanListener(this);
                             dialog = new CustomDialog(context, "Warning", "BLE Fail. Please cancel BLE connect and reconnect.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1136,7 +1136,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new BluetoothFailedDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Bluetooth failed. Please wait at least 10 seconds later and connect camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1293,7 +1293,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new WifiConnectFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     } else {
@@ -1317,7 +1317,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!this.isFinishing()) {
                                 listener = new CameraListCallback2(this);
                                 dialog = new CustomDialog(context, "Warning", "WIFI Connection failed", false, 200);
-                                dialog.setPositiveButton("Confirm", listener);
+                                dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
                             }
                         }
@@ -1339,7 +1339,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new DateTimeFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                         break;
@@ -1357,7 +1357,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new BatteryLevelFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                         break;
@@ -1379,7 +1379,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new VideoResolutionFailureDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     } else {
@@ -1451,7 +1451,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!isFinishing()) {
                                 listener = new CameraListRetryCallback3(this);
                                 dialog = new CustomDialog(context, "RSA Information", "You can't access the Device.", false, 200);
-                                dialog.setPositiveButton("Confirm", listener);
+                                dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
                             }
                             app.setConnectingState(false);
@@ -1485,7 +1485,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new CameraListRetryCallback(this);
                             dialog = new CustomDialog(context, "RSA Information", "RSA failed.Please reset camera device.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                         if (selectIndex != -1) {
@@ -1605,7 +1605,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new IpAddressDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Get WIFI IpAddress is 0.0.0.0.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1638,7 +1638,7 @@ public class CameraListActivity extends AppCompatActivity {
                             AppLog.log("Result : Reject recording.Please re-connect BLE.");
                             if (!this.isFinishing()) {
                                 dialog = new CustomDialog(context, "Warning", "Reject recording.Please re-connect BLE.", false, 200);
-                                dialog.setPositiveButton("Confirm", null);
+                                dialog.setPrimaryButton("Confirm", null);
                                 dialog.show();
                             }
                             break;
@@ -1646,7 +1646,7 @@ public class CameraListActivity extends AppCompatActivity {
                             AppLog.log("Result : It is already recording.");
                             if (!this.isFinishing()) {
                                 dialog = new CustomDialog(context, "Warning", "It is already recording.", false, 200);
-                                dialog.setPositiveButton("Confirm", null);
+                                dialog.setPrimaryButton("Confirm", null);
                                 dialog.show();
                             }
                             break;
@@ -1654,7 +1654,7 @@ public class CameraListActivity extends AppCompatActivity {
                             AppLog.log("Result : It is stopping recording.");
                             if (!this.isFinishing()) {
                                 dialog = new CustomDialog(context, "Warning", "It is stopping recording.", false, 200);
-                                dialog.setPositiveButton("Confirm", null);
+                                dialog.setPrimaryButton("Confirm", null);
                                 dialog.show();
                             }
                             break;
@@ -1694,7 +1694,7 @@ public class CameraListActivity extends AppCompatActivity {
                                     if (!isFinishing()) {
                                         listener = new CameraListReconnectListener(this);
                                         dialog = new CustomDialog(context, "Warning", "Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.", false, 200);
-                                        dialog.setPositiveButton("Confirm", listener);
+                                        dialog.setPrimaryButton("Confirm", listener);
                                         dialog.show();
                                     }
                                 }
@@ -1714,7 +1714,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 if (!isFinishing()) {
                                     listener = new EnableWifiFailedDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Enable WiFi failed and App will scan camera again.", false, 200);
-                                    dialog.setPositiveButton("Confirm", listener);
+                                    dialog.setPrimaryButton("Confirm", listener);
                                     dialog.show();
                                 }
                             } else if (resultCode == -22) {
@@ -1722,7 +1722,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 if (!isFinishing()) {
                                     listener = new EnableWifiNetworkFailureDialogListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                                    dialog.setPositiveButton("Confirm", listener);
+                                    dialog.setPrimaryButton("Confirm", listener);
                                     dialog.show();
                                 }
                             } else if (resultCode == 0) {
@@ -1746,7 +1746,7 @@ public class CameraListActivity extends AppCompatActivity {
                         AppLog.log("Result : It is not recording.");
                         if (!this.isFinishing()) {
                             dialog = new CustomDialog(context, "Warning", "It is not recording.", false, 200);
-                            dialog.setPositiveButton("Confirm", null);
+                            dialog.setPrimaryButton("Confirm", null);
                             dialog.show();
                         }
                     } else if (resultCode == -22) {
@@ -1754,7 +1754,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new CameraListRetryListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1785,7 +1785,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new CameraListRetryCallback2(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     } else if (resultCode == 0) {
@@ -1797,7 +1797,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!isFinishing()) {
                                 listener = new CameraListConnectCallback(this);
                                 dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                                dialog.setPositiveButton("Confirm", listener);
+                                dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
                             }
                         } else {
@@ -1832,7 +1832,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!this.isFinishing()) {
                             listener = new CameraListCallback(this);
                             dialog = new CustomDialog(context, "Warning", "Network failed and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1868,7 +1868,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!this.isFinishing()) {
                                 listener = new SsidEmptyDialogListener(this);
                                 dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                                dialog.setPositiveButton("Confirm", listener);
+                                dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
                             }
                         }
@@ -1877,7 +1877,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new CameraListRefreshCallback(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     } else {
@@ -1893,7 +1893,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!this.isFinishing()) {
                             listener = new SsidFailedDialogListener(this);
                             dialog = new CustomDialog(context, "Warning", "Get AP SSID failed.\nPlease check camera list and reconnect.", false, 120);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1917,7 +1917,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!this.isFinishing()) {
                             listener = new CameraListCallback3(this);
                             dialog = new CustomDialog(context, "Warning", "Get AP password failed.\n" + apSsid, false, 120);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -1954,7 +1954,7 @@ public class CameraListActivity extends AppCompatActivity {
                         if (!isFinishing()) {
                             listener = new CameraListWifiListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
-                            dialog.setPositiveButton("Confirm", listener);
+                            dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     }
@@ -2048,8 +2048,8 @@ public class CameraListActivity extends AppCompatActivity {
                                     InputCallback passwordCallback = new WifiTimeoutConfirmListener(this);
                                     InputCallback cancelCallback = new WifiTimeoutCancelListener(this);
                                     dialog = new CustomDialog(context, "Warning", configMsg, true, 200);
-                                    dialog.setPositiveButton("Confirm", passwordCallback);
-                                    dialog.setNegativeButton("Cancel", cancelCallback);
+                                    dialog.setPrimaryButton("Confirm", passwordCallback);
+                                    dialog.setSecondaryButton("Cancel", cancelCallback);
                                     dialog.show();
                                 }
                                 passwordPrompted = true;
@@ -2266,7 +2266,7 @@ public class CameraListActivity extends AppCompatActivity {
             } else {
                 AppLog.log("Result : Cannot logout when connecting to BWC from keydown.");
                 CustomDialog dialog = new CustomDialog(context, "Warning", "Cannot logout when connecting to BWC.", false, 150);
-                dialog.setPositiveButton("Confirm", null);
+                dialog.setPrimaryButton("Confirm", null);
                 dialog.show();
             }
             return true;

@@ -49,7 +49,7 @@ import app.remote.MessageCallback;
 import app.remote.RemoteController;
 import app.remote.RemoteMessage;
 import app.support.CustomDialog;
-import support.DialogButtonListener;
+import app.support.InputCallback;
 import app.support.ScreenStateReceiver;
 import app.ui.IncidentListAdapter;
 import app.ui.PlaybackListAdapter;
@@ -223,7 +223,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		if (wifiDisconnected == true) {
 			AppLog.log("Result : CateEditor2(Wifi disconnect)");
 			if (!CateEditor2Activity.this.isFinishing()){
-				DialogButtonListener listener = new CateEditor2ResumeFailureListener(this);
+				InputCallback listener = new CateEditor2ResumeFailureListener(this);
 				CustomDialog dialog = new CustomDialog(mContext, "Warning", "Network failure and App will scan camera again.", false, 200);
 				dialog.setPrimaryButton("Confirm", listener);
 				dialog.show();
@@ -583,7 +583,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			if (lastResult == cConnErr){
 				AppLog.log("Result : CateEditor2Activity : Network failure " + cConnErr);
 				if (!CateEditor2Activity.this.isFinishing()) {
-					final DialogButtonListener listener = new CateEditor2NetworkFailureListener(this);
+					final InputCallback listener = new CateEditor2NetworkFailureListener(this);
 					CustomDialog dialog = new CustomDialog(mContext, "Warning", "Network failure and App will scan camera again.", false, 200);
 					dialog.setPrimaryButton("Confirm", listener);
 					dialog.show();
@@ -692,7 +692,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			wifiDisconnected = true;
 
 			if (!((Activity) mContext).isFinishing()) {
-				final DialogButtonListener listener = new CateEditor2WifiDisconnectListener(this);
+				final InputCallback listener = new CateEditor2WifiDisconnectListener(this);
 				final CustomDialog m1Dialog = new CustomDialog(mContext, "Warning", "WIFI disconnected.", false, 200);
 				m1Dialog.setPrimaryButton("Confirm", listener);
 				m1Dialog.show();

@@ -45,7 +45,7 @@ import com.belraren.android.mobileappBWC.R;
 import app.support.CustomDialog;
 import app.support.ScreenStateReceiver;
 import app.ui.PlaybackListAdapter;
-import support.ui.ThumbnailListener;
+import app.ui.PlaybackListener;
 
 /**
  * Gallery screen for one connected camera. It loads the camera's file database, then runs three
@@ -66,7 +66,7 @@ public class CategoryActivity extends AppCompatActivity {
 	private boolean aidRequested;
 	mobileapp app;
 	Context context;
-	private ThumbnailListener thumbnailListener;
+	private PlaybackListener thumbnailListener;
 	ListView fileListView;
 	int pendingIndex;
 	Intent launchIntent;

@@ -1,11 +1,11 @@
 package com.belraren.android.mobileapp;
 
-import support.ui.Callback;
+import app.ui.PlaybackListener;
 
 /**
  * Callback implementation with no overrides of its own.
  */
-class CategoryNoopListener implements Callback {
+class CategoryNoopListener implements PlaybackListener {
     final CategoryActivity activity;
 
     CategoryNoopListener(CategoryActivity categoryActivity) {

@@ -64,12 +64,11 @@ import app.cgi.DatabaseHeader;
 import app.cgi.FileInfo;
 import app.cgi.FrameMessage;
 import app.support.CustomDialog;
-import support.DialogListener;
+import app.support.InputCallback;
 import app.support.ScreenStateReceiver;
 import app.ui.IncidentListAdapter;
-import support.list.ListItemListener;
 import app.ui.PlaybackListAdapter;
-import support.pool.BufferPool;
+import app.pool.BufferPool;
 
 public class PlaybackActivity extends AppCompatActivity {
 
@@ -116,7 +115,7 @@ public class PlaybackActivity extends AppCompatActivity {
     ArrayList incidentNames;
     public ArrayList selectedIncidentNames;
     IncidentListAdapter fileAdapter;
-    private ListItemListener listItemListener;
+    private app.ui.PlaybackListener listItemListener;
     int selectedFileIndex, currentFileIndex, categoryIndex, descriptionIndex, fileTotal, totalFileNum;
     private int totalPlaybackNum;
     int pageIndex;
@@ -754,7 +753,7 @@ public class PlaybackActivity extends AppCompatActivity {
         } else if (this.globalApp.getRemoteMode()) {
             AppLog.writeLog(resultView, "mGlobalApp.getRemoteMode()");
             if (!this.isFinishing()) {
-                DialogListener listener = new PlaybackRefreshListener(this);
+                InputCallback listener = new PlaybackRefreshListener(this);
                 dialog = new CustomDialog(this.context, "Warning", "It will set gallery mode.", false, 200);
                 dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
@@ -1203,8 +1202,8 @@ public class PlaybackActivity extends AppCompatActivity {
 
         AppLog.log("Result : AP:" + this.apSsid);
         if (!this.isFinishing()) {
-            DialogListener btnConfirm = new PlaybackRetryCallback(this);
-            DialogListener btnCancel  = new PlaybackHideListener(this);
+            InputCallback btnConfirm = new PlaybackRetryCallback(this);
+            InputCallback btnCancel  = new PlaybackHideListener(this);
             CustomDialog dialog = new CustomDialog(this.context, "Warning", currentAP, false, 120);
             dialog.setPrimaryButton("Confirm", btnConfirm);
             dialog.setSecondaryButton("Cancel", btnCancel);
@@ -1590,7 +1589,7 @@ public class PlaybackActivity extends AppCompatActivity {
         if (this.wifiDisconnected) {
             AppLog.log("Result : playback: onResume(Wifi disconnect)");
             if (this.isFinishing() == false) {
-                DialogListener listener = new PlaybackConfirmListener(this);
+                InputCallback listener = new PlaybackConfirmListener(this);
                 CustomDialog dialog = new CustomDialog(this.context, "Warning", "Network failure and App will scan camera again.", false, 200);
                 dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
@@ -1725,7 +1724,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 } else {
                     AppLog.log("Result : Empty video files.");
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackResetCallback(this);
+                        InputCallback listener = new PlaybackResetCallback(this);
                         dialog = new CustomDialog(this, "Warning", "Empty video files.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -1799,7 +1798,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 }
 
                 if (!this.isFinishing()) {
-                    DialogListener listener = new PlaybackPlayCallback(this);
+                    InputCallback listener = new PlaybackPlayCallback(this);
                     dialog = new CustomDialog(this, "Warning", "Setup WIFI AP timeout! Try again?", false, 120);
                     dialog.setPrimaryButton("Yes", listener);
                     dialog.setSecondaryButton("No", null);
@@ -1902,8 +1901,8 @@ public class PlaybackActivity extends AppCompatActivity {
                     }
 
                     if (!this.isFinishing()) {
-                        DialogListener retryListener = new PlaybackResultCallback(this);
-                        DialogListener cancelListener = new PlaybackModeCallback(this);
+                        InputCallback retryListener = new PlaybackResultCallback(this);
+                        InputCallback cancelListener = new PlaybackModeCallback(this);
                         dialog = new CustomDialog(this, "Warning", "Enable WIFI connection fail! Try again?", false, 120);
                         dialog.setPrimaryButton("Yes", retryListener);
                         dialog.setSecondaryButton("No", cancelListener);
@@ -2019,7 +2018,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.fileListView.setAdapter(this.listAdapter);
                 this.listAdapter.setActivity(this);
                 this.listAdapter.setSelectMode(false);
-                this.listAdapter.setListItemListener(this.listItemListener);
+                this.listAdapter.setListener(this.listItemListener);
                 this.listAdapter.refresh();
                 this.fileTotal = this.fileList.fileCount;
                 this.categoryIndex = 0;
@@ -2100,7 +2099,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == networkFailureCode) {
                     AppLog.log("Result : PlaybackActivity : Network failure -22");
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackResetCallback2(this);
+                        InputCallback listener = new PlaybackResetCallback2(this);
                         dialog = new CustomDialog(this.context, "Warning", "Network failure and App will scan camera again.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -2216,7 +2215,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     msg1.putString("DatabaseName", "CameraDatabase.bin");
                     this.sendRequest(msg1);
                 } else if (!this.isFinishing()) {
-                    DialogListener listener = new PlaybackCloseCallback(this);
+                    InputCallback listener = new PlaybackCloseCallback(this);
                     dialog = new CustomDialog(this.context, "Warning", "MSG_REMOTE_GET_FILE_TOTAL_NUM -1", false, 200);
                     dialog.setPrimaryButton("Confirm", listener);
                     dialog.show();
@@ -2250,7 +2249,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.sendCommandDelayedUi(8233, 0L);
                     } else {
                         if (!this.isFinishing()) {
-                            DialogListener listener = new PlaybackAccessDeniedCallback(this);
+                            InputCallback listener = new PlaybackAccessDeniedCallback(this);
                             dialog = new CustomDialog(this.context, "RSA Information", "You can't access the Device.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -2280,7 +2279,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     AppLog.writeLog(this.resultView, "Result :SET_DECRYPTED_TOKEN sent");
                 } else {
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackDialogCallback(this);
+                        InputCallback listener = new PlaybackDialogCallback(this);
                         dialog = new CustomDialog(this.context, "RSA Information", "RSA failed.Please reset camera device.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -2708,7 +2707,7 @@ public class PlaybackActivity extends AppCompatActivity {
 
                         AppLog.log("Result : Camera WIFI connection timeout.please check AP or password.");
                         if (!this.isFinishing()) {
-                            DialogListener listener = new PlaybackListener(this);
+                            InputCallback listener = new PlaybackListener(this);
                             dialog = new CustomDialog(this.context, "Warning", "Camera WIFI connection timeout.please check AP or password.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -2746,7 +2745,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 // wifiDisconnected makes onResume show the network-failure dialog. The immediate
                 // dialog is skipped when the page is already leaving for the camera list or login.
                 if (this.jumpPage != 2 && this.jumpPage != 1 && !((Activity)this.context).isFinishing()) {
-                    DialogListener listener = new PlaybackCallback(this);
+                    InputCallback listener = new PlaybackCallback(this);
                     dialog = new CustomDialog(this.context, "Warning", "WIFI disconnected.", false, 200);
                     dialog.setPrimaryButton("Confirm", listener);
                     dialog.show();

@@ -1,11 +1,11 @@
 package com.belraren.android.mobileapp;
 
-import support.ui.UiCallback;
+import app.ui.PlaybackListener;
 
 /**
  * Adds no members beyond the activity reference given at construction.
  */
-class PlaybackCallbackListener implements UiCallback {
+class PlaybackCallbackListener implements PlaybackListener {
 	final PlaybackActivity activity;
 
 	PlaybackCallbackListener(PlaybackActivity activitz) {
