@@ -450,8 +450,8 @@ public class CameraListActivity extends AppCompatActivity {
      * replacing the old ones. The local userId is looked up by user name and hides the field.
      */
     final ArrayList loadCameraNames() {
-        CameraInfo user = app.getLoginUser();
-        int userId = app.getUserId(user.name);
+        CameraInfo user = app.getCameraInfo();
+        int userId = app.getUserId(user.userName);
         ArrayList camera_id = new ArrayList();
         ArrayList camera_name = new ArrayList();
 

@@ -20,7 +20,7 @@ final class CameraListConnectCallback implements InputCallback{
              activity.wifiProgressView.setVisibility(View.VISIBLE);
 
         // Stores the entered password globally before code 8227 is posted.
-        mobileapp.wifiInfo.password = password;
+        mobileapp.connectedWifiAp.password = password;
         activity.connecting = false;
         activity.sendUiCodeDelayed(8227, 0L);
 

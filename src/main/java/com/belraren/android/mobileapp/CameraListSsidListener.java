@@ -12,7 +12,7 @@ class CameraListSsidListener implements InputCallback {
 	@Override
 	public boolean accept(String value) {
 		// The entered text becomes the shared SSID before UI code 8227 is posted.
-		mobileapp.wifiInfo.ssid = value;
+		mobileapp.connectedWifiAp.ssid = value;
 		activity.sendUiCodeDelayed(8227, 0L);
 		activity.ssidDialogShowing = false;
 		return true;

@@ -66,12 +66,12 @@ public class CateEditor2Activity extends AppCompatActivity {
 	private ImageButton recordingStatusIcon, batteryIcon;
 	private LinearLayout categorizeEditorLayout;
 
-	private MyDbHelper mMyDbHelper;
+	private SqlDbHelper mMyDbHelper;
 
 	private VideoFileList fileStore;
 	private PlaybackListAdapter playbackService;
 	mobileapp application;
-	private FormRecord currentFormRecord;
+	private StatefulItem currentFormRecord;
 
 	private ArrayList labelViews;
 	ArrayList inputFields;
@@ -145,7 +145,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		overridePendingTransition(R.transition.pull_in_right,
 				R.transition.push_out_left);
 		try {
-			mMyDbHelper = new MyDbHelper(this);
+			mMyDbHelper = new SqlDbHelper(this);
 		}
 		catch(Exception mSql)
 		{
@@ -184,7 +184,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 		// Names are sorted, and one state of 0 is added per name, so adapter states line up with
 		// incidents by index.
-		prmincidentItems = mMyDbHelper.getIncidentNames();
+		prmincidentItems = mMyDbHelper.getIncidentList();
 		Collections.sort(prmincidentItems);
 		incidents.clear();
 		UIList.clearStates();
@@ -344,7 +344,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 */
 	private void initCurrentRecord() {
 		formRecords = new ArrayList();
-		currentFormRecord = new FormRecord();
+		currentFormRecord = new StatefulItem();
 		currentFormRecord.setState(originalFormId);
 		currentFormRecord.setValue(FormIdValues);
 		String formName = mMyDbHelper.getFormNameById(originalFormId);
@@ -789,11 +789,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 		for (int localInt = 0;; localInt++) {
 			if (localInt >= formRecords.size())
 				return;
-			if (((FormRecord) formRecords.get(localInt)).getState() != paramInt)
+			if (((StatefulItem) formRecords.get(localInt)).getState() != paramInt)
 				continue;
-			Object localObject = ((FormRecord) formRecords.get(localInt))
+			Object localObject = ((StatefulItem) formRecords.get(localInt))
 					.getValue();
-			allSavedValues = parseFieldValues(((FormRecord) formRecords
+			allSavedValues = parseFieldValues(((StatefulItem) formRecords
 					.get(localInt)).getValue());
 			return;
 		}
@@ -912,11 +912,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 		{
 			for (int j = 0; j<incidentData.size(); j++)
 			{
-				if (((IncidentInfo)incidentData.get(j)).name.equals(((IncidentItem)selectedIncidentItems.get(i)).name))
+				if (((ConfigEntry)incidentData.get(j)).name.equals(((IncidentItem)selectedIncidentItems.get(i)).name))
 				{
-					mCur.add(String.valueOf(((IncidentInfo)incidentData.get(j)).id));
-					mJurisdictionName.add(((IncidentInfo)incidentData.get(j)).name);
-					joinedIds += ((IncidentInfo)incidentData.get(j)).id;
+					mCur.add(String.valueOf(((ConfigEntry)incidentData.get(j)).count));
+					mJurisdictionName.add(((ConfigEntry)incidentData.get(j)).name);
+					joinedIds += ((ConfigEntry)incidentData.get(j)).count;
 					incidentIds += ((IncidentItem)selectedIncidentItems.get(i)).name;
 
 					if (i != selectedIncidents.size()-1)
@@ -939,15 +939,15 @@ public class CateEditor2Activity extends AppCompatActivity {
 			  String sortedId = (String) psIncidentId.get(j);
 			  // There is no break here, so every incidentData entry with this id is appended. A
 			  // duplicate id yields duplicate entries.
-			  if (((IncidentInfo)incidentData.get(i)).id == Integer.valueOf(sortedId).intValue())
+			  if (((ConfigEntry)incidentData.get(i)).count == Integer.valueOf(sortedId).intValue())
 			  {
 				  if (mIncidentIds != "")
 				  {
 					  mIncidentIds += ",";
 					  incidentNames += ",";
 				  }
-				  mIncidentIds += ((IncidentInfo)incidentData.get(i)).id;
-				  incidentNames += ((IncidentInfo)incidentData.get(i)).name;
+				  mIncidentIds += ((ConfigEntry)incidentData.get(i)).count;
+				  incidentNames += ((ConfigEntry)incidentData.get(i)).name;
 			  }
 			}
 		}
@@ -1001,7 +1001,7 @@ public class CateEditor2Activity extends AppCompatActivity {
         			FormIdtempValues +="~";
         		}
 
-        		FormIdtempValues += String.valueOf(((FormDefault)formDetails.get(i)).infoId) + "|" + ((EditText)inputFields.get(i)).getText();
+        		FormIdtempValues += String.valueOf(((FormField)formDetails.get(i)).infoId) + "|" + ((EditText)inputFields.get(i)).getText();
         	}
         }
 
@@ -1113,9 +1113,9 @@ public class CateEditor2Activity extends AppCompatActivity {
 			{
 				TextView localTextView1 = new TextView(this);
 				localTextView1
-						.setText(((FormDefault) formDetails.get(fieldIdx)).required == 1 ? ((FormDefault) formDetails
+						.setText(((FormField) formDetails.get(fieldIdx)).required == 1 ? ((FormField) formDetails
 								.get(fieldIdx)).label + "*"
-								: ((FormDefault) formDetails.get(fieldIdx)).label);
+								: ((FormField) formDetails.get(fieldIdx)).label);
                 params1 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1136,7 +1136,7 @@ public class CateEditor2Activity extends AppCompatActivity {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			mEdittext.setLayoutParams(params1);
-			if (((FormDefault) formDetails.get(fieldIdx)).type
+			if (((FormField) formDetails.get(fieldIdx)).type
 					.equals("FieldTextAreaType")) {
 				// Text-area fields start at 3 lines and grow to at most 10.
 				mEdittext.setSingleLine(false);
@@ -1157,14 +1157,14 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 * reads.
 	 */
 	final void saveFormFieldValues() {
-		currentFormRecord = new FormRecord();
+		currentFormRecord = new StatefulItem();
 		int i = 0, j = 0;
 		while (true) {
 			if (j >= formRecords.size()) {
 				j = 0;
 				break;
 			}
-			if (formId.intValue() == ((FormRecord) formRecords.get(j))
+			if (formId.intValue() == ((StatefulItem) formRecords.get(j))
 					.getState()) {
 				break;
 			}
@@ -1176,7 +1176,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			{
 				tempValues += "~";
 			}
-			tempValues += String.valueOf(((FormDefault) formDetails.get(i)).infoId) + "|"
+			tempValues += String.valueOf(((FormField) formDetails.get(i)).infoId) + "|"
 					+ ((EditText) inputFields.get(i)).getText().toString();
 		}
 		currentFormRecord.setState(formId);
@@ -1195,7 +1195,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			String formName = (String) formNames.get(i);
 			boolean valueMissing = true;
 			for (int j = 0; j < formRecords.size(); ++j) {
-				if (formName.equals(((FormRecord) formRecords.get(j))
+				if (formName.equals(((StatefulItem) formRecords.get(j))
 						.getLabel())) {
 					valueMissing = false;
 					break;
@@ -1205,7 +1205,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			if (valueMissing) {
 				newFormCount += 1;
 
-				currentFormRecord = new FormRecord();
+				currentFormRecord = new StatefulItem();
 				int formId = mMyDbHelper.getFormIdByName(formName);
 				currentFormRecord.setState(formId);
 				currentFormRecord.setValue("");

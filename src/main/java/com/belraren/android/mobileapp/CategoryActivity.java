@@ -1905,8 +1905,8 @@ public class CategoryActivity extends AppCompatActivity {
 		aidRequested = false;
 		startAidThread();
 	    // Relies on initAppState having set cameraInfo.
-	    bwcNameView.setText(cameraInfo.name);
-	    fwVersionView.setText("FW " +cameraInfo.firmwareVersion);
+	    bwcNameView.setText(cameraInfo.cameraName);
+	    fwVersionView.setText("FW " +cameraInfo.bwcFwVersion);
 		thumbnailListener = new CategoryNoopListener(this);
 		app.setCameraId(storedCameraId); 
     	if(databaseLoaded == false) {  		

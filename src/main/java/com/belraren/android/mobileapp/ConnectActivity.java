@@ -97,13 +97,13 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 				hostUrls.unitConfigUrl = jsnobject.getString("UnitConfigURL");
 				hostUrls.authServiceUrl = jsnobject.getString("AuthServiceURL");
 				hostUrls.guestUrl = jsnobject.getString("GuestURL");
-				hostUrls.autoUpdateUrl = jsnobject.getString("AutoUpdateServiceURL");
+				hostUrls.autoUpdateServiceUrl = jsnobject.getString("AutoUpdateServiceURL");
 				hostUrls.serverUrl = jsnobject.getString("ServerURL");
 				hostUrls.carServiceUrl = jsnobject.getString("CarServiceURL");
-				hostUrls.notificationUrl = jsnobject.getString("NotificationServiceURL");
-				hostUrls.webSocketUrl = jsnobject.getString("WebSocketServerURL");
+				hostUrls.notificationServiceUrl = jsnobject.getString("NotificationServiceURL");
+				hostUrls.webSocketServerUrl = jsnobject.getString("WebSocketServerURL");
 				hostUrls.heartbeatUrl = jsnobject.getString("HeartbeatURL");
-				hostUrls.loggerUrl = jsnobject.getString("LoggerServiceURL");
+				hostUrls.loggerServiceUrl = jsnobject.getString("LoggerServiceURL");
 
 				SqlDbHelper dbService = new SqlDbHelper(getBaseContext());
 				
@@ -507,7 +507,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			}
 			final Context appContext = getBaseContext();
 			SqlDbHelper dbHelper = new SqlDbHelper(appContext);
-			GlobalServicesTable globalServiceTable = dbHelper.getGlobalServices();
+			HostUrls globalServiceTable = dbHelper.getGlobalServices();
 			if (globalServiceTable != null) {
 				final String authServiceKey = "AuthServiceURL";
 				PreferenceUtils.getString2(authServiceKey, appContext);

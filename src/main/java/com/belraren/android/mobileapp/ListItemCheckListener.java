@@ -28,9 +28,9 @@ class ListItemCheckListener implements ListResultCallback {
 			if ((Boolean) checked.get(index) == true) {
 				// Entry checked: show the stored server in the fields.
     			if (fragment.serverList.size() >= index) {
-    				fragment.serverTitleField.setText(((ServerItem) fragment.serverList.get(index)).name);
-    				fragment.serverAddressField.setText(((ServerItem) fragment.serverList.get(index)).address);
-    				fragment.serverDescriptionField.setText(((ServerItem) fragment.serverList.get(index)).detail);
+    				fragment.serverTitleField.setText(((ServerEntry) fragment.serverList.get(index)).name);
+    				fragment.serverAddressField.setText(((ServerEntry) fragment.serverList.get(index)).address);
+    				fragment.serverDescriptionField.setText(((ServerEntry) fragment.serverList.get(index)).detail);
     			}
 				// Reloaded before saveServer(1) here and before saveServer(0) when the entry is
 				// unchecked.

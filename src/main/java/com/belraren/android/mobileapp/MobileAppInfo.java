@@ -6,11 +6,11 @@ package com.belraren.android.mobileapp;
 class MobileAppInfo {
     final mobileapp app;
 
-    String firstValue;
+    String ssid;
 
-    String secondValue;
+    String authentication;
 
-    String thirdValue;
+    String password;
 
     MobileAppInfo(mobileapp mobileapp) {
         this.app = mobileapp;

@@ -534,7 +534,7 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         this.dbHelper = new SqlDbHelper(this);
         incidentNames.clear();
-        incidentNames = dbHelper.getIncidentNames();
+        incidentNames = dbHelper.getIncidentList();
         // Sorted before the adapter is built, so list positions and highlight indexes follow
         // alphabetical order.
         Collections.sort(incidentNames);

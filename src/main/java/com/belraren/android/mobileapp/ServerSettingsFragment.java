@@ -250,18 +250,18 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
         //Retrieves server list and populates view
         if (serverList.size() != 0) {
             for (int index = 0; index < serverList.size(); index++) {
-                serverNames.add(((ServerInfo)serverList.get(index)).name);
+                serverNames.add(((ServerEntry)serverList.get(index)).name);
 
                 // Every entry with state 1 is checked and copied into the form, so if several
                 // match, the last one's values stay. hasSelection is only ever set to true here.
-                if (((ServerInfo)serverList.get(index)).state == 1) {
+                if (((ServerEntry)serverList.get(index)).state == 1) {
                     serverAdapter.setChecked(index, true);
                     hasSelection = true;
 
                     // set current selection field
-                    serverTitleField.setText(((ServerInfo)serverList.get(index)).name);
-                    serverAddressField.setText(((ServerInfo)serverList.get(index)).address);
-                    serverDescriptionField.setText(((ServerInfo)serverList.get(index)).detail);
+                    serverTitleField.setText(((ServerEntry)serverList.get(index)).name);
+                    serverAddressField.setText(((ServerEntry)serverList.get(index)).address);
+                    serverDescriptionField.setText(((ServerEntry)serverList.get(index)).detail);
                 }
                 else {
                     serverAdapter.setChecked(index, false);

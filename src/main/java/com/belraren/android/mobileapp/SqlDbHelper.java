@@ -168,12 +168,12 @@ public class SqlDbHelper extends SQLiteOpenHelper {
                     Cursor cursor1 = readDb.rawQuery(qQuery, null);
                     if (cursor1.getCount() > 0) {
                         cursor1.moveToPosition(0);
-                        Version v = new Version(this, cursor.getInt(0), (String) i.get(inc), cursor.getString(7), cursor1.getString(1), cursor1.getString(4));
+                        IncidentItem v = new IncidentItem(this, cursor.getInt(0), (String) i.get(inc), cursor.getString(7), cursor1.getString(1), cursor1.getString(4));
                         incidentItems.add(v);
                     }
                     cursor1.close();
                 } else {
-                    Version v = new Version(this, cursor.getInt(0), (String) i.get(inc), "0", " ", null);
+                    IncidentItem v = new IncidentItem(this, cursor.getInt(0), (String) i.get(inc), "0", " ", null);
                     incidentItems.add(v);
                 }
             }

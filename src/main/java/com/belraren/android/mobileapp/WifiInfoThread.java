@@ -18,7 +18,7 @@ public class WifiInfoThread extends Thread {
 	}
 	
 	/**
-	 * Fills wifiProfile with the SSID, security type and stored password of the current network,
+	 * Fills connectedWifiAp with the SSID, security type and stored password of the current network,
 	 * then wakes waiters on this thread object.
 	 */
 	public void run()
@@ -29,9 +29,9 @@ public class WifiInfoThread extends Thread {
 			WifiInfo wifiinfo = wifimanager.getConnectionInfo();
 			// Cleared first so that no value from an earlier run survives a failed or partial
 			// lookup.
-			mobileapp.wifiProfile.firstValue = "";
-			mobileapp.wifiProfile.secondValue = "";
-			mobileapp.wifiProfile.thirdValue = "";
+			mobileapp.connectedWifiAp.ssid = "";
+			mobileapp.connectedWifiAp.authentication = "";
+			mobileapp.connectedWifiAp.password = "";
 			List<ScanResult> physicalResult = wifimanager.getScanResults();
 			List<ScanResult> list = physicalResult;
 			
@@ -41,7 +41,7 @@ public class WifiInfoThread extends Thread {
 			    // Example: an SSID reported as "\"HomeNet\"" becomes HomeNet.
 			    if(s != null && !s.equals("")){
 			    	// strip the surrounding quotes from the SSID
-			    	mobileapp.wifiProfile.firstValue = s.substring(1, s.length() - 1);
+			    	mobileapp.connectedWifiAp.ssid = s.substring(1, s.length() - 1);
 			    	if(list != null)
 			        {
 			    		for(Iterator iterator = list.iterator(); iterator.hasNext();)
@@ -49,38 +49,38 @@ public class WifiInfoThread extends Thread {
 			    			ScanResult scanresult = (ScanResult)iterator.next();
 			                // Only the first scan entry with a matching SSID is used, because the
 			                // loop breaks after it.
-			                if(!mobileapp.wifiProfile.firstValue.equals(scanresult.SSID))
+			                if(!mobileapp.connectedWifiAp.ssid.equals(scanresult.SSID))
 			                    continue;
 			                // WPA2 is tested before WPA because any string containing "WPA2" also
 			                // contains "WPA".
 			                if(scanresult.capabilities.contains("WPA2"))
-			                    mobileapp.wifiProfile.secondValue = "WPA2";
+			                    mobileapp.connectedWifiAp.authentication = "WPA2";
 			                else
 			                if(scanresult.capabilities.contains("WPA"))
-			                    mobileapp.wifiProfile.secondValue = "WPA";
+			                    mobileapp.connectedWifiAp.authentication = "WPA";
 			                else
 			                if(scanresult.capabilities.contains("WEP"))
-			                    mobileapp.wifiProfile.secondValue = "WEP_SHARED";
+			                    mobileapp.connectedWifiAp.authentication = "WEP_SHARED";
 			                else
-			                    mobileapp.wifiProfile.secondValue = "OPEN";
-			                if(mobileapp.wifiProfile.secondValue != "OPEN")
+			                    mobileapp.connectedWifiAp.authentication = "OPEN";
+			                if(mobileapp.connectedWifiAp.authentication != "OPEN")
 			                {
 			                    // CCMP+TKIP is tested before CCMP alone, since the mixed form
 			                    // contains both parts. For example, [WPA2-PSK-CCMP+TKIP] gives
 			                    // WPA2_MIXED_PSK.
 			                    if(scanresult.capabilities.contains("CCMP+TKIP"))
-			                        mobileapp.wifiProfile.secondValue = mobileapp.wifiProfile.secondValue + "_MIXED";
+			                        mobileapp.connectedWifiAp.authentication = mobileapp.connectedWifiAp.authentication + "_MIXED";
 			                    else
 			                    if(scanresult.capabilities.contains("CCMP"))
-			                        mobileapp.wifiProfile.secondValue = mobileapp.wifiProfile.secondValue + "_AES";
+			                        mobileapp.connectedWifiAp.authentication = mobileapp.connectedWifiAp.authentication + "_AES";
 			                    else
 			                    if(scanresult.capabilities.contains("TKIP"))
-			                        mobileapp.wifiProfile.secondValue = "_TKIP";
+			                        mobileapp.connectedWifiAp.authentication = mobileapp.connectedWifiAp.authentication + "_TKIP";
 			                    if(scanresult.capabilities.contains("PSK"))
-			                        mobileapp.wifiProfile.secondValue = mobileapp.wifiProfile.secondValue + "_PSK";
+			                        mobileapp.connectedWifiAp.authentication = mobileapp.connectedWifiAp.authentication + "_PSK";
 			                    else
 			                    if(scanresult.capabilities.contains("EAP"))
-			                        mobileapp.wifiProfile.secondValue = mobileapp.wifiProfile.secondValue + "_EAP";
+			                        mobileapp.connectedWifiAp.authentication = mobileapp.connectedWifiAp.authentication + "_EAP";
 			                }
 			                break;
 			    		}
@@ -89,12 +89,12 @@ public class WifiInfoThread extends Thread {
 			}
 			
 			// The password lookup is keyed by the SSID and the derived security string; with no
-			// SSID, thirdValue stays empty.
-			if(mobileapp.wifiProfile.firstValue != "")
+			// SSID, password stays empty.
+			if(mobileapp.connectedWifiAp.ssid != "")
 			{
 	            if(mobileapp.dbHelper != null)
 	            {
-	            	mobileapp.wifiProfile.thirdValue = mobileapp.dbHelper.getWifiStationPassword(mobileapp.wifiProfile.firstValue, mobileapp.wifiProfile.secondValue);
+	            	mobileapp.connectedWifiAp.password = mobileapp.dbHelper.getWifiStationPassword(mobileapp.connectedWifiAp.ssid, mobileapp.connectedWifiAp.authentication);
 	            }
 	            else
 	            {
@@ -108,7 +108,7 @@ public class WifiInfoThread extends Thread {
 	                {
 	                }
 	                if(mobileapp.dbHelper != null)
-	                	mobileapp.wifiProfile.thirdValue = mobileapp.dbHelper.getWifiStationPassword(mobileapp.wifiProfile.firstValue, mobileapp.wifiProfile.secondValue);
+	                	mobileapp.connectedWifiAp.password = mobileapp.dbHelper.getWifiStationPassword(mobileapp.connectedWifiAp.ssid, mobileapp.connectedWifiAp.authentication);
 	            }
 			}
 			notify();
