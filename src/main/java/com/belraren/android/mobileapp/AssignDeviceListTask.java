@@ -16,7 +16,7 @@ public class AssignDeviceListTask extends Thread {
 
 	public void run() {
 		synchronized (this) {
-			if (owner.dbAvailable) {
+			if (owner.dbEnabled) {
 				if (mobileapp.dbHelper != null) {				
 					devices = mobileapp.dbHelper.getAssignDeviceList(groupId, filter);
 				} else {
@@ -26,7 +26,7 @@ public class AssignDeviceListTask extends Thread {
 						e.printStackTrace();
 					}
 					if (mobileapp.dbHelper != null) {
-						owner.dbAvailable = true;
+						owner.dbEnabled = true;
 						devices = mobileapp.dbHelper.getAssignDeviceList(groupId, filter);
 					}
 				}
@@ -35,7 +35,7 @@ public class AssignDeviceListTask extends Thread {
 						.log("Result : " + ("getAssignDeviceList failed."));
 			}
 			
-			owner.onDbTaskDone();
+			owner.finishDatabaseAccess();
 			notify();
 		}
 	}

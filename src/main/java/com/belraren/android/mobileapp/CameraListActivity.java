@@ -457,8 +457,8 @@ public class CameraListActivity extends AppCompatActivity {
 
         // the id and name lists are read until they agree in size
         do {
-            camera_id = app.getCameraIdList(userId, app.getDataSource());
-            camera_name = app.getCameraNameList(userId, app.getDataSource());
+            camera_id = app.getCameraIdList(userId, app.getCurrentServer());
+            camera_name = app.getCameraNameList(userId, app.getCurrentServer());
         } while (camera_name.size() != camera_id.size());
 
         AppLog.clearTempUnits();
@@ -509,7 +509,7 @@ public class CameraListActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts camera wifi according to app.getCameraWifiMode(). Mode 0 or 1 sends 8203 (wifi on).
+     * Starts camera wifi according to app.getWifiMode(). Mode 0 or 1 sends 8203 (wifi on).
      * Mode 2 sends 8227 only once the phone has an AP SSID, is on the expected band and has the AP
      * password; each missing prerequisite shows one dialog and sends nothing. Any other mode does
      * nothing.
@@ -519,7 +519,7 @@ public class CameraListActivity extends AppCompatActivity {
         InputCallback listener;
         int connectCode;
 
-        int cameraWifiMode = app.getCameraWifiMode();
+        int cameraWifiMode = app.getWifiMode();
         if (cameraWifiMode != 1 && cameraWifiMode != 0) {
             if (cameraWifiMode != 2) {
                 return;
@@ -1396,7 +1396,7 @@ public class CameraListActivity extends AppCompatActivity {
                     AppLog.log("Result : MSG_REMOTE_GET_EIS " + eisResult);
                     app.setEis(eisResult);
                     sendCodeDelayed(12293, 0);
-                    if (app.isLiveViewMode()) {
+                    if (app.isLiveViewEnabled()) {
                         jumpToLiveView();
                     } else {
                         openCategoryPage();
@@ -1419,11 +1419,11 @@ public class CameraListActivity extends AppCompatActivity {
                         // Any value containing "success" counts as authenticated.
                         if (value.contains("success")) {
 
-                            app.setTokenAuthenticated(true);
+                            app.setTokenAccepted(true);
 
                             // Wifi history is saved only for camera wifi mode 2, and only with the
                             // phone's current AP.
-                            if (app.getCameraWifiMode() == 2) {
+                            if (app.getWifiMode() == 2) {
                                 app.prepareWifiHistory();
                                 MobileAppInfo g_wifi_info = mobileapp.connectedWifiAp;
                                 app.saveWifiHistory(g_wifi_info.ssid, g_wifi_info.password, g_wifi_info.authentication, 1);
@@ -1441,7 +1441,7 @@ public class CameraListActivity extends AppCompatActivity {
                             } else {
                                 sendCodeDelayed(12293, 0);
 
-                                if (app.isLiveViewMode()) {
+                                if (app.isLiveViewEnabled()) {
                                     jumpToLiveView();
                                 } else {
                                     openCategoryPage();
@@ -1545,7 +1545,7 @@ public class CameraListActivity extends AppCompatActivity {
                         bleConnected = true;
                         if (selectIndex != -1) {
                             if (deviceList.size() != 0) {
-                                app.setConnectedDeviceName(((ScanDevice) deviceList.get(selectIndex)).name);
+                                app.setDeviceName(((ScanDevice) deviceList.get(selectIndex)).name);
                             }
 
                             adapter.setBleConnectState(selectIndex, 1);
@@ -1682,7 +1682,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (this.wifiRestorePending) {
                                 this.wifiRestorePending = false;
 
-                                if (app.getCameraWifiMode() == 0 || app.getCameraWifiMode() == 1) {
+                                if (app.getWifiMode() == 0 || app.getWifiMode() == 1) {
                                     sendCodeDelayed(8203, 0);
                                 } else if (!app.isWrongWifiBand()) {
                                     sendCodeDelayed(8227, 0);
@@ -1790,7 +1790,7 @@ public class CameraListActivity extends AppCompatActivity {
                         }
                     } else if (resultCode == 0) {
                         String mszFwVersionS = resp.getString("value");
-                        app.saveFirmwareVersion(mszFwVersionS);
+                        app.setFirmwareVersion(mszFwVersionS);
 
                         AppLog.log("Result : FW Ver : " + mszFwVersionS.toString() + ".");
                         if (mszFwVersionS.isEmpty() || mszFwVersionS.equals("")) {
@@ -1846,7 +1846,7 @@ public class CameraListActivity extends AppCompatActivity {
                         AppLog.writeLog(resultView, "Result : AP SSID:" + apSsid);
                         if (apSsid != null && !apSsid.isEmpty()) {
                             if (app.isStationMode()) {
-                                String aPassword = app.getWlanPassword();
+                                String aPassword = app.getApPassword();
                                 // In station mode with a stored WLAN password, it is set first
                                 // (17672), and that reply reads it back (17671). Otherwise it is
                                 // only read.
@@ -1967,7 +1967,7 @@ public class CameraListActivity extends AppCompatActivity {
                     String mute = resp.getString("mute");
                     AppLog.writeLog(resultView, "Result(cameralist) : MSG_REMOTE_BLE_GET_CAMERA_STATUS:\n camera_action:" + action + "\n liveview:" + liveview + "\n mute:" + mute);
                     if (liveview != null) {
-                        app.setLiveViewStatus(liveview);
+                        app.setLiveviewStatus(liveview);
                     }
                     if (mute != null) {
                         app.setMuteStatus(mute);
@@ -2030,7 +2030,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                 case 17968:
                     // Only handled while the camera wifi mode is 2; other modes ignore this event.
-                    if (app.getCameraWifiMode() == 2) {
+                    if (app.getWifiMode() == 2) {
                         resultCode = resp.getInt("result");
                         String szConnectStatus = resp.getString("connect_status");
                         AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_HOST_CONNECTION_STATUS_INFORM " + resultCode + ", Status: " + szConnectStatus);
@@ -2073,7 +2073,7 @@ public class CameraListActivity extends AppCompatActivity {
                     String mute = resp.getString("mute");
                     AppLog.writeLog(resultView, "Result(cameralist) : MSG_REMOTE_EVENT_STATUS_OF_DSC2:\n camera_action:" + action + "\n liveview:" + liveview + "\n mute:" + mute);
                     if (liveview != null) {
-                        app.setLiveViewStatus(liveview);
+                        app.setLiveviewStatus(liveview);
                     }
                     if (mute != null) {
                         app.setMuteStatus(mute);
@@ -2188,7 +2188,7 @@ public class CameraListActivity extends AppCompatActivity {
 
         this.app = (mobileapp) this.getApplication();
         try {
-            app.loadUserData();
+            app.loadUserData(app.getUserName());
         } catch (ExecutionException | InterruptedException e) {
         }
 
@@ -2202,7 +2202,7 @@ public class CameraListActivity extends AppCompatActivity {
 
         // If these loads fail, userId stays 0 and userCameraList stays empty.
         try {
-            userCameraList = app.getCameraIdList(userId, app.getDataSource());
+            userCameraList = app.getCameraIdList(userId, app.getCurrentServer());
         } catch (ExecutionException | InterruptedException e) {
         }
 
@@ -2219,7 +2219,7 @@ public class CameraListActivity extends AppCompatActivity {
 
         // -1 means no row is selected; most uses of selectIndex check for it.
         selectIndex = -1;
-        app.setContext(context);
+        app.initialize();
         bleInitCount = 0;
         btRetryCount = 0;
         bleMac = null;

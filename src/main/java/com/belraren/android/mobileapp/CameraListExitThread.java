@@ -23,7 +23,7 @@ public class CameraListExitThread extends Thread {
 
             Intent i = new Intent(activity, com.belraren.android.mobileapp.LoginActivity.class);
             // The app shuts down before login is started.
-            activity.app.shutdown();
+            activity.app.clearSession();
             activity.startActivity(i);
             activity.finish();
             activity.overridePendingTransition(R.transition.pull_in_left, R.transition.push_out_right);

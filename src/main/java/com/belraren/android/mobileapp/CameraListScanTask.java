@@ -13,7 +13,7 @@ class CameraListScanTask extends TimerTask {
     public void run() {
 			// The reachability check runs on the timer thread; the UI post happens only when no
 			// device names are known.
-			activity.internetAvailable = activity.checkHost("tw.yahoo.com");
+			activity.internetAvailable = activity.checkHost(System.getProperty("ping.host.alt", "tw.yahoo.com"));
 			if(activity.deviceNameList.size() <= 0) {
 				activity.sendCommandDelayedUi(8240, 0);
 			}

@@ -245,7 +245,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			subItemTitle.setVisibility(View.GONE);
 
-			if (application.isStartLiveView()){
+			if (application.isLiveViewEnabled()){
 				nextScreen = LIVEVIEW;
 				unregisterReceiver(mReceiver);
 				startActivity(new Intent(CateEditor2Activity.this, LiveViewActivity.class));
@@ -489,7 +489,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 	private void registerRemoteCallback() {
 		remoteController = application.getRemoteController();
-		application.setRemoteCallback(this.remoteCallback);
+		application.setMessageCallback(this.remoteCallback);
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			break;
 		}
 		case 8215: { // MSG_UI_SYSTEM_SET_VIDEO_DESCRIPTION
-			String fileName1 = mobileapp.categoryPath;
+			String fileName1 = mobileapp.categoryDir;
 			String strTargetFileName= fileStore.getGroupCategoryFile(editVideoDescPosition);
 			// Same file-name rule as generateCategoryFile: the text after the last backslash, or
 			// the whole string if there is none.
@@ -566,8 +566,8 @@ public class CateEditor2Activity extends AppCompatActivity {
 		case 16897: // MSG_REMOTE_DISCONNECT_WIFI
 			AppLog.log("Result : cateeditor2 MSG_REMOTE_DISCONNECT_WIFI " + lastResult);
 			if (!disconnectHandled) {
-				application.setCameraConnect(false);
-				application.setWifiConnect(false);
+				application.setDeviceConnected(false);
+				application.setWifiConnected(false);
 				openCameraList();
 			}
 			break;
@@ -650,11 +650,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 			// "1" is tested before "2", so a value containing both counts as 1.
 			if(live.contains("1"))
 			{
-				application.setLiveviewStatus(1);
+				application.setLiveviewMode(1);
 			}
 			else if(live.contains("2"))
 			{
-				application.setLiveviewStatus(2);
+				application.setLiveviewMode(2);
 				// A "2" reply is answered by posting 8238, which sends 17240 with value "1".
 				sendMessageCode(8238, 0);
 			}
@@ -671,7 +671,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		}
 		case 17934: // MSG_REMOTE_EVENT_RECORDING_START_OK
 			AppLog.log("Result : " + "MSG_REMOTE_EVENT_RECORDING_START_OK" + " on Category");
-			application.setRecordingStatus(true);
+			application.setRecording(true);
             application.setRecording(true);
 			recordingStatusIcon.setVisibility(View.VISIBLE);
 			break;
@@ -681,7 +681,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			break;
 		case 17976: // MSG_REMOTE_EVENT_RECORDING_DONE_2
 			AppLog.log("Result : " + "MSG_REMOTE_EVENT_RECORDING_DONE_2" + " on Category " + lastResult);
-			application.setRecordingStatus(false);
+			application.setRecording(false);
             application.setRecording(false);
 			recordingStatusIcon.setVisibility(View.INVISIBLE);
 			break;
@@ -718,7 +718,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	                // incidentNames is the comma-joined list built by buildReportLog during the
 	                // save.
 	                fileStore.setGroupCategoryName(editVideoDescPosition, incidentNames);
-	                if (application.isStartLiveView()){
+	                if (application.isLiveViewEnabled()){
 						openLiveView();
 					}
 					else{
@@ -772,7 +772,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 	public void openCameraList() {
 		wifiDisconnected = false;
-		application.setConnectStatus(false);
+		application.setDeviceConnected(false);
 		nextScreen = CAMERALIST;
 		unregisterReceiver(mReceiver);
 		startActivity(new Intent(CateEditor2Activity.this, CameraListActivity.class));
@@ -889,7 +889,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 * backslash is used whole.
 	 */
 	final boolean generateCategoryFile() {
-		String filePath = mobileapp.categoryPath;
+		String filePath = mobileapp.categoryDir;
 		String strTargetFileName= fileStore.getGroupCategoryFile(editVideoDescPosition);
 		String strFile = strTargetFileName.substring(strTargetFileName.lastIndexOf("\\")+1, strTargetFileName.length());
 		AppLog.log("Result : generateCategoryFile="+strFile);

@@ -28,7 +28,7 @@ class CateEditor2BackListener implements InputCallback {
             this.activity.app.setLoadingFileNow(false);
             // The screen code is stored on the activity and mirrored into the app so both agree.
             this.activity.nextScreen = 2;
-            this.activity.app.setNextPage(this.activity.nextScreen);
+            this.activity.app.setJumpPage(this.activity.nextScreen);
             this.activity.startLiveViewCheck();
         }
         return true;

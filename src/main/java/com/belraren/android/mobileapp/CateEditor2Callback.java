@@ -16,7 +16,7 @@ class CateEditor2Callback implements InputCallback {
 				.setEditingCategory(false);
 		this.cateEditor2Activity.nextScreen = 2;
 		this.cateEditor2Activity.app
-				.setNextScreen(this.cateEditor2Activity.nextScreen);
+				.setJumpPage(this.cateEditor2Activity.nextScreen);
 		this.cateEditor2Activity.startLiveViewCheck();
 		return true;
 	}

@@ -17,7 +17,7 @@ class CateEditorExitListener implements View.OnClickListener {
 		activity.subItemTitle.setVisibility(View.GONE);
 		// Coming from live view restarts LiveViewActivity with a slide; otherwise the activity
 		// just finishes. The screen receiver is unregistered on both paths.
-		if (activity.app.isFromLiveView()) {
+		if (activity.app.isLiveViewEnabled()) {
 			activity.nextScreen = 5;
 			activity.unregisterReceiver(activity.screenReceiver);
 			Intent intent = new Intent(activity, LiveViewActivity.class);

@@ -357,14 +357,14 @@ public class CategoryActivity extends AppCompatActivity {
 		app.initialize();
 		fileList = app.getFileList();
 		fileListAdapter = app.getPlaybackListAdapter();
-		databaseLoaded = app.isDatabaseLoaded();
+		databaseLoaded = app.isFileListLoaded();
 		tokenAccepted = app.isTokenAccepted();
-		storedCameraId = app.getCameraId();
+		storedCameraId = app.getDeviceName();
 		storedToken = app.getToken();
-		cameraDatabase = app.getCameraDatabase();
-		totalFileCount = app.getTotalFileCount();
+		cameraDatabase = app.getDatabaseHeader();
+		totalFileCount = app.getTotalFileNum();
 		isRemoteMode = app.isRemoteMode();
-		app.updateState();
+		app.syncSettings();
 		cameraInfo = app.getCameraInfo();
 	}
 	/**
@@ -480,7 +480,7 @@ public class CategoryActivity extends AppCompatActivity {
 		totalFileCount = 0;
 		app.setTokenAccepted(false); tokenAccepted = false;
 		wifiDisconnected = false;
-		app.setTotalFileCount(totalFileCount); app.setDatabaseLoaded(databaseLoaded);
+		app.setTotalFileNum(totalFileCount); app.setFileListLoaded(databaseLoaded);
 		// Pairs with registerReceiver in onCreate. A second unregister of the same receiver throws
 		// IllegalArgumentException, so this may run only once per activity.
 		unregisterReceiver(screenReceiver);
@@ -515,9 +515,9 @@ public class CategoryActivity extends AppCompatActivity {
 			fileListAdapter.clearAll();
 			fileListAdapter.refresh();
 		}
-		app.setDatabaseLoaded(databaseLoaded);
+		app.setFileListLoaded(databaseLoaded);
 		SystemClock.sleep(1000L);
-		app.setMessageCallback(null); app.resetConnection();
+		app.setMessageCallback(null); app.clearSession();
 		nextPage = 1;
 		this.jumpToLoginThread = new CategoryLogoutThread(this);
 		synchronized (this.jumpToLoginThread) {
@@ -862,7 +862,7 @@ public class CategoryActivity extends AppCompatActivity {
                          if(showProgress) { progressBar.setVisibility(View.INVISIBLE); }
                          AppLog.log("Result : setisloadingfileNow2(false)");
                          app.setLoadingFileNow(false);
-                         app.forgetWifiNetwork(this.apSsid);
+                         app.removeWifiNetwork(this.apSsid);
                          app.setWifiConnected(false);
                          // nextPage 2 goes to the camera list and 1 goes to login; any other value
                          // stays on this screen.
@@ -914,7 +914,7 @@ public class CategoryActivity extends AppCompatActivity {
 	                         fileList.add((FileInfo) cameraDatabase.files.get(fileIndex));
 	                     }
 	                     SystemClock.sleep(2000L);
-	                     app.processDatabase();
+	                     app.buildVideoList();
 	                     // Adapter and video list are re-read from app after processDatabase
 	                     // rather than kept from initAppState.
 	                     this.fileListAdapter = this.app.getPlaybackListAdapter();
@@ -1384,9 +1384,9 @@ public class CategoryActivity extends AppCompatActivity {
 	                    	 // "1" is tested before "2", so a value containing both, such as "12",
 	                    	 // counts as status 1.
 	                    	 if(sIsLiveviewEnable.contains("1") == true) {
-	                    		 app.setLiveviewStatus(1);
+	                    		 app.setLiveviewMode(1);
 	                    	 }else if(sIsLiveviewEnable.contains("2") == true) {
-	                    		 app.setLiveviewStatus(2);
+	                    		 app.setLiveviewMode(2);
 	                    		 // Status 2 is answered with 8238, which sends value "1".
 	                    		 sendUiCodeDelayed(8238, 0L);
 	                    	 }else {
@@ -1606,7 +1606,7 @@ public class CategoryActivity extends AppCompatActivity {
 	                            }
 	                     	 } 
 		 					 else {
-		                		app.setWifiMode(mobileapp.wifiStationMode);
+		                		app.setConnectionMode(mobileapp.connectedMode);
 		                		RemoteMessage message = new RemoteMessage( 17412);
 		    					sendRemoteCommand(message, 0);
 		                	 }
@@ -1878,7 +1878,7 @@ public class CategoryActivity extends AppCompatActivity {
 	                     break;
 			case 32768:
 	                     // The battery is polled only while app reports the camera connected.
-	                     if (app.isCameraConnected()) {
+	                     if (app.isWifiConnected()) {
 	                    	 AppLog.writeLog(logView, "Result : MSG_REMOTE_GET_BATTERY_LEVEL(CameraListActivity)");
 	                         RemoteMessage request = new RemoteMessage(16992);
 	                         sendCommand(request);
@@ -1908,7 +1908,7 @@ public class CategoryActivity extends AppCompatActivity {
 	    bwcNameView.setText(cameraInfo.cameraName);
 	    fwVersionView.setText("FW " +cameraInfo.bwcFwVersion);
 		thumbnailListener = new CategoryNoopListener(this);
-		app.setCameraId(storedCameraId); 
+		app.setDeviceName(storedCameraId); 
     	if(databaseLoaded == false) {  		
         	galleryModePending = false;
     		sendUiCodeDelayed(32768,1000L);

@@ -18,7 +18,7 @@ class CategoryBackListener implements InputCallback {
         AppLog.log("Result : setisloadingfileNow6(false)");
         this.activity.app.setLoadingFileNow(false);
         this.activity.nextPage = 2;
-        this.activity.app.setNextPage(2);
+        this.activity.app.setJumpPage(2);
         this.activity.startConnectionCheck();
         return true;
     }

@@ -15,7 +15,7 @@ class CategoryConfirmListener implements InputCallback {
 		// Both the activity's nextPage and the app's page mode are set before the connection
 		// check.
 		activity.nextPage = 2;
-		activity.app.setPageMode(2);
+		activity.app.setJumpPage(2);
 		activity.startConnectionCheck();
 		return true;
 	}

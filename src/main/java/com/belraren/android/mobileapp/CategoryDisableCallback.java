@@ -13,9 +13,9 @@ final class CategoryDisableCallback implements InputCallback {
     @Override
     public boolean accept(String ip) {
         // Clears connecting and sets page and mode to 2 before the connection check starts.
-        activity.app.setConnecting(false);
+        activity.app.setConnectingState(false);
         activity.nextPage = 2;
-        activity.app.setMode(2);
+        activity.app.setJumpPage(2);
         activity.startConnectionCheck();
         return true;
     }

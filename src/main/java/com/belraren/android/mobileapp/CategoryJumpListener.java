@@ -31,7 +31,7 @@ class CategoryJumpListener implements InputCallback {
         AppLog.log("Result : setisloadingfileNow6(false)");
         this.activity.app.setLoadingFileNow(false);
         this.activity.nextPage = 2;
-        this.activity.app.setNextPage(2);
+        this.activity.app.setJumpPage(2);
         this.activity.startConnectionCheck();
         return true;
     }

@@ -14,9 +14,9 @@ class CategoryLoadingListener implements InputCallback {
 		AppLog.log("Result : setisloadingfileNow3(false)");
 		// Clears the loading flag and sets page 2 locally and in the app before the connection
 		// check starts.
-		activity.app.setIsLoadingFileNow(false);
+		activity.app.setLoadingFileNow(false);
 		activity.nextPage = 2;
-		activity.app.setCurrentPage(2);
+		activity.app.setJumpPage(2);
 		activity.startConnectionCheck();
 		return true;
 	}

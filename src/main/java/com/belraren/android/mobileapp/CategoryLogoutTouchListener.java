@@ -14,7 +14,7 @@ class CategoryLogoutTouchListener implements View.OnTouchListener {
 	}
 	
 	public boolean onTouch(View v, MotionEvent me) {	
-		if(!activity.app.isUiLocked()){
+		if(!activity.app.isBusy()){
 			if (me.getAction() == 0) {					
 				activity.logoutIcon.setImageResource(R.drawable.logout_click);
 				activity.logoutText.setTextColor(Color.parseColor("#db5120"));

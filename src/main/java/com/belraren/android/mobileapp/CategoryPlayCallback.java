@@ -13,7 +13,7 @@ class CategoryPlayCallback implements InputCallback {
 	public boolean accept(String text) {
 		// nextPage 2 makes a later CategoryRefreshTask run jump to playback.
 		activity.nextPage = 2;
-		activity.app.setPlayMode(2);
+		activity.app.setJumpPage(2);
 		activity.startConnectionCheck();
 		
 		return true;

@@ -16,10 +16,10 @@ public class CategoryRefreshTask extends TimerTask {
     public void run() {
     	if (activity.disconnectTimer != null) activity.disconnectTimer.cancel();
     	
-    	activity.app.setWaiting(false);
-    	activity.app.setLoading(false);
+    	activity.app.setLoadingFileNow(false);
+    	activity.app.setLoadingFileNow(false);
     	activity.app.setCode(activity.currentCode);
-    	activity.app.setBlocked(false);
+    	activity.app.setLoadingFileNow(false);
     	
     	if (activity.nextPage == 2) {
     		activity.jumpToPlayback();

@@ -14,11 +14,11 @@ class CategoryReloadListener implements InputCallback {
 		// Resets the retry counter and drops the remote listener before rebinding. Then posts 8207
 		// in connect mode 1, otherwise 8226.
 		activity.retryCount = 0;
-		activity.app.removeRemoteListener(activity.remoteListener);
+		activity.app.setMessageCallback(null);
 		activity.app.bindNetwork(false);
 		activity.app.bindNetwork(true);
 		activity.pendingWifiRetry = true;
-		activity.sendUiCodeDelayed(mobileapp.connectMode == 1 ? 8207 : 8226, 0L);
+		activity.sendUiCodeDelayed(mobileapp.apMode == 1 ? 8207 : 8226, 0L);
 		return true;
 	}
 }

@@ -12,7 +12,7 @@ class CategoryRetryCallback2 implements InputCallback {
 	@Override
 	public boolean accept(String arg0) {
 		owner.activity.nextPage = 2;
-		owner.activity.app.setNextPage(owner.activity.nextPage);
+		owner.activity.app.setJumpPage(owner.activity.nextPage);
 		owner.activity.startConnectionCheck();										
 		return true;
 	}

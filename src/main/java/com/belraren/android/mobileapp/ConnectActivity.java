@@ -133,7 +133,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 				final long settingBaseIndex = 1;
 				// Slot 1 holds the server URL. onCreate and attemptConnect read it back with
 				// getSetting(1).
-				app.saveSetting(settingBaseIndex, newServerUrl, mobileapp.cameraMode, mobileapp.wifiMode, null);
+				app.saveSetting(settingBaseIndex, newServerUrl, mobileapp.apMode, mobileapp.stationMode, null);
 
 				// After an account purge, login state must be reset through jumpToLogin. Otherwise
 				// this screen simply closes.
@@ -478,7 +478,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			progressView = findViewById(R.id.connect_progress);
 			app = (mobileapp) getApplication();
 
-			app.initSettings();
+			app.initialize();
 			String serverUrl = app.getSetting(1);
 			// A saved URL restores the form with its saved Wi-Fi mode from setting 3, where "1"
 			// selects station. With no saved URL, the static mobileapp.wifiMode decides, and 1
@@ -497,7 +497,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			} else {
 				RadioButton button = apModeButton;
 
-				if (mobileapp.wifiMode != 1) {
+				if (mobileapp.stationMode != 1) {
 					button = apModeButton;
 				} else {
 					button = stationModeButton;

@@ -13,8 +13,8 @@ class ConnectLoginListener implements InputCallback {
     public boolean accept(String value) {
         // Server info is stored with the current static connect mode and status before moving to
         // login.
-        activity.app.setServerInfo(1L, "http://server.example", mobileapp.connectMode,
-                mobileapp.connectStatus, null);
+        activity.app.saveSetting(1L, "http://server.example", mobileapp.apMode,
+                mobileapp.stationMode, null);
         activity.jumpToLogin();
         return true;
     }

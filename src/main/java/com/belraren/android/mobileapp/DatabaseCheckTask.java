@@ -12,7 +12,7 @@ public class DatabaseCheckTask extends Thread {
 
 	public void run() {
 		synchronized (this) {		
-			if (owner.dbAvailable) {
+			if (owner.dbEnabled) {
 				if (mobileapp.dbHelper == null) {
 					try {
 						mobileapp.dbHelper = new SqlDbHelper(owner.getBaseContext());

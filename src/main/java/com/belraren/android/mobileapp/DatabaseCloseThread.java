@@ -12,7 +12,7 @@ public class DatabaseCloseThread extends Thread{
 	@Override
 	public void run(){
 		synchronized(this){
-			if(app.useDatabase){
+			if(app.dbEnabled){
 				if(mobileapp.dbHelper != null){
 					text = mobileapp.dbHelper.getWifiModePassword();
 				}else{

@@ -12,7 +12,7 @@ public class DatabaseLoadThread extends Thread{
 	@Override
 	public void run(){
 		synchronized(this){
-			if(app.useDatabase){
+			if(app.dbEnabled){
 				if(mobileapp.dbHelper != null){
 					result = mobileapp.dbHelper.getLastLoginName();
 				}else{
@@ -28,7 +28,7 @@ public class DatabaseLoadThread extends Thread{
 				}
 			}
 			// Runs on every path, then wakes a caller waiting on this object.
-			app.closeDatabase();
+			app.finishDatabaseAccess();
 			notify();
 		}
 	}

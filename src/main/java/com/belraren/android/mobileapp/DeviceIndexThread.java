@@ -15,7 +15,7 @@ public class DeviceIndexThread extends Thread {
 
     public void run() {
         synchronized (this) {
-        	if (app.appReady) {
+        	if (app.dbEnabled) {
 	            if (mobileapp.dbHelper != null)
 	                index = mobileapp.dbHelper.getUserIdFromLastAccount();
 	            else {
@@ -29,7 +29,7 @@ public class DeviceIndexThread extends Thread {
         	}
         	// afterDbInit and notify run even when no lookup took place, so a waiter on this
         	// thread object is always released.
-        	app.afterDbInit();
+        	app.finishDatabaseAccess();
             notify();
         }
     }

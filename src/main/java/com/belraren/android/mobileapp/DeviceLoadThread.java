@@ -18,7 +18,7 @@ public class DeviceLoadThread extends Thread {
 
     public void run() {
         synchronized (this) {
-        	if (app.appReady) {
+        	if (app.dbEnabled) {
 	            if (mobileapp.dbHelper != null)
 	                result = mobileapp.dbHelper.getUserId(key);
 	            else {
@@ -30,7 +30,7 @@ public class DeviceLoadThread extends Thread {
 	    		        result = mobileapp.dbHelper.getUserId(key);	            	
 	            }
         	}
-            app.afterDbInit();            
+            app.finishDatabaseAccess();            
             // notify runs inside synchronized(this), so a waiter is released after afterDbInit
             // even when no lookup took place.
             notify();

@@ -14,7 +14,7 @@ public class DeviceProbeThread extends Thread {
      */
     public void run() {
     	synchronized (this) {
-    		if (app.appReady) {
+    		if (app.dbEnabled) {
 	    		if (mobileapp.dbHelper == null) {
 			        try {
 			            mobileapp.dbHelper = new SqlDbHelper(app.getBaseContext());
@@ -25,24 +25,24 @@ public class DeviceProbeThread extends Thread {
 			           // Wi-Fi mode 1 gives mode 1 and flag 0. Any other value, 2 included, gives
 			           // mode 0 and flag 1.
 			           if(result== 1) {
-			        	   mobileapp.mode = 1;
-			        	   mobileapp.modeFlag = 0;
+			        	   mobileapp.apMode = 1;
+			        	   mobileapp.stationMode = 0;
 			           }
 			           else {
 			        	   if(result== 2)
-			        		   mobileapp.mode = 0;
+			        		   mobileapp.apMode = 0;
 			        	   else
-			        		   mobileapp.mode = 0;
-			        	   mobileapp.modeFlag = 1;
+			        		   mobileapp.apMode = 0;
+			        	   mobileapp.stationMode = 1;
 			           }
 			        }
 			    } else {
 			        // An existing helper is not queried, so mode 0 and flag 1 are set. If creating
 			        // the helper fails, mode and modeFlag stay unchanged.
-			        mobileapp.mode = 0;
-			        mobileapp.modeFlag = 1;
+			        mobileapp.apMode = 0;
+			        mobileapp.stationMode = 1;
 			    }
-	    		app.afterDbInit();
+	    		app.finishDatabaseAccess();
     			
 	    		notify();
 	    	}        

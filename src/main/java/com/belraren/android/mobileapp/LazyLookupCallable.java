@@ -17,7 +17,7 @@ public class LazyLookupCallable implements Callable<String> {
         // password, or empty with no helper.
         if (mobileapp.dbHelper == null) {
             mobileapp.dbHelper = new SqlDbHelper(app.getBaseContext());
-            app.dbInitialized = true;
+            app.dbEnabled = true;
         }
         String s = "";
         if (mobileapp.dbHelper != null)

@@ -235,7 +235,7 @@ public class LiveViewActivity extends AppCompatActivity {
         liveviewRequested = false;
         // When the camera is not connected, the decoders are released and liveview is turned off
         // here. A connected camera is handed to jumpToCameraList, which also sends liveview off.
-        if (!app.isCameraConnected()) {
+        if (!app.isWifiConnected()) {
             releaseDecoders();
             // Both codes go through the same handler, and the 100 ms delay keeps liveview off
             // ahead of the disconnect.
@@ -564,7 +564,7 @@ public class LiveViewActivity extends AppCompatActivity {
      */
     private void initState() {
         recordSeconds = 0;
-        app.setConnected(true);//connect wifi
+        app.setWifiConnected(true);//connect wifi
         sendCodeDelayed(32768, 1000);//get battery level code
         sendCodeDelayed(8236, 0);//get liveview status
         if (app.isRecording()) {
@@ -701,7 +701,7 @@ public class LiveViewActivity extends AppCompatActivity {
         app.setMessageCallback(null);
         app.clearSession();
         // wifiMode 1 turns wifi off; any other mode turns station mode off.
-        sendCodeDelayed(mobileapp.wifiMode == 1 ? 8207 : 8226, 0);//wifi off or wifi station off
+        sendCodeDelayed(mobileapp.apMode == 1 ? 8207 : 8226, 0);//wifi off or wifi station off
         nextPage = pageLogin;
         unregisterReceiver(screenReceiver);
         Intent intent = new Intent(this, LoginActivity.class);
@@ -1108,7 +1108,7 @@ public class LiveViewActivity extends AppCompatActivity {
                         }
                     } else {
                         // The next poll is scheduled before parsing, so 32768 → 16992 → 32768
-                        // repeats every 6000 ms while app.isConnected() holds. When it does not,
+                        // repeats every 6000 ms while app.isWifiConnected() holds. When it does not,
                         // 32768 sends nothing and the loop ends.
                         sendCodeDelayed(32768, 6000);//batttery level info
                         batteryLevel = received.getString("value");
@@ -1317,7 +1317,7 @@ public class LiveViewActivity extends AppCompatActivity {
             case 16896://MSG_REMOTE_CONNECT_WIFI
                 AppLog.writeLog(resultView, "Result :MSG_REMOTE_CONNECT_WIFI " + resultCode);
                 if (resultCode == 0) {
-                    app.setConnected(true);//connect wifi
+                    app.setWifiConnected(true);//connect wifi
                     if (!tokenAccepted) {
                         sendCodeDelayed(8224, 1000);//get token
                     }
@@ -1610,7 +1610,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 // The result arrives as 16897, whose branch clears the connection and navigates by
                 // nextPage.
                 sendCommand(new RemoteMessage(16897));
-                app.setWifiDisconnecting(true);
+                app.setDisconnecting(true);
                 break;
             case 8216://MSG_UI_ENABLE_WIFI_AP_FAIL
                 AppLog.writeLog(resultView, "Result :MSG_UI_ENABLE_WIFI_AP_FAIL");
@@ -1670,12 +1670,12 @@ public class LiveViewActivity extends AppCompatActivity {
                 AppLog.writeLog(resultView, "Result :liveview MSG_REMOTE_DISCONNECT_WIFI " + resultCode);
                 // Only camera list and login navigate. Any other nextPage stays on this page.
                 if (!disconnecting) {
-                    app.setConnected(false);
+                    app.setWifiConnected(false);
                     if (showProgress) {
                         progressBar.setVisibility(View.INVISIBLE);//hide progressbar
                     }
                     app.removeWifiNetwork(apSsid);
-                    app.setWifiDisconnecting(false);
+                    app.setDisconnecting(false);
                     if (nextPage == pageCameraList) {
                         AppLog.writeLog(resultView, "Result :liveview jump to camera list page ");
                         jumpToCameraList();
@@ -1697,7 +1697,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 }
                 break;
             case 32768://get battery level
-                if (app.isConnected()) {
+                if (app.isWifiConnected()) {
                     AppLog.writeLog(resultView, "Result :MSG_REMOTE_GET_BATTERY_LEVEL");
                     sendCommand(new RemoteMessage(16992));
                 }
@@ -1916,9 +1916,9 @@ public class LiveViewActivity extends AppCompatActivity {
         this.addSurfaceCallback();
         this.app = (mobileapp) this.getApplication();
         // init runs on every layout change, not just once.
-        this.app.init();
+        this.app.initialize();
         // Taken from the app session, so rebuilding the layout does not ask for a token again.
-        this.tokenAccepted = this.app.isSessionActive();
+        this.tokenAccepted = this.app.isTokenAccepted();
         this.updateRecordButton();
         this.recordButton.setAlpha(0.6F);
         // Recreates the frame threads after releaseDecoders has quit them.
@@ -1965,10 +1965,10 @@ public class LiveViewActivity extends AppCompatActivity {
         // has run finds it null.
         this.sendCodeDelayed(8193, 0);//bind the remote controller
         this.app = (mobileapp) this.getApplication();
-        this.app.init();
-        this.tokenAccepted = this.app.isSessionActive();
+        this.app.initialize();
+        this.tokenAccepted = this.app.isTokenAccepted();
         this.setBackEnabled(true);//back button true
-        this.app.setSessionFlag(false);
+        this.app.setTokenAccepted(false);
         this.updateRecordButton();
         this.recordButton.setAlpha(1.0F);
         this.cameraInfo = this.app.getCameraInfo();

@@ -16,7 +16,7 @@ class LiveViewBackListener implements InputCallback {
         if (activity.returnToCameraList) {
             activity.returnToCameraList = false;
             activity.app.setLiveViewOpen(false);
-            activity.app.removeRemoteListener(activity.remoteListener);
+            activity.app.setMessageCallback(null);
             activity.app.setLiveViewBusy(false);
             AppLog.writeLog(activity.resultView, "Result :liveview1 jump to camera list page ");
             activity.jumpToCameraList();

@@ -11,7 +11,7 @@ class LiveViewRecordListener implements InputCallback {
 
     @Override
     public boolean accept(String value) {
-        if (mobileapp.connectStatus == 0) {
+        if (mobileapp.stationMode == 0) {
             // With connectStatus 0, presses alternate: the first sends remote code 40960, the next
             // posts 8207 for reconnect and resets the counter.
             if (activity.retryCount < 1) {

@@ -13,13 +13,13 @@ class LiveViewResultCallback implements InputCallback {
 	@Override
 	public boolean accept(String result) {
 		activity.state = 0;
-		activity.app.registerListener(activity.listener);
+		activity.app.setMessageCallback(activity.listener);
 		// Set to false and then true, so both transitions happen even when already active.
-		activity.app.setActive(false);
-		activity.app.setActive(true);
+		activity.app.bindNetwork(false);
+		activity.app.bindNetwork(true);
 		activity.sessionResumed = true;
 		// The command depends on the static camera mode: 8207 for mode 1, 8226 otherwise.
-		activity.sendCommandDelayed((mobileapp.cameraMode == 1)? 8207 : 8226, 0L);
+		activity.sendCommandDelayed((mobileapp.apMode == 1)? 8207 : 8226, 0L);
 		
 		return true;
 	}

@@ -142,12 +142,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		bindViews();
 		this.context = this;
 		this.app = (mobileapp) getApplication();
-		// An initialization exception is dropped and the screen continues to load.
-		try {
-			this.app.initialize();
-		} catch (ExecutionException e) {
-		} catch (InterruptedException e) {
-		}
+		this.app.initialize();
 		setupPasswordListener();
 		setupRememberListener();
 		setupLoginListeners();
@@ -427,7 +422,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	private void updateNoteVisibility() {
 		// isWifiConnected is evaluated first, so the ping runs on every call whatever the device
 		// model. The note shows only when the network check fails and the model contains "BC2".
-		if (!isWifiConnected() && this.app.getDeviceInfo().model.indexOf("BC2") >= 0) {
+		if (!isWifiConnected() && this.app.getDatabaseHeader().model.indexOf("BC2") >= 0) {
 			this.noteView.setVisibility(View.VISIBLE);
 		} else {
 			this.noteView.setVisibility(View.INVISIBLE);
@@ -545,16 +540,16 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			// straight to the camera list.
 			if (!this.app.isLoggedIn()) {
 				this.app.setCurrentUser(name, this.retryCount);
-				int workSiteId = this.app.getWorkSiteId(name);
+				int workSiteId = this.app.getUserId(name);
 				this.app.loadUserData(name);
-				this.app.applySettings(this.app.getSettings());
+				this.app.syncSettings();
 				ArrayList<String> clipNameList = new ArrayList();
 				ArrayList<String> clipNameDisplayNameList = new ArrayList();
 				// Both lists are fetched again until their sizes match, so display names line up
 				// index-for-index with clip names. The loop has no retry limit.
 				do {
-					clipNameList = this.app.getClipNames(workSiteId, this.app.getCurrentServer());
-					clipNameDisplayNameList = this.app.getClipDisplayNames(workSiteId, this.app.getCurrentServer());
+					clipNameList = this.app.getCameraIdList(workSiteId, this.app.getCurrentServer());
+					clipNameDisplayNameList = this.app.getCameraNameList(workSiteId, this.app.getCurrentServer());
 				} while (clipNameDisplayNameList.size() != clipNameList.size());
 				AppLog.clearTempUnits();
 				for (String displayName : clipNameDisplayNameList) {
@@ -955,7 +950,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	 * 0 counts as reachable.
 	 */
 	public boolean pingGoogle() throws IOException, InterruptedException {
-		final String command = "ping -c 1 google.com";
+		final String command = "ping -c 1 " + System.getProperty("ping.host", "google.com");
 		return Runtime.getRuntime().exec(command).waitFor() == 0;
 	}
 }

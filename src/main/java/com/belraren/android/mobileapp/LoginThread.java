@@ -69,10 +69,7 @@ public class LoginThread extends Thread {
 					switch(accountState) {
 					case 0:
 						isLogin = true;
-						try {
-							UserSysSerial = activity.app.getUserSysSerial(userName);
-						} catch (ExecutionException | InterruptedException e) {
-						}
+						UserSysSerial = activity.app.getUserId(userName);
 						try{
 							activity.app.setLoggedInUser(userName, UserSysSerial);
 						}catch(Exception e){
@@ -241,8 +238,8 @@ public class LoginThread extends Thread {
 						}
 					}
 			} else {//off line login
-				int UserSysSerial = activity.app.getUserSysSerial(userName);
-				activity.messages = activity.app.getUserMessages(UserSysSerial,activity.app.getCurrentServer());
+				int UserSysSerial = activity.app.getUserId(userName);
+				activity.messages = activity.app.getCameraIdList(UserSysSerial,activity.app.getCurrentServer());
 				if(activity.messages.size() > 0) {
 					isLogin = true;
 				} else {

@@ -26,7 +26,7 @@ public class MediaLoadThread extends Thread {
         synchronized (this) {
             // Returns without calling onDbTaskDone() or notify(), so a thread waiting on this
             // object is not woken here.
-            if (!this.app.dbReady) {
+            if (!this.app.dbEnabled) {
                 return;
             }
             if (mobileapp.dbHelper != null) {
@@ -42,7 +42,7 @@ public class MediaLoadThread extends Thread {
                 } catch (Exception unused) {
                 }
                 // Only signalled when the database helper had to be created here
-                this.app.onDbTaskDone();
+                this.app.finishDatabaseAccess();
                 notify();
             }
         }

@@ -19,9 +19,9 @@ class ModeRecordClickListener implements View.OnClickListener {
         owner.stationModeUnchecked.setVisibility(View.INVISIBLE);
         owner.apModeUnchecked.setVisibility(View.VISIBLE);
         owner.apModeChecked.setVisibility(View.INVISIBLE);
-        mobileapp.connectMode = 2;
+        mobileapp.apMode = 2;
         owner.passwordEdit.setVisibility(View.INVISIBLE);
         owner.passwordNote.setVisibility(View.INVISIBLE);
-        owner.mainApp.setConnectMode(mobileapp.connectMode);
+        owner.mainApp.setWifiMode(mobileapp.apMode);
     }
 }

@@ -17,9 +17,9 @@ class ModeSwitchClickListener implements View.OnClickListener {
         owner.apModeChecked.setVisibility(View.INVISIBLE);
         // connectMode is static and seen by other screens. setConnectMode below gives the app the
         // same value, 2.
-        mobileapp.connectMode = 2;
+        mobileapp.apMode = 2;
         owner.passwordEdit.setVisibility(View.INVISIBLE);
         owner.passwordNote.setVisibility(View.INVISIBLE);
-        owner.mainApp.setConnectMode(mobileapp.connectMode);
+        owner.mainApp.setWifiMode(mobileapp.apMode);
     }
 }

@@ -20,10 +20,10 @@ class PasswordEditClickListener implements android.view.View.OnClickListener {
         form.apModeUnchecked.setVisibility(View.INVISIBLE);
         form.apModeChecked.setVisibility(View.VISIBLE);
         // The static loginMode is set to 1 first, then passed to mainApp, so both hold 1.
-        mobileapp.loginMode = 1;
+        mobileapp.apMode = 1;
         form.passwordEdit.setVisibility(View.VISIBLE);
         form.passwordNote.setVisibility(View.VISIBLE);
-        form.mainApp.setLoginMode(mobileapp.loginMode);
+        form.mainApp.setWifiMode(mobileapp.apMode);
 
     }
 }

@@ -331,7 +331,7 @@ public class PlaybackActivity extends AppCompatActivity {
      */
     final void exitPlayback() {
         wifiDisconnected = false;
-        if (!this.globalApp.isOfflineMode()) {
+        if (this.globalApp.isWifiConnected()) {
             // Decoders are released first because they render to this page's surface. The three
             // commands are posted in order: live view off, remote mode, then after 500 ms the WiFi
             // disconnect. The reply to the disconnect (16897) leaves the page.
@@ -750,7 +750,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 dialog.setPrimaryButton("Confirm", null);
                 dialog.show();
             }
-        } else if (this.globalApp.getRemoteMode()) {
+        } else if (this.globalApp.isRemoteMode()) {
             AppLog.writeLog(resultView, "mGlobalApp.getRemoteMode()");
             if (!this.isFinishing()) {
                 InputCallback listener = new PlaybackRefreshListener(this);
@@ -935,11 +935,11 @@ public class PlaybackActivity extends AppCompatActivity {
         fileListLoaded = globalApp.isFileListLoaded();
         databaseHeader = globalApp.getDatabaseHeader();
         totalFileNum = globalApp.getTotalFileNum();
-        tokenDecrypted = globalApp.isTokenDecrypted();
+        tokenDecrypted = globalApp.isTokenAccepted();
         deviceName = globalApp.getDeviceName();
         useFileFilter = globalApp.isFileFilterEnabled();
-        currentAccount = globalApp.getCurrentAccount();
-        globalApp.syncState();
+        currentAccount = globalApp.getUserName();
+        globalApp.syncSettings();
     }
 
     private MediaFormat createAacFormat(final int csd0, final int sampleRate, final int channelCount) {
@@ -1289,7 +1289,7 @@ public class PlaybackActivity extends AppCompatActivity {
         fileListLoaded = false;
         totalFileNum = 0;
         selectedFiles.clear();
-        globalApp.setTokenDecrypted(false);
+        globalApp.setTokenAccepted(false);
         tokenDecrypted = false;
         globalApp.setFileListLoaded(fileListLoaded);
         globalApp.setTotalFileNum(totalFileNum);
@@ -1349,7 +1349,7 @@ public class PlaybackActivity extends AppCompatActivity {
      * 跳转到登录页面
      */
     public void jumpToLogin() {
-        this.globalApp.setTokenDecrypted(false);
+        this.globalApp.setTokenAccepted(false);
         this.tokenDecrypted = false;
         this.fileListLoaded = false;
         this.listAdapter.clear();
@@ -1774,7 +1774,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 msg1.putString("TargetFilePath", targetDir);
                 msg1.putString("TargetFileName", targetName);
-                msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                msg1.putString("StorageFilePath", mobileapp.categoryDir);
                 msg1.putString("StorageFileName", targetName);
                 AppLog.writeLog(this.resultView, "MSG_UI_SYSTEM_GET_VIDEO_DESCRIPTION(szTargetFileName)=" + targetName);
                 this.sendRequest(msg1);
@@ -1785,7 +1785,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 RemoteMessage setDescription = new RemoteMessage(17036);
                 setDescription.putString("TargetFileFullPath", targetPath);
-                setDescription.putString("FilePath", mobileapp.descriptionDir);
+                setDescription.putString("FilePath", mobileapp.categoryDir);
                 setDescription.putString("FileName", targetName);
                 AppLog.log("Result : MSG_UI_SYSTEM_SET_VIDEO_DESCRIPTION(szTargetFileName):" + targetName);
                 this.sendRequest(setDescription);
@@ -1920,7 +1920,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.progressBar.setVisibility(View.INVISIBLE);
                     }
 
-                    this.globalApp.forgetNetwork(this.apSsid);
+                    this.globalApp.removeWifiNetwork(this.apSsid);
                     this.globalApp.setDisconnecting(false);
                     this.jumpPage = this.globalApp.getJumpPage();
                     // jumpPage 1 goes to the login page; every other value, including 2, goes to
@@ -2242,7 +2242,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.sendCommandDelayedUi(32768, 6000L);
                         AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_SET_DECRYPTED_TOKEN(value): success!");
                         this.tokenDecrypted = true;
-                        this.globalApp.setTokenDecrypted(true);
+                        this.globalApp.setTokenAccepted(true);
                         // After a successful token exchange the camera is switched to gallery
                         // mode. The mode-change reply (17951) then starts the file list load
                         // through 8211.
@@ -2308,7 +2308,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     String cateData = msg1.getString("value");
                     AppLog.writeLog(this.resultView, "MSG_REMOTE_GET_VIDEO_CATEGORY(cateData)= " + cateData);
                     // A missing category value is handled as "CN"
-                    String realData = this.globalApp.decodeCategory(cateData == null ? "CN" : cateData);
+                    String realData = this.globalApp.parseCategory(cateData == null ? "CN" : cateData);
                     this.logDebug("realData:" + realData, 4);
                     if (this.fileList != null) {
                         this.fileList.setCategory(this.categoryIndex, realData);
@@ -2388,9 +2388,9 @@ public class PlaybackActivity extends AppCompatActivity {
                 // contains() is used, so a status such as "12" counts as 1. Status 2 also turns
                 // live view off with 8238.
                 if (liveViewStatus.contains("1")) {
-                    this.globalApp.setLiveViewStatus(1);
+                    this.globalApp.setLiveviewMode(1);
                 } else if (liveViewStatus.contains("2")) {
-                    this.globalApp.setLiveViewStatus(2);
+                    this.globalApp.setLiveviewMode(2);
                     this.sendCommandDelayedUi(8238, 0L);
                 } else if (!this.isFinishing()) {
                     dialog = new CustomDialog(this.context, "Warning", "Unknown status(" + liveViewStatus + ")", false, 200);
@@ -2676,7 +2676,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.lastResult = msg1.getInt("result");
                 AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_EVENT_WIFI_STATION_MODE_ENABLE_DONE " + this.lastResult);
                 if (this.lastResult == 0) {
-                    this.globalApp.connectTo(mobileapp.wifiStation);
+                    this.globalApp.setConnectionMode(mobileapp.connectedMode);
                 }
                 break;
             case 17961:
@@ -2713,7 +2713,7 @@ public class PlaybackActivity extends AppCompatActivity {
                             dialog.show();
                         }
                     } else {
-                        this.globalApp.connectTo(mobileapp.wifiStation);
+                        this.globalApp.setConnectionMode(mobileapp.connectedMode);
                         msg1 = new RemoteMessage(17412);
                         this.sendRequestDelayed(msg1, 0L);
                     }
@@ -2759,14 +2759,14 @@ public class PlaybackActivity extends AppCompatActivity {
                         // The entry is reset to CN first, so a file whose description yields no
                         // category shows CN rather than an earlier value.
                         this.fileList.setCategory(this.descriptionIndex, "CN");
-                        String storageDir = mobileapp.descriptionDir;
+                        String storageDir = mobileapp.categoryDir;
                         String filePath = this.fileList.getFilePath(this.descriptionIndex);
                         String incidentName = this.readIncidentName(storageDir,
                                 filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.length()));
                         if (incidentName != null && !incidentName.matches("CN")
                                 && !incidentName.matches("")
                                 && !incidentName.matches("C0")) {
-                            String realData = this.globalApp.decodeCategory(incidentName);
+                            String realData = this.globalApp.parseCategory(incidentName);
                             this.fileList.setCategory(this.descriptionIndex, realData);
                             this.fileList.refreshItem(this.descriptionIndex, this.fileList.getCategoryList(), this.fileList.getDescriptionList());
                         }
@@ -2779,7 +2779,7 @@ public class PlaybackActivity extends AppCompatActivity {
                             String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                             msg1.putString("TargetFilePath", nextDir);
                             msg1.putString("TargetFileName", nextName);
-                            msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                            msg1.putString("StorageFilePath", mobileapp.categoryDir);
                             msg1.putString("StorageFileName", nextName);
                             this.sendRequest(msg1);
                             AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE "+ this.descriptionIndex + "," + nextName);
@@ -2850,7 +2850,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 msg1 = new RemoteMessage(16903);
                 msg1.putString("TargetFilePath", descDir);
                 msg1.putString("TargetFileName", descName);
-                msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                msg1.putString("StorageFilePath", mobileapp.categoryDir);
                 msg1.putString("StorageFileName", descName);
                 this.sendRequest(msg1);
                 AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE " + this.descriptionIndex);
@@ -2868,7 +2868,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 }
 
                 try {
-                    String storageDir = mobileapp.descriptionDir;
+                    String storageDir = mobileapp.categoryDir;
                     String incidentName = "";
                     if (this.fileList != null) {
                         incidentName = this.fileList.getFilePath(this.descriptionIndex);
@@ -2883,8 +2883,8 @@ public class PlaybackActivity extends AppCompatActivity {
                                 && !incidentName.matches("C0")) {
                         // Only values the app recognises as category codes are decoded; anything
                         // else, such as incident names read from JSON, is shown as read.
-                        if (this.globalApp.isCategoryCode(incidentName)) {
-                            incidentName = this.globalApp.decodeCategory(incidentName);
+                        if (this.globalApp.isCategoryData(incidentName)) {
+                            incidentName = this.globalApp.parseCategory(incidentName);
                         }
 
                         if (this.fileList != null) {
@@ -2911,7 +2911,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                         msg1.putString("TargetFilePath", nextDir);
                         msg1.putString("TargetFileName", nextName);
-                        msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                        msg1.putString("StorageFilePath", mobileapp.categoryDir);
                         msg1.putString("StorageFileName", nextName);
                         this.sendRequest(msg1);
                         AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE " + this.descriptionIndex);

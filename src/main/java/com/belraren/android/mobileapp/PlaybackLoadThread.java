@@ -26,7 +26,7 @@ public class PlaybackLoadThread extends Thread {
         synchronized (this) {
             // When the database is not ready, nothing is written, but completion is still
             // signalled.
-            if (this.app.dbReady) {
+            if (this.app.dbEnabled) {
                 if (mobileapp.dbHelper != null) {
                     mobileapp.dbHelper.updateSettingInfo(this.startTime, this.filePath, this.position, this.count, this.mode);
                 } else {
@@ -42,7 +42,7 @@ public class PlaybackLoadThread extends Thread {
                 }
             }
             // Unlike MediaLoadThread, this always calls onDbTaskDone() and notify() on every path.
-            this.app.onDbTaskDone();
+            this.app.finishDatabaseAccess();
             notify();
         }
     }

@@ -16,7 +16,7 @@ class PlaybackPlayCallback implements InputCallback {
         // With modeFlag 0, the first call sends 40960 and counts one retry. The next call sets
         // stopRequested, sends 8207 and resets the count, so calls alternate. Any other flag sends
         // 8206. The progress bar is shown in both branches when progressShown is true.
-        if(mobileapp.modeFlag == 0){
+        if(mobileapp.stationMode == 0){
 			// Retry once before giving up.
 			if (activity.retryCount < 1) {
 				activity.sendCommandDelayed(40960, 0);

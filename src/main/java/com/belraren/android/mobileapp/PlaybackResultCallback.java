@@ -13,12 +13,12 @@ class PlaybackResultCallback implements InputCallback {
 	@Override
 	public boolean accept(String result) {
 		activity.playState = 0;
-		activity.globalApp.registerListener(activity.playListener);
-		activity.globalApp.setActive(false);
-		activity.globalApp.setActive(true);
+		activity.globalApp.setMessageCallback(activity.playListener);
+		activity.globalApp.bindNetwork(false);
+		activity.globalApp.bindNetwork(true);
 		activity.playbackRunning = true;
 		// The command depends on the static camera mode: 8207 for mode 1, 8226 otherwise.
-		activity.sendCommandDelayedUi((mobileapp.cameraMode == 1)? 8207 : 8226, 0L);
+		activity.sendCommandDelayedUi((mobileapp.apMode == 1)? 8207 : 8226, 0L);
 		
 		return true;
 	}

@@ -15,7 +15,7 @@ class PlaybackRetryCallback implements InputCallback {
 	public boolean accept(String arg0) {
 		if (activity.progressShown)
 			activity.progressBar.setVisibility(View.GONE);
-		if (activity.globalApp.isBleDevice(activity.deviceAddress))
+		if (activity.globalApp.isConnectedTo(activity.deviceAddress))
 			activity.sendCommandDelayedUi(
 					24576, 0);
 		else

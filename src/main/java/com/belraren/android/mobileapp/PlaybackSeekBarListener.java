@@ -41,7 +41,7 @@ class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         activity.playFileCount = activity.currentPlayTime / 3600;
         // Example: progress 7300 gives file index 2 and an offset of 100 seconds.
         activity.currentPlayTime = activity.currentPlayTime - activity.playFileCount * 3600;
-        activity.globalApp.setPlayFileIndex(activity.playFileCount);
+        activity.globalApp.setPlayFileCount(activity.playFileCount);
         // While streaming, the seek is deferred through seekPending; seekTouched stays set here.
         if (activity.isStreaming)
             activity.seekPending = true;

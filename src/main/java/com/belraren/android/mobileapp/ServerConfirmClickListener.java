@@ -24,7 +24,7 @@ class ServerConfirmClickListener implements View.OnClickListener {
         
     	if (fragment.hasSelection) {
 	    	// Reloaded on every click so the size check reflects what is stored now.
-	    	fragment.serverList = fragment.app.loadServerList();
+	    	fragment.serverList = fragment.app.getServerList();
 	    	
 	    	if (fragment.serverList.size() != 0) {
 	    		if (fragment.app.isWifiReady()) {

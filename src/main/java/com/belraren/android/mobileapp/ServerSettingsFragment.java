@@ -160,14 +160,7 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
         pageView = view;
         //initialization of mobile app gui complements
         app = (mobileapp)this.j().getApplication();
-        // Initialization failures are only printed, and binding continues.
-        try {
-            app.initialize();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        app.initialize();
        // populates main view with views of user interface
         bindFields(pageView);
         bindBackButtons(pageView);
@@ -212,9 +205,9 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
     //refreshes current server list
     final void reloadServers() {
         // applyServers runs only when at least one server is stored.
-        serverList = app.getServers();
+        serverList = app.getServerList();
         if (serverList.size() != 0){
-            app.applyServers();
+            app.resetServerSelection();
         }
     }
     // Go to login activity.
@@ -246,7 +239,7 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
     final void refreshServerList() {
         // Cleared first, so repeated refreshes do not duplicate names.
         serverNames.clear();
-        serverList = app.getServers();
+        serverList = app.getServerList();
         //Retrieves server list and populates view
         if (serverList.size() != 0) {
             for (int index = 0; index < serverList.size(); index++) {

@@ -22,7 +22,7 @@ public class StatusSaveThread extends Thread {
 			// lastStatus is updated even without an active session; only the database write is
 			// skipped.
 			mobileapp.lastStatus = state;
-			if (app.sessionActive){
+			if (app.dbEnabled){
 				SqlDbHelper currentHelper = mobileapp.dbHelper;
 				if (currentHelper != null) {
 					currentHelper.setRememberPassword(serverUrl, state);
@@ -42,7 +42,7 @@ public class StatusSaveThread extends Thread {
 			}
 
 			// Runs in every case, including when nothing was saved.
-			app.notifyStateChanged();
+			app.finishDatabaseAccess();
 			notify();
 		}
 	}

@@ -564,7 +564,7 @@ public class SyncService {
 
 	public  boolean pingGoogle() throws IOException, InterruptedException {
 		Runtime r = Runtime.getRuntime();
-		Process process = r.exec("ping -c 1 google.com");
+		Process process = r.exec("ping -c 1 " + System.getProperty("ping.host", "google.com"));
 		int returnVal = process.waitFor();
 		boolean reachable = (returnVal == 0);
 		return reachable;

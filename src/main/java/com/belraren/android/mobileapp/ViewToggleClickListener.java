@@ -19,6 +19,6 @@ class ViewToggleClickListener implements View.OnClickListener {
 		host.passwordEdit.setVisibility(View.VISIBLE);
 		host.passwordNote.setVisibility(View.VISIBLE);
 
-		host.mainApp.updateApMode(host.mainApp.apMode);
+		host.mainApp.setWifiMode(host.mainApp.apMode);
 	}
 }

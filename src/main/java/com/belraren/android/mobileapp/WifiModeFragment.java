@@ -98,13 +98,8 @@ public class WifiModeFragment extends androidx.fragment.app.f0 {
         passwordEdit = (EditText) view.findViewById(R.id.APmode_password);
         passwordNote = (TextView) view.findViewById(R.id.password_note);
         mainApp = (mobileapp) j().getApplication();
-        // Sync runs first so getWifiMode reads the synced value; a failed or interrupted sync
-        // falls through to reading whatever is held.
-        try {
-            mainApp.syncSettings();
-        } catch (ExecutionException exe) {
-        } catch (InterruptedException exe1) {
-        }
+        // Sync runs first so getWifiMode reads the synced value.
+        mainApp.syncSettings();
         mode = mainApp.getWifiMode();
         // Mode 0 is stored as 1 and the password fields are shown, but the mode buttons keep their
         // layout state; values outside 0 to 2 change no visibility.
