@@ -1,34 +1,34 @@
 package app.ui;
 
-import androidx.fragment.app.f0;
-import androidx.fragment.app.r1;
-import androidx.fragment.app.x1;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves the page list given at construction by position; the list is held, not copied.
  */
-public class PageFragmentAdapter extends x1
+public class PageFragmentAdapter extends FragmentPagerAdapter
 {
 	private List pages;
 
-  public PageFragmentAdapter(r1 mg, List fragments)
+  public PageFragmentAdapter(FragmentManager mg, List fragments)
   {
     super(mg);
     pages = fragments;
   }
 
   @Override
-  public int c()
+  public int getCount()
   {
       return pages.size();
   }
 
   @Override
-  public f0 m(int position)
+  public Fragment getItem(int position)
   {
-      return (f0)this.pages.get(position);
+      return (Fragment)this.pages.get(position);
   }
 
 

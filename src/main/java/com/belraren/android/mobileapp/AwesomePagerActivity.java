@@ -34,7 +34,7 @@ public class AwesomePagerActivity extends AppCompatActivity {
   LinearLayout pointsLayout;
   View blackPoint;
 
-  androidx.fragment.app.r1 fragmentHolder = null;
+  androidx.fragment.app.FragmentManager fragmentHolder = null;
   
   private List createPages() {
     List pages = new ArrayList();
@@ -91,7 +91,7 @@ public class AwesomePagerActivity extends AppCompatActivity {
     pageListView.setCurrentItem(0);
    
     this.blackPoint.getViewTreeObserver().addOnGlobalLayoutListener(new PagerLayoutListener(this));
-    pageListView.b(new PagerPageListener(this));
+    pageListView.addOnPageChangeListener(new PagerPageListener(this));
   }
 
   

@@ -43,7 +43,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 import com.belraren.android.mobileappBWC.R;
-import com.google.android.material.textfield.d_2;
+import com.google.android.material.textfield.TextInputEditText;
 
 import app.remote.MessageCallback;
 import app.remote.RemoteController;
@@ -1125,7 +1125,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 				labelViews.add(localTextView1);
 			}
 
-			EditText mEdittext = new d_2(this);
+			EditText mEdittext = new TextInputEditText(this);
             // Saved values are matched to fields by list position, not by their index key. The
             // stored string must therefore hold at least one entry per field, in field order.
             if (allSavedValues.size()>0) {

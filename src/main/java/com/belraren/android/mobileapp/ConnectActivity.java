@@ -541,13 +541,13 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 		case 1:
 
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				androidx.appcompat.app.s builder = new androidx.appcompat.app.s(this);
-				builder.k("Functionality limited");
-				builder.f("Since location access has not been granted, this app will not be"
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+				builder.setTitle("Functionality limited");
+				builder.setMessage("Since location access has not been granted, this app will not be"
 						+ " able to discover beacons when in the background.");
-				builder.i(android.R.string.ok, null);
-				builder.g(new ConnectDismissListener(this));
-				builder.l();
+				builder.setPositiveButton(android.R.string.ok, null);
+				builder.setOnDismissListener(new ConnectDismissListener(this));
+				builder.show();
 			}
 			return;
 		case 0:

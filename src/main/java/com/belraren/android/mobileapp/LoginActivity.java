@@ -901,13 +901,13 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				} else {
 					// Shown on the denial path. The text tells the user that background beacon
 					// discovery will be limited.
-					androidx.appcompat.app.s builder = new androidx.appcompat.app.s(this);
-					builder.k("Functionality limited");
-					builder.f("Since location access has not been granted, this app will not be able to discover beacons when in the background.");
-					builder.i(android.R.string.ok, null);
-					builder.g(new LoginDismissListener(this));
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+					builder.setTitle("Functionality limited");
+					builder.setMessage("Since location access has not been granted, this app will not be able to discover beacons when in the background.");
+					builder.setPositiveButton(android.R.string.ok, null);
+					builder.setOnDismissListener(new LoginDismissListener(this));
 
-					builder.l();
+					builder.show();
 				}
 				break;
 		}

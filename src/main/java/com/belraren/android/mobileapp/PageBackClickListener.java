@@ -14,7 +14,7 @@ class PageBackClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent();
         // Returns to the login screen by starting LoginActivity explicitly, with no extras.
-        intent.setClass(fragment.j(), com.belraren.android.mobileapp.LoginActivity.class);
-        fragment.j().startActivity(intent);
+        intent.setClass(fragment.getActivity(), com.belraren.android.mobileapp.LoginActivity.class);
+        fragment.getActivity().startActivity(intent);
     }
 }

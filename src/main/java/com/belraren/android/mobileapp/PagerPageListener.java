@@ -2,11 +2,11 @@ package com.belraren.android.mobileapp;
 
 import android.widget.RelativeLayout;
 
-import androidx.viewpager.widget.k;
+import androidx.viewpager.widget.ViewPager;
 
 // OnPageChangeListener -this listener detects position upon page change
 // for moving points
-class PagerPageListener implements k {
+class PagerPageListener implements ViewPager.OnPageChangeListener {
     final AwesomePagerActivity activity;
 
     PagerPageListener(AwesomePagerActivity activity) {
@@ -14,11 +14,11 @@ class PagerPageListener implements k {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void c(int arg0) {
+    public void onPageSelected(int arg0) {
         // Only logs the new position.
         activity.logLimited("position1:" + arg0, 3);
     }
@@ -26,7 +26,7 @@ class PagerPageListener implements k {
 
     ///小黑点移动
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         //arg0当前位置
         //第几个位置+偏移百分比
         int position = arg0 % activity.pages.size();

@@ -30,7 +30,7 @@ import java.util.concurrent.Future;
  * Screen for adding, selecting, deleting and verifying servers. newInstance sets the static
  * appContext, so it must run before the view is bound.
  */
-public class ServerSettingsFragment extends androidx.fragment.app.f0 {
+public class ServerSettingsFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Shared by all instances; each newInstance call overwrites it with the latest context.
@@ -155,11 +155,11 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
     }
 
     @Override
-    public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         pageView = view;
         //initialization of mobile app gui complements
-        app = (mobileapp)this.j().getApplication();
+        app = (mobileapp)this.getActivity().getApplication();
         app.initialize();
        // populates main view with views of user interface
         bindFields(pageView);
@@ -170,22 +170,22 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
         bindServerList(pageView);
     }
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0(Activity activity) {
-        super.h0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //inflater instance for inflating list view
         final LayoutInflater in = inflater;
         final int el = R.layout.activity_setting_server_info;
@@ -193,13 +193,13 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     //refreshes current server list
@@ -213,8 +213,8 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
     // Go to login activity.
     final void startLoginActivity() {
         Intent intent = new Intent();
-        intent.setClass(this.j(), LoginActivity.class);
-        this.j().startActivity(intent);
+        intent.setClass(this.getActivity(), LoginActivity.class);
+        this.getActivity().startActivity(intent);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
         // Sized for one entry, but nothing is put into it here.
         Bundle bundle = new Bundle(1);
         appContext=context;
-        fragmentFirst.t1(bundle);
+        fragmentFirst.setArguments(bundle);
         return fragmentFirst;
     }
     //performs a server check after connect
@@ -303,8 +303,8 @@ public class ServerSettingsFragment extends androidx.fragment.app.f0 {
 
         // Check that an address was entered.
         if (TextUtils.isEmpty(url)) {
-            serverAddressField.setError(O(R.string.error_field_required));
-            AppLog.log("Result : " + "Url " + O(R.string.error_field_required));
+            serverAddressField.setError(getString(R.string.error_field_required));
+            AppLog.log("Result : " + "Url " + getString(R.string.error_field_required));
             focusView = serverAddressField;
             cancel = true;
         }

@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutionException;
  * Settings page for choosing AP or station Wi-Fi mode and editing the AP password; password,
  * context and root view are static, so all instances share them.
  */
-public class WifiModeFragment extends androidx.fragment.app.f0 {
+public class WifiModeFragment extends androidx.fragment.app.Fragment {
     private static Context context;
     static String password;
     private static View rootView;
@@ -84,20 +84,20 @@ public class WifiModeFragment extends androidx.fragment.app.f0 {
         WifiModeFragment pf = new WifiModeFragment();
         Bundle bdl = new Bundle(1);
         context = ctx;
-        pf.t1(bdl);
+        pf.setArguments(bdl);
         return pf;
     }
 
     @Override
-    public void K0(View view, Bundle savedInstanceState) {
-        super.K0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Each new view overwrites this static reference.
         rootView = view;
         initBackButtons(view);
         initModeButtons(rootView);
         passwordEdit = (EditText) view.findViewById(R.id.APmode_password);
         passwordNote = (TextView) view.findViewById(R.id.password_note);
-        mainApp = (mobileapp) j().getApplication();
+        mainApp = (mobileapp) getActivity().getApplication();
         // Sync runs first so getWifiMode reads the synced value.
         mainApp.syncSettings();
         mode = mainApp.getWifiMode();
@@ -128,37 +128,37 @@ public class WifiModeFragment extends androidx.fragment.app.f0 {
 
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0(Activity activity) {
-        super.h0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false; the returned view is attached by the caller.
         View view = inflater.inflate( R.layout.activity_setting_bwc_wifi_mode, container, false);
         return view;
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

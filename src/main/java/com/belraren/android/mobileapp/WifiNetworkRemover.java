@@ -25,7 +25,7 @@ public class WifiNetworkRemover extends Thread {
         // synchronized.
         synchronized (this) {
             WifiManager wifiManager = (WifiManager) this.app.getApplicationContext().getSystemService("wifi");
-            if (d.g.d.e_2.a(this.app.getBaseContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this.app.getBaseContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 this.done = false;
             }
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
