@@ -16,34 +16,34 @@ public class AudioDecoderThread extends Thread {
 
 	public void run() {
 		synchronized (this) {
-			activity.writeLog("liveview th_initAudioDecoder", 4);
+			activity.logDebug("liveview th_initAudioDecoder", 4);
 			try {
-				activity.channelCount = 2;
-				activity.sampleRate = 44100;
-				activity.mediaFormat = activity.createAudioFormat(2, activity.sampleRate, 2);
-				activity.mediaFormat.setInteger("is-adts", 1);
-				activity.mediaFormat.setInteger("aac-profile", 1);
+				int channelCount = 2;
+				int sampleRate = 44100;
+				activity.audioFormat = activity.createAacFormat(2, sampleRate, 2);
+				activity.audioFormat.setInteger("is-adts", 1);
+				activity.audioFormat.setInteger("aac-profile", 1);
 
 				int channelconfigure;
 
-				if (activity.channelCount == 1) {
+				if (channelCount == 1) {
 					channelconfigure = AudioFormat.CHANNEL_OUT_MONO;
 				} else {
 					channelconfigure = AudioFormat.CHANNEL_OUT_STEREO;
 				}
 
 				int minaudiobufsize = AudioTrack.getMinBufferSize(
-						activity.sampleRate, channelconfigure, 2);  
-				activity.audioTrack = new AudioTrack(3, activity.sampleRate,
+						sampleRate, channelconfigure, 2);  
+				activity.audioTrack = new AudioTrack(3, sampleRate,
 						channelconfigure, 2, minaudiobufsize,
 						1);
 				activity.audioTrack.play();
 
-				String mime = activity.mediaFormat.getString("mime");
+				String mime = activity.audioFormat.getString("mime");
 				if (mime.startsWith("audio")) {
-					activity.writeLog("initAudioDecoder success", 4);
+					activity.logDebug("initAudioDecoder success", 4);
 					activity.audioDecoder = MediaCodec.createDecoderByType(mime);
-					activity.audioDecoder.configure(activity.mediaFormat, null, null, 0);
+					activity.audioDecoder.configure(activity.audioFormat, null, null, 0);
 				}
 				if (activity.audioDecoder == null) {
 					Log.e("DecodeActivity", "Can't find audio info!");

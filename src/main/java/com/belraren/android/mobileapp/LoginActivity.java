@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	 * UI thread from any caller.
 	 */
 	private Handler handler = new LoginHandler(this, Looper.getMainLooper());
-	private SettingPageThread settingThread = null;
+	private LoginNavigationThread settingThread = null;
 	private final String TAG = "LoginActivity";
 
 	@Override
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				// notify user
 				AppLog.log("Result : Please enable location service.");
 				CustomDialog dialog = new CustomDialog(this, "Warning", "Please enable location service.", false, 150);
-				dialog.setPrimaryButton("Confirm", new LocationWarningListener(this));
+				dialog.setPrimaryButton("Confirm", new LoginLocationSettingsListener(this));
 				dialog.show();
 			}
 		}
@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		return new CursorLoader(this,
 				Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI,
 						ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
-				PhoneContactColumns.PHONE_PROJECTION,
+				PhoneContactColumns.PROJECTION,
 				ContactsContract.Contacts.Data.MIMETYPE
 						+ " = ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE},
 				ContactsContract.Contacts.Data.IS_PRIMARY + " DESC");
@@ -339,9 +339,9 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	}
 
 	private void setupAboutListeners() {
-		AboutTouchListener aboutListener = new AboutTouchListener(this);
+		LoginInfoTouchListener aboutListener = new LoginInfoTouchListener(this);
 		this.aboutImageButton.setOnTouchListener(aboutListener);
-		AboutClickListener aboutClickListener = new AboutClickListener(this);
+		LoginAboutClickListener aboutClickListener = new LoginAboutClickListener(this);
 		this.aboutTextButton.setOnClickListener(aboutClickListener);
 	}
 	/**
@@ -358,7 +358,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			this.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
 			this.progressView.animate().setDuration(shortAnimTime)
 					.alpha(show ? 1.0f : 0.0f)
-					.setListener(new ProgressAnimatorListener(this, show));
+					.setListener(new LoginFadeListener(this, show));
 		} else {
 			this.formView.setVisibility(0);
 			this.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -408,14 +408,14 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	}
 
 	private void setupRememberListener() {
-		RememberCheckListener rememberCheckListener = new RememberCheckListener(this);
+		LoginCheckBoxListener rememberCheckListener = new LoginCheckBoxListener(this);
 		this.rememberCheckBox.setOnCheckedChangeListener(rememberCheckListener);
 	}
 
 	private void setupSettingListeners() {
-		SettingTouchListener settingListener = new SettingTouchListener(this);
+		LoginSettingTouchListener settingListener = new LoginSettingTouchListener(this);
 		this.settingImageButton.setOnTouchListener(settingListener);
-		SettingClickListener settingClickListener = new SettingClickListener(this);
+		LoginActionClickListener settingClickListener = new LoginActionClickListener(this);
 		this.settingTextButton.setOnClickListener(settingClickListener);
 	}
 
@@ -666,7 +666,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	ArrayList itemList = new ArrayList<>();
 
 	public void openSettingPage() {
-		this.settingThread = new SettingPageThread(this);
+		this.settingThread = new LoginNavigationThread(this);
 		// Same pattern as the login wait, with a 2 s limit. The thread is interrupted whether or
 		// not it finished.
 		synchronized (this.settingThread) {

@@ -239,8 +239,8 @@ public class LoginThread extends Thread {
 					}
 			} else {//off line login
 				int UserSysSerial = activity.app.getUserId(userName);
-				activity.messages = activity.app.getCameraIdList(UserSysSerial,activity.app.getCurrentServer());
-				if(activity.messages.size() > 0) {
+				activity.itemList = activity.app.getCameraIdList(UserSysSerial,activity.app.getCurrentServer());
+				if(activity.itemList.size() > 0) {
 					isLogin = true;
 				} else {
 					isLogin = false;

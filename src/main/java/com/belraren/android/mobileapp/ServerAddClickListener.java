@@ -38,7 +38,7 @@ class ServerAddClickListener implements View.OnClickListener {
 			}
 
 			try {
-				owner.saveServer();
+				owner.verifyServer();
 			} catch (InterruptedException | ExecutionException e) {
 				e.printStackTrace();
 			}

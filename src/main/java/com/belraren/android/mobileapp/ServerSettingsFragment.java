@@ -58,7 +58,7 @@ public class ServerSettingsFragment extends androidx.fragment.app.Fragment {
      * Static, so it holds the view of whichever instance was bound last.
      */
     private static View pageView;
-    ArrayList serverList; //server list object
+    ArrayList<ServerEntry> serverList; //server list object
     boolean connectPending;
     ServerListAdapter serverAdapter;
     ListView serverListView;
