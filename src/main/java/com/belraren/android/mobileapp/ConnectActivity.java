@@ -481,7 +481,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			app.initialize();
 			String serverUrl = app.getSetting(1);
 			// A saved URL restores the form with its saved Wi-Fi mode from setting 3, where "1"
-			// selects station. With no saved URL, the static mobileapp.wifiMode decides, and 1
+			// selects station. With no saved URL, the static mobileapp.stationMode decides, and 1
 			// again means station.
 			if (!serverUrl.equals("")) {
 				urlField.setText(serverUrl);

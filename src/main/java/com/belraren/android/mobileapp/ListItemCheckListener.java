@@ -27,7 +27,7 @@ class ListItemCheckListener implements ListResultCallback {
     	else {
 			if ((Boolean) checked.get(index) == true) {
 				// Entry checked: show the stored server in the fields.
-    			if (fragment.serverList.size() >= index) {
+    			if (fragment.serverList.size() > index) {
     				fragment.serverTitleField.setText(((ServerEntry) fragment.serverList.get(index)).name);
     				fragment.serverAddressField.setText(((ServerEntry) fragment.serverList.get(index)).address);
     				fragment.serverDescriptionField.setText(((ServerEntry) fragment.serverList.get(index)).detail);

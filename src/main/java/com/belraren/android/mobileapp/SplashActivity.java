@@ -50,11 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 
 		app = (mobileapp) getApplication();
 
-		// If construction fails, null is passed to setSyncService.
-		try {
-			startupTask = new SyncService(this);
-		} catch (ExecutionException | InterruptedException e) {
-		}
+		startupTask = new SyncService(this);
 
 		app.setSyncService(startupTask);
 		Handler handler = new Handler();

@@ -1176,7 +1176,7 @@ public class SqlDbHelper extends SQLiteOpenHelper {
         values.put("SecurityType", securityType);
 
         if (counter < count)
-            writeDb.update("ApInfo", values, "Id=" + counter, null);
+            writeDb.update("ApInfo", values, "Id=" + cursor.getInt(0), null);
         else
             writeDb.insert("ApInfo", null, values);
 

@@ -50,7 +50,7 @@ public class SyncService {
 	}
 
 	final void onSyncResult(Boolean result) {
-		if (result) {
+		if (Boolean.TRUE.equals(result)) {
 			AppLog.syncUnitsToTemp();
 		} else {
 			AppLog.log("SyncResult fail");

@@ -45,7 +45,7 @@ public class VideoFileList {
 
 			// The name is the part after the last backslash. It needs at least four characters, or
 			// substring(0, 4) below throws.
-			String name = ((FileInfo) allPathFileList.get(i)).path.substring(((FileInfo) allPathFileList.get(i)).path.lastIndexOf("\\") + 1, ((FileInfo) allPathFileList.get(i)).path.length());
+			String name = ((FileInfo) allPathFileList.get(i)).fileName.substring(((FileInfo) allPathFileList.get(i)).fileName.lastIndexOf("\\") + 1, ((FileInfo) allPathFileList.get(i)).fileName.length());
 			duration = ((FileInfo) allPathFileList.get(i)).duration;
 			size = ((FileInfo) allPathFileList.get(i)).size;
 			String timeStr = formatTime(((FileInfo) allPathFileList.get(i)).time, ((FileInfo) allPathFileList.get(i)).timeOffset);
@@ -58,7 +58,7 @@ public class VideoFileList {
 				if (tVideo.groupKey.equals(name.substring(0, 4))) {
 					isFound = true;
 					// 檔名前四碼相同的檔案歸入同一群組
-					tVideo.files.add(((FileInfo) allPathFileList.get(i)).path);
+					tVideo.files.add(((FileInfo) allPathFileList.get(i)).fileName);
 					// Stores the file's index in the input list, not its name.
 					tVideo.thumbnails.add(Integer.valueOf(i));
 					tVideo.duration += duration;
@@ -71,7 +71,7 @@ public class VideoFileList {
 			if (isFound == false)
 			{
 				VideoGroup tLongVideoAgg = new VideoGroup(this);
-				tLongVideoAgg.files.add(((FileInfo) allPathFileList.get(i)).path);
+				tLongVideoAgg.files.add(((FileInfo) allPathFileList.get(i)).fileName);
 				tLongVideoAgg.thumbnails.add(Integer.valueOf(i));
 				tLongVideoAgg.duration = duration;
 				tLongVideoAgg.count++;

@@ -96,6 +96,8 @@ public class mobileapp extends Application {
 		thumbnailDir = makeDir(new File(base, CACHE_DIR + "/thumbnail"));
 		databaseDir = makeDir(new File(base, DATA_DIR + "/database"));
 		connectedWifiAp = new MobileAppInfo(this);
+		// No camera database yet: its model is empty until one is read.
+		databaseHeader.model = "";
 		remoteController = new RemoteController(this, new MessageForwardListener(this));
 		remoteController.start2();
 	}
@@ -326,7 +328,8 @@ public class mobileapp extends Application {
 	public void setLoggedInUser(String name, int sysSerial) {
 		userName = name;
 		cameraInfo.userName = name;
-		db().setLoginName(name);
+		// SyncService reads this as the server that the user's cameras are stored under.
+		db().setLoginName(currentServer);
 		db().addLastAccount(name, sysSerial);
 	}
 
@@ -384,7 +387,7 @@ public class mobileapp extends Application {
 	}
 
 	/** The ids of the cameras assigned to userId on the server at serverUrl. */
-	public ArrayList getCameraIdList(int userId, String serverUrl) throws ExecutionException, InterruptedException {
+	public ArrayList getCameraIdList(int userId, String serverUrl) {
 		MediaLoadThread t = new MediaLoadThread(this, userId, serverUrl);
 		runAndWait(t);
 		return t.results;
