@@ -142,7 +142,7 @@ public class CameraListAdapter extends BaseAdapter {
           	if (devName != null && devName.length() > 0)
           	{
           		holder.nameView.setText(devName);
-          		int bleStatus = dev.adInfo.operationStatus;
+          		int bleStatus = dev.record.timeout;
           		AppLog.log("Result : device.AdInfo.lOperationStatus=" + bleStatus);
 
           		lastStatusView = holder.statusView;
@@ -183,7 +183,7 @@ public class CameraListAdapter extends BaseAdapter {
           		// while its list is empty.
           		setRecordingState(position, bleStatus);
           		setStatusView(position, lastStatusView);
-          		setWifiState(position, (dev.adInfo.wifiOn?1:0));
+          		setWifiState(position, (dev.record.secure?1:0));
 
           		// With no flags, colours and image stay as the recycled view left them.
           		if (selectedFlags.size() == 0)
