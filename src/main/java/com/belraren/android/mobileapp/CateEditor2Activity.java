@@ -43,13 +43,13 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 import com.belraren.android.mobileappBWC.R;
-import com.google.android.material.textfield.d_2;
+import com.google.android.material.textfield.TextInputEditText;
 
 import app.remote.MessageCallback;
 import app.remote.RemoteController;
 import app.remote.RemoteMessage;
 import app.support.CustomDialog;
-import support.DialogButtonListener;
+import app.support.InputCallback;
 import app.support.ScreenStateReceiver;
 import app.ui.IncidentListAdapter;
 import app.ui.PlaybackListAdapter;
@@ -66,12 +66,12 @@ public class CateEditor2Activity extends AppCompatActivity {
 	private ImageButton recordingStatusIcon, batteryIcon;
 	private LinearLayout categorizeEditorLayout;
 
-	private MyDbHelper mMyDbHelper;
+	private SqlDbHelper mMyDbHelper;
 
 	private VideoFileList fileStore;
 	private PlaybackListAdapter playbackService;
 	mobileapp application;
-	private FormRecord currentFormRecord;
+	private StatefulItem currentFormRecord;
 
 	private ArrayList labelViews;
 	ArrayList inputFields;
@@ -145,7 +145,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		overridePendingTransition(R.transition.pull_in_right,
 				R.transition.push_out_left);
 		try {
-			mMyDbHelper = new MyDbHelper(this);
+			mMyDbHelper = new SqlDbHelper(this);
 		}
 		catch(Exception mSql)
 		{
@@ -184,7 +184,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 		// Names are sorted, and one state of 0 is added per name, so adapter states line up with
 		// incidents by index.
-		prmincidentItems = mMyDbHelper.getIncidentNames();
+		prmincidentItems = mMyDbHelper.getIncidentList();
 		Collections.sort(prmincidentItems);
 		incidents.clear();
 		UIList.clearStates();
@@ -223,7 +223,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		if (wifiDisconnected == true) {
 			AppLog.log("Result : CateEditor2(Wifi disconnect)");
 			if (!CateEditor2Activity.this.isFinishing()){
-				DialogButtonListener listener = new CateEditor2ResumeFailureListener(this);
+				InputCallback listener = new CateEditor2ResumeFailureListener(this);
 				CustomDialog dialog = new CustomDialog(mContext, "Warning", "Network failure and App will scan camera again.", false, 200);
 				dialog.setPrimaryButton("Confirm", listener);
 				dialog.show();
@@ -245,7 +245,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			subItemTitle.setVisibility(View.GONE);
 
-			if (application.isStartLiveView()){
+			if (application.isLiveViewEnabled()){
 				nextScreen = LIVEVIEW;
 				unregisterReceiver(mReceiver);
 				startActivity(new Intent(CateEditor2Activity.this, LiveViewActivity.class));
@@ -344,7 +344,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 */
 	private void initCurrentRecord() {
 		formRecords = new ArrayList();
-		currentFormRecord = new FormRecord();
+		currentFormRecord = new StatefulItem();
 		currentFormRecord.setState(originalFormId);
 		currentFormRecord.setValue(FormIdValues);
 		String formName = mMyDbHelper.getFormNameById(originalFormId);
@@ -489,7 +489,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 	private void registerRemoteCallback() {
 		remoteController = application.getRemoteController();
-		application.setRemoteCallback(this.remoteCallback);
+		application.setMessageCallback(this.remoteCallback);
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			break;
 		}
 		case 8215: { // MSG_UI_SYSTEM_SET_VIDEO_DESCRIPTION
-			String fileName1 = mobileapp.categoryPath;
+			String fileName1 = mobileapp.categoryDir;
 			String strTargetFileName= fileStore.getGroupCategoryFile(editVideoDescPosition);
 			// Same file-name rule as generateCategoryFile: the text after the last backslash, or
 			// the whole string if there is none.
@@ -566,8 +566,8 @@ public class CateEditor2Activity extends AppCompatActivity {
 		case 16897: // MSG_REMOTE_DISCONNECT_WIFI
 			AppLog.log("Result : cateeditor2 MSG_REMOTE_DISCONNECT_WIFI " + lastResult);
 			if (!disconnectHandled) {
-				application.setCameraConnect(false);
-				application.setWifiConnect(false);
+				application.setDeviceConnected(false);
+				application.setWifiConnected(false);
 				openCameraList();
 			}
 			break;
@@ -583,7 +583,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			if (lastResult == cConnErr){
 				AppLog.log("Result : CateEditor2Activity : Network failure " + cConnErr);
 				if (!CateEditor2Activity.this.isFinishing()) {
-					final DialogButtonListener listener = new CateEditor2NetworkFailureListener(this);
+					final InputCallback listener = new CateEditor2NetworkFailureListener(this);
 					CustomDialog dialog = new CustomDialog(mContext, "Warning", "Network failure and App will scan camera again.", false, 200);
 					dialog.setPrimaryButton("Confirm", listener);
 					dialog.show();
@@ -650,11 +650,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 			// "1" is tested before "2", so a value containing both counts as 1.
 			if(live.contains("1"))
 			{
-				application.setLiveviewStatus(1);
+				application.setLiveviewMode(1);
 			}
 			else if(live.contains("2"))
 			{
-				application.setLiveviewStatus(2);
+				application.setLiveviewMode(2);
 				// A "2" reply is answered by posting 8238, which sends 17240 with value "1".
 				sendMessageCode(8238, 0);
 			}
@@ -671,7 +671,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		}
 		case 17934: // MSG_REMOTE_EVENT_RECORDING_START_OK
 			AppLog.log("Result : " + "MSG_REMOTE_EVENT_RECORDING_START_OK" + " on Category");
-			application.setRecordingStatus(true);
+			application.setRecording(true);
             application.setRecording(true);
 			recordingStatusIcon.setVisibility(View.VISIBLE);
 			break;
@@ -681,7 +681,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			break;
 		case 17976: // MSG_REMOTE_EVENT_RECORDING_DONE_2
 			AppLog.log("Result : " + "MSG_REMOTE_EVENT_RECORDING_DONE_2" + " on Category " + lastResult);
-			application.setRecordingStatus(false);
+			application.setRecording(false);
             application.setRecording(false);
 			recordingStatusIcon.setVisibility(View.INVISIBLE);
 			break;
@@ -692,7 +692,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			wifiDisconnected = true;
 
 			if (!((Activity) mContext).isFinishing()) {
-				final DialogButtonListener listener = new CateEditor2WifiDisconnectListener(this);
+				final InputCallback listener = new CateEditor2WifiDisconnectListener(this);
 				final CustomDialog m1Dialog = new CustomDialog(mContext, "Warning", "WIFI disconnected.", false, 200);
 				m1Dialog.setPrimaryButton("Confirm", listener);
 				m1Dialog.show();
@@ -718,7 +718,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	                // incidentNames is the comma-joined list built by buildReportLog during the
 	                // save.
 	                fileStore.setGroupCategoryName(editVideoDescPosition, incidentNames);
-	                if (application.isStartLiveView()){
+	                if (application.isLiveViewEnabled()){
 						openLiveView();
 					}
 					else{
@@ -772,7 +772,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 	public void openCameraList() {
 		wifiDisconnected = false;
-		application.setConnectStatus(false);
+		application.setDeviceConnected(false);
 		nextScreen = CAMERALIST;
 		unregisterReceiver(mReceiver);
 		startActivity(new Intent(CateEditor2Activity.this, CameraListActivity.class));
@@ -789,11 +789,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 		for (int localInt = 0;; localInt++) {
 			if (localInt >= formRecords.size())
 				return;
-			if (((FormRecord) formRecords.get(localInt)).getState() != paramInt)
+			if (((StatefulItem) formRecords.get(localInt)).getState() != paramInt)
 				continue;
-			Object localObject = ((FormRecord) formRecords.get(localInt))
+			Object localObject = ((StatefulItem) formRecords.get(localInt))
 					.getValue();
-			allSavedValues = parseFieldValues(((FormRecord) formRecords
+			allSavedValues = parseFieldValues(((StatefulItem) formRecords
 					.get(localInt)).getValue());
 			return;
 		}
@@ -889,7 +889,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 * backslash is used whole.
 	 */
 	final boolean generateCategoryFile() {
-		String filePath = mobileapp.categoryPath;
+		String filePath = mobileapp.categoryDir;
 		String strTargetFileName= fileStore.getGroupCategoryFile(editVideoDescPosition);
 		String strFile = strTargetFileName.substring(strTargetFileName.lastIndexOf("\\")+1, strTargetFileName.length());
 		AppLog.log("Result : generateCategoryFile="+strFile);
@@ -912,11 +912,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 		{
 			for (int j = 0; j<incidentData.size(); j++)
 			{
-				if (((IncidentInfo)incidentData.get(j)).name.equals(((IncidentItem)selectedIncidentItems.get(i)).name))
+				if (((ConfigEntry)incidentData.get(j)).name.equals(((IncidentItem)selectedIncidentItems.get(i)).name))
 				{
-					mCur.add(String.valueOf(((IncidentInfo)incidentData.get(j)).id));
-					mJurisdictionName.add(((IncidentInfo)incidentData.get(j)).name);
-					joinedIds += ((IncidentInfo)incidentData.get(j)).id;
+					mCur.add(String.valueOf(((ConfigEntry)incidentData.get(j)).count));
+					mJurisdictionName.add(((ConfigEntry)incidentData.get(j)).name);
+					joinedIds += ((ConfigEntry)incidentData.get(j)).count;
 					incidentIds += ((IncidentItem)selectedIncidentItems.get(i)).name;
 
 					if (i != selectedIncidents.size()-1)
@@ -939,15 +939,15 @@ public class CateEditor2Activity extends AppCompatActivity {
 			  String sortedId = (String) psIncidentId.get(j);
 			  // There is no break here, so every incidentData entry with this id is appended. A
 			  // duplicate id yields duplicate entries.
-			  if (((IncidentInfo)incidentData.get(i)).id == Integer.valueOf(sortedId).intValue())
+			  if (((ConfigEntry)incidentData.get(i)).count == Integer.valueOf(sortedId).intValue())
 			  {
 				  if (mIncidentIds != "")
 				  {
 					  mIncidentIds += ",";
 					  incidentNames += ",";
 				  }
-				  mIncidentIds += ((IncidentInfo)incidentData.get(i)).id;
-				  incidentNames += ((IncidentInfo)incidentData.get(i)).name;
+				  mIncidentIds += ((ConfigEntry)incidentData.get(i)).count;
+				  incidentNames += ((ConfigEntry)incidentData.get(i)).name;
 			  }
 			}
 		}
@@ -1001,7 +1001,7 @@ public class CateEditor2Activity extends AppCompatActivity {
         			FormIdtempValues +="~";
         		}
 
-        		FormIdtempValues += String.valueOf(((FormDefault)formDetails.get(i)).infoId) + "|" + ((EditText)inputFields.get(i)).getText();
+        		FormIdtempValues += String.valueOf(((FormField)formDetails.get(i)).infoId) + "|" + ((EditText)inputFields.get(i)).getText();
         	}
         }
 
@@ -1113,9 +1113,9 @@ public class CateEditor2Activity extends AppCompatActivity {
 			{
 				TextView localTextView1 = new TextView(this);
 				localTextView1
-						.setText(((FormDefault) formDetails.get(fieldIdx)).required == 1 ? ((FormDefault) formDetails
+						.setText(((FormField) formDetails.get(fieldIdx)).required == 1 ? ((FormField) formDetails
 								.get(fieldIdx)).label + "*"
-								: ((FormDefault) formDetails.get(fieldIdx)).label);
+								: ((FormField) formDetails.get(fieldIdx)).label);
                 params1 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1125,7 +1125,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 				labelViews.add(localTextView1);
 			}
 
-			EditText mEdittext = new d_2(this);
+			EditText mEdittext = new TextInputEditText(this);
             // Saved values are matched to fields by list position, not by their index key. The
             // stored string must therefore hold at least one entry per field, in field order.
             if (allSavedValues.size()>0) {
@@ -1136,7 +1136,7 @@ public class CateEditor2Activity extends AppCompatActivity {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			mEdittext.setLayoutParams(params1);
-			if (((FormDefault) formDetails.get(fieldIdx)).type
+			if (((FormField) formDetails.get(fieldIdx)).type
 					.equals("FieldTextAreaType")) {
 				// Text-area fields start at 3 lines and grow to at most 10.
 				mEdittext.setSingleLine(false);
@@ -1157,14 +1157,14 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 * reads.
 	 */
 	final void saveFormFieldValues() {
-		currentFormRecord = new FormRecord();
+		currentFormRecord = new StatefulItem();
 		int i = 0, j = 0;
 		while (true) {
 			if (j >= formRecords.size()) {
 				j = 0;
 				break;
 			}
-			if (formId.intValue() == ((FormRecord) formRecords.get(j))
+			if (formId.intValue() == ((StatefulItem) formRecords.get(j))
 					.getState()) {
 				break;
 			}
@@ -1176,7 +1176,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			{
 				tempValues += "~";
 			}
-			tempValues += String.valueOf(((FormDefault) formDetails.get(i)).infoId) + "|"
+			tempValues += String.valueOf(((FormField) formDetails.get(i)).infoId) + "|"
 					+ ((EditText) inputFields.get(i)).getText().toString();
 		}
 		currentFormRecord.setState(formId);
@@ -1195,7 +1195,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			String formName = (String) formNames.get(i);
 			boolean valueMissing = true;
 			for (int j = 0; j < formRecords.size(); ++j) {
-				if (formName.equals(((FormRecord) formRecords.get(j))
+				if (formName.equals(((StatefulItem) formRecords.get(j))
 						.getLabel())) {
 					valueMissing = false;
 					break;
@@ -1205,7 +1205,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			if (valueMissing) {
 				newFormCount += 1;
 
-				currentFormRecord = new FormRecord();
+				currentFormRecord = new StatefulItem();
 				int formId = mMyDbHelper.getFormIdByName(formName);
 				currentFormRecord.setState(formId);
 				currentFormRecord.setValue("");

@@ -64,12 +64,11 @@ import app.cgi.DatabaseHeader;
 import app.cgi.FileInfo;
 import app.cgi.FrameMessage;
 import app.support.CustomDialog;
-import support.DialogListener;
+import app.support.InputCallback;
 import app.support.ScreenStateReceiver;
 import app.ui.IncidentListAdapter;
-import support.list.ListItemListener;
 import app.ui.PlaybackListAdapter;
-import support.pool.BufferPool;
+import app.pool.BufferPool;
 
 public class PlaybackActivity extends AppCompatActivity {
 
@@ -116,7 +115,7 @@ public class PlaybackActivity extends AppCompatActivity {
     ArrayList incidentNames;
     public ArrayList selectedIncidentNames;
     IncidentListAdapter fileAdapter;
-    private ListItemListener listItemListener;
+    private app.ui.PlaybackListener listItemListener;
     int selectedFileIndex, currentFileIndex, categoryIndex, descriptionIndex, fileTotal, totalFileNum;
     private int totalPlaybackNum;
     int pageIndex;
@@ -332,7 +331,7 @@ public class PlaybackActivity extends AppCompatActivity {
      */
     final void exitPlayback() {
         wifiDisconnected = false;
-        if (!this.globalApp.isOfflineMode()) {
+        if (this.globalApp.isWifiConnected()) {
             // Decoders are released first because they render to this page's surface. The three
             // commands are posted in order: live view off, remote mode, then after 500 ms the WiFi
             // disconnect. The reply to the disconnect (16897) leaves the page.
@@ -535,7 +534,7 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         this.dbHelper = new SqlDbHelper(this);
         incidentNames.clear();
-        incidentNames = dbHelper.getIncidentNames();
+        incidentNames = dbHelper.getIncidentList();
         // Sorted before the adapter is built, so list positions and highlight indexes follow
         // alphabetical order.
         Collections.sort(incidentNames);
@@ -751,10 +750,10 @@ public class PlaybackActivity extends AppCompatActivity {
                 dialog.setPrimaryButton("Confirm", null);
                 dialog.show();
             }
-        } else if (this.globalApp.getRemoteMode()) {
+        } else if (this.globalApp.isRemoteMode()) {
             AppLog.writeLog(resultView, "mGlobalApp.getRemoteMode()");
             if (!this.isFinishing()) {
-                DialogListener listener = new PlaybackRefreshListener(this);
+                InputCallback listener = new PlaybackRefreshListener(this);
                 dialog = new CustomDialog(this.context, "Warning", "It will set gallery mode.", false, 200);
                 dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
@@ -936,11 +935,11 @@ public class PlaybackActivity extends AppCompatActivity {
         fileListLoaded = globalApp.isFileListLoaded();
         databaseHeader = globalApp.getDatabaseHeader();
         totalFileNum = globalApp.getTotalFileNum();
-        tokenDecrypted = globalApp.isTokenDecrypted();
+        tokenDecrypted = globalApp.isTokenAccepted();
         deviceName = globalApp.getDeviceName();
         useFileFilter = globalApp.isFileFilterEnabled();
-        currentAccount = globalApp.getCurrentAccount();
-        globalApp.syncState();
+        currentAccount = globalApp.getUserName();
+        globalApp.syncSettings();
     }
 
     private MediaFormat createAacFormat(final int csd0, final int sampleRate, final int channelCount) {
@@ -1203,8 +1202,8 @@ public class PlaybackActivity extends AppCompatActivity {
 
         AppLog.log("Result : AP:" + this.apSsid);
         if (!this.isFinishing()) {
-            DialogListener btnConfirm = new PlaybackRetryCallback(this);
-            DialogListener btnCancel  = new PlaybackHideListener(this);
+            InputCallback btnConfirm = new PlaybackRetryCallback(this);
+            InputCallback btnCancel  = new PlaybackHideListener(this);
             CustomDialog dialog = new CustomDialog(this.context, "Warning", currentAP, false, 120);
             dialog.setPrimaryButton("Confirm", btnConfirm);
             dialog.setSecondaryButton("Cancel", btnCancel);
@@ -1290,7 +1289,7 @@ public class PlaybackActivity extends AppCompatActivity {
         fileListLoaded = false;
         totalFileNum = 0;
         selectedFiles.clear();
-        globalApp.setTokenDecrypted(false);
+        globalApp.setTokenAccepted(false);
         tokenDecrypted = false;
         globalApp.setFileListLoaded(fileListLoaded);
         globalApp.setTotalFileNum(totalFileNum);
@@ -1330,11 +1329,11 @@ public class PlaybackActivity extends AppCompatActivity {
 
     public void waitForLiveViewJump() {
         this.liveViewJumpThread = new PlaybackToLiveViewThread(this);
-        this.liveViewJumpThread.start();
         // Java notifies a thread's own monitor when the thread ends. This wait therefore returns
         // when the jump thread finishes or after 2 seconds, whichever comes first, and blocks the
         // caller until then.
         synchronized(this.liveViewJumpThread) {
+            this.liveViewJumpThread.start();
             try {
                 AppLog.log("Wait for th_JumpToLiveViewPage complete!");
                 this.liveViewJumpThread.wait(2000L);
@@ -1350,7 +1349,7 @@ public class PlaybackActivity extends AppCompatActivity {
      * 跳转到登录页面
      */
     public void jumpToLogin() {
-        this.globalApp.setTokenDecrypted(false);
+        this.globalApp.setTokenAccepted(false);
         this.tokenDecrypted = false;
         this.fileListLoaded = false;
         this.listAdapter.clear();
@@ -1590,7 +1589,7 @@ public class PlaybackActivity extends AppCompatActivity {
         if (this.wifiDisconnected) {
             AppLog.log("Result : playback: onResume(Wifi disconnect)");
             if (this.isFinishing() == false) {
-                DialogListener listener = new PlaybackConfirmListener(this);
+                InputCallback listener = new PlaybackConfirmListener(this);
                 CustomDialog dialog = new CustomDialog(this.context, "Warning", "Network failure and App will scan camera again.", false, 200);
                 dialog.setPrimaryButton("Confirm", listener);
                 dialog.show();
@@ -1725,7 +1724,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 } else {
                     AppLog.log("Result : Empty video files.");
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackResetCallback(this);
+                        InputCallback listener = new PlaybackResetCallback(this);
                         dialog = new CustomDialog(this, "Warning", "Empty video files.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -1775,7 +1774,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 msg1.putString("TargetFilePath", targetDir);
                 msg1.putString("TargetFileName", targetName);
-                msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                msg1.putString("StorageFilePath", mobileapp.categoryDir);
                 msg1.putString("StorageFileName", targetName);
                 AppLog.writeLog(this.resultView, "MSG_UI_SYSTEM_GET_VIDEO_DESCRIPTION(szTargetFileName)=" + targetName);
                 this.sendRequest(msg1);
@@ -1786,7 +1785,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 RemoteMessage setDescription = new RemoteMessage(17036);
                 setDescription.putString("TargetFileFullPath", targetPath);
-                setDescription.putString("FilePath", mobileapp.descriptionDir);
+                setDescription.putString("FilePath", mobileapp.categoryDir);
                 setDescription.putString("FileName", targetName);
                 AppLog.log("Result : MSG_UI_SYSTEM_SET_VIDEO_DESCRIPTION(szTargetFileName):" + targetName);
                 this.sendRequest(setDescription);
@@ -1799,7 +1798,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 }
 
                 if (!this.isFinishing()) {
-                    DialogListener listener = new PlaybackPlayCallback(this);
+                    InputCallback listener = new PlaybackPlayCallback(this);
                     dialog = new CustomDialog(this, "Warning", "Setup WIFI AP timeout! Try again?", false, 120);
                     dialog.setPrimaryButton("Yes", listener);
                     dialog.setSecondaryButton("No", null);
@@ -1902,8 +1901,8 @@ public class PlaybackActivity extends AppCompatActivity {
                     }
 
                     if (!this.isFinishing()) {
-                        DialogListener retryListener = new PlaybackResultCallback(this);
-                        DialogListener cancelListener = new PlaybackModeCallback(this);
+                        InputCallback retryListener = new PlaybackResultCallback(this);
+                        InputCallback cancelListener = new PlaybackModeCallback(this);
                         dialog = new CustomDialog(this, "Warning", "Enable WIFI connection fail! Try again?", false, 120);
                         dialog.setPrimaryButton("Yes", retryListener);
                         dialog.setSecondaryButton("No", cancelListener);
@@ -1921,7 +1920,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.progressBar.setVisibility(View.INVISIBLE);
                     }
 
-                    this.globalApp.forgetNetwork(this.apSsid);
+                    this.globalApp.removeWifiNetwork(this.apSsid);
                     this.globalApp.setDisconnecting(false);
                     this.jumpPage = this.globalApp.getJumpPage();
                     // jumpPage 1 goes to the login page; every other value, including 2, goes to
@@ -2019,7 +2018,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.fileListView.setAdapter(this.listAdapter);
                 this.listAdapter.setActivity(this);
                 this.listAdapter.setSelectMode(false);
-                this.listAdapter.setListItemListener(this.listItemListener);
+                this.listAdapter.setListener(this.listItemListener);
                 this.listAdapter.refresh();
                 this.fileTotal = this.fileList.fileCount;
                 this.categoryIndex = 0;
@@ -2100,7 +2099,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == networkFailureCode) {
                     AppLog.log("Result : PlaybackActivity : Network failure -22");
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackResetCallback2(this);
+                        InputCallback listener = new PlaybackResetCallback2(this);
                         dialog = new CustomDialog(this.context, "Warning", "Network failure and App will scan camera again.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -2216,7 +2215,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     msg1.putString("DatabaseName", "CameraDatabase.bin");
                     this.sendRequest(msg1);
                 } else if (!this.isFinishing()) {
-                    DialogListener listener = new PlaybackCloseCallback(this);
+                    InputCallback listener = new PlaybackCloseCallback(this);
                     dialog = new CustomDialog(this.context, "Warning", "MSG_REMOTE_GET_FILE_TOTAL_NUM -1", false, 200);
                     dialog.setPrimaryButton("Confirm", listener);
                     dialog.show();
@@ -2243,14 +2242,14 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.sendCommandDelayedUi(32768, 6000L);
                         AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_SET_DECRYPTED_TOKEN(value): success!");
                         this.tokenDecrypted = true;
-                        this.globalApp.setTokenDecrypted(true);
+                        this.globalApp.setTokenAccepted(true);
                         // After a successful token exchange the camera is switched to gallery
                         // mode. The mode-change reply (17951) then starts the file list load
                         // through 8211.
                         this.sendCommandDelayedUi(8233, 0L);
                     } else {
                         if (!this.isFinishing()) {
-                            DialogListener listener = new PlaybackAccessDeniedCallback(this);
+                            InputCallback listener = new PlaybackAccessDeniedCallback(this);
                             dialog = new CustomDialog(this.context, "RSA Information", "You can't access the Device.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -2280,7 +2279,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     AppLog.writeLog(this.resultView, "Result :SET_DECRYPTED_TOKEN sent");
                 } else {
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackDialogCallback(this);
+                        InputCallback listener = new PlaybackDialogCallback(this);
                         dialog = new CustomDialog(this.context, "RSA Information", "RSA failed.Please reset camera device.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -2309,7 +2308,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     String cateData = msg1.getString("value");
                     AppLog.writeLog(this.resultView, "MSG_REMOTE_GET_VIDEO_CATEGORY(cateData)= " + cateData);
                     // A missing category value is handled as "CN"
-                    String realData = this.globalApp.decodeCategory(cateData == null ? "CN" : cateData);
+                    String realData = this.globalApp.parseCategory(cateData == null ? "CN" : cateData);
                     this.logDebug("realData:" + realData, 4);
                     if (this.fileList != null) {
                         this.fileList.setCategory(this.categoryIndex, realData);
@@ -2389,9 +2388,9 @@ public class PlaybackActivity extends AppCompatActivity {
                 // contains() is used, so a status such as "12" counts as 1. Status 2 also turns
                 // live view off with 8238.
                 if (liveViewStatus.contains("1")) {
-                    this.globalApp.setLiveViewStatus(1);
+                    this.globalApp.setLiveviewMode(1);
                 } else if (liveViewStatus.contains("2")) {
-                    this.globalApp.setLiveViewStatus(2);
+                    this.globalApp.setLiveviewMode(2);
                     this.sendCommandDelayedUi(8238, 0L);
                 } else if (!this.isFinishing()) {
                     dialog = new CustomDialog(this.context, "Warning", "Unknown status(" + liveViewStatus + ")", false, 200);
@@ -2677,7 +2676,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.lastResult = msg1.getInt("result");
                 AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_EVENT_WIFI_STATION_MODE_ENABLE_DONE " + this.lastResult);
                 if (this.lastResult == 0) {
-                    this.globalApp.connectTo(mobileapp.wifiStation);
+                    this.globalApp.setConnectionMode(mobileapp.connectedMode);
                 }
                 break;
             case 17961:
@@ -2708,13 +2707,13 @@ public class PlaybackActivity extends AppCompatActivity {
 
                         AppLog.log("Result : Camera WIFI connection timeout.please check AP or password.");
                         if (!this.isFinishing()) {
-                            DialogListener listener = new PlaybackListener(this);
+                            InputCallback listener = new PlaybackListener(this);
                             dialog = new CustomDialog(this.context, "Warning", "Camera WIFI connection timeout.please check AP or password.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
                         }
                     } else {
-                        this.globalApp.connectTo(mobileapp.wifiStation);
+                        this.globalApp.setConnectionMode(mobileapp.connectedMode);
                         msg1 = new RemoteMessage(17412);
                         this.sendRequestDelayed(msg1, 0L);
                     }
@@ -2746,7 +2745,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 // wifiDisconnected makes onResume show the network-failure dialog. The immediate
                 // dialog is skipped when the page is already leaving for the camera list or login.
                 if (this.jumpPage != 2 && this.jumpPage != 1 && !((Activity)this.context).isFinishing()) {
-                    DialogListener listener = new PlaybackCallback(this);
+                    InputCallback listener = new PlaybackCallback(this);
                     dialog = new CustomDialog(this.context, "Warning", "WIFI disconnected.", false, 200);
                     dialog.setPrimaryButton("Confirm", listener);
                     dialog.show();
@@ -2760,14 +2759,14 @@ public class PlaybackActivity extends AppCompatActivity {
                         // The entry is reset to CN first, so a file whose description yields no
                         // category shows CN rather than an earlier value.
                         this.fileList.setCategory(this.descriptionIndex, "CN");
-                        String storageDir = mobileapp.descriptionDir;
+                        String storageDir = mobileapp.categoryDir;
                         String filePath = this.fileList.getFilePath(this.descriptionIndex);
                         String incidentName = this.readIncidentName(storageDir,
                                 filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.length()));
                         if (incidentName != null && !incidentName.matches("CN")
                                 && !incidentName.matches("")
                                 && !incidentName.matches("C0")) {
-                            String realData = this.globalApp.decodeCategory(incidentName);
+                            String realData = this.globalApp.parseCategory(incidentName);
                             this.fileList.setCategory(this.descriptionIndex, realData);
                             this.fileList.refreshItem(this.descriptionIndex, this.fileList.getCategoryList(), this.fileList.getDescriptionList());
                         }
@@ -2780,7 +2779,7 @@ public class PlaybackActivity extends AppCompatActivity {
                             String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                             msg1.putString("TargetFilePath", nextDir);
                             msg1.putString("TargetFileName", nextName);
-                            msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                            msg1.putString("StorageFilePath", mobileapp.categoryDir);
                             msg1.putString("StorageFileName", nextName);
                             this.sendRequest(msg1);
                             AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE "+ this.descriptionIndex + "," + nextName);
@@ -2851,7 +2850,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 msg1 = new RemoteMessage(16903);
                 msg1.putString("TargetFilePath", descDir);
                 msg1.putString("TargetFileName", descName);
-                msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                msg1.putString("StorageFilePath", mobileapp.categoryDir);
                 msg1.putString("StorageFileName", descName);
                 this.sendRequest(msg1);
                 AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE " + this.descriptionIndex);
@@ -2869,7 +2868,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 }
 
                 try {
-                    String storageDir = mobileapp.descriptionDir;
+                    String storageDir = mobileapp.categoryDir;
                     String incidentName = "";
                     if (this.fileList != null) {
                         incidentName = this.fileList.getFilePath(this.descriptionIndex);
@@ -2884,8 +2883,8 @@ public class PlaybackActivity extends AppCompatActivity {
                                 && !incidentName.matches("C0")) {
                         // Only values the app recognises as category codes are decoded; anything
                         // else, such as incident names read from JSON, is shown as read.
-                        if (this.globalApp.isCategoryCode(incidentName)) {
-                            incidentName = this.globalApp.decodeCategory(incidentName);
+                        if (this.globalApp.isCategoryData(incidentName)) {
+                            incidentName = this.globalApp.parseCategory(incidentName);
                         }
 
                         if (this.fileList != null) {
@@ -2912,7 +2911,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                         msg1.putString("TargetFilePath", nextDir);
                         msg1.putString("TargetFileName", nextName);
-                        msg1.putString("StorageFilePath", mobileapp.descriptionDir);
+                        msg1.putString("StorageFilePath", mobileapp.categoryDir);
                         msg1.putString("StorageFileName", nextName);
                         this.sendRequest(msg1);
                         AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE " + this.descriptionIndex);

@@ -24,11 +24,11 @@ class ServerConfirmClickListener implements View.OnClickListener {
         
     	if (fragment.hasSelection) {
 	    	// Reloaded on every click so the size check reflects what is stored now.
-	    	fragment.serverList = fragment.app.loadServerList();
+	    	fragment.serverList = fragment.app.getServerList();
 	    	
 	    	if (fragment.serverList.size() != 0) {
 	    		if (fragment.app.isWifiReady()) {
-	    			UnitConfigManager.log("mPreviousUrl=" + fragment.serverUrl +
+	    			AppLog.log("mPreviousUrl=" + fragment.serverUrl +
 	    					",mAddress=" + fragment.serverAddressField.getText().toString());
 					// Only a changed address sets connectPending and runs verifyServer. An
 					// unchanged address goes directly to login.
