@@ -120,8 +120,8 @@ public class CateEditor2Activity extends AppCompatActivity {
 	private RemoteController remoteController = null;
 	public int pendingCode = 0;
 
-	private Handler mHandler = new UIHandler(this, Looper.getMainLooper());
-	private MessageCallback remoteCallback = new CateEditor2RemoteCallback(this);
+	private Handler mHandler = new CateEditor2Handler(this, Looper.getMainLooper());
+	private MessageCallback remoteCallback = new CateEditorResultListener(this);
 
 	final private String TAG = CateEditor2Activity.class.getSimpleName();
 
@@ -175,23 +175,23 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 		application = (mobileapp) getApplication();
 		playbackService = application.getPlaybackListAdapter();
-		fileStore = playbackService.getVideoFileList();
+		fileStore = playbackService.getFileList();
 		sendMessageCode(8193, 0);
 
 		incidentList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		incidentList.setAdapter(UIList);
-		incidentList.setOnItemClickListener(new CateEditor2IncidentClickListener(this));
+		incidentList.setOnItemClickListener(new CateEditor2ItemClickListener(this));
 
 		// Names are sorted, and one state of 0 is added per name, so adapter states line up with
 		// incidents by index.
 		prmincidentItems = mMyDbHelper.getIncidentNames();
 		Collections.sort(prmincidentItems);
 		incidents.clear();
-		UIList.clearStates();
+		UIList.clear();
 		for (int i = 0; i < prmincidentItems.size(); i++) {
 			String incidentName = (String) prmincidentItems.get(i);
 			incidents.add((String) prmincidentItems.get(i));
-			UIList.addState(0);
+			UIList.addHighlight(0);
 			AppLog.log("Result : psIncidentList:" + (String) prmincidentItems.get(i));
 		}
 		UIList.refresh();
@@ -223,7 +223,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 		if (wifiDisconnected == true) {
 			AppLog.log("Result : CateEditor2(Wifi disconnect)");
 			if (!CateEditor2Activity.this.isFinishing()){
-				DialogButtonListener listener = new CateEditor2ResumeFailureListener(this);
+				DialogButtonListener listener = new CateEditor2Callback(this);
 				CustomDialog dialog = new CustomDialog(mContext, "Warning", "Network failure and App will scan camera again.", false, 200);
 				dialog.setPrimaryButton("Confirm", listener);
 				dialog.show();
@@ -281,12 +281,12 @@ public class CateEditor2Activity extends AppCompatActivity {
 	}
 
 	private void setButtonListeners() {
-		backButton.setOnTouchListener(new CateEditor2BackTouchListener(this));
-		confirmButton.setOnClickListener(new CateEditor2ConfirmClickListener(this));
+		backButton.setOnTouchListener(new CateEditorBackTouchListener(this));
+		confirmButton.setOnClickListener(new CateEditorExitListener(this));
 	}
 
 	private void setSaveListeners() {
-		saveText.setOnTouchListener(new CateEditor2SaveTouchListener(this));
+		saveText.setOnTouchListener(new CateEditor2TouchListener(this));
 		saveText.setOnClickListener(new CateEditor2SaveClickListener(this));
 	}
 
@@ -353,7 +353,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	}
 
 	private void bindSpinnerListener() {
-		formSpinner.setOnItemSelectedListener(new CateEditor2FormSelectedListener(this));
+		formSpinner.setOnItemSelectedListener(new CategorySpinnerListener(this));
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	}
 
 	private void createIncidentAdapter() {
-		UIList = new IncidentListAdapter(this, incidents, new CateEditor2IncidentListListener(this));
+		UIList = new IncidentListAdapter(this, incidents, new CateEditorAdapterListener(this));
 	}
 
 	public void sendRemote(RemoteMessage message) {
@@ -583,7 +583,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			if (lastResult == cConnErr){
 				AppLog.log("Result : CateEditor2Activity : Network failure " + cConnErr);
 				if (!CateEditor2Activity.this.isFinishing()) {
-					final DialogButtonListener listener = new CateEditor2NetworkFailureListener(this);
+					final DialogButtonListener listener = new CateEditor2ConfirmListener(this);
 					CustomDialog dialog = new CustomDialog(mContext, "Warning", "Network failure and App will scan camera again.", false, 200);
 					dialog.setPrimaryButton("Confirm", listener);
 					dialog.show();
@@ -692,7 +692,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 			wifiDisconnected = true;
 
 			if (!((Activity) mContext).isFinishing()) {
-				final DialogButtonListener listener = new CateEditor2WifiDisconnectListener(this);
+				final DialogButtonListener listener = new CateEditor2BackListener(this);
 				final CustomDialog m1Dialog = new CustomDialog(mContext, "Warning", "WIFI disconnected.", false, 200);
 				m1Dialog.setPrimaryButton("Confirm", listener);
 				m1Dialog.show();

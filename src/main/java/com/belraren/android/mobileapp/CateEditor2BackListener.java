@@ -19,16 +19,16 @@ class CateEditor2BackListener implements InputCallback {
         // The device is marked disconnected and not ready before leaving for the camera list.
         if (this.activity.disconnectHandled) {
             this.activity.disconnectHandled = false;
-            this.activity.app.setDeviceConnected(false);
-            this.activity.app.setDeviceReady(false);
+            this.activity.application.setDeviceConnected(false);
+            this.activity.application.setDeviceReady(false);
             AppLog.log("Result :CateEditor2 jump to camera list page ");
-            this.activity.goToCameraList();
+            this.activity.openCameraList();
         } else {
             AppLog.log("Result : CateEditor2");
-            this.activity.app.setLoadingFileNow(false);
+            this.activity.application.setLoadingFileNow(false);
             // The screen code is stored on the activity and mirrored into the app so both agree.
             this.activity.nextScreen = 2;
-            this.activity.app.setNextPage(this.activity.nextScreen);
+            this.activity.application.setNextPage(this.activity.nextScreen);
             this.activity.startLiveViewCheck();
         }
         return true;

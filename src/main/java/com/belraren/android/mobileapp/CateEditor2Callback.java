@@ -12,10 +12,10 @@ class CateEditor2Callback implements InputCallback {
 	@Override
 	public boolean accept(String unused) {
 		AppLog.log("Result : CateEditor2");
-		this.cateEditor2Activity.app
+		this.cateEditor2Activity.application
 				.setEditingCategory(false);
 		this.cateEditor2Activity.nextScreen = 2;
-		this.cateEditor2Activity.app
+		this.cateEditor2Activity.application
 				.setNextScreen(this.cateEditor2Activity.nextScreen);
 		this.cateEditor2Activity.startLiveViewCheck();
 		return true;

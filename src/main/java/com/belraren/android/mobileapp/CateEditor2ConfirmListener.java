@@ -13,9 +13,9 @@ class CateEditor2ConfirmListener implements InputCallback {
     public boolean accept(String s) {
         AppLog.log("Result : CateEditor2");
         // Ends category editing and records screen 2 as next before the live view check starts.
-        activity.app.setCategoryEditing(false);
+        activity.application.setCategoryEditing(false);
         activity.nextScreen = 2;
-        activity.app.setNextScreen(activity.nextScreen);
+        activity.application.setNextScreen(activity.nextScreen);
         activity.startLiveViewCheck();
         return true;
     }

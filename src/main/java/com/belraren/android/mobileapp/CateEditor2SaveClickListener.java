@@ -20,17 +20,17 @@ class CateEditor2SaveClickListener implements android.view.View.OnClickListener 
         activity.subItemTitle.setVisibility(8);
         // Every field is checked rather than stopping at the first gap, so one dialog appears per
         // empty required field.
-        for (int i = 0; i < activity.formFields.size(); i++) {
-            FormField formfield = (FormField) activity.formFields.get(i);
+        for (int i = 0; i < activity.formDetails.size(); i++) {
+            FormField formfield = (FormField) activity.formDetails.get(i);
             // inputFields must line up index for index with formFields.
             if (formfield.required == 1 && ((EditText) activity.inputFields.get(i)).getText().toString().length() == 0) {
                 if (!activity.isFinishing()) {
-                    dialog = new CustomDialog(activity.context, "Warning", "Some field be required.", false, 200);
+                    dialog = new CustomDialog(activity.mContext, "Warning", "Some field be required.", false, 200);
                     dialog.setPrimaryButton("Confirm", null);
                     dialog.show();
                 }
                 // Resets the label to white, undoing the orange set on touch down.
-                activity.saveButton.setTextColor(Color.parseColor("#ffffff"));
+                activity.saveText.setTextColor(Color.parseColor("#ffffff"));
                 flag = false;
             }
         }
@@ -44,11 +44,11 @@ class CateEditor2SaveClickListener implements android.view.View.OnClickListener 
             } else {
                 AppLog.log("Result : Generate Category file failed.");
                 if (!activity.isFinishing()) {
-                    dialog = new CustomDialog(activity.context, "Warning", "Generate Category file failed.", false, 200);
+                    dialog = new CustomDialog(activity.mContext, "Warning", "Generate Category file failed.", false, 200);
                     dialog.setPrimaryButton("Confirm", null);
                     dialog.show();
                 }
-                activity.saveButton.setTextColor(Color.parseColor("#ffffff"));
+                activity.saveText.setTextColor(Color.parseColor("#ffffff"));
                 return;
             }
     }

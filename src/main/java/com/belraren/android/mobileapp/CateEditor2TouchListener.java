@@ -16,7 +16,7 @@ class CateEditor2TouchListener implements View.OnTouchListener {
         // ACTION_DOWN turns the save label orange; returning false lets the click listener still
         // get the event.
         if (motionevent.getAction() == 0) {
-            activity.saveButton.setTextColor(Color.parseColor("#db5120"));
+            activity.saveText.setTextColor(Color.parseColor("#db5120"));
             return false;
         } else {
             return false;

@@ -17,9 +17,9 @@ class CateEditorExitListener implements View.OnClickListener {
 		activity.subItemTitle.setVisibility(View.GONE);
 		// Coming from live view restarts LiveViewActivity with a slide; otherwise the activity
 		// just finishes. The screen receiver is unregistered on both paths.
-		if (activity.app.isFromLiveView()) {
+		if (activity.application.isFromLiveView()) {
 			activity.nextScreen = 5;
-			activity.unregisterReceiver(activity.screenReceiver);
+			activity.unregisterReceiver(activity.mReceiver);
 			Intent intent = new Intent(activity, LiveViewActivity.class);
 			activity.startActivity(intent);
 			activity.finish();
@@ -28,7 +28,7 @@ class CateEditorExitListener implements View.OnClickListener {
 					R.transition.push_out_right);
 		} else {
 			activity.nextScreen = 6;
-			activity.unregisterReceiver(activity.screenReceiver);
+			activity.unregisterReceiver(activity.mReceiver);
 			activity.finish();
 		}
 	}

@@ -25,6 +25,6 @@ final class CateEditorResultListener implements MessageCallback {
                 break;
         }
 
-        activity.sendRemoteNow(msg);
+        activity.postRemoteNow(msg);
     }
 }

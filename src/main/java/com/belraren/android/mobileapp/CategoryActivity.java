@@ -70,6 +70,12 @@ public class CategoryActivity extends AppCompatActivity {
 	ListView fileListView;
 	int pendingIndex;
 	Intent launchIntent;
+	// Row of the clicked group, and the category view settings handed to the app with it.
+	int fileCount;
+	int categoryMode;
+	int categoryFilter;
+	int categorySort;
+	int deviceState;
 	PlaybackListAdapter fileListAdapter;
 	ArrayList fileList;
 	VideoFileList longVideoList;
@@ -143,7 +149,7 @@ public class CategoryActivity extends AppCompatActivity {
 	private int wifiStep;
 	private final String logTag;
 	private Handler uiHandler;
-	private MessageCallback remoteListener;
+	MessageCallback remoteListener;
 	private LiveViewLaunchThread jumpToLiveViewThread;
 	private CategoryLogoutThread jumpToLoginThread;
 
@@ -375,8 +381,8 @@ public class CategoryActivity extends AppCompatActivity {
 		String message = instruction + apSsid + "\nPassword:" + apPassword;
 		AppLog.log("Result : " + instruction + apSsid);
 		if (!isFinishing()) {
-			WifiConfirmListener onPositiveClick = new WifiConfirmListener(this);
-			WifiCancelListener onNegativeClick = new WifiCancelListener(this);
+			CategoryBackListener2 onPositiveClick = new CategoryBackListener2(this);
+			CategoryModeCallback2 onNegativeClick = new CategoryModeCallback2(this);
 			CustomDialog dialog = new CustomDialog(context, "Warning", message, false, 120);
 			dialog.setPrimaryButton("Confirm", onPositiveClick);
 			dialog.setSecondaryButton("Cancel", onNegativeClick);
@@ -717,7 +723,7 @@ public class CategoryActivity extends AppCompatActivity {
                        AppLog.writeLog(logView, "Result : MSG_UI_ENABLE_WIFI_AP_FAIL");
                        if(showProgress) { progressBar.setVisibility(View.INVISIBLE); }
                        if(!isFinishing()) {
-                       		WifiApRetryListener callback = new WifiApRetryListener(this);
+                       		CategoryCallback callback = new CategoryCallback(this);
                        		CustomDialog dialog = new CustomDialog(this, "Warning", "Setup WIFI AP timeout! Try again?", false, 120);
                        		dialog.setPrimaryButton("Yes", callback);
                        		dialog.setSecondaryButton("No", null);
@@ -731,7 +737,7 @@ public class CategoryActivity extends AppCompatActivity {
                        sendRemoteCommand(new RemoteMessage(17237), 500L);
                        if (this.tokenRequestCount < 1) {
                     	   this.tokenTimer = new Timer(true);
-                    	   this.tokenTimer.schedule(new TokenTimeoutTask(this), 20000L);
+                    	   this.tokenTimer.schedule(new CategoryTimeoutTask(this), 20000L);
                     	   this.tokenRequestCount++;
                        }
                        break;
@@ -838,8 +844,8 @@ public class CategoryActivity extends AppCompatActivity {
                     	 //retry
                     	 AppLog.log("Result : Enable WIFI connection fail! Try again?");
                     	 if(!isFinishing()) {
-                    		 WifiRetryListener confirmListener = new WifiRetryListener(this);
-                    		 WifiRetryCancelListener cancelListener = new WifiRetryCancelListener(this);
+                    		 CategoryReloadListener confirmListener = new CategoryReloadListener(this);
+                    		 CategoryListener cancelListener = new CategoryListener(this);
                     		 CustomDialog dialog = new CustomDialog(this, "Warning", "Enable WIFI connection fail! Try again?", false, 120);
                     		 dialog.setPrimaryButton("Yes", confirmListener);
                     		 dialog.setSecondaryButton("No", cancelListener);
@@ -918,8 +924,8 @@ public class CategoryActivity extends AppCompatActivity {
 	                     // Adapter and video list are re-read from app after processDatabase
 	                     // rather than kept from initAppState.
 	                     this.fileListAdapter = this.app.getPlaybackListAdapter();
-	                     this.longVideoList = this.fileListAdapter.getVideoFileList();
-	                     this.longVideoList.buildGroups();
+	                     this.longVideoList = this.fileListAdapter.getFileList();
+	                     this.longVideoList.clearGroups();
 	                     // From here on totalFileCount counts groups, not raw files. The first
 	                     // page is the smaller of that count and 10: 7 gives 7, 23 gives 10.
 	                     this.totalFileCount = this.longVideoList.categoryCount;	
@@ -1212,7 +1218,7 @@ public class CategoryActivity extends AppCompatActivity {
 		                    case networkFailureCode: {
 		                    final String s2 = "MSG_REMOTE_SET_MODE " +this.resultCode+".Please reset camera and back to camera list.";
 		                        if(!isFinishing()) {
-		                        	 CategoryPlayCollback positiveClick = new CategoryPlayCollback(this);
+		                        	 CategoryPlayCallback positiveClick = new CategoryPlayCallback(this);
 		                        	 CustomDialog dialog = new CustomDialog(this, "Error", s2, false, 200);
 		                        	 dialog.setPrimaryButton("Confirm", positiveClick);
 		                        	 dialog.show();
@@ -1262,7 +1268,7 @@ public class CategoryActivity extends AppCompatActivity {
 		                	AppLog.writeLog (logView, "Result : SET_DECRYPTED_TOKEN sent");
 		                 }else {
 		                	 if(!isFinishing()) {
-		                		 RsaFailListener listener = new RsaFailListener(this);
+		                		 CategoryModeCallback listener = new CategoryModeCallback(this);
 		                		 CustomDialog dialog = new CustomDialog(context, "RSA Information", "RSA failed.Please reset camera device.", false, 200);
 		                		 dialog.setPrimaryButton("Confirm", listener);
 		                		 dialog.show();
@@ -1980,7 +1986,7 @@ public class CategoryActivity extends AppCompatActivity {
 		if(this.wifiDisconnected){
 			AppLog.log("Result : category: onResume(Wifi disconnect)");
 			if(!isFinishing()) {
-				CategoryDisableCollback disableListener = new CategoryDisableCollback(this);
+				CategoryDisableCallback disableListener = new CategoryDisableCallback(this);
 				CustomDialog dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
 				dialog.setPrimaryButton("Confirm", disableListener);
 				dialog.show();

@@ -17,7 +17,7 @@ class CategoryBackListener2 implements InputCallback {
 			activity.progressBar.setVisibility(View.GONE);
 		// If already on the target network, it continues directly; otherwise it shows the Wi-Fi
 		// instructions.
-		if(activity.app.isWifiConnected(activity.targetNetwork))
+		if(activity.app.isWifiConnected(activity.apSsid))
 			activity.sendUiCodeDelayed(24576, 0L);
 		else
 			activity.showWifiInstructions(true);

@@ -15,15 +15,15 @@ class CategoryCallback implements InputCallback {
 	public boolean accept(String anotherPin) {
 
 		if (mobileapp.stationMode == 0) {
-			if (this.categoryActivity.lastIndex < 1) {
+			if (this.categoryActivity.retryCount < 1) {
 				this.categoryActivity
 						.sendCodeDelayed(40960, 0);
-				this.categoryActivity.lastIndex++;
+				this.categoryActivity.retryCount++;
 			} else {
 				this.categoryActivity.pendingWifiRetry = true;
 				this.categoryActivity.sendUiCodeDelayed(
 						8207, 0);
-				this.categoryActivity.lastIndex = 0;
+				this.categoryActivity.retryCount = 0;
 			}
 			if (!this.categoryActivity.showProgress) {
 				return true;

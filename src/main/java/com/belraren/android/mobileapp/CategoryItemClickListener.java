@@ -40,9 +40,9 @@ class CategoryItemClickListener implements android.widget.AdapterView.OnItemClic
                 activity.fileCount = i;
                 // Position -1 is skipped, so nothing is launched for it.
                 if (activity.fileCount != -1) {
-                    String path = activity.longVideoList.getFilePath(activity.fileCount);
+                    String path = activity.longVideoList.getGroupCategoryFile(activity.fileCount);
                     path.substring(path.lastIndexOf("\\") + 1, path.length());
-                    ArrayList files = activity.fileListAdapter.getFileGroups().getFilesAt(i);
+                    ArrayList files = activity.fileListAdapter.getFileList().getGroupFiles(i);
                     // A group of more than one file is reordered by the app; a single file is
                     // passed as is.
                     ArrayList selectedFiles = files.size() > 1 ? activity.app.orderFileList(files) : files;
@@ -53,10 +53,10 @@ class CategoryItemClickListener implements android.widget.AdapterView.OnItemClic
                     activity.nextPage = 3;
                     bundle.putStringArrayList("CurrentSelectFile", selectedFiles);
                     bundle.putInt("SelectedFileIndex", i);
-                    bundle.putString("ThumbnailPath", activity.longVideoList.getThumbnailPath(i));
-                    bundle.putString("SelectedCategory", activity.longVideoList.getCategory(i));
-                    bundle.putInt("FormId", activity.longVideoList.getFormId(i));
-                    bundle.putString("FormIdValues", activity.longVideoList.getFormIdValues(i));
+                    bundle.putString("ThumbnailPath", activity.longVideoList.getGroupCategoryPath(i));
+                    bundle.putString("SelectedCategory", activity.longVideoList.getGroupCategoryName(i));
+                    bundle.putInt("FormId", activity.longVideoList.getGroupCategoryType(i));
+                    bundle.putString("FormIdValues", activity.longVideoList.getGroupCategoryLabel(i));
                     activity.launchIntent.putExtras(bundle);
                     // Category mode, filter and sort are stored on the app before the playback
                     // screen starts.

@@ -17,14 +17,14 @@ class CategoryJumpListener implements InputCallback {
     public boolean accept(String str) {
         // The flag is cleared first, so only one callback acts on the disconnect. The activity's
         // deviceState is copied into the app before the device is marked not ready.
-        if (this.activity.bleDisconnecting) {
-            this.activity.bleDisconnecting = false;
+        if (this.activity.ignoreDisconnect) {
+            this.activity.ignoreDisconnect = false;
             this.activity.app.setDeviceConnected(false);
             CategoryActivity categoryActivity = this.activity;
             categoryActivity.app.setDeviceState(categoryActivity.deviceState);
             this.activity.app.setDeviceReady(false);
             AppLog.writeLog(this.activity.logView, "Result :category jump to camera list page ");
-            this.activity.goToCameraList();
+            this.activity.jumpToCameraList();
             return true;
         }
         // This is the same sequence as CategoryBackListener.

@@ -18,7 +18,7 @@ class CategoryModeCallback2 implements InputCallback {
 	public boolean accept(String text) {		
 		if (activity.showProgress) activity.progressBar.setVisibility(View.GONE);
 		
-		// CategoryRefreshTask jumps to playback when nextPage is 2.
+		// CategoryRefreshTask jumps to the camera list when nextPage is 2.
 		activity.nextPage = 2;
 		activity.sendUiCodeDelayed(8204, 0);
 		

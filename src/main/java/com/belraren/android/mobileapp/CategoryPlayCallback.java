@@ -11,7 +11,7 @@ class CategoryPlayCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {
-		// nextPage 2 makes a later CategoryRefreshTask run jump to playback.
+		// nextPage 2 makes a later CategoryRefreshTask run jump to the camera list.
 		activity.nextPage = 2;
 		activity.app.setPlayMode(2);
 		activity.startConnectionCheck();

@@ -11,18 +11,18 @@ public class CategoryRefreshTask extends TimerTask {
 
     /**
      * Clears the waiting, loading and blocked flags and restores currentCode before navigating.
-     * nextPage 2 goes to playback, 1 goes to login, and any other value stays on this page.
+     * nextPage 2 goes to the camera list, 1 goes to login, and any other value stays on this page.
      */
     public void run() {
     	if (activity.disconnectTimer != null) activity.disconnectTimer.cancel();
     	
     	activity.app.setWaiting(false);
     	activity.app.setLoading(false);
-    	activity.app.setCode(activity.currentCode);
+    	activity.app.setCode(activity.resultCode);
     	activity.app.setBlocked(false);
     	
     	if (activity.nextPage == 2) {
-    		activity.jumpToPlayback();
+    		activity.jumpToCameraList();
     	}
     	else if (activity.nextPage == 1) {
     		activity.jumpToLogin();

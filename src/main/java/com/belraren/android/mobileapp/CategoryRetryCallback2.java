@@ -3,9 +3,9 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 class CategoryRetryCallback2 implements InputCallback {
-	final CategoryHolder owner;
+	final CategoryDisconnectClickListener owner;
 	
-	CategoryRetryCallback2(CategoryHolder owner){
+	CategoryRetryCallback2(CategoryDisconnectClickListener owner){
 		this.owner = owner;
 	}
 	

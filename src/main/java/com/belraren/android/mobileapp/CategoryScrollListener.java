@@ -25,7 +25,7 @@ class CategoryScrollListener implements android.widget.AbsListView.OnScrollListe
         AppLog.log("Result : mCateFilelistView.getLastVisiblePosition() = " + activity.fileListView.getLastVisiblePosition()
                 + ",BeforeScroolBarLocation=" + activity.pendingIndex);
         AppLog.log("Result : mCateFilelistView.getCount():" + activity.fileListView.getCount()
-                + ",mLongVideoList.mBackupAggreationNum=" + activity.longVideoList.backupAggregationNum);
+                + ",mLongVideoList.mBackupAggreationNum=" + activity.longVideoList.categoryCount);
         // Scrolling back above the remembered row loads nothing.
         if (activity.fileListView.getLastVisiblePosition() < activity.pendingIndex)
             return;
