@@ -149,7 +149,7 @@ public class CategoryActivity extends AppCompatActivity {
 	private int wifiStep;
 	private final String logTag;
 	private Handler uiHandler;
-	MessageCallback remoteListener;
+	private MessageCallback remoteListener;
 	private LiveViewLaunchThread jumpToLiveViewThread;
 	private CategoryLogoutThread jumpToLoginThread;
 
