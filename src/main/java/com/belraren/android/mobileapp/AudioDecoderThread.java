@@ -16,13 +16,13 @@ public class AudioDecoderThread extends Thread {
 
 	public void run() {
 		synchronized (this) {
-			activity.writeLog("liveview th_initAudioDecoder", 4);
+			activity.logDebug("liveview th_initAudioDecoder", 4);
 			try {
 				activity.channelCount = 2;
 				activity.sampleRate = 44100;
-				activity.mediaFormat = activity.createAudioFormat(2, activity.sampleRate, 2);
-				activity.mediaFormat.setInteger("is-adts", 1);
-				activity.mediaFormat.setInteger("aac-profile", 1);
+				activity.audioFormat = activity.createAacFormat(2, activity.sampleRate, 2);
+				activity.audioFormat.setInteger("is-adts", 1);
+				activity.audioFormat.setInteger("aac-profile", 1);
 
 				int channelconfigure;
 
@@ -39,11 +39,11 @@ public class AudioDecoderThread extends Thread {
 						1);
 				activity.audioTrack.play();
 
-				String mime = activity.mediaFormat.getString("mime");
+				String mime = activity.audioFormat.getString("mime");
 				if (mime.startsWith("audio")) {
-					activity.writeLog("initAudioDecoder success", 4);
+					activity.logDebug("initAudioDecoder success", 4);
 					activity.audioDecoder = MediaCodec.createDecoderByType(mime);
-					activity.audioDecoder.configure(activity.mediaFormat, null, null, 0);
+					activity.audioDecoder.configure(activity.audioFormat, null, null, 0);
 				}
 				if (activity.audioDecoder == null) {
 					Log.e("DecodeActivity", "Can't find audio info!");

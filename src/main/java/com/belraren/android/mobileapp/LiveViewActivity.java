@@ -177,7 +177,10 @@ public class LiveViewActivity extends AppCompatActivity {
     private final String logTag = "liveviewActivity";
     private AudioDecoderThread audioDecoderThread = null;
     private Handler messageHandler;
-    private MessageCallback messageCallback;
+    MessageCallback messageCallback;
+    boolean returnToCameraList = false;
+    int sampleRate;
+    int channelCount;
 
     public LiveViewActivity() {
         // The handler needs no Context, so it can be made in the constructor. Messages posted
@@ -245,6 +248,16 @@ public class LiveViewActivity extends AppCompatActivity {
             AppLog.writeLog(resultView, "Result :liveview jump to camera list page ");
             jumpToCameraList();
         }
+    }
+
+    /**
+     * Function: leavePage
+     * Explain: This is leavePage to set liveview off and disconnect wifi; the 16897 reply goes to nextPage
+     */
+    final void leavePage() {
+        liveviewRequested = false;
+        sendCodeDelayed(8238, 0);//set liveview off
+        sendCodeDelayed(8204, 100);//disconnect wifi
     }
 
     /**
@@ -1618,7 +1631,7 @@ public class LiveViewActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);//hide progressbar
                 }
                 if (!isFinishing()) {
-                    LiveViewWifiApRetryCallback retry = new LiveViewWifiApRetryCallback(this);
+                    LiveViewRecordListener retry = new LiveViewRecordListener(this);
                     CustomDialog customDialog = new CustomDialog(this, "Warning", "Setup WIFI AP timeout! Try again?", false, 120);
                     customDialog.setPrimaryButton("Yes", retry);
                     customDialog.setSecondaryButton("No", null);
@@ -1634,7 +1647,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 // reset in this class, so later requests run without one.
                 if (tokenRequestCount < 1) {
                     tokenTimer = new Timer(true);
-                    tokenTimer.schedule(new LiveViewTokenTimeoutTask(this), 20000L);
+                    tokenTimer.schedule(new LiveViewTimerTask(this), 20000L);
                     tokenRequestCount++;
                 }
                 break;

@@ -16,14 +16,14 @@ class LiveViewBackListener implements InputCallback {
         if (activity.returnToCameraList) {
             activity.returnToCameraList = false;
             activity.app.setLiveViewOpen(false);
-            activity.app.removeRemoteListener(activity.remoteListener);
+            activity.app.removeRemoteListener(activity.messageCallback);
             activity.app.setLiveViewBusy(false);
-            AppLog.writeLog(activity.logTag, "Result :liveview1 jump to camera list page ");
+            AppLog.writeLog(activity.resultView, "Result :liveview1 jump to camera list page ");
             activity.jumpToCameraList();
         } else {
-            activity.stopLiveView();
+            activity.releaseDecoders();
             activity.nextPage = 2;
-            activity.exitPage();
+            activity.exitLiveView();
         }
         return true;
     }

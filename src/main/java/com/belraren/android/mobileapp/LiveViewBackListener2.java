@@ -12,7 +12,7 @@ class LiveViewBackListener2 implements InputCallback {
 	@Override
 	public boolean accept(String value) {
 		// Live view is stopped before nextPage is set and the screen exits.
-		activity.stopLiveView();
+		activity.releaseDecoders();
 		activity.nextPage = 2;
 		activity.exitLiveView();
 		return true;

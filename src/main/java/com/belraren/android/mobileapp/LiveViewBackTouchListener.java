@@ -15,7 +15,7 @@ class LiveViewBackTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == 0) {
-			activity.backIcon.setImageResource(R.drawable.back01_click);
+			activity.backButton.setImageResource(R.drawable.back01_click);
 
 		} 
 		return false;

@@ -14,7 +14,7 @@ public class LiveViewCounterTask extends TimerTask {
 	public void run() {
 		
 		// Incremented on the timer thread before the UI post, which is sent with no delay.
-		activity.timerCount++;
-		activity.sendCommandDelayedUi(12298, 0L);
+		activity.recordSeconds++;
+		activity.sendCodeDelayed(12298, 0L);
 	}
 }

@@ -18,7 +18,7 @@ class LiveViewDisconnectClickListener  implements android.view.View.OnClickListe
 
 			LiveViewCancelListener onClick2 = new LiveViewCancelListener(this);
 			
-			app.support.CustomDialog dlg = new app.support.CustomDialog(activity.context, "Warning", "Disconnect WIFI and back to camera list?", false, 120);
+			app.support.CustomDialog dlg = new app.support.CustomDialog(activity.dialogContext, "Warning", "Disconnect WIFI and back to camera list?", false, 120);
 			dlg.setPrimaryButton("Confirm", onClick1);
 			dlg.setSecondaryButton("Cancel", onClick2);
 	        dlg.show();

@@ -8,7 +8,7 @@ class LiveViewHandler extends Handler {
     final LiveViewActivity activity;
 
     LiveViewHandler(LiveViewActivity activity2, Looper looper) {
-        // Messages are handled on the given looper's thread and forwarded to processMessage.
+        // Messages are handled on the given looper's thread and forwarded to handleFrameMessage.
         super(looper);
         this.activity = activity2;
     }
@@ -16,6 +16,6 @@ class LiveViewHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        this.activity.processMessage(msg);
+        this.activity.handleFrameMessage(msg);
     }
 }

@@ -14,7 +14,7 @@ class LiveViewHomeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.activity.stopLiveView();
+        this.activity.releaseDecoders();
         this.activity.nextPage = 1;
         this.activity.leavePage();
     }

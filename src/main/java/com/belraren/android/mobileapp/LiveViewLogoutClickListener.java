@@ -17,10 +17,10 @@ class LiveViewLogoutClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.activity.logoutIcon.setImageResource(R.drawable.logout_click);
+        this.activity.logoutButton.setImageResource(R.drawable.logout_click);
         this.activity.logoutText.setTextColor(Color.parseColor("#db5120"));
         // Live view is stopped before the page change, matching the home button sequence.
-        this.activity.stopLiveView();
+        this.activity.releaseDecoders();
         this.activity.nextPage = 1;
         this.activity.leavePage();
     }

@@ -16,7 +16,7 @@ class LiveViewLogoutTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == 0) {
-			activity.logoutIcon.setImageResource(R.drawable.logout_click);
+			activity.logoutButton.setImageResource(R.drawable.logout_click);
 			activity.logoutText.setTextColor(Color.parseColor("#db5120"));
 		}
 		return false;

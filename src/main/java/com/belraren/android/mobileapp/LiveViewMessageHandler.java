@@ -18,6 +18,6 @@ class LiveViewMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		activity.handleUiMessage(msg);
+		activity.handleMessage(msg);
 	}
 }

@@ -36,18 +36,18 @@ class LiveViewMessageListener implements MessageCallback {
 				|| what == 18180
 				|| what == 18181) {
 			// Unlike the playback listener, 18176 is in this set too, so frame updates also
-			// overwrite remoteResult.
-			activity.remoteResult = msg.getInt("result");
+			// overwrite resultCode.
+			activity.resultCode = msg.getInt("result");
 		}
-		// Frame updates skip sendToUi and go straight to uiHandler as a new Message with the same
+		// Frame updates skip sendUiCommand and go straight to frameHandler as a new Message with the same
 		// what and data.
 		if (msg.getWhat() == 18176) {// live view frame update
 			AppLog.log("Liveview : ui_RemoteMsgDef.MSG_REMOTE_UPDATE_LIVEVIEW_FRAME");
 			Message uiMsg = new Message();
 			uiMsg.what = msg.getWhat();
 			uiMsg.setData(msg.getData());
-			activity.uiHandler.sendMessage(uiMsg);
+			activity.frameHandler.sendMessage(uiMsg);
 		} else
-			activity.sendToUi(msg);
+			activity.sendUiCommand(msg);
 	}
 }

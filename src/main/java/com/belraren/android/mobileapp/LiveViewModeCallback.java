@@ -12,10 +12,10 @@ final class LiveViewModeCallback implements InputCallback {
 
     @Override
     public boolean accept(String cat) {
-        // Preview stops before nextState becomes 2 and restart runs; the input is ignored.
-        activity.stopPreview();
-        activity.nextState = 2;
-        activity.restart();
+        // Decoders are released before nextPage becomes 2 and exitLiveView runs; the input is ignored.
+        activity.releaseDecoders();
+        activity.nextPage = 2;
+        activity.exitLiveView();
         return true;
     }
 }

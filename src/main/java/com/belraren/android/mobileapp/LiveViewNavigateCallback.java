@@ -12,10 +12,10 @@ final class LiveViewNavigateCallback implements InputCallback {
 
     @Override
     public boolean accept(String cat) {
-        // Same as LiveViewModeCallback: stop preview, set nextState to 2, then restart.
-        activity.stopPreview();
-        activity.nextState = 2;
-        activity.restart();
+        // Same as LiveViewModeCallback: release decoders, set nextPage to 2, then exitLiveView.
+        activity.releaseDecoders();
+        activity.nextPage = 2;
+        activity.exitLiveView();
         return true;
     }
 }

@@ -13,14 +13,14 @@ class LiveViewPlayCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {
-		if(activity.overlayShown) activity.overlayView.setVisibility(View.GONE);
+		if(activity.showProgress) activity.progressBar.setVisibility(View.GONE);
 		
-		// Sends 24576 only when checker accepts itemIndex, and shows the retry dialog otherwise.
-		// The overlay is hidden in both cases.
-		if (activity.checker.check(activity.itemIndex)) {
-			activity.sendCommandDelayed(24576, 0);
+		// Sends 24576 only when the phone is already on the camera AP, and shows the retry dialog otherwise.
+		// The progress bar is hidden in both cases.
+		if (activity.app.isConnectedTo(activity.apSsid)) {
+			activity.sendCodeDelayed(24576, 0);
 		} else {
-			activity.showRetryDialog(true);
+			activity.showWifiInstructions(true);
 		}
 		return true;
 	}

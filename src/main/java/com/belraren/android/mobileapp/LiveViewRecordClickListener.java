@@ -18,12 +18,12 @@ class LiveViewRecordClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (!this.activity.app.isRecording()) {
-            this.activity.sendCommandDelayed(8200, 0L);
+            this.activity.sendCodeDelayed(8200, 0L);
             return;
         }
-        this.activity.recordIcon.setImageResource(R.drawable.recording_click1);
+        this.activity.recordButton.setImageResource(R.drawable.recording_click1);
         // recordState is static, so the value is shared by every LiveViewActivity instance.
         LiveViewActivity.recordState = 2;
-        this.activity.sendCommandDelayed(8235, 0L);
+        this.activity.sendCodeDelayed(8235, 0L);
     }
 }

@@ -14,21 +14,21 @@ class LiveViewRecordListener implements InputCallback {
         if (mobileapp.connectStatus == 0) {
             // With connectStatus 0, presses alternate: the first sends remote code 40960, the next
             // posts 8207 for reconnect and resets the counter.
-            if (activity.retryCount < 1) {
-                activity.sendRemoteCodeDelayed(40960, 0L);
-                activity.retryCount++;
+            if (activity.connectAttempts < 1) {
+                activity.sendUiCodeDelayed(40960, 0L);
+                activity.connectAttempts++;
             } else {
-                activity.reconnectRequested = true;
-                activity.sendUiCodeDelayed(8207, 0L);
-                activity.retryCount = 0;
+                activity.wifiRetryNeeded = true;
+                activity.sendCodeDelayed(8207, 0L);
+                activity.connectAttempts = 0;
             }
-            if (activity.indicatorVisible) {
-                activity.indicatorView.setVisibility(0);
+            if (activity.showProgress) {
+                activity.progressBar.setVisibility(0);
             }
         } else {
-            activity.sendUiCodeDelayed(8206, 0L);
-            if (activity.indicatorVisible) {
-                activity.indicatorView.setVisibility(0);
+            activity.sendCodeDelayed(8206, 0L);
+            if (activity.showProgress) {
+                activity.progressBar.setVisibility(0);
             }
         }
         return true;

@@ -12,9 +12,9 @@ final class LiveViewResetCallback implements InputCallback {
 
     @Override
     public boolean accept(String cat) {
-        // Stops preview and sets nextState to 2 before code 8204 is posted with no delay.
-        activity.stopPreview();
-        activity.nextState = 2;
+        // Releases decoders and sets nextPage to 2 before code 8204 is posted with no delay.
+        activity.releaseDecoders();
+        activity.nextPage = 2;
         activity.sendCodeDelayed(8204, 0L);
         return true;
     }

@@ -12,10 +12,10 @@ final class LiveViewRestartCallback implements InputCallback {
 
     @Override
     public boolean accept(String cat) {
-        // Same steps as LiveViewResetCallback: stop preview, set nextState to 2, then post code
+        // Same steps as LiveViewResetCallback: release decoders, set nextPage to 2, then post code
         // 8204.
-        activity.stopPreview();
-        activity.nextState = 2;
+        activity.releaseDecoders();
+        activity.nextPage = 2;
         activity.sendCodeDelayed(8204, 0L);
         return true;
     }

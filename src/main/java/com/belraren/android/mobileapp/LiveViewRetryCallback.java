@@ -3,17 +3,17 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 class LiveViewRetryCallback implements InputCallback {
-	final LiveViewHolder owner;
+	final LiveViewDisconnectClickListener owner;
 	
-	LiveViewRetryCallback(LiveViewHolder owner){
+	LiveViewRetryCallback(LiveViewDisconnectClickListener owner){
 		this.owner = owner;
 	}
 	
 	@Override
 	public boolean accept(String arg0) {
-		owner.activity.stopLiveView();
+		owner.activity.releaseDecoders();
 		owner.activity.nextPage = 2;
-		owner.activity.startConnectionCheck();
+		owner.activity.exitLiveView();
 		return true;
 	}
 }

@@ -13,13 +13,13 @@ class LiveViewRetryCallback2 implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {
-		if(activity.overlayShown) activity.overlayView.setVisibility(View.GONE);
+		if(activity.showProgress) activity.progressBar.setVisibility(View.GONE);
 		
-		// prepareRetry runs before retryMode is set to 2 and 8204 is queued.
-		activity.prepareRetry();
+		// Decoders are released before nextPage is set to 2 and 8204 is queued.
+		activity.releaseDecoders();
 		
-		activity.retryMode = 2;
-        activity.sendCommandDelayed(8204, 0);
+		activity.nextPage = 2;
+        activity.sendCodeDelayed(8204, 0);
         
 		return true;
 	}

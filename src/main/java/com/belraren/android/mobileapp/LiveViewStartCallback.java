@@ -11,9 +11,9 @@ class LiveViewStartCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {
-		// Sets retryMode 2 and queues 8204 without hiding the overlay or calling prepareRetry.
-		activity.retryMode = 2;
-        activity.sendCommandDelayed(8204, 0);
+		// Sets nextPage 2 and queues 8204 without hiding the progress bar or releasing decoders.
+		activity.nextPage = 2;
+        activity.sendCodeDelayed(8204, 0);
         
 		return true;
 	}

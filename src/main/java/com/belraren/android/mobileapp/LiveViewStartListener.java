@@ -18,6 +18,6 @@ class LiveViewStartListener implements View.OnClickListener {
         if (this.activity.app.isRecording()) {
             return;
         }
-        this.activity.showVideoList();
+        this.activity.jumpToCategory();
     }
 }

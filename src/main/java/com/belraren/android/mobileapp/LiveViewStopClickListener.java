@@ -21,8 +21,8 @@ class LiveViewStopClickListener implements View.OnClickListener {
         if (this.activity.app.isRecording()) {
             return;
         }
-        this.activity.videosIcon.setImageResource(R.drawable.videos_click);
-        this.activity.videosText.setTextColor(Color.parseColor("#db5120"));
-        this.activity.showVideoList();
+        this.activity.videoListButton.setImageResource(R.drawable.videos_click);
+        this.activity.videoListText.setTextColor(Color.parseColor("#db5120"));
+        this.activity.jumpToCategory();
     }
 }

@@ -19,19 +19,19 @@ class LiveViewSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
         AppLog.log("surfaceCreated");
-        // Rendering starts only when not paused and a decoder exists.
-        if (activity.isPaused || activity.decoder == null)
+        // Decoders start only when none are running and a surface holder exists.
+        if (activity.decodersReady || activity.surfaceHolder == null)
             return;
         LiveViewActivity liveviewactivity = activity;
         // Fixed 640x360 size; the wrapped buffers share memory with the activity's arrays.
-        liveviewactivity.initRenderer(640, 360, ByteBuffer.wrap(activity.inputBuffer), ByteBuffer.wrap(activity.outputBuffer));
-        activity.startRendering();
+        liveviewactivity.initVideoDecoder(640, 360, ByteBuffer.wrap(activity.spsData), ByteBuffer.wrap(activity.ppsData));
+        activity.startAudioDecoderThread();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         AppLog.log("surfaceDestroyed");
-        // Rendering is stopped whenever the surface goes away, even if it never started.
-        activity.stopRendering();
+        // Decoders are released whenever the surface goes away, even if they never started.
+        activity.releaseDecoders();
     }
 }

@@ -12,17 +12,17 @@ public class LiveViewTimerTask extends TimerTask {
 	}
 	
 	/**
-	 * Cancels checkTimer first so that it schedules nothing further; the UI post happens only
-	 * while not stopped.
+	 * Cancels tokenTimer first so that it schedules nothing further; the UI post happens only
+	 * while the token is not accepted.
 	 */
 	public void run() {
-		if(activity.checkTimer!=null)
+		if(activity.tokenTimer!=null)
     	{
-			activity.checkTimer.cancel();
+			activity.tokenTimer.cancel();
     	}
-    	if(!activity.stopped)
+    	if(!activity.tokenAccepted)
     	{
-    		activity.sendCommandDelayedUi(8224, 0L);
+    		activity.sendCodeDelayed(8224, 0L);
     	}
 	}
 }

@@ -23,8 +23,8 @@ class LiveViewVideosTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() != 0) {
             return false;
         }
-        this.activity.videosIcon.setImageResource(R.drawable.videos_click);
-        this.activity.videosText.setTextColor(Color.parseColor("#db5120"));
+        this.activity.videoListButton.setImageResource(R.drawable.videos_click);
+        this.activity.videoListText.setTextColor(Color.parseColor("#db5120"));
         return false;
     }
 }
