@@ -97,13 +97,13 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 				hostUrls.unitConfigUrl = jsnobject.getString("UnitConfigURL");
 				hostUrls.authServiceUrl = jsnobject.getString("AuthServiceURL");
 				hostUrls.guestUrl = jsnobject.getString("GuestURL");
-				hostUrls.autoUpdateUrl = jsnobject.getString("AutoUpdateServiceURL");
+				hostUrls.autoUpdateServiceUrl = jsnobject.getString("AutoUpdateServiceURL");
 				hostUrls.serverUrl = jsnobject.getString("ServerURL");
 				hostUrls.carServiceUrl = jsnobject.getString("CarServiceURL");
-				hostUrls.notificationUrl = jsnobject.getString("NotificationServiceURL");
-				hostUrls.webSocketUrl = jsnobject.getString("WebSocketServerURL");
+				hostUrls.notificationServiceUrl = jsnobject.getString("NotificationServiceURL");
+				hostUrls.webSocketServerUrl = jsnobject.getString("WebSocketServerURL");
 				hostUrls.heartbeatUrl = jsnobject.getString("HeartbeatURL");
-				hostUrls.loggerUrl = jsnobject.getString("LoggerServiceURL");
+				hostUrls.loggerServiceUrl = jsnobject.getString("LoggerServiceURL");
 
 				SqlDbHelper dbService = new SqlDbHelper(getBaseContext());
 				
@@ -133,7 +133,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 				final long settingBaseIndex = 1;
 				// Slot 1 holds the server URL. onCreate and attemptConnect read it back with
 				// getSetting(1).
-				app.saveSetting(settingBaseIndex, newServerUrl, mobileapp.cameraMode, mobileapp.wifiMode, null);
+				app.saveSetting(settingBaseIndex, newServerUrl, mobileapp.apMode, mobileapp.stationMode, null);
 
 				// After an account purge, login state must be reset through jumpToLogin. Otherwise
 				// this screen simply closes.
@@ -478,7 +478,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			progressView = findViewById(R.id.connect_progress);
 			app = (mobileapp) getApplication();
 
-			app.initSettings();
+			app.initialize();
 			String serverUrl = app.getSetting(1);
 			// A saved URL restores the form with its saved Wi-Fi mode from setting 3, where "1"
 			// selects station. With no saved URL, the static mobileapp.wifiMode decides, and 1
@@ -497,7 +497,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			} else {
 				RadioButton button = apModeButton;
 
-				if (mobileapp.wifiMode != 1) {
+				if (mobileapp.stationMode != 1) {
 					button = apModeButton;
 				} else {
 					button = stationModeButton;
@@ -507,7 +507,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			}
 			final Context appContext = getBaseContext();
 			SqlDbHelper dbHelper = new SqlDbHelper(appContext);
-			GlobalServicesTable globalServiceTable = dbHelper.getGlobalServices();
+			HostUrls globalServiceTable = dbHelper.getGlobalServices();
 			if (globalServiceTable != null) {
 				final String authServiceKey = "AuthServiceURL";
 				PreferenceUtils.getString2(authServiceKey, appContext);
@@ -541,13 +541,13 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 		case 1:
 
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				androidx.appcompat.app.s builder = new androidx.appcompat.app.s(this);
-				builder.k("Functionality limited");
-				builder.f("Since location access has not been granted, this app will not be"
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+				builder.setTitle("Functionality limited");
+				builder.setMessage("Since location access has not been granted, this app will not be"
 						+ " able to discover beacons when in the background.");
-				builder.i(android.R.string.ok, null);
-				builder.g(new ConnectDismissListener(this));
-				builder.l();
+				builder.setPositiveButton(android.R.string.ok, null);
+				builder.setOnDismissListener(new ConnectDismissListener(this));
+				builder.show();
 			}
 			return;
 		case 0:

@@ -43,9 +43,9 @@ public class SyncService {
 		this.context = context;
 		this.running = false;
 		this.timer = null;
-		this.sysSerial = PreferenceUtils.getInt2("CurrentlyLoggedInUserSysSerial",
+		this.sysSerial = PreferenceUtils.getInt("CurrentlyLoggedInUserSysSerial",
 				context);
-		this.stationId = PreferenceUtils.getInt2("CurrenltyLoggedInUserStationId",
+		this.stationId = PreferenceUtils.getInt("CurrenltyLoggedInUserStationId",
 				this.context);
 	}
 
@@ -465,7 +465,7 @@ public class SyncService {
 				String unitConfigUrl = ServerClient.getUnitConfigUrl(
 						assignedBwcIdArray.get(arrayIndex), this.context);
 				String publicUrl = ServerClient.getGuestUrl(this.context);
-				boolean useSelfSettings = PreferenceUtils.getBoolean2(
+				boolean useSelfSettings = PreferenceUtils.getBoolean(
 						"UseSelfsignedSettings", this.context);
 
 				if (unitConfigUrl != null && unitConfigUrl != "") {
@@ -564,7 +564,7 @@ public class SyncService {
 
 	public  boolean pingGoogle() throws IOException, InterruptedException {
 		Runtime r = Runtime.getRuntime();
-		Process process = r.exec("ping -c 1 google.com");
+		Process process = r.exec("ping -c 1 " + System.getProperty("ping.host", "google.com"));
 		int returnVal = process.waitFor();
 		boolean reachable = (returnVal == 0);
 		return reachable;
