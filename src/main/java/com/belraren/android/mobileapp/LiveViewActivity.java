@@ -438,7 +438,7 @@ public class LiveViewActivity extends AppCompatActivity {
         if (frameMsg.what == 8245) {
             FrameMessage msg = (FrameMessage) received.getResult("LiveViewFrame").getValue();
             if (audioDecoder != null) {
-                decodeAudioFrame(msg.frame.getBytes().length, msg.frame.getBytes());
+                decodeAudioFrame(msg.buffer.getData().length, msg.buffer.getData());
             } else {
                 AppLog.log("liveview : AudioDecoder=null");
             }
@@ -2113,11 +2113,11 @@ public class LiveViewActivity extends AppCompatActivity {
         FrameMessage frameMessage;
         if (frameMsg.what == 18176) {
             frameMessage = (FrameMessage) msg.getResult("LiveViewFrame").getValue();
-            frameMessage.frame.getBuffer();
+            frameMessage.buffer.getData();
             // Frames with no type, or with a type other than "V" or "A", are ignored.
-            if (null == frameMessage.type) return;
-            if (frameMessage.type.equals("V") || frameMessage.type.equals("A")) {
-                if (frameMessage.type.equals("V")) {
+            if (null == frameMessage.frameType) return;
+            if (frameMessage.frameType.equals("V") || frameMessage.frameType.equals("A")) {
+                if (frameMessage.frameType.equals("V")) {
                     // Video frames are dropped until both the decoder and its thread exist, for
                     // example before the remote-mode branch has run or after releaseDecoders.
                     if (this.videoDecoder == null || this.videoHandler == null) {
@@ -2131,7 +2131,7 @@ public class LiveViewActivity extends AppCompatActivity {
                     sendMsg.what = sendMsg2.getWhat();
                     sendMsg.setData(msg.getData());
                     this.videoHandler.sendMessage(sendMsg);
-                } else if (frameMessage.type.equals("A")) {
+                } else if (frameMessage.frameType.equals("A")) {
                     if (this.audioDecoder == null || this.audioHandler == null) {
                         return;
                     }
@@ -2159,7 +2159,7 @@ public class LiveViewActivity extends AppCompatActivity {
         if (frameMsg.what == 8244) {
             frameMessage = (FrameMessage) msg.getResult("LiveViewFrame").getValue();
             if (this.videoDecoder != null) {
-                this.showVideoFrame(frameMessage.frame.getBytes().length, frameMessage.frame.getBytes());
+                this.showVideoFrame(frameMessage.buffer.getData().length, frameMessage.buffer.getData());
             } else {
                 AppLog.log("liveview : VideoDecoder=null");
             }
