@@ -18,23 +18,23 @@ public class AudioDecoderThread extends Thread {
 		synchronized (this) {
 			activity.logDebug("liveview th_initAudioDecoder", 4);
 			try {
-				int channelCount = 2;
-				int sampleRate = 44100;
-				activity.audioFormat = activity.createAacFormat(2, sampleRate, 2);
+				activity.channelCount = 2;
+				activity.sampleRate = 44100;
+				activity.audioFormat = activity.createAacFormat(2, activity.sampleRate, 2);
 				activity.audioFormat.setInteger("is-adts", 1);
 				activity.audioFormat.setInteger("aac-profile", 1);
 
 				int channelconfigure;
 
-				if (channelCount == 1) {
+				if (activity.channelCount == 1) {
 					channelconfigure = AudioFormat.CHANNEL_OUT_MONO;
 				} else {
 					channelconfigure = AudioFormat.CHANNEL_OUT_STEREO;
 				}
 
 				int minaudiobufsize = AudioTrack.getMinBufferSize(
-						sampleRate, channelconfigure, 2);  
-				activity.audioTrack = new AudioTrack(3, sampleRate,
+						activity.sampleRate, channelconfigure, 2);  
+				activity.audioTrack = new AudioTrack(3, activity.sampleRate,
 						channelconfigure, 2, minaudiobufsize,
 						1);
 				activity.audioTrack.play();

@@ -177,7 +177,10 @@ public class LiveViewActivity extends AppCompatActivity {
     private final String logTag = "liveviewActivity";
     private AudioDecoderThread audioDecoderThread = null;
     private Handler messageHandler;
-    private MessageCallback messageCallback;
+    MessageCallback messageCallback;
+    boolean returnToCameraList = false;
+    int sampleRate;
+    int channelCount;
 
     public LiveViewActivity() {
         // The handler needs no Context, so it can be made in the constructor. Messages posted
@@ -245,6 +248,16 @@ public class LiveViewActivity extends AppCompatActivity {
             AppLog.writeLog(resultView, "Result :liveview jump to camera list page ");
             jumpToCameraList();
         }
+    }
+
+    /**
+     * Function: leavePage
+     * Explain: This is leavePage to set liveview off and disconnect wifi; the 16897 reply goes to nextPage
+     */
+    final void leavePage() {
+        liveviewRequested = false;
+        sendCodeDelayed(8238, 0);//set liveview off
+        sendCodeDelayed(8204, 100);//disconnect wifi
     }
 
     /**
@@ -425,7 +438,7 @@ public class LiveViewActivity extends AppCompatActivity {
         if (frameMsg.what == 8245) {
             FrameMessage msg = (FrameMessage) received.getResult("LiveViewFrame").getValue();
             if (audioDecoder != null) {
-                decodeAudioFrame(msg.frame.getBytes().length, msg.frame.getBytes());
+                decodeAudioFrame(msg.buffer.getData().length, msg.buffer.getData());
             } else {
                 AppLog.log("liveview : AudioDecoder=null");
             }
@@ -1618,7 +1631,7 @@ public class LiveViewActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);//hide progressbar
                 }
                 if (!isFinishing()) {
-                    LiveViewWifiApRetryCallback retry = new LiveViewWifiApRetryCallback(this);
+                    LiveViewRecordListener retry = new LiveViewRecordListener(this);
                     CustomDialog customDialog = new CustomDialog(this, "Warning", "Setup WIFI AP timeout! Try again?", false, 120);
                     customDialog.setPrimaryButton("Yes", retry);
                     customDialog.setSecondaryButton("No", null);
@@ -1634,7 +1647,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 // reset in this class, so later requests run without one.
                 if (tokenRequestCount < 1) {
                     tokenTimer = new Timer(true);
-                    tokenTimer.schedule(new LiveViewTokenTimeoutTask(this), 20000L);
+                    tokenTimer.schedule(new LiveViewTimerTask(this), 20000L);
                     tokenRequestCount++;
                 }
                 break;
@@ -2100,11 +2113,11 @@ public class LiveViewActivity extends AppCompatActivity {
         FrameMessage frameMessage;
         if (frameMsg.what == 18176) {
             frameMessage = (FrameMessage) msg.getResult("LiveViewFrame").getValue();
-            frameMessage.frame.getBuffer();
+            frameMessage.buffer.getData();
             // Frames with no type, or with a type other than "V" or "A", are ignored.
-            if (null == frameMessage.type) return;
-            if (frameMessage.type.equals("V") || frameMessage.type.equals("A")) {
-                if (frameMessage.type.equals("V")) {
+            if (null == frameMessage.frameType) return;
+            if (frameMessage.frameType.equals("V") || frameMessage.frameType.equals("A")) {
+                if (frameMessage.frameType.equals("V")) {
                     // Video frames are dropped until both the decoder and its thread exist, for
                     // example before the remote-mode branch has run or after releaseDecoders.
                     if (this.videoDecoder == null || this.videoHandler == null) {
@@ -2118,7 +2131,7 @@ public class LiveViewActivity extends AppCompatActivity {
                     sendMsg.what = sendMsg2.getWhat();
                     sendMsg.setData(msg.getData());
                     this.videoHandler.sendMessage(sendMsg);
-                } else if (frameMessage.type.equals("A")) {
+                } else if (frameMessage.frameType.equals("A")) {
                     if (this.audioDecoder == null || this.audioHandler == null) {
                         return;
                     }
@@ -2146,7 +2159,7 @@ public class LiveViewActivity extends AppCompatActivity {
         if (frameMsg.what == 8244) {
             frameMessage = (FrameMessage) msg.getResult("LiveViewFrame").getValue();
             if (this.videoDecoder != null) {
-                this.showVideoFrame(frameMessage.frame.getBytes().length, frameMessage.frame.getBytes());
+                this.showVideoFrame(frameMessage.buffer.getData().length, frameMessage.buffer.getData());
             } else {
                 AppLog.log("liveview : VideoDecoder=null");
             }

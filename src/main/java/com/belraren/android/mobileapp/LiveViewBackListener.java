@@ -21,9 +21,9 @@ class LiveViewBackListener implements InputCallback {
             AppLog.writeLog(activity.resultView, "Result :liveview1 jump to camera list page ");
             activity.jumpToCameraList();
         } else {
-            activity.stopLiveView();
+            activity.releaseDecoders();
             activity.nextPage = 2;
-            activity.exitPage();
+            activity.exitLiveView();
         }
         return true;
     }
