@@ -45,7 +45,7 @@ import com.belraren.android.mobileappBWC.R;
 import app.support.CustomDialog;
 import app.support.ScreenStateReceiver;
 import app.ui.PlaybackListAdapter;
-import support.ui.ThumbnailListener;
+import app.ui.PlaybackListener;
 
 /**
  * Gallery screen for one connected camera. It loads the camera's file database, then runs three
@@ -66,7 +66,7 @@ public class CategoryActivity extends AppCompatActivity {
 	private boolean aidRequested;
 	mobileapp app;
 	Context context;
-	private ThumbnailListener thumbnailListener;
+	private PlaybackListener thumbnailListener;
 	ListView fileListView;
 	int pendingIndex;
 	Intent launchIntent;
@@ -495,8 +495,8 @@ public class CategoryActivity extends AppCompatActivity {
 	 */
 	public void jumpToLiveView() {
 		this.jumpToLiveViewThread = new LiveViewLaunchThread(this);
-		this.jumpToLiveViewThread.start();
 		synchronized (this.jumpToLiveViewThread) {
+			this.jumpToLiveViewThread.start();
 			try {
                 AppLog.log("Wait for th_JumpToLiveViewPage 1!");
                 this.jumpToLiveViewThread.wait(2000L);
@@ -520,8 +520,8 @@ public class CategoryActivity extends AppCompatActivity {
 		app.setMessageCallback(null); app.resetConnection();
 		nextPage = 1;
 		this.jumpToLoginThread = new CategoryLogoutThread(this);
-		this.jumpToLoginThread.start();
 		synchronized (this.jumpToLoginThread) {
+			this.jumpToLoginThread.start();
 			try {
                 AppLog.log("Wait for th_JumpToLoginPage 1!");
                 this.jumpToLoginThread.wait(2000L);
