@@ -14,8 +14,8 @@ class ApModeWifiConfirmListener implements InputCallback {
 		AppLog.log("ShowConnectWifiDialogForApMode : Confirm");
 		// Already on the target access point: posts code 24576 instead of connecting to Wi-Fi
 		// again.
-		if (activity.app.isConnectedTo(activity.targetAp))
-			activity.sendUiCodeDelayed(24576, 0L);
+		if (activity.app.isConnectedTo(activity.apSsid))
+			activity.sendCodeDelayed(24576, 0L);
 		else
 			activity.connectWifi(true);
 		return true;

@@ -12,9 +12,9 @@ class CameraApCancelListener implements InputCallback {
     @Override
     public boolean accept(String s) {
         AppLog.log("ShowConnectWifiDialogForApMode : Cancel");
-        // Cancel reports result 2, while confirm and retry report 1; returning true accepts the
+        // Cancel rescans with 2 (camera wifi off first), while confirm and retry use 1; returning true accepts the
         // input.
-        activity.onWifiDialogResult(2);
+        activity.rescanDevices(2);
         return true;
     }
 }

@@ -11,8 +11,8 @@ class CameraDialogConfirmListener implements InputCallback {
 
     @Override
     public boolean accept(String s) {
-        // Reports result 1, the same code the retry listener sends.
-        activity.onWifiDialogResult(1);
+        // Rescans with 1, as the retry listener does.
+        activity.rescanDevices(1);
         return true;
     }
 }

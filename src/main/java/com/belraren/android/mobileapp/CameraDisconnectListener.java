@@ -13,8 +13,8 @@ class CameraDisconnectListener implements InputCallback {
     public boolean accept(String s) {
         // Keep-connected is cleared before logout; both connect flags are reset after it.
         activity.keepConnected = false;
-        activity.sendMessageCode(12290, 0L);
-        activity.logout();
+        activity.sendCodeDelayed(12290, 0L);
+        activity.jumpToLogin();
         activity.connectRequested = false;
         activity.connectStarted = false;
         return true;

@@ -3,6 +3,8 @@ package com.belraren.android.mobileapp;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -71,7 +73,7 @@ public class CameraListActivity extends AppCompatActivity {
     ImageButton backButton;
     Timer apTimer;
     Button logoutButton;
-    private final String logTag = "CameraListActivity";
+    final String logTag = "CameraListActivity";
     /**
      * Last wifi command sent: 1 off, 2 on, 3 station off, 4 station on. The 17444 reply reads it
      * to interpret its result.
@@ -131,7 +133,7 @@ public class CameraListActivity extends AppCompatActivity {
     boolean scanStopRequested = false;
     boolean rescanPending = false;
     int connectState = 0;
-    private int lastResult = 255;
+    int lastResult = 255;
     private final int resultSuccess = 0;
     private final int recordingStateOn = 17;
     private final int recordingStateOff = 16;
@@ -173,14 +175,24 @@ public class CameraListActivity extends AppCompatActivity {
      * Bound to the main looper, so every UI message is handled on the main thread whichever thread
      * posts it.
      */
-    private Handler uiHandler = new CameraListUiHandler(this, Looper.getMainLooper());
+    Handler uiHandler = new CameraListHandler(this, Looper.getMainLooper());
     private HandlerThread bleScanThread = null;
     Handler bleScanHandler = null;
     boolean newCameraToUpdate = false;
-    private MessageCallback messageCallback = new CameraListMessageCallback(this);
+    private MessageCallback messageCallback = new CameraListResponseHandler(this);
     boolean internetAvailable = false;
     boolean wifiUnstableShown = false;
     boolean internetFailedShown = false;
+    /**
+     * Set in onDestroy; CameraListMessageHandler drops scan messages after it.
+     */
+    boolean destroyed = false;
+    boolean refreshLocked = false;
+    int searchTextLength = 0;
+    boolean keepConnected = false;
+    boolean connectRequested = false;
+    boolean connectStarted = false;
+    boolean scanning = false;
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new CameraListRefreshListener2(this);
     private AbsListView.OnScrollListener scrollListener = new CameraListScrollListener(this);
 
@@ -222,7 +234,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                         for (i = 0; i < newList.getDeviceNumber(); i++) {
                             if (newList.devices.size() > 0) {
-                                if (((ScanDevice) newList.devices.get(i)).details.uuids.contains("00000000-0000-1000-1b7f-430ea194e6cf")) {
+                                if (((ScanDevice) newList.devices.get(i)).record.label.contains("00000000-0000-1000-1b7f-430ea194e6cf")) {
                                     if (!app.isAdminUser()) {
                                         AppLog.log("Result : --->" + ((ScanDevice) newList.devices.get(i)).name);
 
@@ -241,8 +253,8 @@ public class CameraListActivity extends AppCompatActivity {
                                                     isNewCamera = false;
 
                                                     if (newList.devices.size() > 0 & bleScanList.size() > 0) {
-                                                        if (((ScanDevice) newList.devices.get(i)).details.status != ((ScanDevice) bleScanList.get(j)).details.status) {
-                                                            ((ScanDevice) bleScanList.get(j)).details.status = ((ScanDevice) newList.devices.get(i)).details.status;
+                                                        if (((ScanDevice) newList.devices.get(i)).record.timeout != ((ScanDevice) bleScanList.get(j)).record.timeout) {
+                                                            ((ScanDevice) bleScanList.get(j)).record.timeout = ((ScanDevice) newList.devices.get(i)).record.timeout;
 
                                                             RemoteMessage remMsg = new RemoteMessage(999);
                                                             AppLog.log("Result : MSG_UI_BLE_UPDATE_CAMERA_LIST");
@@ -351,10 +363,10 @@ public class CameraListActivity extends AppCompatActivity {
         }
 
         if (deviceList.size() != 0) {
-            bleMac = ((ScanDevice) deviceList.get(selectIndex)).mac;
+            bleMac = ((ScanDevice) deviceList.get(selectIndex)).address;
         }
         // 0: not connected, 17: recording
-        int bleState = adapter.getBleConnectState(selectIndex);
+        int bleState = adapter.getBleState(selectIndex);
         if (bleState == 0) {
             if (bleWakeUp == false) {
                 postUiCommand(new RemoteMessage(12292), 0);
@@ -449,7 +461,7 @@ public class CameraListActivity extends AppCompatActivity {
      * Reads the camera ids and names for the logged-in user and stores the names as temp units,
      * replacing the old ones. The local userId is looked up by user name and hides the field.
      */
-    final ArrayList loadCameraNames() {
+    final ArrayList loadCameraNames() throws ExecutionException, InterruptedException {
         CameraInfo user = app.getLoginUser();
         int userId = app.getUserId(user.name);
         ArrayList camera_id = new ArrayList();
@@ -617,7 +629,7 @@ public class CameraListActivity extends AppCompatActivity {
         deviceList.clear();
         bleScanList.clear();
 
-        adapter.clearItems();
+        adapter.clearAll();
 
         app.setConnectingState(false);
 
@@ -635,8 +647,8 @@ public class CameraListActivity extends AppCompatActivity {
      */
     final void updateConnectStatus(int index, String msg) {
         AppLog.writeLog(resultView, "CameraList : Result : UpdateConnectStatus ");
-        adapter.setConnecting(index, app.isConnectingToCamera());
-        adapter.setStatusText(index, msg);
+        adapter.selectItem(index, app.isConnectingToCamera());
+        adapter.setOverrideText(index, msg);
         sendUiCommand(new RemoteMessage(999));
     }
 
@@ -671,6 +683,31 @@ public class CameraListActivity extends AppCompatActivity {
         }
 
         return avgTime;
+    }
+
+    /**
+     * Pings host into pingLatency (0.0 = no answer, read by 8240) and returns whether the phone has
+     * a connected network at all, which picks the dialog 8240 shows when the ping fails.
+     */
+    final boolean checkHost(String host) {
+        pingLatency = pingHost(host);
+        NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Joins the phone to the camera's AP (apSsid, apPassword) on a worker thread. Success posts
+     * 24576, which goes on to the wifi connect; a failure shows the manual-connect dialog again
+     * when askAgain is set.
+     */
+    final void connectWifi(final boolean askAgain) {
+        new Thread(() -> {
+            if (app.connectWifiAp(this, apSsid, apPassword)) {
+                sendCodeDelayed(24576, 0);
+            } else if (askAgain) {
+                runOnUiThread(() -> showManualWifiDialog(true));
+            }
+        }).start();
     }
 
     public void openCategoryPage() {
@@ -988,7 +1025,7 @@ public class CameraListActivity extends AppCompatActivity {
                 case 12288:
                     AppLog.writeLog(resultView, "Result : MSG_UI_BLE_INIT");
                     if (selectIndex != -1) {
-                        adapter.setBleConnectState(selectIndex, (bleInitRetry ? 1 : 0));
+                        adapter.setBleState(selectIndex, (bleInitRetry ? 1 : 0));
                     }
                     adapter.refresh();
                     // Lists are cleared only on the first init (bleInitCount 0) or when the camera
@@ -996,7 +1033,7 @@ public class CameraListActivity extends AppCompatActivity {
                     // still names the same row.
                     if ((this.bleInitCount == 0) || (bleWakeUp && bleConnected)) {
                         bleScanList.clear();
-                        adapter.clearItems();
+                        adapter.clearAll();
                     }
                     sendCommand(new RemoteMessage(16640));
                     swipeLayout.setEnabled(true);
@@ -1178,7 +1215,7 @@ public class CameraListActivity extends AppCompatActivity {
                         } else {
                             deviceList.clear();
                             bleScanList.clear();
-                            adapter.clearItems();
+                            adapter.clearAll();
                         }
                         // rescanRequested is one-shot. It is set by rescanDevices and cleared
                         // here, on the first successful scan-start reply after it.
@@ -1224,7 +1261,7 @@ public class CameraListActivity extends AppCompatActivity {
                         tempMsg.putString("mac", bleMac);
                     } else {
                         AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP (lSelectIndex) : " + selectIndex);
-                        int wakeState = selectIndex != -1 ? adapter.getBleConnectState(selectIndex).intValue() : 0;
+                        int wakeState = selectIndex != -1 ? adapter.getBleState(selectIndex).intValue() : 0;
                         // While the row's state is 0, each failed wake-up counts towards
                         // bleInitCount unless this is a rescan. The first failure (count 1)
                         // re-initialises BLE with bleInitRetry set. The second (count 2) goes to
@@ -1548,7 +1585,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 app.setConnectedDeviceName(((ScanDevice) deviceList.get(selectIndex)).name);
                             }
 
-                            adapter.setBleConnectState(selectIndex, 1);
+                            adapter.setBleState(selectIndex, 1);
                             updateConnectStatus(selectIndex, "BLE Connected");
                         }
                         AppLog.log("Result : MSG_REMOTE_CONNECT_BLE success(setBleConnectState) " + selectIndex + " 1");
@@ -1559,7 +1596,7 @@ public class CameraListActivity extends AppCompatActivity {
                         bleConnected = false;
                         AppLog.log("Result : MSG_REMOTE_CONNECT_BLE failed(setBleConnectState) " + selectIndex + " 0");
                         if (selectIndex != -1) {
-                            adapter.setBleConnectState(selectIndex, 0);
+                            adapter.setBleState(selectIndex, 0);
                             adapter.refresh();
                         }
                         // A failed connect is counted the same way as a failed wake-up: count 1
@@ -1631,7 +1668,7 @@ public class CameraListActivity extends AppCompatActivity {
                         case 0:
                             app.setRecording(true);
                             adapter.setRecordingState(selectIndex, 17);
-                            adapter.updateRecordingIcon(selectIndex);
+                            adapter.updateRecordingText(selectIndex);
                             adapter.refresh();
                             break;
                         case -1:
@@ -1979,7 +2016,7 @@ public class CameraListActivity extends AppCompatActivity {
                     app.setRecording(true);
                     if (selectIndex != -1) {
                         adapter.setRecordingState(selectIndex, 17);
-                        adapter.updateRecordingIcon(selectIndex);
+                        adapter.updateRecordingText(selectIndex);
                         adapter.refresh();
                     }
                     AppLog.log("Result : MSG_REMOTE_EVENT_RECORDING_START_OK");
@@ -2062,7 +2099,7 @@ public class CameraListActivity extends AppCompatActivity {
                     resultCode = resp.getInt("result");
                     AppLog.writeLog(resultView, "Result : MSG_REMOTE_EVENT_RECORDING_DONE_2 " + resultCode);
                     adapter.setRecordingState(selectIndex, 16);
-                    adapter.updateRecordingIcon(selectIndex);
+                    adapter.updateRecordingText(selectIndex);
                     adapter.refresh();
                     app.setRecording(false);
                     break;
@@ -2085,7 +2122,7 @@ public class CameraListActivity extends AppCompatActivity {
                     AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DISCONNECT lSelectIndex " + resultCode + " " + selectIndex);
                     if (resultCode == 0) {
                         if (selectIndex != -1) {
-                            adapter.setBleConnectState(selectIndex, 0);
+                            adapter.setBleState(selectIndex, 0);
                         }
                         AppLog.log("Result : MSG_REMOTE_BLE_DISCONNECT(setBleConnectState) " + selectIndex + " 0");
                     }
@@ -2109,7 +2146,7 @@ public class CameraListActivity extends AppCompatActivity {
                         // while reconnecting, only locate the selected device again
                         if (deviceList.size() != 0) {
                             for (t = 0; t < newList.getDeviceNumber() && t < deviceList.size(); t++) {
-                                if (((ScanDevice) deviceList.get(t)).mac.equals(bleMac)) {
+                                if (((ScanDevice) deviceList.get(t)).address.equals(bleMac)) {
                                     selectIndex = t;
                                     break;
                                 }
@@ -2123,17 +2160,17 @@ public class CameraListActivity extends AppCompatActivity {
                     // camera, and any other change to deviceList has to keep them in step.
                     deviceList.clear();
                     knownDevices.clear();
-                    adapter.clearItems();
+                    adapter.clearAll();
                     cachedDevices.clear();
                     for (t = 0; t < newList.getDeviceNumber(); t++) {
                         AppLog.writeLog(resultView, "Result : sTempList.psDeviceList(" + t + ")=" + ((ScanDevice) newList.devices.get(t)).name);
                         deviceList.add((ScanDevice) newList.devices.get(t));
                         cachedDevices.add((ScanDevice) newList.devices.get(t));
-                        adapter.addBleConnectState(0);
-                        adapter.addRecordingState(0);
-                        adapter.addBatteryLevel(0);
-                        adapter.addStatusText("");
-                        adapter.addConnecting(false);
+                        adapter.addBleState(0);
+                        adapter.addBleRecordingState(0);
+                        adapter.addWifiState(0);
+                        adapter.addOverrideText("");
+                        adapter.addSelectedFlag(false);
                     }
                     adapter.refresh();
                     AppLog.writeLog(resultView, "Result : iAssignDeviceListCount=" + assignedDeviceCount + ",psBleDeviceList.size()=" + deviceList.size());
@@ -2248,6 +2285,7 @@ public class CameraListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         AppLog.log("Result : Camera list onDestroy!");
         sendCodeDelayed(8204, 0);
     }

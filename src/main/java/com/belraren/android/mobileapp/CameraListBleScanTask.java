@@ -18,33 +18,33 @@ class CameraListBleScanTask extends TimerTask {
 	@Override
     public void run() {
 		try {
-			// On interruption or failure, deviceNameList keeps its earlier value.
-			activity.deviceNameList = activity.scanDeviceNames();
+			// On interruption or failure, assignedNames keeps its earlier value.
+			activity.assignedNames = activity.loadCameraNames();
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {
         }
-		AppLog.log("Result : bleScanUpdateTimer_start:psDeviceNameList.size()="+activity.deviceNameList.size());
+		AppLog.log("Result : bleScanUpdateTimer_start:psDeviceNameList.size()="+activity.assignedNames.size());
 		// Handles each request once: the pending flag is cleared before results are sent.
-		if(!activity.bleScanPending) {
+		if(!activity.newCameraToUpdate) {
 			AppLog.log("Result : bleScanUpdateTimer_start return");
 			return;
 		}
-		activity.bleScanPending = false;
+		activity.newCameraToUpdate = false;
 		
 		RemoteMessage rm = new RemoteMessage(18181);
 		ScanResultBatch srl = new ScanResultBatch();
-		for(int i=0;i<activity.bgBleScanList.size();i++){
-			AppLog.log("Result : bleScanUpdateTimer_start bgBleScanList("+i+")"+((ScanDevice) activity.bgBleScanList.get(i)).name);
+		for(int i=0;i<activity.bleScanList.size();i++){
+			AppLog.log("Result : bleScanUpdateTimer_start bgBleScanList("+i+")"+((ScanDevice) activity.bleScanList.get(i)).name);
 		}
 		
 		// Copies the background list into a new batch, which is posted under "deviceList" before
 		// onBleScanDone runs.
-		for(int i=0;i<activity.bgBleScanList.size();i++) {
-			if(activity.bgBleScanList.size() > 0)
-				srl.add((ScanDevice) activity.bgBleScanList.get(i));
+		for(int i=0;i<activity.bleScanList.size();i++) {
+			if(activity.bleScanList.size() > 0)
+				srl.add((ScanDevice) activity.bleScanList.get(i));
 		}
 		rm.putResult("deviceList", new ResultHolder(srl));
-		activity.postMessage(rm);
-		activity.onBleScanDone();
+		activity.sendUiCommand(rm);
+		activity.startPingTimer();
 	}
 }

@@ -12,8 +12,8 @@ final class CameraListCallback implements InputCallback {
 
     @Override
     public boolean accept(String p) {
-        // Ignores the input, sets state 2 and always accepts.
-        activity.setState(2);
+        // Ignores the input, rescans with 2 and always accepts.
+        activity.rescanDevices(2);
         return true;
     }
 }

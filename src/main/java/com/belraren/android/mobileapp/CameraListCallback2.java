@@ -11,8 +11,8 @@ class CameraListCallback2 implements InputCallback {
 
 	@Override
 	public boolean accept(String anotherPin) {
-		this.cameraListActivity.goToScreen(2);
-		this.cameraListActivity.dialogShowing = false;
+		this.cameraListActivity.rescanDevices(2);
+		this.cameraListActivity.passwordPrompted = false;
 		return true;
 	}
 }

@@ -11,7 +11,7 @@ class CameraListCallback3 implements InputCallback {
 
 	@Override
 	public boolean accept(String input) {
-		activity.navigateTo(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

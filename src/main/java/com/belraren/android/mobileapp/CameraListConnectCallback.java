@@ -15,18 +15,18 @@ final class CameraListConnectCallback implements InputCallback{
     @Override
     public boolean accept( String password ) {
 
-        // The progress view is shown only when showWifiProgress is set.
-        if(activity.showWifiProgress)
-             activity.wifiProgressView.setVisibility(View.VISIBLE);
+        // The progress view is shown only when showProgress is set.
+        if(activity.showProgress)
+             activity.progressBar.setVisibility(View.VISIBLE);
 
         // Stores the entered password globally before code 8227 is posted.
         mobileapp.wifiInfo.password = password;
-        activity.connecting = false;
-        activity.sendUiCodeDelayed(8227, 0L);
+        activity.passwordPrompted = false;
+        activity.sendCodeDelayed(8227, 0L);
 
         // -1 means no item is selected, so no row status is updated.
-        if(activity.selectedIndex != -1)
-            activity.setItemStatus(activity.selectedIndex,"WIFI Connecting");
+        if(activity.selectIndex != -1)
+            activity.updateConnectStatus(activity.selectIndex,"WIFI Connecting");
         activity.scanning= false;
         return true;
     }

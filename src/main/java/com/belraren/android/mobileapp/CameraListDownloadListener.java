@@ -16,7 +16,7 @@ class CameraListDownloadListener implements InputCallback {
     @Override // app.support.InputCallback
     public boolean accept(String str) {
         RemoteMessage remoteMessage = new RemoteMessage(16644);
-        this.activity.sendRemoteMessage(remoteMessage);
+        this.activity.sendCommand(remoteMessage);
         return true;
     }
 }

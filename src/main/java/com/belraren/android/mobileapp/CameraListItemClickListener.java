@@ -13,12 +13,10 @@ public class CameraListItemClickListener implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView arg0, View arg1, int position, long index) {
 		// Taps are ignored during a BLE connection attempt. Otherwise all selections are cleared
 		// first, so only the tapped item stays selected.
-		if (activity.bleHelper.isTryConnectBle() == false) {
-	    	//uncheck.
-	    	activity.deviceAdapter.clearSelection();
-	    	//check selected one.
-	    	activity.deviceAdapter.setSelected(position, true);
-	    	activity.deviceAdapter.refresh();
+		if (activity.app.isConnectingToCamera() == false) {
+	    	//check selected one (selectItem unchecks the others).
+	    	activity.adapter.selectItem(position, true);
+	    	activity.adapter.refresh();
 		}
     }
 }

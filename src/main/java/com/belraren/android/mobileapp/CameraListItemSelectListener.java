@@ -18,31 +18,31 @@ class CameraListItemSelectListener implements CameraListItemSelectListener2 {
     public boolean selectItem(int index) {
         boolean validated = true;
         try {
-        	if (activity.bleHelper.isTryConnectBle()) {
+        	if (activity.app.isConnectingToCamera()) {
         		validated = false;
         		AppLog.log("Result : CameraListItemOnClick : getIsTryConnectBle false. ");
         	}
         	else {
-            	if (activity.deviceAdapter.getDevice(index) == null) {
+            	if (activity.adapter.getDevice(index) == null) {
             		validated = false;
                     AppLog.log("Result : CameraListItemOnClick : objTempDevice false. ");
             	}
             	else {
-                	activity.selectedIndex = index;
+                	activity.selectIndex = index;
                 	// Set before 0x3002 is sent, so later selections are refused until the flag is
                 	// cleared.
-                	activity.bleHelper.setTryConnectBle(true);
+                	activity.app.setConnectingState(true);
                 	
                 	// selectedIndex was just set to index, so this skips only when index is -1.
-                	if (activity.selectedIndex !=-1)
-                		activity.setSelectedDevice(activity.selectedIndex, "");
+                	if (activity.selectIndex !=-1)
+                		activity.updateConnectStatus(activity.selectIndex, "");
                 	RemoteMessage msg = new RemoteMessage(0x3002);
-                	activity.sendRemoteCommandDelayed(msg, 0);
+                	activity.postUiCommand(msg, 0);
                 	
-                	if (activity.bleConnecting) {
-                		activity.loadingView.setVisibility(View.GONE);
+                	if (activity.showProgress) {
+                		activity.progressBar.setVisibility(View.GONE);
                     }
-                	activity.selectionMade = true;
+                	activity.connectPending = true;
             	}
         	}
         }

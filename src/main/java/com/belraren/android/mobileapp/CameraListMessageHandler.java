@@ -20,6 +20,6 @@ class CameraListMessageHandler extends Handler {
         // torn-down screen.
         if(activity.destroyed)
         	return;
-        activity.handleWorkerMessage(msg);
+        activity.handleScanMessage(msg);
     }
 }

@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Dialog callback that sets the camera list to mode 1. It always returns true.
+ * Dialog callback that rescans with 1. It always returns true.
  */
 class CameraListModeOneCallback implements InputCallback { 
     final CameraListActivity activity;
@@ -14,7 +14,7 @@ class CameraListModeOneCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {
-		activity.setListMode(1);
+		activity.rescanDevices(1);
 		return true;
 	}
 }

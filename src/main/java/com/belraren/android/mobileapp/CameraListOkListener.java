@@ -10,11 +10,11 @@ class CameraListOkListener implements InputCallback {
 	}
 	
 	/**
-	 * Reports dialog result 2 and returns true, whatever value is entered.
+	 * Rescans with 2 and returns true, whatever value is entered.
 	 */
 	@Override
 	public boolean accept(String value) {
-		activity.onDialogResult(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

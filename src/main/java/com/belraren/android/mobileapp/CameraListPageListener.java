@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Dialog callback that ignores its input and reports result 1, unlike the other camera list
+ * Dialog callback that ignores its input and rescans with 1, unlike the other camera list
  * callbacks.
  */
 class CameraListPageListener implements InputCallback {
@@ -15,7 +15,7 @@ class CameraListPageListener implements InputCallback {
 
     @Override // app.support.InputCallback
     public boolean accept(String str) {
-        this.activity.onDialogResult(1);
+        this.activity.rescanDevices(1);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Same effect as CameraListReloadCallback: sets list mode 2 and returns true.
+ * Same effect as CameraListReloadCallback: rescans with 2 and returns true.
  */
 class CameraListRefreshCallback2 implements InputCallback {
 	
@@ -15,7 +15,7 @@ class CameraListRefreshCallback2 implements InputCallback {
 
 	@Override
 	public boolean accept(String text) {
-		activity.setListMode(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

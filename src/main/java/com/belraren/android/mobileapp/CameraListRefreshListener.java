@@ -12,7 +12,7 @@ class CameraListRefreshListener implements InputCallback {
 	@Override
 	public boolean accept(String input) {
 		// Retries with argument 1. The Wi-Fi listener passes 2.
-		activity.retryConnect(1);
+		activity.rescanDevices(1);
 		return true;
 	}
 }

@@ -14,21 +14,21 @@ class CameraListRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
 	@Override
 	public void onRefresh() {
 		if (activity.refreshLocked) {
-			activity.swipeRefresh.setRefreshing(false);
-			activity.swipeRefresh.setEnabled(false);
+			activity.swipeLayout.setRefreshing(false);
+			activity.swipeLayout.setEnabled(false);
 			return;
 		}
-		if (activity.bleEnabled) {
-			activity.sendUiMessageDelayed(12288, 3000L);
+		if (activity.listReady) {
+			activity.sendCodeDelayed(12288, 3000L);
 			SystemClock.sleep(6000);
-			activity.initBle();
+			activity.startScanTask();
 			AppLog.log("Result : " + ("ui_MsgDef.MSG_UI_BLE_INIT_6."));
-			if (activity.selectedDevice != -1) {
-				activity.connectDevice(activity.selectedDevice, "");
+			if (activity.selectIndex != -1) {
+				activity.updateConnectStatus(activity.selectIndex, "");
 			}
-			activity.selectedDevice = -1;
-			activity.swipeRefresh.setRefreshing(false);
+			activity.selectIndex = -1;
+			activity.swipeLayout.setRefreshing(false);
 		} else
-			activity.refreshList();
+			activity.swipeScan();
 	}
 }

@@ -10,11 +10,11 @@ class CameraListRefreshListener3 implements InputCallback {
 	}
 	
 	/**
-	 * Reports dialog result 2, like the OK and retry listeners.
+	 * Rescans with 2, like the OK and retry listeners.
 	 */
 	@Override
 	public boolean accept(String value) {
-		activity.onDialogResult(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Dialog callback that switches the camera list to mode 2. It always returns true.
+ * Dialog callback that rescans with 2. It always returns true.
  */
 class CameraListReloadCallback implements InputCallback { 
     final CameraListActivity activity;
@@ -14,7 +14,7 @@ class CameraListReloadCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {
-		activity.setListMode(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

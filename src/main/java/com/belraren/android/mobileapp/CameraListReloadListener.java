@@ -12,7 +12,7 @@ class CameraListReloadListener implements InputCallback {
 	@Override
 	public boolean accept(String input) {
 		// Same retry with argument 1 as the refresh and rescan listeners.
-		activity.retryConnect(1);
+		activity.rescanDevices(1);
 		return true;
 	}
 }

@@ -12,7 +12,7 @@ class CameraListRescanListener implements InputCallback {
 	@Override
 	public boolean accept(String input) {
 		// Same retry with argument 1 as the refresh listener.
-		activity.retryConnect(1);
+		activity.rescanDevices(1);
 		return true;
 	}
 }

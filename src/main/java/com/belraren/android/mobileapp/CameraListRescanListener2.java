@@ -13,8 +13,8 @@ class CameraListRescanListener2 implements InputCallback {
 	@Override
 	public boolean accept(String value) {
 		// Posts its UI code before the scan starts; the value passed in is ignored.
-		activity.sendCommandDelayedUi(12290, 0);
-		activity.startScan();
+		activity.sendCodeDelayed(12290, 0);
+		activity.startScanTask();
 		return true;
 	}
 }

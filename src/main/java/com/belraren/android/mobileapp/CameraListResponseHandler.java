@@ -14,7 +14,7 @@ class CameraListResponseHandler implements MessageCallback {
 
 	@Override
 	public void onMessage(RemoteMessage msg) {
-		synchronized (cameraListActivity.resultLock) {
+		synchronized (cameraListActivity.lock) {
 			// Remember the result code of every command response
 			switch (msg.getWhat()) {
 			case 16640:
@@ -81,14 +81,14 @@ class CameraListResponseHandler implements MessageCallback {
 			
 			if(msg.getWhat() == 18181){
 				if (cameraListActivity.lastResult == 0
-						&& !cameraListActivity.paused) {
+						&& !cameraListActivity.scanStopped) {
 					Message m = new Message();
 					m.what = msg.getWhat();
 					m.setData(msg.getData());
 					cameraListActivity.uiHandler.sendMessage(m);
 				}
 			}else{
-				cameraListActivity.handleResult(msg);
+				cameraListActivity.sendUiCommand(msg);
 			}
 			return;
 		}

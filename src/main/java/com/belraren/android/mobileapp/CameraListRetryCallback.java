@@ -13,8 +13,8 @@ class CameraListRetryCallback implements InputCallback {
 	@Override
 	public boolean accept(String result) {
 		
-		// The input text is ignored; any answer sets state 2 and counts as handled.
-		activity.setState(2);
+		// The input text is ignored; any answer rescans with 2 and counts as handled.
+		activity.rescanDevices(2);
 		return true;
 	}
 

@@ -12,8 +12,8 @@ final class CameraListRetryCallback2 implements InputCallback {
 
     @Override
     public boolean accept(String p) {
-        // Same effect as CameraListCallback: sets state 2 and always accepts.
-        activity.setState(2);
+        // Same effect as CameraListCallback: rescans with 2 and always accepts.
+        activity.rescanDevices(2);
         return true;
     }
 }

@@ -11,7 +11,7 @@ class CameraListRetryCallback3 implements InputCallback {
 	
 	@Override
 	public boolean accept(String arg0) {
-		activity.navigateTo(2);				
+		activity.rescanDevices(2);				
 		return true;
 	}
 }

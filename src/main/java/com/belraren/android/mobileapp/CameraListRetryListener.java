@@ -12,7 +12,7 @@ class CameraListRetryListener implements InputCallback {
 	@Override
 	public boolean accept(String input) {
 		// Same retry with argument 1 as the refresh, rescan and reload listeners.
-		activity.retryConnect(1);
+		activity.rescanDevices(1);
 		return true;
 	}
 }

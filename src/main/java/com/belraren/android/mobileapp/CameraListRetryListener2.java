@@ -10,11 +10,11 @@ class CameraListRetryListener2 implements InputCallback {
 	}
 	
 	/**
-	 * Same as the OK listener: reports dialog result 2 whatever the value.
+	 * Same as the OK listener: rescans with 2 whatever the value.
 	 */
 	@Override
 	public boolean accept(String value) {
-		activity.onDialogResult(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

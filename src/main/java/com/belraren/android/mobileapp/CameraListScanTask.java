@@ -14,8 +14,8 @@ class CameraListScanTask extends TimerTask {
 			// The reachability check runs on the timer thread; the UI post happens only when no
 			// device names are known.
 			activity.internetAvailable = activity.checkHost("tw.yahoo.com");
-			if(activity.deviceNameList.size() <= 0) {
-				activity.sendCommandDelayedUi(8240, 0);
+			if(activity.assignedNames.size() <= 0) {
+				activity.sendCodeDelayed(8240, 0);
 			}
 	}
 }

@@ -12,12 +12,12 @@ class CameraListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		int topRowVerticalPosition = (activity.cameraListView == null || activity.cameraListView
-				.getChildCount() == 0) ? 0 : activity.cameraListView.getChildAt(0).getTop();
+		int topRowVerticalPosition = (activity.deviceListView == null || activity.deviceListView
+				.getChildCount() == 0) ? 0 : activity.deviceListView.getChildAt(0).getTop();
 		// pull-to-refresh is only re-enabled at the top of the list
 		if (firstVisibleItem == 0
-				&& topRowVerticalPosition >= 0 && activity.bleEnabled) {
-			activity.swipeRefresh.setEnabled(true);
+				&& topRowVerticalPosition >= 0 && activity.listReady) {
+			activity.swipeLayout.setEnabled(true);
 		}
 	}
 

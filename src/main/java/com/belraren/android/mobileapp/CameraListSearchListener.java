@@ -3,8 +3,8 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Dialog callback for the camera list that clears the selected row's status before reporting
- * result 2.
+ * Dialog callback for the camera list that clears the selected row's status before rescanning
+ * with 2.
  */
 class CameraListSearchListener implements InputCallback {
     final CameraListActivity activity;
@@ -17,11 +17,11 @@ class CameraListSearchListener implements InputCallback {
     public boolean accept(String str) {
         CameraListActivity cameraListActivity = this.activity;
         // -1 means no row is selected, so there is no status text to clear.
-        int i = cameraListActivity.selectedIndex;
+        int i = cameraListActivity.selectIndex;
         if (i != -1) {
-            cameraListActivity.updateItemStatus(i, "");
+            cameraListActivity.updateConnectStatus(i, "");
         }
-        this.activity.onDialogResult(2);
+        this.activity.rescanDevices(2);
         return true;
     }
 }

@@ -28,17 +28,17 @@ class CameraListSearchWatcher implements TextWatcher {
         CameraListActivity cameraListActivity = this.activity;
         // The length is taken from the untrimmed text, while matching below uses the trimmed text.
         // For example, "cam  " (length 5) excludes a 4-character name "Cams".
-        cameraListActivity.searchTextLength = cameraListActivity.searchEdit.getText().length();
+        cameraListActivity.searchTextLength = cameraListActivity.filterBar.getText().length();
         // The list is cleared before rebuilding so that entries never duplicate.
-        this.activity.filteredDevices.clear();
-        for (int i4 = 0; i4 < this.activity.allDevices.size(); i4++) {
+        this.activity.deviceList.clear();
+        for (int i4 = 0; i4 < this.activity.cachedDevices.size(); i4++) {
             // A device is kept if its name is non-null, at least as long as the text, and contains
             // it case-insensitively. Empty text keeps every named device.
-            if (((ScanDevice) this.activity.allDevices.get(i4)).info.name != null && this.activity.searchTextLength <= ((ScanDevice) this.activity.allDevices.get(i4)).info.name.length() && ((ScanDevice) this.activity.allDevices.get(i4)).info.name.toLowerCase().contains(this.activity.searchEdit.getText().toString().toLowerCase().trim())) {
-                this.activity.filteredDevices.add((ScanDevice) this.activity.allDevices.get(i4));
+            if (((ScanDevice) this.activity.cachedDevices.get(i4)).name != null && this.activity.searchTextLength <= ((ScanDevice) this.activity.cachedDevices.get(i4)).name.length() && ((ScanDevice) this.activity.cachedDevices.get(i4)).name.toLowerCase().contains(this.activity.filterBar.getText().toString().toLowerCase().trim())) {
+                this.activity.deviceList.add((ScanDevice) this.activity.cachedDevices.get(i4));
             }
         }
         // The adapter is refreshed only after the whole list is rebuilt.
-        this.activity.deviceAdapter.refreshList();
+        this.activity.adapter.refresh();
     }
 }

@@ -13,8 +13,8 @@ class CameraListSsidListener implements InputCallback {
 	public boolean accept(String value) {
 		// The entered text becomes the shared SSID before UI code 8227 is posted.
 		mobileapp.wifiInfo.ssid = value;
-		activity.sendUiCodeDelayed(8227, 0L);
-		activity.ssidDialogShowing = false;
+		activity.sendCodeDelayed(8227, 0L);
+		activity.passwordPrompted = false;
 		return true;
 	}
 }

@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Dialog callback that ignores its input and reports result 2 to the camera list.
+ * Dialog callback that ignores its input and rescans with 2 (camera wifi off first).
  */
 class CameraListSyncListener implements InputCallback {
     final CameraListActivity activity;
@@ -14,7 +14,7 @@ class CameraListSyncListener implements InputCallback {
 
     @Override // app.support.InputCallback
     public boolean accept(String str) {
-        this.activity.onDialogResult(2);
+        this.activity.rescanDevices(2);
         return true;
     }
 }

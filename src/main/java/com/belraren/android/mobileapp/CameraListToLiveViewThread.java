@@ -15,10 +15,10 @@ public class CameraListToLiveViewThread extends Thread {
 	@Override
 	public void run() {
 		synchronized (this) {
-			// Sends 8234, then clears liveViewPending, then opens live view. Finishing the list
+			// Sends 8234, then clears bleInitRetry, then opens live view. Finishing the list
 			// afterwards keeps back from returning to it.
-			activity.sendMessageDelayed(8234, 0L);
-			activity.liveViewPending = false;
+			activity.sendCodeDelayed(8234, 0L);
+			activity.bleInitRetry = false;
 			Intent i = new Intent(activity, LiveViewActivity.class);
 			activity.startActivity(i);
 			activity.finish();

@@ -12,7 +12,7 @@ class CameraListWifiListener implements InputCallback {
 	@Override
 	public boolean accept(String input) {
 		// Retries with argument 2, where the other camera list listeners pass 1.
-		activity.retryConnect(2);
+		activity.rescanDevices(2);
 		return true;
 	}
 }

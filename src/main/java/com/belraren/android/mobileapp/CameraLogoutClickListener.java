@@ -17,10 +17,10 @@ class CameraLogoutClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Logout is refused while connecting: a warning is shown and the back icon goes back to
         // its normal image.
-        if (!activity.bwcManager.isConnecting()) {
+        if (!activity.app.isConnectingToCamera()) {
             // Code 12290 is sent before logout, as the disconnect listener also does.
-            activity.sendMessageCode(12290, 0L);
-            activity.logout();
+            activity.sendCodeDelayed(12290, 0L);
+            activity.jumpToLogin();
             return;
         } else {
             AppLog.log("Result : Cannot logout when connecting to BWC from back button.");

@@ -12,9 +12,9 @@ class CameraReconnectListener implements InputCallback {
     @Override
     public boolean accept(String s) {
         // Auto-reconnect is turned off then on again, then given a 600000 ms (ten minute) timeout.
-        activity.bwcManager.setAutoReconnect(false);
-        activity.bwcManager.setAutoReconnect(true);
-        activity.bwcManager.setReconnectTimeout(600000L);
+        activity.app.setAutoReconnect(false);
+        activity.app.setAutoReconnect(true);
+        activity.app.setReconnectTimeout(600000L);
         activity.keepConnected = true;
         return true;
     }

@@ -11,8 +11,8 @@ class CameraRetryListener implements InputCallback {
 
     @Override
     public boolean accept(String s) {
-        // Retry reports result 1, identical to confirm.
-        activity.onWifiDialogResult(1);
+        // Retry rescans with 1, identical to confirm.
+        activity.rescanDevices(1);
         return true;
     }
 }

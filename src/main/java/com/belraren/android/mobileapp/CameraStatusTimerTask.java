@@ -12,20 +12,20 @@ public class CameraStatusTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        if (this.activity.statusTimer != null) {
+        if (this.activity.connectTimer != null) {
             // Cancelling the owning timer makes this a one-shot check.
-            this.activity.statusTimer.cancel();
+            this.activity.connectTimer.cancel();
         }
 
         // Once live view and camera are both ready, no status code is sent.
-        if (this.activity.liveViewReady && this.activity.cameraReady) {
+        if (this.activity.bleWakeUp && this.activity.bleConnected) {
             return;
         }
 
-        if (this.activity.cameraStatus == 1) {
-            this.activity.sendUiCodeDelayed(12294, 0L);
-        } else if (this.activity.cameraStatus == 2) {
-            this.activity.sendUiCodeDelayed(12295, 0L);
+        if (this.activity.connectState == 1) {
+            this.activity.sendCodeDelayed(12294, 0L);
+        } else if (this.activity.connectState == 2) {
+            this.activity.sendCodeDelayed(12295, 0L);
         }
     }
 }

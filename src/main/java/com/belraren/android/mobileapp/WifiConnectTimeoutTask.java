@@ -18,13 +18,13 @@ public class WifiConnectTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		AppLog.writeLog(activity.resultView, "Result:WifiConnectTimerTask ");
-		Timer wifiTimer = activity.wifiTimer;
+		Timer wifiTimer = activity.apTimer;
 		// Null means there is no timer to cancel. Cancelling from inside its own task lets this
 		// run finish but stops any later runs.
 		if (wifiTimer != null) {
 		wifiTimer.cancel();
 		}
-		activity.sendMessageDelayed(17958, 0L);
+		activity.sendCodeDelayed(17958, 0L);
 	}
 
 }

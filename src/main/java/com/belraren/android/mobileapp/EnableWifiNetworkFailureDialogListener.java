@@ -1,0 +1,21 @@
+package com.belraren.android.mobileapp;
+
+import app.support.InputCallback;
+
+/**
+ * Dialog button of the enable-wifi reply (17444, -22): scans for cameras again. Camera wifi is
+ * turned off first.
+ */
+class EnableWifiNetworkFailureDialogListener implements InputCallback {
+	final CameraListActivity activity;
+
+	EnableWifiNetworkFailureDialogListener(CameraListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean accept(String input) {
+		activity.rescanDevices(2);
+		return true;
+	}
+}
