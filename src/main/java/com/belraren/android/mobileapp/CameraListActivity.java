@@ -916,7 +916,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 }
                                 AppLog.log("Result : Please connect with a WIFI AP(isInternetAvailable) .");
                                 if (!this.isFinishing()) {
-                                    listener = new EncryptionUnsupportedDialogListener(this);
+                                    listener = new CameraListModeOneCallback(this);
                                     dialog = new CustomDialog(context, "Warning", "Please connect with a WIFI AP.", false, 200);
                                     dialog.setPrimaryButton("Confirm", listener);
                                     dialog.show();
@@ -934,7 +934,7 @@ public class CameraListActivity extends AppCompatActivity {
                         }
                         AppLog.writeLog(resultView, "Result : MSG_UI_SET_STATION_AP2 ssid is empty!");
                         if (!this.isFinishing()) {
-                            listener = new StationSsidEmptyDialogListener(this);
+                            listener = new CameraListPageListener(this);
                             dialog = new CustomDialog(context, "Warning", "SSID is empty.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -992,7 +992,7 @@ public class CameraListActivity extends AppCompatActivity {
                             if (!internetFailedShown) {
                                 AppLog.log("Result : Internet Connection is failed!");
                                 if (!isFinishing()) {
-                                    listener = new InternetRetryDialogListener(this);
+                                    listener = new CameraRetryListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Internet Connection is failed!", false, 200);
                                     dialog.setPrimaryButton("Retry", listener);
                                     dialog.show();
@@ -1002,7 +1002,7 @@ public class CameraListActivity extends AppCompatActivity {
                         } else if (!wifiUnstableShown) {
                             AppLog.log("Result : Wifi connect unstable, please re-connect Wifi!");
                             if (!isFinishing()) {
-                                listener = new WifiUnstableDialogListener(this);
+                                listener = new CameraDialogConfirmListener(this);
                                 dialog = new CustomDialog(context, "Warning", "Wifi connect unstable, please re-connect Wifi!", false, 200);
                                 dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
@@ -1171,7 +1171,7 @@ public class CameraListActivity extends AppCompatActivity {
                         adapter.refresh();
                         AppLog.log("Result : Bluetooth failed. Please connect camera again.");
                         if (!isFinishing()) {
-                            listener = new BluetoothFailedDialogListener(this);
+                            listener = new CameraRetryListener(this);
                             dialog = new CustomDialog(context, "Warning", "Bluetooth failed. Please wait at least 10 seconds later and connect camera again.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -1328,7 +1328,7 @@ public class CameraListActivity extends AppCompatActivity {
                     } else if (resultCode == -22) {
                         AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
-                            listener = new WifiConnectFailureDialogListener(this);
+                            listener = new CameraListSyncListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -1374,7 +1374,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (resultCode == -22) {
                         AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
-                            listener = new DateTimeFailureDialogListener(this);
+                            listener = new CameraListOkListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -1392,7 +1392,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (resultCode == -22) {
                         AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
-                            listener = new BatteryLevelFailureDialogListener(this);
+                            listener = new CameraListBackListener(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -1414,7 +1414,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if ((resultCode = resp.getInt("result")) == -22) {
                         AppLog.log("Result : Network failure -22");
                         if (!isFinishing()) {
-                            listener = new VideoResolutionFailureDialogListener(this);
+                            listener = new CameraListReloadListener2(this);
                             dialog = new CustomDialog(context, "Warning", "Network failure.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -1640,7 +1640,7 @@ public class CameraListActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                         }
                         if (!isFinishing()) {
-                            listener = new IpAddressDialogListener(this);
+                            listener = new CameraListRefreshListener3(this);
                             dialog = new CustomDialog(context, "Warning", "Get WIFI IpAddress is 0.0.0.0.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -1729,7 +1729,7 @@ public class CameraListActivity extends AppCompatActivity {
                                     }
                                     AppLog.log("Result : Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.");
                                     if (!isFinishing()) {
-                                        listener = new CameraListReconnectListener(this);
+                                        listener = new CameraDialogConfirmListener(this);
                                         dialog = new CustomDialog(context, "Warning", "Please check your WiFi networking environment again or connect to correct 2.4GHz WiFi.", false, 200);
                                         dialog.setPrimaryButton("Confirm", listener);
                                         dialog.show();
@@ -1749,7 +1749,7 @@ public class CameraListActivity extends AppCompatActivity {
                             } else if (resultCode == -1) {
                                 AppLog.log("Result : Ble Enable Wifi failed. Please scan camera and connect camera again.");
                                 if (!isFinishing()) {
-                                    listener = new EnableWifiFailedDialogListener(this);
+                                    listener = new CameraListOpenListener(this);
                                     dialog = new CustomDialog(context, "Warning", "Enable WiFi failed and App will scan camera again.", false, 200);
                                     dialog.setPrimaryButton("Confirm", listener);
                                     dialog.show();
@@ -1757,7 +1757,7 @@ public class CameraListActivity extends AppCompatActivity {
                             } else if (resultCode == -22) {
                                 AppLog.log("Result : Network failure -22");
                                 if (!isFinishing()) {
-                                    listener = new EnableWifiNetworkFailureDialogListener(this);
+                                    listener = new CameraListRefreshCallback2(this);
                                     dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
                                     dialog.setPrimaryButton("Confirm", listener);
                                     dialog.show();
@@ -1903,7 +1903,7 @@ public class CameraListActivity extends AppCompatActivity {
                         } else {
                             AppLog.log("Result : Get WLAN SSID is null.");
                             if (!this.isFinishing()) {
-                                listener = new SsidEmptyDialogListener(this);
+                                listener = new CameraListReloadCallback(this);
                                 dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
                                 dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
@@ -1928,7 +1928,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                         AppLog.log("Result : Get AP SSID failed.Error code:" + resultCode);
                         if (!this.isFinishing()) {
-                            listener = new SsidFailedDialogListener(this);
+                            listener = new CameraListSearchListener(this);
                             dialog = new CustomDialog(context, "Warning", "Get AP SSID failed.\nPlease check camera list and reconnect.", false, 120);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -2082,8 +2082,8 @@ public class CameraListActivity extends AppCompatActivity {
                                 String configMsg = "WIFI connection timeout! Re-enter password.\nWIFI AP: " + mobileapp.connectedWifiAp.ssid;
                                 AppLog.writeLog(resultView, "Result : " + configMsg);
                                 if (!isFinishing()) {
-                                    InputCallback passwordCallback = new WifiTimeoutConfirmListener(this);
-                                    InputCallback cancelCallback = new WifiTimeoutCancelListener(this);
+                                    InputCallback passwordCallback = new CameraListConnectCallback(this);
+                                    InputCallback cancelCallback = new CameraListSyncListener(this);
                                     dialog = new CustomDialog(context, "Warning", configMsg, true, 200);
                                     dialog.setPrimaryButton("Confirm", passwordCallback);
                                     dialog.setSecondaryButton("Cancel", cancelCallback);
