@@ -2224,10 +2224,7 @@ public class CameraListActivity extends AppCompatActivity {
         context = this;
 
         this.app = (mobileapp) this.getApplication();
-        try {
-            app.loadUserData(app.getUserName());
-        } catch (ExecutionException | InterruptedException e) {
-        }
+        app.loadUserData(app.getUserName());
 
         try {
             this.userId = app.getCurrentUserId();
@@ -2238,10 +2235,7 @@ public class CameraListActivity extends AppCompatActivity {
         AppLog.writeLog(resultView, "Result : muserid=" + userId);
 
         // If these loads fail, userId stays 0 and userCameraList stays empty.
-        try {
-            userCameraList = app.getCameraIdList(userId, app.getCurrentServer());
-        } catch (ExecutionException | InterruptedException e) {
-        }
+        userCameraList = app.getCameraIdList(userId, app.getCurrentServer());
 
         // The assigned-camera string is counted as comma-separated items when its character length
         // exceeds the number of ids read. For example, "A,B,C" (5 chars) with 2 ids gives 3;

@@ -17,12 +17,7 @@ class CameraListBleScanTask extends TimerTask {
 	
 	@Override
     public void run() {
-		try {
-			// On interruption or failure, assignedNames keeps its earlier value.
-			activity.assignedNames = activity.loadCameraNames();
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+		activity.assignedNames = activity.loadCameraNames();
 		AppLog.log("Result : bleScanUpdateTimer_start:psDeviceNameList.size()="+activity.assignedNames.size());
 		// Handles each request once: the pending flag is cleared before results are sent.
 		if(!activity.newCameraToUpdate) {

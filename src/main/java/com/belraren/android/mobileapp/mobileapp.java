@@ -80,9 +80,10 @@ public class mobileapp extends Application {
 	private boolean loggedIn, adminUser, tokenAccepted, wifiConnected, connecting, deviceConnected, deviceReady,
 			recording, remoteMode, loadingFileNow, disconnecting, fileListLoaded, preBufferEnabled,
 			secondStreamEnabled, liveViewOpen, liveViewBusy, blackBoxEnabled, editingCategory, playbackActive,
-			playbackRequested;
+			playbackRequested, autoReconnect;
 	private int sessionTimeout = 600000, liveviewMode, totalFileNum, playFileCount, jumpPage, code, deviceState,
 			categoryMode, categoryFilter, categorySort, cameraListState;
+	private long reconnectTimeout;
 	private final ArrayList fileList = new ArrayList();
 	private PlaybackListAdapter playbackListAdapter;
 	private DatabaseHeader databaseHeader = new DatabaseHeader();
@@ -614,6 +615,15 @@ public class mobileapp extends Application {
 
 	public void setConnectingState(boolean value) {
 		connecting = value;
+	}
+
+	/** Whether, and for how many ms, a lost camera link is joined again (CameraReconnectListener). */
+	public void setAutoReconnect(boolean value) {
+		autoReconnect = value;
+	}
+
+	public void setReconnectTimeout(long ms) {
+		reconnectTimeout = ms;
 	}
 
 	public void setDeviceConnected(boolean value) {
