@@ -18,13 +18,13 @@ class IncidentItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		TextView holder = (TextView) v.findViewById(R.id.incidentItem);
 		String incCol;
-		if (activity.fileAdapter.getSelectState(position) == 0) {
-			activity.selectedIncidents.add((String) activity.incidentList.get(position));
-			activity.fileAdapter.setSelectState(position, 1);//index = 1 select
+		if (activity.fileAdapter.getHighlight(position) == 0) {
+			activity.selectedIncidentNames.add((String) activity.incidentNames.get(position));
+			activity.fileAdapter.setHighlight(position, 1);//index = 1 select
 			incCol = "#fb5120";
 		} else {
-			activity.selectedIncidents.remove(activity.incidentList.get(position));
-			activity.fileAdapter.setSelectState(position, 0);//index = 0 unselect
+			activity.selectedIncidentNames.remove(activity.incidentNames.get(position));
+			activity.fileAdapter.setHighlight(position, 0);//index = 0 unselect
 			incCol = "#ffffff";
 		}
 		holder.setBackgroundColor(Color.parseColor(incCol));	

@@ -69,12 +69,12 @@ import app.support.ScreenStateReceiver;
 import app.ui.IncidentListAdapter;
 import support.list.ListItemListener;
 import app.ui.PlaybackListAdapter;
-import support.pool.BufferPool;
+import app.pool.BufferPool;
 
 public class PlaybackActivity extends AppCompatActivity {
 
     // Helper classes
-    VideoFileStore fileList;
+    VideoFileList fileList;
     DatabaseHeader databaseHeader;
     final Semaphore semaphore;
     BitmapFactory.Options decodeOptions;
@@ -138,9 +138,11 @@ public class PlaybackActivity extends AppCompatActivity {
             categoryPause, thumbnailPause, descriptionPause;
     private boolean wifiApActive;
     private boolean wifiDisconnected;
+    boolean backToCameraList;
 
     // Timers and session
     Timer playTimer;
+    boolean playTimerActive;
     Timer tokenTimer;
     int tokenRetryCount;
     int reconnectCount;
@@ -190,7 +192,7 @@ public class PlaybackActivity extends AppCompatActivity {
     public BroadcastReceiver screenReceiver;
     mobileapp globalApp;
     int jumpPage;
-    private MessageCallback messageCallback;
+    MessageCallback messageCallback;
 
     // Result codes of the camera
     private final int networkFailureCode;
@@ -311,9 +313,9 @@ public class PlaybackActivity extends AppCompatActivity {
         savedWidth = 0;
         savedHeight = 0;
         // These handlers are bound to the main looper whichever thread constructs the activity.
-        this.progressHandler = new ProgressHandler(this);
-        this.mainHandler = new PlaybackMainHandler(this, Looper.getMainLooper());
-        this.messageCallback = new PlaybackMessageCallback(this);
+        this.progressHandler = new PlaybackProgressHandler(this);
+        this.mainHandler = new PlaybackMessageHandler(this, Looper.getMainLooper());
+        this.messageCallback = new PlaybackMessageListener(this);
         liveViewJumpThread = null;
     }
 
@@ -450,7 +452,7 @@ public class PlaybackActivity extends AppCompatActivity {
 
         setSeekBarListener();
 
-        int duration = listAdapter.getFileStore().getDuration(selectedFileIndex);
+        int duration = listAdapter.getFileList().getGroupDuration(selectedFileIndex);
         seekBar.setMax(duration);
         elapsedTimeView.setText(elapsedTimeText);
         AppLog.log("mgtvelapsed(OnLandscape)=" + elapsedTimeText);
@@ -535,7 +537,7 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         this.dbHelper = new SqlDbHelper(this);
         incidentNames.clear();
-        incidentNames = dbHelper.getIncidentNames();
+        incidentNames = dbHelper.getIncidentList();
         // Sorted before the adapter is built, so list positions and highlight indexes follow
         // alphabetical order.
         Collections.sort(incidentNames);
@@ -568,10 +570,10 @@ public class PlaybackActivity extends AppCompatActivity {
 
         setSeekBarListener();
 
-        seekBar.setMax(listAdapter.getFileStore().getDuration(selectedFileIndex));
+        seekBar.setMax(listAdapter.getFileList().getGroupDuration(selectedFileIndex));
         elapsedTimeView.setText(elapsedTimeText);
         AppLog.log("mgtvelapsed(OnPortrait)=" + elapsedTimeText);
-        totalDuration = listAdapter.getFileStore().getDuration(selectedFileIndex);
+        totalDuration = listAdapter.getFileList().getGroupDuration(selectedFileIndex);
         long hours = totalDuration / 3600;
         long minutes = (totalDuration % 3600) / 60;
         long seconds = totalDuration % 60;
@@ -1093,7 +1095,7 @@ public class PlaybackActivity extends AppCompatActivity {
     final void handlePlayAudioFrame(Message msg) {
         RemoteMessage msg1 = new RemoteMessage(msg);
         if (msg.what == 8243) {
-            FrameMessage obj = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+            FrameMessage obj = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             if (this.audioDecoder != null) {
                 this.decodeAudioFrame(obj.buffer.getData().length, obj.buffer.getData());
             }
@@ -1110,7 +1112,7 @@ public class PlaybackActivity extends AppCompatActivity {
     final void handlePlayVideoFrame(Message msg) {
         RemoteMessage msg1 = new RemoteMessage(msg);
         if (msg.what == 8242) {
-            FrameMessage obj = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+            FrameMessage obj = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             // The decoder is null after releaseDecoders, so frames still queued on this thread are
             // dropped.
             if (this.videoDecoder != null) {
@@ -1125,7 +1127,7 @@ public class PlaybackActivity extends AppCompatActivity {
     final void handleVideoFrameUpdate(Message msg) {
         RemoteMessage msg1 = new RemoteMessage(msg);
         if (msg.what == 18178) {
-            FrameMessage frameMessage = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+            FrameMessage frameMessage = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             // Frames that arrive while nothing is playing are neither forwarded nor decoded.
             if (this.isPlayingFileNow) {
                 frameMessage.buffer.markFree();
@@ -1137,7 +1139,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     // audio handlers check that value before decoding.
                     if (frameMessage.frameType != null && (frameMessage.frameType.equals("V") || frameMessage.frameType.equals("A"))) {
                         RemoteMessage msg4 = new RemoteMessage(18178);
-                        msg4.putObject("PlayVideoFrame",
+                        msg4.putResult("PlayVideoFrame",
                                 new ResultHolder(frameMessage));
                         sendToUi(msg4);
 
@@ -1145,13 +1147,13 @@ public class PlaybackActivity extends AppCompatActivity {
                             RemoteMessage msg2 = new RemoteMessage(8242);
                             Message msg3 = new Message();
                             msg3.what = msg2.getWhat();
-                            msg3.setData(msg1.getBundle());
+                            msg3.setData(msg1.getData());
                             this.videoHandler.sendMessage(msg3);
                         } else if (frameMessage.frameType.equals("A")) {
                             RemoteMessage msg2 = new RemoteMessage(8243);
                             Message msg3 = new Message();
                             msg3.what = msg2.getWhat();
-                            msg3.setData(msg1.getBundle());
+                            msg3.setData(msg1.getData());
                             this.audioHandler.sendMessage(msg3);
                         }
                     }
@@ -1353,7 +1355,7 @@ public class PlaybackActivity extends AppCompatActivity {
         this.globalApp.setTokenDecrypted(false);
         this.tokenDecrypted = false;
         this.fileListLoaded = false;
-        this.listAdapter.clear();
+        this.listAdapter.clearAll();
         this.listAdapter.refresh();
         this.globalApp.setFileListLoaded(this.fileListLoaded);
         // Clearing the callback stops further messages from reaching this page after it finishes.
@@ -1407,12 +1409,12 @@ public class PlaybackActivity extends AppCompatActivity {
         // Up to five more rows are shown. When five or fewer remain, the load button is hidden and
         // all of them are shown. With 12 files and categoryIndex 10, 2 are shown and the button
         // goes.
-        remaining = this.fileList.fileCount - this.categoryIndex;
+        remaining = this.fileList.categoryCount - this.categoryIndex;
         if (remaining > 5) {
-            this.listAdapter.setVisibleCount(5);
+            this.listAdapter.sortFiles(5);
         } else {
             ((Button) findViewById(R.id.bt_load)).setVisibility(View.GONE);
-            this.listAdapter.setVisibleCount(fileList.fileCount - this.categoryIndex);
+            this.listAdapter.sortFiles(fileList.categoryCount - this.categoryIndex);
         }
 
         this.listAdapter.refresh();
@@ -1423,7 +1425,7 @@ public class PlaybackActivity extends AppCompatActivity {
         this.thumbnailPause = false;
         this.descriptionPause = false;
         RemoteMessage request = new RemoteMessage(17239);
-        request.putString("filename", (String) this.fileList.thumbnailFileList.get(this.categoryIndex));
+        request.putString("filename", (String) this.fileList.thumbnails.get(this.categoryIndex));
         this.sendRequest(request);
     }
 
@@ -1448,7 +1450,7 @@ public class PlaybackActivity extends AppCompatActivity {
     public void sendRequestDelayed(RemoteMessage request, long delay) {
         // remoteCommandSender is null until bindGlobalApp runs, so no request may be sent before
         // then.
-        this.remoteCommandSender.sendDelayed(request, delay);
+        this.remoteCommandSender.sendMessageDelayed(request, delay);
     }
 
     public void sendCommandDelayedUi(int what, long delay) {
@@ -1719,8 +1721,8 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.fileTotal > 0) {
                     this.categoryIndex = 0;
                     msg1 = new RemoteMessage(17239);
-                    AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get1(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
-                    msg1.putString("filename", (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
+                    AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get1(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnails.get(this.categoryIndex));
+                    msg1.putString("filename", (String)this.fileList.thumbnails.get(this.categoryIndex));
                     this.sendRequest(msg1);
                 } else {
                     AppLog.log("Result : Empty video files.");
@@ -1742,18 +1744,18 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.sendRequest(msg1);
                 break;
             case 8212: {
-                if (this.fileList.thumbnailFileList.size() == 0) {
+                if (this.fileList.thumbnails.size() == 0) {
                     this.logDebug("NO FILE IN DATABASE!", 1);
                     return;
                 }
 
                 this.currentFileIndex = 0;
-                this.fileTotal = this.fileList.thumbnailFileList.size();
+                this.fileTotal = this.fileList.thumbnails.size();
                 // The remote path is split at the last backslash: "A\B\C.THM" gives directory
                 // "A\B\" and name "C.THM". The local copy is named thumbnail.thm plus the index,
                 // here thumbnail.thm0.
                 msg1 = new RemoteMessage(17028);
-                String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                 msg1.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                 msg1.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                 this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -1767,10 +1769,10 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.descriptionIndex = 0;
                 // fileTotal becomes the video count for the description chain, replacing the
                 // thumbnail total set by 8212.
-                this.fileTotal = this.fileList.videoCount;
+                this.fileTotal = this.fileList.groupCount;
                 AppLog.writeLog(this.resultView, "MSG_UI_SYSTEM_GET_VIDEO_DESCRIPTION");
                 msg1 = new RemoteMessage(16903);
-                String targetPath = this.fileList.getFilePath(this.descriptionIndex);
+                String targetPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                 String targetDir = targetPath.substring(0, targetPath.lastIndexOf("\\") + 1);
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 msg1.putString("TargetFilePath", targetDir);
@@ -1782,7 +1784,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 break;
             }
             case 8215: {
-                String targetPath = this.fileList.getFilePath(this.descriptionIndex);
+                String targetPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 RemoteMessage setDescription = new RemoteMessage(17036);
                 setDescription.putString("TargetFileFullPath", targetPath);
@@ -1947,7 +1949,7 @@ public class PlaybackActivity extends AppCompatActivity {
             case 16900:
                 AppLog.writeLog(this.resultView, "Result :GET_DATABASE_DONE " + this.lastResult);
                 this.fileListLoaded = true;
-                this.databaseHeader = (DatabaseHeader) msg1.getObject("ReplyDatabase").getValue();
+                this.databaseHeader = (DatabaseHeader) msg1.getResult("ReplyDatabase").getValue();
                 this.selectedFiles.clear();
                 this.categoryPause = false;
                 this.thumbnailPause = false;
@@ -1956,7 +1958,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.descriptionIndex = 0;
                 this.currentFileIndex = 0;
                 if (this.listAdapter != null) {
-                    this.listAdapter.clear();
+                    this.listAdapter.clearAll();
                     this.listAdapter.refresh();
                     // The footer from an earlier load is removed first so a reload does not add a
                     // second one.
@@ -1994,34 +1996,34 @@ public class PlaybackActivity extends AppCompatActivity {
                 SystemClock.sleep(2000L);
                 globalApp.buildVideoList();
                 this.listAdapter = this.globalApp.getPlaybackListAdapter();
-                this.fileList = this.listAdapter.getFileStore();
-                this.fileList.prepare();
+                this.fileList = this.listAdapter.getFileList();
+                this.fileList.buildGroups();
                 // totalFileNum is replaced by the count prepare() produced, which overrides the
                 // total reported by the 17152 reply.
-                this.totalFileNum = this.fileList.fileCount;
+                this.totalFileNum = this.fileList.categoryCount;
                 // At most five rows are shown at first. With 12 files, 5 are visible and the
                 // footer below offers the rest.
                 if (this.totalFileNum < 5) {
-                    this.listAdapter.setVisibleCount(this.totalFileNum);
+                    this.listAdapter.sortFiles(this.totalFileNum);
                 } else {
-                    this.listAdapter.setVisibleCount(5);
+                    this.listAdapter.sortFiles(5);
                 }
 
                 this.listAdapter.refresh();
                 // The load-more footer is added only when there are more than five files. Its
                 // button is looked up after addFooterView because it lives in the inflated footer.
-                if (this.fileList.fileCount > 5) {
+                if (this.fileList.categoryCount > 5) {
                     this.footerView = this.getLayoutInflater().inflate(R.layout.loadmoredata, (ViewGroup)null);
                     this.fileListView.addFooterView(this.footerView);
                     ((Button)this.findViewById(R.id.bt_load)).setOnClickListener(new PlaybackBackClickListener(this));
                 }
 
                 this.fileListView.setAdapter(this.listAdapter);
-                this.listAdapter.setActivity(this);
-                this.listAdapter.setSelectMode(false);
-                this.listAdapter.setListItemListener(this.listItemListener);
+                this.listAdapter.setInflater(this);
+                this.listAdapter.setCheckable(false);
+                this.listAdapter.setListener(this.listItemListener);
                 this.listAdapter.refresh();
-                this.fileTotal = this.fileList.fileCount;
+                this.fileTotal = this.fileList.categoryCount;
                 this.categoryIndex = 0;
                 // Starts the category chain from index 0; see 8210 and the 17239 reply.
                 this.sendCommandDelayedUi(8210, 0L);
@@ -2100,7 +2102,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == networkFailureCode) {
                     AppLog.log("Result : PlaybackActivity : Network failure -22");
                     if (!this.isFinishing()) {
-                        DialogListener listener = new PlaybackResetCallback2(this);
+                        DialogListener listener = new PlaybackResetCallback(this);
                         dialog = new CustomDialog(this.context, "Warning", "Network failure and App will scan camera again.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -2250,7 +2252,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.sendCommandDelayedUi(8233, 0L);
                     } else {
                         if (!this.isFinishing()) {
-                            DialogListener listener = new PlaybackAccessDeniedCallback(this);
+                            DialogListener listener = new PlaybackRetryListener(this);
                             dialog = new CustomDialog(this.context, "RSA Information", "You can't access the Device.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -2312,7 +2314,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     String realData = this.globalApp.decodeCategory(cateData == null ? "CN" : cateData);
                     this.logDebug("realData:" + realData, 4);
                     if (this.fileList != null) {
-                        this.fileList.setCategory(this.categoryIndex, realData);
+                        this.fileList.setGroupCategoryName(this.categoryIndex, realData);
                     }
 
                     // Categories are fetched in batches of five. Each reply stores one category
@@ -2328,17 +2330,17 @@ public class PlaybackActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (this.categoryIndex < this.fileList.fileCount) {
+                    if (this.categoryIndex < this.fileList.categoryCount) {
                         if (!this.categoryPause) {
-                            AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.size()="+ this.fileList.thumbnailFileList.size()+ ",iQueryCategoryIndex=" + this.categoryIndex);
+                            AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.size()="+ this.fileList.thumbnails.size()+ ",iQueryCategoryIndex=" + this.categoryIndex);
                             // fileCount and thumbnailFileList.size() are separate counts. A
                             // request is sent only for an index that exists in the thumbnail list.
                             // Otherwise the same no-file warning as a codeNoFile reply is shown
                             // and the chain stops.
-                            if (this.categoryIndex < this.fileList.thumbnailFileList.size()) {
+                            if (this.categoryIndex < this.fileList.thumbnails.size()) {
                                 msg1 = new RemoteMessage(17239);
-                                AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get2(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
-                                msg1.putString("filename", (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
+                                AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get2(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnails.get(this.categoryIndex));
+                                msg1.putString("filename", (String)this.fileList.thumbnails.get(this.categoryIndex));
                                 this.sendRequest(msg1);
                             } else {
                                 AppLog.log("Result : No file.(GET_VIDEO_CATEGORY failed)");
@@ -2355,7 +2357,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         }
 
                         RemoteMessage download = new RemoteMessage(17028);
-                        String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                        String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                         download.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                         download.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                         this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -2369,7 +2371,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         // after index 3. The thumbnail download then starts or continues at
                         // currentFileIndex without going through 8212.
                         RemoteMessage download = new RemoteMessage(17028);
-                        String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                        String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                         download.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                         download.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                         this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -2611,8 +2613,8 @@ public class PlaybackActivity extends AppCompatActivity {
                         playStart.putInt("endTime", 0);
                         this.sendRequestDelayed(playStart, 0L);
                         // Marks the row of the file now playing as selected.
-                        this.listAdapter.setSelected(
-                                this.listAdapter.getPosition(this.playFileCount), true);
+                        this.listAdapter.onItemChecked(
+                                this.listAdapter.getOffset(this.playFileCount), true);
                     }
 
                     this.listAdapter.refresh();
@@ -2732,7 +2734,7 @@ public class PlaybackActivity extends AppCompatActivity {
             case 18178:
                 AppLog.writeLog(this.resultView, "MSG_REMOTE_UPDATE_PLAY_VIDEO_FRAME IsPlayingFileNow="
                                                      + this.isPlayingFileNow);
-                this.currentFrame = (FrameMessage) msg1.getObject("PlayVideoFrame").getValue();
+                this.currentFrame = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
                 // The position only moves forward, and stays put while the seek bar is dragged or
                 // a stop is pending. A frame timestamp of 12500 gives 12.
                 if (this.isPlayingFileNow && this.currentPlayTime < (int)(this.currentFrame.timestamp / 1000L)
@@ -2759,23 +2761,23 @@ public class PlaybackActivity extends AppCompatActivity {
                     try {
                         // The entry is reset to CN first, so a file whose description yields no
                         // category shows CN rather than an earlier value.
-                        this.fileList.setCategory(this.descriptionIndex, "CN");
+                        this.fileList.setGroupCategoryName(this.descriptionIndex, "CN");
                         String storageDir = mobileapp.descriptionDir;
-                        String filePath = this.fileList.getFilePath(this.descriptionIndex);
+                        String filePath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                         String incidentName = this.readIncidentName(storageDir,
                                 filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.length()));
                         if (incidentName != null && !incidentName.matches("CN")
                                 && !incidentName.matches("")
                                 && !incidentName.matches("C0")) {
                             String realData = this.globalApp.decodeCategory(incidentName);
-                            this.fileList.setCategory(this.descriptionIndex, realData);
+                            this.fileList.setGroupCategoryName(this.descriptionIndex, realData);
                             this.fileList.refreshItem(this.descriptionIndex, this.fileList.getCategoryList(), this.fileList.getDescriptionList());
                         }
                         // Unlike the 18188 path, this walks through every file up to fileTotal
                         // without batching.
                         if (++this.descriptionIndex < this.fileTotal) {
                             msg1 = new RemoteMessage(16903);
-                            String nextPath = this.fileList.getFilePath(this.descriptionIndex);
+                            String nextPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                             String nextDir = nextPath.substring(0, nextPath.lastIndexOf("\\") + 1);
                             String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                             msg1.putString("TargetFilePath", nextDir);
@@ -2785,7 +2787,7 @@ public class PlaybackActivity extends AppCompatActivity {
                             this.sendRequest(msg1);
                             AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE "+ this.descriptionIndex + "," + nextName);
                         }
-                        this.listAdapter.setSelectMode(false);
+                        this.listAdapter.setCheckable(false);
                         if (this.progressVisible) {
                             this.progressBar.setVisibility(View.GONE);
                         }
@@ -2816,7 +2818,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 // The local copy is thumbnail.thm<index> under thumbnailDir, and tinyFilePath was
                 // set to that path when the request was sent. It must therefore stay unchanged
                 // between request and reply.
-                this.fileList.setThumbnailPath(this.currentFileIndex, this.tinyFilePath);
+                this.fileList.setGroupCategoryPath(this.currentFileIndex, this.tinyFilePath);
                 // Thumbnails use the same batches of five. The index advances after each download
                 // and thumbnailPause stops the chain at 5, 10, 15, ...
                 ++this.currentFileIndex;
@@ -2824,11 +2826,11 @@ public class PlaybackActivity extends AppCompatActivity {
                     this.thumbnailPause = true;
                 }
 
-                VideoFileStore store = this.fileList;
-                if (this.currentFileIndex < store.fileCount) {
+                VideoFileList store = this.fileList;
+                if (this.currentFileIndex < store.categoryCount) {
                     if (!this.thumbnailPause) {
                         RemoteMessage download = new RemoteMessage(17028);
-                        String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                        String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                         download.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                         download.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                         this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -2839,13 +2841,13 @@ public class PlaybackActivity extends AppCompatActivity {
                         return;
                     } else if (this.currentFileIndex == 5) {
                         this.thumbnailsLoading = true;
-                        this.fileTotal = store.videoCount;
+                        this.fileTotal = store.groupCount;
                         this.sendCommandDelayedUi(8214, 0L);
                         return;
                     }
                 }
 
-                String descPath = this.fileList.getFilePath(this.descriptionIndex);
+                String descPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                 String descDir = descPath.substring(0, descPath.lastIndexOf("\\") + 1);
                 String descName = descPath.substring(descPath.lastIndexOf("\\") + 1, descPath.length());
                 msg1 = new RemoteMessage(16903);
@@ -2872,7 +2874,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     String storageDir = mobileapp.descriptionDir;
                     String incidentName = "";
                     if (this.fileList != null) {
-                        incidentName = this.fileList.getFilePath(this.descriptionIndex);
+                        incidentName = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                     }
 
                     incidentName = incidentName.substring(incidentName.lastIndexOf("\\") + 1, incidentName.length());
@@ -2889,7 +2891,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         }
 
                         if (this.fileList != null) {
-                            this.fileList.setCategory(this.descriptionIndex, incidentName);
+                            this.fileList.setGroupCategoryName(this.descriptionIndex, incidentName);
                             this.fileList.refreshItem(this.descriptionIndex,
                                     this.fileList.getCategoryList(), this.fileList.getDescriptionList());
                         }
@@ -2904,10 +2906,10 @@ public class PlaybackActivity extends AppCompatActivity {
                     }
 
                     if (this.fileList != null
-                                && this.descriptionIndex < this.fileList.fileCount
+                                && this.descriptionIndex < this.fileList.categoryCount
                                 && !this.descriptionPause) {
                         msg1 = new RemoteMessage(16903);
-                        String nextPath = this.fileList.getFilePath(this.descriptionIndex);
+                        String nextPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                         String nextDir = nextPath.substring(0, nextPath.lastIndexOf("\\") + 1);
                         String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                         msg1.putString("TargetFilePath", nextDir);
@@ -2918,7 +2920,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE " + this.descriptionIndex);
                     }
 
-                    this.listAdapter.setSelectMode(false);
+                    this.listAdapter.setCheckable(false);
                     if (this.progressVisible) {
                         this.progressBar.setVisibility(View.GONE);
                     }

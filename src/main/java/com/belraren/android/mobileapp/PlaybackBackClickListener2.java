@@ -15,14 +15,14 @@ class PlaybackBackClickListener2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         PlaybackActivity playbackActivity = this.activity;
-        // exitAfterPause is set before pausing, so the pause path can carry on with the exit.
-        if (playbackActivity.playing) {
-            playbackActivity.exitAfterPause = true;
+        // pressBack is set before pausing, so the pause path can carry on with the exit.
+        if (playbackActivity.isPlayingFileNow) {
+            playbackActivity.pressBack = true;
             playbackActivity.pausePlayback();
             return;
         }
         playbackActivity.resetPlaybackState();
-        this.activity.pageState = 6;
+        this.activity.jumpPage = 6;
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // this path must run at most once per registration.
         this.activity.unregisterReceiver(this.activity.screenReceiver);

@@ -14,14 +14,14 @@ class PlaybackCallback implements InputCallback {
 		if (this.playbackActivity.backToCameraList) {
 			this.playbackActivity.backToCameraList = false;
 			this.playbackActivity.globalApp.setPlaybackActive(false);
-			this.playbackActivity.globalApp.restoreCameraListState(this.playbackActivity.cameraListState);
+			this.playbackActivity.globalApp.restoreCameraListState(this.playbackActivity.messageCallback);
 			this.playbackActivity.globalApp.setPlaybackRequested(false);
 			String logMessage = "Result :playack jump to camera list page ";
 			AppLog.writeLog(this.playbackActivity.resultView, logMessage);
 			this.playbackActivity.returnToCameraList();
 			return true;
 		}
-		this.playbackActivity.nextScreen = 2;
+		this.playbackActivity.jumpPage = 2;
 		this.playbackActivity.exitPlayback();
 		return true;
 	}

@@ -16,10 +16,10 @@ class PlaybackClearClickListener implements android.view.View.OnClickListener {
 	 */
 	public void onClick(View view)
     {
-		playbackActivity.selectedItems.clear();
+		playbackActivity.selectedIncidentNames.clear();
         for(int i = 0; i < playbackActivity.fileAdapter.getCount(); i++)
         {
-        	playbackActivity.fileAdapter.setItemState(i, 0);
+        	playbackActivity.fileAdapter.setHighlight(i, 0);
         }
         playbackActivity.fileAdapter.refresh();
     }

@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Same effect as PlaybackDialogCallback: mode 2, then UI command 8204 with no delay.
+ * Same effect as PlaybackDialogCallback: jumpPage 2, then UI command 8204 with no delay.
  */
 class PlaybackCloseCallback implements InputCallback {
     final PlaybackActivity activity;
@@ -14,7 +14,7 @@ class PlaybackCloseCallback implements InputCallback {
 
 	@Override
 	public boolean accept(String text) {
-  		activity.mode = 2;
+  		activity.jumpPage = 2;
         activity.sendCommandDelayedUi(8204, 0);
         
 		return true;

@@ -11,8 +11,8 @@ class PlaybackConfirmListener implements InputCallback {
 	
 	@Override
 	public boolean accept(String value) {
-		// nextPage is set to 2 before exitPlayback runs.
-		activity.nextPage = 2;
+		// jumpPage is set to 2 before exitPlayback runs.
+		activity.jumpPage = 2;
 		activity.exitPlayback();
 		return true;
 	}

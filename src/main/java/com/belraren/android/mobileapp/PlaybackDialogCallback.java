@@ -3,7 +3,7 @@ package com.belraren.android.mobileapp;
 import app.support.InputCallback;
 
 /**
- * Dialog callback that sets mode 2 and queues UI command 8204 with no delay.
+ * Dialog callback that sets jumpPage 2 and queues UI command 8204 with no delay.
  */
 class PlaybackDialogCallback implements InputCallback {
     final PlaybackActivity activity;
@@ -14,7 +14,7 @@ class PlaybackDialogCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {		
-   		activity.mode = 2;
+   		activity.jumpPage = 2;
         activity.sendCommandDelayedUi(8204, 0);
 		return true;
 	}

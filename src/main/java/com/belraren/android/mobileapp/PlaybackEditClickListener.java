@@ -18,7 +18,7 @@ class PlaybackEditClickListener implements View.OnClickListener {
 		//---Edit Form---//
 		UnitConfigManager.writeLog(activity.resultView,
 				"Result : " + ("EditFormFunc "));
-		if (activity.selectedIncidents.size() == 0) {
+		if (activity.selectedIncidentNames.size() == 0) {
 			if (!activity.isFinishing()) {
 				CustomDialog customDialog = new CustomDialog(
 						activity.context, "Error",
@@ -28,8 +28,8 @@ class PlaybackEditClickListener implements View.OnClickListener {
 				customDialog.show();
 			}
 		} else {
-			if(activity.previewEnabled){
-				activity.editing = true;
+			if(activity.isPlayingFileNow){
+				activity.editRequested = true;
 				activity.pausePlayback();				
 				activity.incidentsPreview.setImageBitmap(BitmapFactory.decodeFile(activity.thumbnailPath));
 				activity.incidentsPreview.setVisibility(View.VISIBLE);

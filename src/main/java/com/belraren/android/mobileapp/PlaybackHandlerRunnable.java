@@ -9,6 +9,6 @@ class PlaybackHandlerRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage());
+		activity.progressHandler.sendMessage(activity.progressHandler.obtainMessage());
 	}
 }

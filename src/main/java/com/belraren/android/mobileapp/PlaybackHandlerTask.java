@@ -9,6 +9,6 @@ class PlaybackHandlerTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage());
+		activity.progressHandler.sendMessage(activity.progressHandler.obtainMessage());
 	}
 }

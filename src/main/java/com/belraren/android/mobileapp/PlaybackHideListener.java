@@ -14,9 +14,9 @@ class PlaybackHideListener implements InputCallback {
 	@Override
 	public boolean accept(String value) {
 		// The progress bar is hidden only if it was shown; the command is sent either way.
-		if(activity.showProgress)
+		if(activity.progressVisible)
 			activity.progressBar.setVisibility(View.GONE);
-    	activity.nextPage = 2;
+    	activity.jumpPage = 2;
     	activity.sendCommandDelayedUi(8204, 0L);
 		return true;
 	}

@@ -11,8 +11,8 @@ class PlaybackListener implements InputCallback {
 
     @Override
     public boolean accept(String msg) {
-        this.activity.nextState = 2;
-        // 8234 goes out at once; 8204 follows 500 ms later, after nextState is 2.
+        this.activity.jumpPage = 2;
+        // 8234 goes out at once; 8204 follows 500 ms later, after jumpPage is 2.
         this.activity.sendCommandDelayedUi(8234, 0L);
         this.activity.sendCommandDelayedUi(8204, 500L);
         return true;

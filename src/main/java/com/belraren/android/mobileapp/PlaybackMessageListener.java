@@ -35,7 +35,7 @@ class PlaybackMessageListener implements MessageCallback {
 				|| what == 18180
 				|| what == 18181) {
 			// The reply's "result" value is kept on the activity before the message is dispatched.
-			activity.remoteResult = msg.getInt("result");
+			activity.lastResult = msg.getInt("result");
 		}
 		// 18178 is reposted to uiHandler as a new Message with the same what and data. All other
 		// messages go through sendToUi.
@@ -43,7 +43,7 @@ class PlaybackMessageListener implements MessageCallback {
 			Message uiMsg = new Message();
 			uiMsg.what = msg.getWhat();
 			uiMsg.setData(msg.getData());
-			activity.uiHandler.sendMessage(uiMsg);
+			activity.frameHandler.sendMessage(uiMsg);
 		} else
 			activity.sendToUi(msg);
 	}

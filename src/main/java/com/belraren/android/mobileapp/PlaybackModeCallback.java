@@ -12,8 +12,8 @@ final class PlaybackModeCallback implements InputCallback {
 
     @Override
     public boolean accept(String s) {
-        // exitCode is set to 2 before exitPlayback runs; the input is ignored.
-        activity.exitCode = 2;
+        // jumpPage is set to 2 before exitPlayback runs; the input is ignored.
+        activity.jumpPage = 2;
         activity.exitPlayback();
         return true;
     }

@@ -14,25 +14,25 @@ class PlaybackPlayCallback implements InputCallback {
 	@Override
 	public boolean accept(String text) {		
         // With modeFlag 0, the first call sends 40960 and counts one retry. The next call sets
-        // stopRequested, sends 8207 and resets the count, so calls alternate. Any other flag sends
-        // 8206. The progress bar is shown in both branches when progressShown is true.
+        // wifiRetryPending, sends 8207 and resets the count, so calls alternate. Any other flag sends
+        // 8206. The progress bar is shown in both branches when progressVisible is true.
         if(mobileapp.modeFlag == 0){
 			// Retry once before giving up.
-			if (activity.retryCount < 1) {
+			if (activity.reconnectCount < 1) {
 				activity.sendCommandDelayed(40960, 0);
-				activity.retryCount++;
+				activity.reconnectCount++;
 			}
 			else {
-	    		activity.stopRequested = true;
+	    		activity.wifiRetryPending = true;
 	    		activity.sendCommandDelayedUi(8207, 0);
-	    		activity.retryCount = 0;
+	    		activity.reconnectCount = 0;
 			}
 			
-       		if(activity.progressShown==true) activity.progressBar.setVisibility(View.VISIBLE);
+       		if(activity.progressVisible==true) activity.progressBar.setVisibility(View.VISIBLE);
     	}
     	else{
     		activity.sendCommandDelayedUi(8206, 0);
-    		if(activity.progressShown==true) activity.progressBar.setVisibility(View.VISIBLE);
+    		if(activity.progressVisible==true) activity.progressBar.setVisibility(View.VISIBLE);
     	}
 		return true;
 	}

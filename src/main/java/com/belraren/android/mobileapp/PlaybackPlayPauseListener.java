@@ -14,7 +14,7 @@ class PlaybackPlayPauseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AppLog.writeLog(activity.logTag, "playbackactivity PlayandPauseFunc");
+		AppLog.writeLog(activity.resultView, "playbackactivity PlayandPauseFunc");
 		activity.onPlayPressed();
 	}
 }

@@ -13,7 +13,7 @@ class PlaybackProgressHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         // Skipped while the user drags, so the bar is not pulled back under the finger.
-        if (activity.isPlayingFileNow && !activity.isSeeking && !activity.seekTouched) {
+        if (activity.isPlayingFileNow && !activity.seekingBack && !activity.seekbarMoving) {
             // Overall position: offset within the current file plus one hour per earlier file.
             int position = activity.currentPlayTime + activity.playFileCount * 3600;
             // Example: file index 1 at 120 seconds gives position 3720.

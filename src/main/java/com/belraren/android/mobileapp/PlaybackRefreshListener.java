@@ -15,8 +15,8 @@ class PlaybackRefreshListener implements InputCallback {
     @Override // app.support.InputCallback
     public boolean accept(String str) {
         // Both flags are set before the command is queued.
-        this.activity.loadCanceled = false;
-        this.activity.reloadRequested = true;
+        this.activity.remoteModePending = false;
+        this.activity.galleryModePending = true;
         this.activity.sendCommandDelayedUi(8233, 0L);
         return true;
     }

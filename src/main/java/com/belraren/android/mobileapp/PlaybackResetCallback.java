@@ -12,8 +12,8 @@ final class PlaybackResetCallback implements InputCallback {
 
     @Override
     public boolean accept(String s) {
-        // Same as PlaybackModeCallback: exitCode 2, then exitPlayback; the input is ignored.
-        activity.exitCode = 2;
+        // Same as PlaybackModeCallback: jumpPage 2, then exitPlayback; the input is ignored.
+        activity.jumpPage = 2;
         activity.exitPlayback();
         return true;
     }

@@ -12,11 +12,11 @@ class PlaybackResultCallback implements InputCallback {
 	
 	@Override
 	public boolean accept(String result) {
-		activity.playState = 0;
-		activity.globalApp.registerListener(activity.playListener);
+		activity.reconnectCount = 0;
+		activity.globalApp.registerListener(activity.messageCallback);
 		activity.globalApp.setActive(false);
 		activity.globalApp.setActive(true);
-		activity.playbackRunning = true;
+		activity.wifiRetryPending = true;
 		// The command depends on the static camera mode: 8207 for mode 1, 8226 otherwise.
 		activity.sendCommandDelayedUi((mobileapp.cameraMode == 1)? 8207 : 8226, 0L);
 		

@@ -13,9 +13,9 @@ class PlaybackRetryCallback implements InputCallback {
 
 	@Override
 	public boolean accept(String arg0) {
-		if (activity.progressShown)
+		if (activity.progressVisible)
 			activity.progressBar.setVisibility(View.GONE);
-		if (activity.globalApp.isBleDevice(activity.deviceAddress))
+		if (activity.globalApp.isBleDevice(activity.apSsid))
 			activity.sendCommandDelayedUi(
 					24576, 0);
 		else

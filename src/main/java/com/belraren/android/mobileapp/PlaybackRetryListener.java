@@ -14,7 +14,7 @@ class PlaybackRetryListener implements InputCallback {
 	 */
 	@Override
 	public boolean accept(String value) { 
-		activity.nextPage = 2;
+		activity.jumpPage = 2;
 		activity.sendCommandDelayedUi(8204, 0L);
 		return true;
 	}

@@ -27,25 +27,25 @@ class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Flags are set only while a file plays, so the progress handler stops overwriting the
         // bar.
         if (activity.isPlayingFileNow) {
-            activity.seekTouched = true;
-            activity.isSeeking = true;
+            activity.seekbarMoving = true;
+            activity.seekingBack = true;
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekbar) {
         AppLog.log("Result :onStopTrackingTouch");
-        activity.isSeeking = false;
+        activity.seekingBack = false;
         activity.currentPlayTime = activity.seekBar.getProgress();
         // The progress spans hour-long files: split it into file index and offset within that file.
         activity.playFileCount = activity.currentPlayTime / 3600;
         // Example: progress 7300 gives file index 2 and an offset of 100 seconds.
         activity.currentPlayTime = activity.currentPlayTime - activity.playFileCount * 3600;
         activity.globalApp.setPlayFileIndex(activity.playFileCount);
-        // While streaming, the seek is deferred through seekPending; seekTouched stays set here.
-        if (activity.isStreaming)
-            activity.seekPending = true;
+        // While streaming, the seek is deferred through seekbarMoving, which stays set here.
         if (activity.isPlayingFileNow)
-            activity.sendMessageCode(8209, 0L);
+            activity.seekbarMoving = true;
+        if (activity.isPlayingFileNow)
+            activity.sendCommandDelayedUi(8209, 0L);
     }
 }

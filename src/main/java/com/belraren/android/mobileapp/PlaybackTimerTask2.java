@@ -10,12 +10,12 @@ public class PlaybackTimerTask2 extends TimerTask {
     }
 
     /**
-     * tokenTimer is cancelled first. 8224 is queued only while paused is false.
+     * tokenTimer is cancelled first. 8224 is queued only while tokenDecrypted is false.
      */
     public void run() {
         if (activity.tokenTimer != null) activity.tokenTimer.cancel();
         
-        if (activity.paused==false) {
+        if (activity.tokenDecrypted==false) {
         	activity.sendCommandDelayedUi(8224, 0);
         }
     }

@@ -17,14 +17,14 @@ public class PlaybackToLiveViewThread extends Thread {
 	{
 		synchronized(this)
 		{
-			// Order: stop playback, reset state, set nextPage, unregister the receiver, then start
+			// Order: stop playback, reset state, set jumpPage, unregister the receiver, then start
 			// live view.
-			if(activity.playing)
-                activity.stopPlayback();
+			if(activity.isPlayingFileNow)
+                activity.pausePlayback();
 			activity.resetPlaybackState();
-            activity.nextPage = 5;
+            activity.jumpPage = 5;
             // Unregistered before finish so the receiver does not outlive this activity.
-            activity.unregisterReceiver(activity.broadcastReceiver);
+            activity.unregisterReceiver(activity.screenReceiver);
             Intent intent = new Intent(activity, LiveViewActivity.class);
             activity.startActivity(intent);
             activity.finish();

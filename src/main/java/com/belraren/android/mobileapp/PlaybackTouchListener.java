@@ -22,7 +22,7 @@ class PlaybackTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() != 0) {
             return false;
         }
-        this.activity.backIcon.setImageResource(R.drawable.back01_click);
+        this.activity.backButton.setImageResource(R.drawable.back01_click);
         return false;
     }
 }
