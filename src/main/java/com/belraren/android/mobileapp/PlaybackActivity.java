@@ -1996,8 +1996,8 @@ public class PlaybackActivity extends AppCompatActivity {
                 globalApp.buildVideoList();
                 this.listAdapter = this.globalApp.getPlaybackListAdapter();
                 this.fileList = this.listAdapter.getFileList();
-                this.fileList.buildGroups();
-                // totalFileNum is replaced by the count prepare() produced, which overrides the
+                this.fileList.clearGroups();
+                // totalFileNum is replaced by the group count of the list, which overrides the
                 // total reported by the 17152 reply.
                 this.totalFileNum = this.fileList.categoryCount;
                 // At most five rows are shown at first. With 12 files, 5 are visible and the
@@ -2770,7 +2770,6 @@ public class PlaybackActivity extends AppCompatActivity {
                                 && !incidentName.matches("C0")) {
                             String realData = this.globalApp.decodeCategory(incidentName);
                             this.fileList.setGroupCategoryName(this.descriptionIndex, realData);
-                            this.fileList.refreshItem(this.descriptionIndex, this.fileList.getCategoryList(), this.fileList.getDescriptionList());
                         }
                         // Unlike the 18188 path, this walks through every file up to fileTotal
                         // without batching.
@@ -2891,8 +2890,6 @@ public class PlaybackActivity extends AppCompatActivity {
 
                         if (this.fileList != null) {
                             this.fileList.setGroupCategoryName(this.descriptionIndex, incidentName);
-                            this.fileList.refreshItem(this.descriptionIndex,
-                                    this.fileList.getCategoryList(), this.fileList.getDescriptionList());
                         }
                     }
 
