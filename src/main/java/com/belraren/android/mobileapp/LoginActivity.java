@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	 * UI thread from any caller.
 	 */
 	private Handler handler = new LoginHandler(this, Looper.getMainLooper());
-	private SettingPageThread settingThread = null;
+	private LoginNavigationThread settingThread = null;
 	private final String TAG = "LoginActivity";
 
 	@Override
@@ -142,12 +142,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		bindViews();
 		this.context = this;
 		this.app = (mobileapp) getApplication();
-		// An initialization exception is dropped and the screen continues to load.
-		try {
-			this.app.initialize();
-		} catch (ExecutionException e) {
-		} catch (InterruptedException e) {
-		}
+		this.app.initialize();
 		setupPasswordListener();
 		setupRememberListener();
 		setupLoginListeners();
@@ -171,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				// notify user
 				AppLog.log("Result : Please enable location service.");
 				CustomDialog dialog = new CustomDialog(this, "Warning", "Please enable location service.", false, 150);
-				dialog.setPrimaryButton("Confirm", new LocationWarningListener(this));
+				dialog.setPrimaryButton("Confirm", new LoginLocationSettingsListener(this));
 				dialog.show();
 			}
 		}
@@ -246,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		return new CursorLoader(this,
 				Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI,
 						ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
-				PhoneContactColumns.PHONE_PROJECTION,
+				PhoneContactColumns.PROJECTION,
 				ContactsContract.Contacts.Data.MIMETYPE
 						+ " = ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE},
 				ContactsContract.Contacts.Data.IS_PRIMARY + " DESC");
@@ -344,9 +339,9 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	}
 
 	private void setupAboutListeners() {
-		AboutTouchListener aboutListener = new AboutTouchListener(this);
+		LoginInfoTouchListener aboutListener = new LoginInfoTouchListener(this);
 		this.aboutImageButton.setOnTouchListener(aboutListener);
-		AboutClickListener aboutClickListener = new AboutClickListener(this);
+		LoginAboutClickListener aboutClickListener = new LoginAboutClickListener(this);
 		this.aboutTextButton.setOnClickListener(aboutClickListener);
 	}
 	/**
@@ -363,7 +358,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			this.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
 			this.progressView.animate().setDuration(shortAnimTime)
 					.alpha(show ? 1.0f : 0.0f)
-					.setListener(new ProgressAnimatorListener(this, show));
+					.setListener(new LoginFadeListener(this, show));
 		} else {
 			this.formView.setVisibility(0);
 			this.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -413,21 +408,21 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	}
 
 	private void setupRememberListener() {
-		RememberCheckListener rememberCheckListener = new RememberCheckListener(this);
+		LoginCheckBoxListener rememberCheckListener = new LoginCheckBoxListener(this);
 		this.rememberCheckBox.setOnCheckedChangeListener(rememberCheckListener);
 	}
 
 	private void setupSettingListeners() {
-		SettingTouchListener settingListener = new SettingTouchListener(this);
+		LoginSettingTouchListener settingListener = new LoginSettingTouchListener(this);
 		this.settingImageButton.setOnTouchListener(settingListener);
-		SettingClickListener settingClickListener = new SettingClickListener(this);
+		LoginActionClickListener settingClickListener = new LoginActionClickListener(this);
 		this.settingTextButton.setOnClickListener(settingClickListener);
 	}
 
 	private void updateNoteVisibility() {
 		// isWifiConnected is evaluated first, so the ping runs on every call whatever the device
 		// model. The note shows only when the network check fails and the model contains "BC2".
-		if (!isWifiConnected() && this.app.getDeviceInfo().model.indexOf("BC2") >= 0) {
+		if (!isWifiConnected() && this.app.getDatabaseHeader().model.indexOf("BC2") >= 0) {
 			this.noteView.setVisibility(View.VISIBLE);
 		} else {
 			this.noteView.setVisibility(View.INVISIBLE);
@@ -545,16 +540,16 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			// straight to the camera list.
 			if (!this.app.isLoggedIn()) {
 				this.app.setCurrentUser(name, this.retryCount);
-				int workSiteId = this.app.getWorkSiteId(name);
+				int workSiteId = this.app.getUserId(name);
 				this.app.loadUserData(name);
-				this.app.applySettings(this.app.getSettings());
+				this.app.syncSettings();
 				ArrayList<String> clipNameList = new ArrayList();
 				ArrayList<String> clipNameDisplayNameList = new ArrayList();
 				// Both lists are fetched again until their sizes match, so display names line up
 				// index-for-index with clip names. The loop has no retry limit.
 				do {
-					clipNameList = this.app.getClipNames(workSiteId, this.app.getCurrentServer());
-					clipNameDisplayNameList = this.app.getClipDisplayNames(workSiteId, this.app.getCurrentServer());
+					clipNameList = this.app.getCameraIdList(workSiteId, this.app.getCurrentServer());
+					clipNameDisplayNameList = this.app.getCameraNameList(workSiteId, this.app.getCurrentServer());
 				} while (clipNameDisplayNameList.size() != clipNameList.size());
 				AppLog.clearTempUnits();
 				for (String displayName : clipNameDisplayNameList) {
@@ -671,7 +666,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	ArrayList itemList = new ArrayList<>();
 
 	public void openSettingPage() {
-		this.settingThread = new SettingPageThread(this);
+		this.settingThread = new LoginNavigationThread(this);
 		// Same pattern as the login wait, with a 2 s limit. The thread is interrupted whether or
 		// not it finished.
 		synchronized (this.settingThread) {
@@ -906,13 +901,13 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				} else {
 					// Shown on the denial path. The text tells the user that background beacon
 					// discovery will be limited.
-					androidx.appcompat.app.s builder = new androidx.appcompat.app.s(this);
-					builder.k("Functionality limited");
-					builder.f("Since location access has not been granted, this app will not be able to discover beacons when in the background.");
-					builder.i(android.R.string.ok, null);
-					builder.g(new LoginDismissListener(this));
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+					builder.setTitle("Functionality limited");
+					builder.setMessage("Since location access has not been granted, this app will not be able to discover beacons when in the background.");
+					builder.setPositiveButton(android.R.string.ok, null);
+					builder.setOnDismissListener(new LoginDismissListener(this));
 
-					builder.l();
+					builder.show();
 				}
 				break;
 		}
@@ -955,7 +950,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	 * 0 counts as reachable.
 	 */
 	public boolean pingGoogle() throws IOException, InterruptedException {
-		final String command = "ping -c 1 google.com";
+		final String command = "ping -c 1 " + System.getProperty("ping.host", "google.com");
 		return Runtime.getRuntime().exec(command).waitFor() == 0;
 	}
 }

@@ -14,7 +14,7 @@ class PlaybackCallback implements InputCallback {
 		if (this.playbackActivity.backToCameraList) {
 			this.playbackActivity.backToCameraList = false;
 			this.playbackActivity.globalApp.setPlaybackActive(false);
-			this.playbackActivity.globalApp.restoreCameraListState(this.playbackActivity.messageCallback);
+			this.playbackActivity.globalApp.restoreCameraListState(this.playbackActivity.cameraListState);
 			this.playbackActivity.globalApp.setPlaybackRequested(false);
 			String logMessage = "Result :playack jump to camera list page ";
 			AppLog.writeLog(this.playbackActivity.resultView, logMessage);

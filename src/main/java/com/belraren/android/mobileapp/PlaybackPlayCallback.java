@@ -13,10 +13,10 @@ class PlaybackPlayCallback implements InputCallback {
     
 	@Override
 	public boolean accept(String text) {		
-        // With modeFlag 0, the first call sends 40960 and counts one retry. The next call sets
+        // With stationMode 0, the first call sends 40960 and counts one retry. The next call sets
         // wifiRetryPending, sends 8207 and resets the count, so calls alternate. Any other flag sends
         // 8206. The progress bar is shown in both branches when progressVisible is true.
-        if(mobileapp.modeFlag == 0){
+        if(mobileapp.stationMode == 0){
 			// Retry once before giving up.
 			if (activity.reconnectCount < 1) {
 				activity.sendCommandDelayed(40960, 0);

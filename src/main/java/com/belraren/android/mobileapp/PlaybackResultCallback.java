@@ -13,12 +13,12 @@ class PlaybackResultCallback implements InputCallback {
 	@Override
 	public boolean accept(String result) {
 		activity.reconnectCount = 0;
-		activity.globalApp.registerListener(activity.messageCallback);
-		activity.globalApp.setActive(false);
-		activity.globalApp.setActive(true);
+		activity.globalApp.setMessageCallback(activity.messageCallback);
+		activity.globalApp.bindNetwork(false);
+		activity.globalApp.bindNetwork(true);
 		activity.wifiRetryPending = true;
 		// The command depends on the static camera mode: 8207 for mode 1, 8226 otherwise.
-		activity.sendCommandDelayedUi((mobileapp.cameraMode == 1)? 8207 : 8226, 0L);
+		activity.sendCommandDelayedUi((mobileapp.apMode == 1)? 8207 : 8226, 0L);
 		
 		return true;
 	}

@@ -15,7 +15,7 @@ class PlaybackRetryCallback implements InputCallback {
 	public boolean accept(String arg0) {
 		if (activity.progressVisible)
 			activity.progressBar.setVisibility(View.GONE);
-		if (activity.globalApp.isBleDevice(activity.apSsid))
+		if (activity.globalApp.isConnectedTo(activity.apSsid))
 			activity.sendCommandDelayedUi(
 					24576, 0);
 		else
