@@ -1972,22 +1972,22 @@ public class PlaybackActivity extends AppCompatActivity {
                 // totalFileNum - 1, so the database must hold at least totalFileNum entries.
                 if (this.useFileFilter) {
                     for (int i = 0; i < this.totalFileNum; ++i) {
-                        if (!((FileInfo) this.databaseHeader.fileList.get(i)).fileName.contains(".JPG")) {
-                            this.selectedFiles.add((FileInfo) this.databaseHeader.fileList.get(i));
+                        if (!((FileInfo) this.databaseHeader.files.get(i)).fileName.contains(".JPG")) {
+                            this.selectedFiles.add((FileInfo) this.databaseHeader.files.get(i));
                             AppLog.writeLog(
                                     this.resultView,
                                     "Result :GET_DATABASE_DONE(objReplyDatabase.fileList.get("
                                             + i
                                             + ")"
-                                            + this.databaseHeader.fileList
+                                            + this.databaseHeader.files
                                             .get(i));
-                            this.logDebug("psfileList:" + this.databaseHeader.fileList.get(i), 4);
+                            this.logDebug("psfileList:" + this.databaseHeader.files.get(i), 4);
                         }
                     }
                 } else {
                     for (int i = 0; i < this.totalFileNum; ++i) {
-                        this.selectedFiles.add((FileInfo) this.databaseHeader.fileList.get(i));
-                        this.logDebug("psfileList:" + this.databaseHeader.fileList.get(i), 4);
+                        this.selectedFiles.add((FileInfo) this.databaseHeader.files.get(i));
+                        this.logDebug("psfileList:" + this.databaseHeader.files.get(i), 4);
                     }
                 }
 
