@@ -73,7 +73,7 @@ import app.pool.BufferPool;
 public class PlaybackActivity extends AppCompatActivity {
 
     // Helper classes
-    VideoFileStore fileList;
+    VideoFileList fileList;
     DatabaseHeader databaseHeader;
     final Semaphore semaphore;
     BitmapFactory.Options decodeOptions;
@@ -137,9 +137,12 @@ public class PlaybackActivity extends AppCompatActivity {
             categoryPause, thumbnailPause, descriptionPause;
     private boolean wifiApActive;
     private boolean wifiDisconnected;
+    boolean backToCameraList;
+    int cameraListState;
 
     // Timers and session
     Timer playTimer;
+    boolean playTimerActive;
     Timer tokenTimer;
     int tokenRetryCount;
     int reconnectCount;
@@ -189,7 +192,7 @@ public class PlaybackActivity extends AppCompatActivity {
     public BroadcastReceiver screenReceiver;
     mobileapp globalApp;
     int jumpPage;
-    private MessageCallback messageCallback;
+    MessageCallback messageCallback;
 
     // Result codes of the camera
     private final int networkFailureCode;
@@ -310,9 +313,9 @@ public class PlaybackActivity extends AppCompatActivity {
         savedWidth = 0;
         savedHeight = 0;
         // These handlers are bound to the main looper whichever thread constructs the activity.
-        this.progressHandler = new ProgressHandler(this);
-        this.mainHandler = new PlaybackMainHandler(this, Looper.getMainLooper());
-        this.messageCallback = new PlaybackMessageCallback(this);
+        this.progressHandler = new PlaybackProgressHandler(this);
+        this.mainHandler = new PlaybackMessageHandler(this, Looper.getMainLooper());
+        this.messageCallback = new PlaybackMessageListener(this);
         liveViewJumpThread = null;
     }
 
@@ -449,7 +452,7 @@ public class PlaybackActivity extends AppCompatActivity {
 
         setSeekBarListener();
 
-        int duration = listAdapter.getFileStore().getDuration(selectedFileIndex);
+        int duration = listAdapter.getFileList().getGroupDuration(selectedFileIndex);
         seekBar.setMax(duration);
         elapsedTimeView.setText(elapsedTimeText);
         AppLog.log("mgtvelapsed(OnLandscape)=" + elapsedTimeText);
@@ -567,10 +570,10 @@ public class PlaybackActivity extends AppCompatActivity {
 
         setSeekBarListener();
 
-        seekBar.setMax(listAdapter.getFileStore().getDuration(selectedFileIndex));
+        seekBar.setMax(listAdapter.getFileList().getGroupDuration(selectedFileIndex));
         elapsedTimeView.setText(elapsedTimeText);
         AppLog.log("mgtvelapsed(OnPortrait)=" + elapsedTimeText);
-        totalDuration = listAdapter.getFileStore().getDuration(selectedFileIndex);
+        totalDuration = listAdapter.getFileList().getGroupDuration(selectedFileIndex);
         long hours = totalDuration / 3600;
         long minutes = (totalDuration % 3600) / 60;
         long seconds = totalDuration % 60;
@@ -1352,7 +1355,7 @@ public class PlaybackActivity extends AppCompatActivity {
         this.globalApp.setTokenAccepted(false);
         this.tokenDecrypted = false;
         this.fileListLoaded = false;
-        this.listAdapter.clear();
+        this.listAdapter.clearAll();
         this.listAdapter.refresh();
         this.globalApp.setFileListLoaded(this.fileListLoaded);
         // Clearing the callback stops further messages from reaching this page after it finishes.
@@ -1406,12 +1409,12 @@ public class PlaybackActivity extends AppCompatActivity {
         // Up to five more rows are shown. When five or fewer remain, the load button is hidden and
         // all of them are shown. With 12 files and categoryIndex 10, 2 are shown and the button
         // goes.
-        remaining = this.fileList.fileCount - this.categoryIndex;
+        remaining = this.fileList.categoryCount - this.categoryIndex;
         if (remaining > 5) {
-            this.listAdapter.setVisibleCount(5);
+            this.listAdapter.sortFiles(5);
         } else {
             ((Button) findViewById(R.id.bt_load)).setVisibility(View.GONE);
-            this.listAdapter.setVisibleCount(fileList.fileCount - this.categoryIndex);
+            this.listAdapter.sortFiles(fileList.categoryCount - this.categoryIndex);
         }
 
         this.listAdapter.refresh();
@@ -1422,7 +1425,7 @@ public class PlaybackActivity extends AppCompatActivity {
         this.thumbnailPause = false;
         this.descriptionPause = false;
         RemoteMessage request = new RemoteMessage(17239);
-        request.putString("filename", (String) this.fileList.thumbnailFileList.get(this.categoryIndex));
+        request.putString("filename", (String) this.fileList.thumbnails.get(this.categoryIndex));
         this.sendRequest(request);
     }
 
@@ -1718,8 +1721,8 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.fileTotal > 0) {
                     this.categoryIndex = 0;
                     msg1 = new RemoteMessage(17239);
-                    AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get1(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
-                    msg1.putString("filename", (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
+                    AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get1(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnails.get(this.categoryIndex));
+                    msg1.putString("filename", (String)this.fileList.thumbnails.get(this.categoryIndex));
                     this.sendRequest(msg1);
                 } else {
                     AppLog.log("Result : Empty video files.");
@@ -1741,18 +1744,18 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.sendRequest(msg1);
                 break;
             case 8212: {
-                if (this.fileList.thumbnailFileList.size() == 0) {
+                if (this.fileList.thumbnails.size() == 0) {
                     this.logDebug("NO FILE IN DATABASE!", 1);
                     return;
                 }
 
                 this.currentFileIndex = 0;
-                this.fileTotal = this.fileList.thumbnailFileList.size();
+                this.fileTotal = this.fileList.thumbnails.size();
                 // The remote path is split at the last backslash: "A\B\C.THM" gives directory
                 // "A\B\" and name "C.THM". The local copy is named thumbnail.thm plus the index,
                 // here thumbnail.thm0.
                 msg1 = new RemoteMessage(17028);
-                String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                 msg1.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                 msg1.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                 this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -1766,10 +1769,10 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.descriptionIndex = 0;
                 // fileTotal becomes the video count for the description chain, replacing the
                 // thumbnail total set by 8212.
-                this.fileTotal = this.fileList.videoCount;
+                this.fileTotal = this.fileList.groupCount;
                 AppLog.writeLog(this.resultView, "MSG_UI_SYSTEM_GET_VIDEO_DESCRIPTION");
                 msg1 = new RemoteMessage(16903);
-                String targetPath = this.fileList.getFilePath(this.descriptionIndex);
+                String targetPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                 String targetDir = targetPath.substring(0, targetPath.lastIndexOf("\\") + 1);
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 msg1.putString("TargetFilePath", targetDir);
@@ -1781,7 +1784,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 break;
             }
             case 8215: {
-                String targetPath = this.fileList.getFilePath(this.descriptionIndex);
+                String targetPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                 String targetName = targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length());
                 RemoteMessage setDescription = new RemoteMessage(17036);
                 setDescription.putString("TargetFileFullPath", targetPath);
@@ -1955,7 +1958,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 this.descriptionIndex = 0;
                 this.currentFileIndex = 0;
                 if (this.listAdapter != null) {
-                    this.listAdapter.clear();
+                    this.listAdapter.clearAll();
                     this.listAdapter.refresh();
                     // The footer from an earlier load is removed first so a reload does not add a
                     // second one.
@@ -1969,22 +1972,22 @@ public class PlaybackActivity extends AppCompatActivity {
                 // totalFileNum - 1, so the database must hold at least totalFileNum entries.
                 if (this.useFileFilter) {
                     for (int i = 0; i < this.totalFileNum; ++i) {
-                        if (!((FileInfo) this.databaseHeader.fileList.get(i)).fileName.contains(".JPG")) {
-                            this.selectedFiles.add((FileInfo) this.databaseHeader.fileList.get(i));
+                        if (!((FileInfo) this.databaseHeader.files.get(i)).fileName.contains(".JPG")) {
+                            this.selectedFiles.add((FileInfo) this.databaseHeader.files.get(i));
                             AppLog.writeLog(
                                     this.resultView,
                                     "Result :GET_DATABASE_DONE(objReplyDatabase.fileList.get("
                                             + i
                                             + ")"
-                                            + this.databaseHeader.fileList
+                                            + this.databaseHeader.files
                                             .get(i));
-                            this.logDebug("psfileList:" + this.databaseHeader.fileList.get(i), 4);
+                            this.logDebug("psfileList:" + this.databaseHeader.files.get(i), 4);
                         }
                     }
                 } else {
                     for (int i = 0; i < this.totalFileNum; ++i) {
-                        this.selectedFiles.add((FileInfo) this.databaseHeader.fileList.get(i));
-                        this.logDebug("psfileList:" + this.databaseHeader.fileList.get(i), 4);
+                        this.selectedFiles.add((FileInfo) this.databaseHeader.files.get(i));
+                        this.logDebug("psfileList:" + this.databaseHeader.files.get(i), 4);
                     }
                 }
 
@@ -1993,34 +1996,34 @@ public class PlaybackActivity extends AppCompatActivity {
                 SystemClock.sleep(2000L);
                 globalApp.buildVideoList();
                 this.listAdapter = this.globalApp.getPlaybackListAdapter();
-                this.fileList = this.listAdapter.getFileStore();
-                this.fileList.prepare();
-                // totalFileNum is replaced by the count prepare() produced, which overrides the
+                this.fileList = this.listAdapter.getFileList();
+                this.fileList.clearGroups();
+                // totalFileNum is replaced by the group count of the list, which overrides the
                 // total reported by the 17152 reply.
-                this.totalFileNum = this.fileList.fileCount;
+                this.totalFileNum = this.fileList.categoryCount;
                 // At most five rows are shown at first. With 12 files, 5 are visible and the
                 // footer below offers the rest.
                 if (this.totalFileNum < 5) {
-                    this.listAdapter.setVisibleCount(this.totalFileNum);
+                    this.listAdapter.sortFiles(this.totalFileNum);
                 } else {
-                    this.listAdapter.setVisibleCount(5);
+                    this.listAdapter.sortFiles(5);
                 }
 
                 this.listAdapter.refresh();
                 // The load-more footer is added only when there are more than five files. Its
                 // button is looked up after addFooterView because it lives in the inflated footer.
-                if (this.fileList.fileCount > 5) {
+                if (this.fileList.categoryCount > 5) {
                     this.footerView = this.getLayoutInflater().inflate(R.layout.loadmoredata, (ViewGroup)null);
                     this.fileListView.addFooterView(this.footerView);
                     ((Button)this.findViewById(R.id.bt_load)).setOnClickListener(new PlaybackBackClickListener(this));
                 }
 
                 this.fileListView.setAdapter(this.listAdapter);
-                this.listAdapter.setActivity(this);
-                this.listAdapter.setSelectMode(false);
+                this.listAdapter.setInflater(this);
+                this.listAdapter.setCheckable(false);
                 this.listAdapter.setListener(this.listItemListener);
                 this.listAdapter.refresh();
-                this.fileTotal = this.fileList.fileCount;
+                this.fileTotal = this.fileList.categoryCount;
                 this.categoryIndex = 0;
                 // Starts the category chain from index 0; see 8210 and the 17239 reply.
                 this.sendCommandDelayedUi(8210, 0L);
@@ -2099,7 +2102,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == networkFailureCode) {
                     AppLog.log("Result : PlaybackActivity : Network failure -22");
                     if (!this.isFinishing()) {
-                        InputCallback listener = new PlaybackResetCallback2(this);
+                        InputCallback listener = new PlaybackResetCallback(this);
                         dialog = new CustomDialog(this.context, "Warning", "Network failure and App will scan camera again.", false, 200);
                         dialog.setPrimaryButton("Confirm", listener);
                         dialog.show();
@@ -2249,7 +2252,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         this.sendCommandDelayedUi(8233, 0L);
                     } else {
                         if (!this.isFinishing()) {
-                            InputCallback listener = new PlaybackAccessDeniedCallback(this);
+                            InputCallback listener = new PlaybackRetryListener(this);
                             dialog = new CustomDialog(this.context, "RSA Information", "You can't access the Device.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();
@@ -2311,7 +2314,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     String realData = this.globalApp.parseCategory(cateData == null ? "CN" : cateData);
                     this.logDebug("realData:" + realData, 4);
                     if (this.fileList != null) {
-                        this.fileList.setCategory(this.categoryIndex, realData);
+                        this.fileList.setGroupCategoryName(this.categoryIndex, realData);
                     }
 
                     // Categories are fetched in batches of five. Each reply stores one category
@@ -2327,17 +2330,17 @@ public class PlaybackActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (this.categoryIndex < this.fileList.fileCount) {
+                    if (this.categoryIndex < this.fileList.categoryCount) {
                         if (!this.categoryPause) {
-                            AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.size()="+ this.fileList.thumbnailFileList.size()+ ",iQueryCategoryIndex=" + this.categoryIndex);
+                            AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.size()="+ this.fileList.thumbnails.size()+ ",iQueryCategoryIndex=" + this.categoryIndex);
                             // fileCount and thumbnailFileList.size() are separate counts. A
                             // request is sent only for an index that exists in the thumbnail list.
                             // Otherwise the same no-file warning as a codeNoFile reply is shown
                             // and the chain stops.
-                            if (this.categoryIndex < this.fileList.thumbnailFileList.size()) {
+                            if (this.categoryIndex < this.fileList.thumbnails.size()) {
                                 msg1 = new RemoteMessage(17239);
-                                AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get2(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
-                                msg1.putString("filename", (String)this.fileList.thumbnailFileList.get(this.categoryIndex));
+                                AppLog.log("Result : mLongVideoList.mAllThumbnailFileList.get2(" + this.categoryIndex + ")=" + (String)this.fileList.thumbnails.get(this.categoryIndex));
+                                msg1.putString("filename", (String)this.fileList.thumbnails.get(this.categoryIndex));
                                 this.sendRequest(msg1);
                             } else {
                                 AppLog.log("Result : No file.(GET_VIDEO_CATEGORY failed)");
@@ -2354,7 +2357,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         }
 
                         RemoteMessage download = new RemoteMessage(17028);
-                        String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                        String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                         download.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                         download.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                         this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -2368,7 +2371,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         // after index 3. The thumbnail download then starts or continues at
                         // currentFileIndex without going through 8212.
                         RemoteMessage download = new RemoteMessage(17028);
-                        String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                        String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                         download.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                         download.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                         this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -2610,8 +2613,8 @@ public class PlaybackActivity extends AppCompatActivity {
                         playStart.putInt("endTime", 0);
                         this.sendRequestDelayed(playStart, 0L);
                         // Marks the row of the file now playing as selected.
-                        this.listAdapter.setSelected(
-                                this.listAdapter.getPosition(this.playFileCount), true);
+                        this.listAdapter.onItemChecked(
+                                this.listAdapter.getOffset(this.playFileCount), true);
                     }
 
                     this.listAdapter.refresh();
@@ -2758,23 +2761,22 @@ public class PlaybackActivity extends AppCompatActivity {
                     try {
                         // The entry is reset to CN first, so a file whose description yields no
                         // category shows CN rather than an earlier value.
-                        this.fileList.setCategory(this.descriptionIndex, "CN");
+                        this.fileList.setGroupCategoryName(this.descriptionIndex, "CN");
                         String storageDir = mobileapp.categoryDir;
-                        String filePath = this.fileList.getFilePath(this.descriptionIndex);
+                        String filePath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                         String incidentName = this.readIncidentName(storageDir,
                                 filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.length()));
                         if (incidentName != null && !incidentName.matches("CN")
                                 && !incidentName.matches("")
                                 && !incidentName.matches("C0")) {
                             String realData = this.globalApp.parseCategory(incidentName);
-                            this.fileList.setCategory(this.descriptionIndex, realData);
-                            this.fileList.refreshItem(this.descriptionIndex, this.fileList.getCategoryList(), this.fileList.getDescriptionList());
+                            this.fileList.setGroupCategoryName(this.descriptionIndex, realData);
                         }
                         // Unlike the 18188 path, this walks through every file up to fileTotal
                         // without batching.
                         if (++this.descriptionIndex < this.fileTotal) {
                             msg1 = new RemoteMessage(16903);
-                            String nextPath = this.fileList.getFilePath(this.descriptionIndex);
+                            String nextPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                             String nextDir = nextPath.substring(0, nextPath.lastIndexOf("\\") + 1);
                             String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                             msg1.putString("TargetFilePath", nextDir);
@@ -2784,7 +2786,7 @@ public class PlaybackActivity extends AppCompatActivity {
                             this.sendRequest(msg1);
                             AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE "+ this.descriptionIndex + "," + nextName);
                         }
-                        this.listAdapter.setSelectMode(false);
+                        this.listAdapter.setCheckable(false);
                         if (this.progressVisible) {
                             this.progressBar.setVisibility(View.GONE);
                         }
@@ -2815,7 +2817,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 // The local copy is thumbnail.thm<index> under thumbnailDir, and tinyFilePath was
                 // set to that path when the request was sent. It must therefore stay unchanged
                 // between request and reply.
-                this.fileList.setThumbnailPath(this.currentFileIndex, this.tinyFilePath);
+                this.fileList.setGroupCategoryPath(this.currentFileIndex, this.tinyFilePath);
                 // Thumbnails use the same batches of five. The index advances after each download
                 // and thumbnailPause stops the chain at 5, 10, 15, ...
                 ++this.currentFileIndex;
@@ -2823,11 +2825,11 @@ public class PlaybackActivity extends AppCompatActivity {
                     this.thumbnailPause = true;
                 }
 
-                VideoFileStore store = this.fileList;
-                if (this.currentFileIndex < store.fileCount) {
+                VideoFileList store = this.fileList;
+                if (this.currentFileIndex < store.categoryCount) {
                     if (!this.thumbnailPause) {
                         RemoteMessage download = new RemoteMessage(17028);
-                        String targetPath = (String)this.fileList.thumbnailFileList.get(this.currentFileIndex);
+                        String targetPath = (String)this.fileList.thumbnails.get(this.currentFileIndex);
                         download.putString("TargetFilePath", targetPath.substring(0, targetPath.lastIndexOf("\\") + 1));
                         download.putString("TargetFileName", targetPath.substring(targetPath.lastIndexOf("\\") + 1, targetPath.length()));
                         this.tinyFilePath = mobileapp.thumbnailDir + "thumbnail.thm" + String.valueOf(this.currentFileIndex);
@@ -2838,13 +2840,13 @@ public class PlaybackActivity extends AppCompatActivity {
                         return;
                     } else if (this.currentFileIndex == 5) {
                         this.thumbnailsLoading = true;
-                        this.fileTotal = store.videoCount;
+                        this.fileTotal = store.groupCount;
                         this.sendCommandDelayedUi(8214, 0L);
                         return;
                     }
                 }
 
-                String descPath = this.fileList.getFilePath(this.descriptionIndex);
+                String descPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                 String descDir = descPath.substring(0, descPath.lastIndexOf("\\") + 1);
                 String descName = descPath.substring(descPath.lastIndexOf("\\") + 1, descPath.length());
                 msg1 = new RemoteMessage(16903);
@@ -2871,7 +2873,7 @@ public class PlaybackActivity extends AppCompatActivity {
                     String storageDir = mobileapp.categoryDir;
                     String incidentName = "";
                     if (this.fileList != null) {
-                        incidentName = this.fileList.getFilePath(this.descriptionIndex);
+                        incidentName = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                     }
 
                     incidentName = incidentName.substring(incidentName.lastIndexOf("\\") + 1, incidentName.length());
@@ -2888,9 +2890,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         }
 
                         if (this.fileList != null) {
-                            this.fileList.setCategory(this.descriptionIndex, incidentName);
-                            this.fileList.refreshItem(this.descriptionIndex,
-                                    this.fileList.getCategoryList(), this.fileList.getDescriptionList());
+                            this.fileList.setGroupCategoryName(this.descriptionIndex, incidentName);
                         }
                     }
 
@@ -2903,10 +2903,10 @@ public class PlaybackActivity extends AppCompatActivity {
                     }
 
                     if (this.fileList != null
-                                && this.descriptionIndex < this.fileList.fileCount
+                                && this.descriptionIndex < this.fileList.categoryCount
                                 && !this.descriptionPause) {
                         msg1 = new RemoteMessage(16903);
-                        String nextPath = this.fileList.getFilePath(this.descriptionIndex);
+                        String nextPath = this.fileList.getGroupCategoryFile(this.descriptionIndex);
                         String nextDir = nextPath.substring(0, nextPath.lastIndexOf("\\") + 1);
                         String nextName = nextPath.substring(nextPath.lastIndexOf("\\") + 1, nextPath.length());
                         msg1.putString("TargetFilePath", nextDir);
@@ -2917,7 +2917,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_GET_VIDEO_DESCRIPTION_DONE " + this.descriptionIndex);
                     }
 
-                    this.listAdapter.setSelectMode(false);
+                    this.listAdapter.setCheckable(false);
                     if (this.progressVisible) {
                         this.progressBar.setVisibility(View.GONE);
                     }

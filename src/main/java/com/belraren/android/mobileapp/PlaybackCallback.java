@@ -21,7 +21,7 @@ class PlaybackCallback implements InputCallback {
 			this.playbackActivity.returnToCameraList();
 			return true;
 		}
-		this.playbackActivity.nextScreen = 2;
+		this.playbackActivity.jumpPage = 2;
 		this.playbackActivity.exitPlayback();
 		return true;
 	}
