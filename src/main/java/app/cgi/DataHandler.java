@@ -33,7 +33,10 @@ final class DataHandler extends Handler {
             return;
         }
         if (msg.what == 22) {
-            session.execute(session.dataClient, "cgi_pingpong", null, null);
+            // not while a stream is open: its reply would be read among the frames
+            if (owner.gpsStatus == 0) {
+                session.execute(session.dataClient, "cgi_pingpong", null, null);
+            }
             return;
         }
         if (owner.gpsStatus == 0) {

@@ -10,6 +10,7 @@ import ability.socket.SocketServer;
 
 import java.util.ArrayList;
 import java.util.InputMismatchException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 /**
@@ -147,7 +148,7 @@ public final class HttpClient {
                     Logger.log("HTTP_Main", "unknow header content!", 0);
                     return -1;
                 }
-            } catch (InputMismatchException e) {
+            } catch (NoSuchElementException e) {
                 Logger.log("HTTP_Main", "input format wrong!", 0);
                 return -1;
             }
