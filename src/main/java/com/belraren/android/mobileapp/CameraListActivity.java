@@ -84,7 +84,7 @@ public class CameraListActivity extends AppCompatActivity {
     /**
      * Address used for the wifi connect until 17412 reports a non-zero one.
      */
-    String cameraIp = "192.168.1.1";
+    String cameraIp = System.getProperty("camera.ip", "192.168.1.1");
     /**
      * Set just before wifi is turned off when it must be switched on again once the off reply
      * arrives.

@@ -161,7 +161,7 @@ public class CategoryActivity extends AppCompatActivity {
 		nextPage = 0;
 		messageSender = null;
 		groupFileCount = 0;
-		cameraIp = "192.168.1.1";
+		cameraIp = System.getProperty("camera.ip", "192.168.1.1");
 		apSsid = null;
 		apPassword = null;
 		thumbnailRetryCount = 0;

@@ -155,7 +155,7 @@ public class LiveViewActivity extends AppCompatActivity {
     /**
      * Default address until a 17412 reply supplies a non-zero one.
      */
-    String cameraIp = "192.168.1.1";
+    String cameraIp = System.getProperty("camera.ip", "192.168.1.1");
     String apSsid = null;
     int tokenRequestCount = 0;
     String apPassword = null;

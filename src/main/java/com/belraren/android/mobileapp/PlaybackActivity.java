@@ -280,7 +280,7 @@ public class PlaybackActivity extends AppCompatActivity {
         channelCount = 0;
         sendThread = null;
         messageHandler = null;
-        ipAddress = "192.168.1.1";
+        ipAddress = System.getProperty("camera.ip", "192.168.1.1");
         apSsid = null;
         apPassword = null;
         wifiRetryPending = false;
