@@ -58,7 +58,7 @@ public final class Camera {
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
     private volatile OutputStream dataOut;
-    private volatile OutputStream eventOut;
+    volatile OutputStream eventOut;
     private long recordingSince;
     private String uploadName;
     private long uploadSize;
