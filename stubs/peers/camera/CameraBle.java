@@ -18,19 +18,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Stand-in for the camera's Bluetooth LE side (the camera is a device, not rebuilt), through
- * Robolectric's Bluetooth shadows. It advertises the camera service UUID, its name and its state
- * (manufacturer data byte 5: 0x10 on, 0x11 recording; byte 6 bit 0: Wi-Fi on) as a scan result,
- * accepts the app's GATT connection to its data characteristic (write, read, indicate), feeds the
- * bytes the app writes to the camera's command channel and serves that channel's replies to the
- * app's reads, piece by piece ("Ability_BLE_Wait" while none is ready), and pushes the camera's
- * event channel as indications once the app has enabled them. The phone's stack is played by one
+ * Stand-in for the camera's Bluetooth LE side (the camera is a device, not rebuilt), beside its
+ * TCP face in Camera, through Robolectric's Bluetooth shadows. It advertises the camera service
+ * UUID, its name and its state (manufacturer data byte 5: 0x10 on, 0x11 recording; byte 6 bit 0:
+ * Wi-Fi on) as a scan result, accepts the app's GATT connection to its data characteristic (write,
+ * read, indicate), reads the requests the app writes there and answers them through
+ * Camera.process as the command channel does, serving the replies to the app's reads piece by
+ * piece ("Ability_BLE_Wait" while none is ready), and pushes the camera's events as indications
+ * once the app has enabled them. The phone's stack is played by one
  * thread that delivers every GATT callback, as a real stack does; it settles an MTU of 185 with
  * the camera after connecting, and the camera refuses writes longer than MTU - 3.
  */
@@ -38,26 +41,12 @@ public final class CameraBle {
     static final UUID SERVICE = UUID.fromString("00000000-0000-1000-1b7f-430ea194e6cf");
     static final UUID DATA = UUID.fromString("0000200b-0000-1000-1b7f-430ea194e6cf");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    static final int MTU = 185;
+    public static final int MTU = 185;
     private static final byte[] WAIT = "Ability_BLE_Wait".getBytes(StandardCharsets.US_ASCII);
-
-    /** One of the camera's channels, served over a byte stream pair until the input ends. */
-    public interface Channel {
-        void serve(InputStream in, OutputStream out) throws IOException;
-    }
-
-    /** The camera state that the advertisement carries. */
-    public interface State {
-        boolean recording();
-
-        boolean wifiOn();
-    }
 
     public final BluetoothDevice device;
     private final String name;
-    private final Channel commands;
-    private final Channel events;
-    private final State state;
+    private final Camera camera;
     private final ExecutorService stack = Executors.newSingleThreadExecutor();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -68,12 +57,10 @@ public final class CameraBle {
     /** the longest write the camera got, for whoever watches the link */
     public int longestWrite;
 
-    public CameraBle(String address, String name, State state, Channel commands, Channel events) {
+    public CameraBle(Camera camera, String address, String name) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         this.name = name;
-        this.state = state;
-        this.commands = commands;
-        this.events = events;
+        this.camera = camera;
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
@@ -97,7 +84,10 @@ public final class CameraBle {
         ad.write(localName, 0, localName.length);
         ad.write(8);
         ad.write(0xFF);
-        ad.write(new byte[] {0x42, 0x57, 0, 1, 0, (byte) (state.recording() ? 0x11 : 0x10), (byte) (state.wifiOn() ? 1 : 0)}, 0, 7);
+        boolean recording = camera.process("cgi_state", "s2_camera_status", new HashMap<String, String>()).xml
+                .contains("<camera_action>recording<");
+        boolean wifiOn = camera.settings.getProperty("e_wifi_enable", "wifi_off").endsWith("_on");
+        ad.write(new byte[] {0x42, 0x57, 0, 1, 0, (byte) (recording ? 0x11 : 0x10), (byte) (wifiOn ? 1 : 0)}, 0, 7);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -50, System.nanoTime());
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
     }
@@ -145,27 +135,27 @@ public final class CameraBle {
         mtu = 23;
         Inbox in = new Inbox();
         toCommands = in;
-        Thread command = new Thread(() -> serve(commands, in, new OutputStream() {
-                @Override
-                public void write(int b) {
-                    synchronized (CameraBle.this) {
-                        replies.write(b);
-                    }
+        OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (CameraBle.this) {
+                    replies.write(b);
                 }
-        }), "CameraBleCommand");
+            }
+        };
+        Thread command = new Thread(() -> {
+            try {
+                for (Map<String, String> request = Camera.read(in); request != null; request = Camera.read(in)) {
+                    camera.requests.add("ble " + request.get("cgi") + " " + request.get("type"));
+                    camera.write(out, camera.process(request.remove("cgi"), request.remove("type"), request));
+                }
+            } catch (IOException e) {
+                // the link is gone
+            }
+        }, "CameraBleCommand");
         command.setDaemon(true);
         command.start();
-        Thread event = new Thread(() -> serve(events, new Inbox(), new Indications()), "CameraBleEvent");
-        event.setDaemon(true);
-        event.start();
-    }
-
-    private static void serve(Channel channel, InputStream in, OutputStream out) {
-        try {
-            channel.serve(in, out);
-        } catch (IOException e) {
-            // the link is gone
-        }
+        camera.eventOut = new Indications();
     }
 
     /** What the app wrote, in order; ends when the link closes. */

@@ -10,8 +10,10 @@ import android.Manifest;
 import app.ble.ScanDevice;
 import app.ble.ScanResultBatch;
 
+import camera.Camera;
 import camera.CameraBle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +24,22 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class RemoteBleTest extends RemoteTestBase {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private Camera camera;
 
-    private CameraBle camera() {
-        return new CameraBle(MAC, "BWC-CAM-0001", new CameraBle.State() {
-            public boolean recording() {
-                return true;
-            }
+    private CameraBle camera() throws Exception {
+        camera = Camera.withSampleData();
+        return new CameraBle(camera, MAC, "BWC-CAM-0001");
+    }
 
-            public boolean wifiOn() {
-                return false;
-            }
-        }, (in, out) -> { }, (in, out) -> { });
+    @After
+    public void stopCamera() throws Exception {
+        if (camera != null) camera.stop();
+    }
+
+    private RemoteMessage request(int what, String key, String value) throws InterruptedException {
+        RemoteMessage msg = new RemoteMessage(what);
+        msg.putString(key, value);
+        return request(msg);
     }
 
     @Test
@@ -44,14 +51,12 @@ public class RemoteBleTest extends RemoteTestBase {
         assertEquals(MAC, found.address);
         assertEquals("BWC-CAM-00", found.name);
         assertEquals("BWC-CAM-00", found.record.text);
-        assertEquals(0x11, found.record.timeout);
+        assertEquals(0x10, found.record.timeout);
         assertEquals(0, request(16642).getInt("result"));
 
-        RemoteMessage wake = new RemoteMessage(16643);
-        wake.putString("mac", MAC);
-        assertEquals(0, request(wake).getInt("result"));
+        assertEquals(0, request(16643, "mac", MAC).getInt("result"));
         // a camera out of reach never answers: the pending wake-up is cancelled
-        wake = new RemoteMessage(16643);
+        RemoteMessage wake = new RemoteMessage(16643);
         wake.putString("mac", "AA:BB:CC:DD:EE:02");
         rc.sendMessage(wake);
         Thread.sleep(100);
@@ -64,5 +69,45 @@ public class RemoteBleTest extends RemoteTestBase {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(-99, request(16640).getInt("result"));
         assertEquals(-99, request(16641).getInt("result"));
+    }
+
+    @Test
+    public void sessionRunsTheCameraListRequestsAndReportsALostLink() throws Exception {
+        CameraBle ble = camera();
+        assertEquals(-1, request(17669).getInt("result"));
+        assertEquals(0, request(17408, "mac", MAC).getInt("result"));
+        assertTrue(rc.isBleConnected());
+
+        assertEquals(0, request(17444, "value", "wifi_on").getInt("result"));
+        assertTrue(camera.requests.contains("ble cgi_exec e_wifi_enable"));
+        RemoteMessage info = request(17412);
+        assertEquals("CAM01_AP", info.getString("w_ssid"));
+        assertEquals("127.0.0.1", info.getString("w_ip_address"));
+        assertEquals("CAM01_AP", request(17669).getString("value"));
+        assertEquals(0, request(17672, "value", "87654321").getInt("result"));
+        assertEquals("87654321", request(17671).getString("value"));
+        assertEquals("1.0.3", request(17506).getString("value"));
+        RemoteMessage ap = new RemoteMessage(17708);
+        ap.putString("group", "3");
+        ap.putString("SSID", "HOME");
+        ap.putString("password", "secret12");
+        ap.putString("encryption_type", "WPA2");
+        assertEquals(0, request(ap).getInt("result"));
+        assertEquals("1", request(17707, "group", "3").getString("cf_regist_favorite_wifi_ap"));
+        // the writes went in pieces the settled MTU carries
+        assertEquals(CameraBle.MTU - 3, ble.longestWrite);
+
+        camera.pushEvent("6");
+        await(17927);
+
+        assertEquals(0, request(17409).getInt("result"));
+        await(18180);
+        assertFalse(rc.isBleConnected());
+
+        assertEquals(0, request(17408, "mac", MAC).getInt("result"));
+        ble.loseLink();
+        await(18180);
+        assertEquals(-1, request(17669).getInt("result"));
+        assertFalse(rc.isBleConnected());
     }
 }
