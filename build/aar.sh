@@ -9,7 +9,7 @@ res=() pkgs=()
 for f in "$a"/all/*.aar; do
   n=$(basename "$f" .aar) d=$a/x/$n
   into=$t/classes
-  [ -e "$a/main/$n.aar" ] || into=$t/test-classes
+  [ -e "$a/main/$n.aar" ] || into=$t/aar-test-classes
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$into"; done
