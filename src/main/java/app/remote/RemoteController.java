@@ -1319,15 +1319,15 @@ public class RemoteController {
 				replyId = 8192;
 				break;
 			case 17026:
-				wifiCgi.requestSmFile(first, second, third, fourth);
+				wifiCgi.requestLrgFile(first, second, third, fourth);
 				replyId = 8193;
 				break;
 			case 17027:
-				wifiCgi.requestTnFile(first, second, third, fourth);
+				wifiCgi.requestSmFile(first, second, third, fourth);
 				replyId = 8194;
 				break;
 			case 17028:
-				wifiCgi.requestLrgFile(first, second, third, fourth);
+				wifiCgi.requestTnFile(first, second, third, fourth);
 				replyId = 8195;
 				break;
 			default:
