@@ -1,3 +1,4 @@
+// Stand-in for the body-worn camera's Bluetooth LE face (a device, not rebuilt), for tests and the start.
 package camera;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,11 @@ public final class CameraBle {
     public final BluetoothDevice device;
     private final String name;
     private final Camera camera;
-    private final ExecutorService stack = Executors.newSingleThreadExecutor();
+    private final ExecutorService stack = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "CameraBleStack");
+        thread.setDaemon(true);
+        return thread;
+    });
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private Inbox toCommands;

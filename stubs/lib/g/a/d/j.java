@@ -1,3 +1,4 @@
+// Stand-in for the UPnP control-point library's ControlPoint (g.a.d.j); no reachable registry serves the library.
 package g.a.d;
 
 import g.a.d.c.b_2;

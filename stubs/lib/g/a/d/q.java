@@ -1,3 +1,4 @@
+// Stand-in for the UPnP control-point library's setup class (g.a.d.q); no reachable registry serves the library.
 package g.a.d;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the UPnP control-point library's notify listener (g.a.d.c.b_2).
 package g.a.d.c;
 
 import g.a.d.f.f_2;

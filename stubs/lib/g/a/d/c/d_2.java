@@ -1,3 +1,4 @@
+// Stand-in for the UPnP control-point library's search response listener (g.a.d.c.d_2).
 package g.a.d.c;
 
 import g.a.d.f.f_2;

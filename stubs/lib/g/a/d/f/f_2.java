@@ -1,3 +1,4 @@
+// Stand-in for the UPnP control-point library's SSDP packet (g.a.d.f.f_2).
 package g.a.d.f;
 
 import java.net.InetAddress;
