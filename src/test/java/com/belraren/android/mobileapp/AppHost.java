@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The phone around the app, for the start and the screen tests: grants the app's permissions as a
- * user would, turns Wi-Fi on, opens activities the way the system does when the app starts them
+ * user would, turns Wi-Fi on (a connected Wi-Fi network), opens activities the way the system does when the app starts them
  * (the one started last is on top, the one below is paused and stopped, a finished one is
  * destroyed), and runs the main looper in real time.
  */
@@ -41,7 +44,14 @@ public final class AppHost {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ((android.net.wifi.WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setWifiEnabled(true);
+        setOnline(true);
         BluetoothAdapter.getDefaultAdapter().disable();
+    }
+
+    /** The phone on a connected Wi-Fi network (true) or on none (false). */
+    public void setOnline(boolean online) {
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
     }
 
     /** Opens the launcher activity through the launcher intent, as a phone's launcher does. */
