@@ -546,11 +546,12 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				ArrayList<String> clipNameList = new ArrayList();
 				ArrayList<String> clipNameDisplayNameList = new ArrayList();
 				// Both lists are fetched again until their sizes match, so display names line up
-				// index-for-index with clip names. The loop has no retry limit.
+				// index-for-index with clip names; at most 3 tries, as the names come from a sync.
+				int tries = 0;
 				do {
 					clipNameList = this.app.getCameraIdList(workSiteId, this.app.getCurrentServer());
 					clipNameDisplayNameList = this.app.getCameraNameList(workSiteId, this.app.getCurrentServer());
-				} while (clipNameDisplayNameList.size() != clipNameList.size());
+				} while (clipNameDisplayNameList.size() != clipNameList.size() && ++tries < 3);
 				AppLog.clearTempUnits();
 				for (String displayName : clipNameDisplayNameList) {
 					AppLog.insertTempUnit(displayName);
