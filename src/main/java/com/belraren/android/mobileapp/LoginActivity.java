@@ -47,6 +47,7 @@ import com.belraren.android.mobileappBWC.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -309,7 +310,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			if (this.app.getLastUserName() != "") {
 				this.nameEdit.setText(this.rememberedName);
 				if (this.app.getRememberFlag(this.rememberedName) == 1) {
-					this.passwordEdit.setText(this.app.getSavedPassword(this.rememberedName));
+					// Stored URL-encoded, as LoginThread sends it: decoded, so the next login encodes it once.
+					this.passwordEdit.setText(URLDecoder.decode(this.app.getSavedPassword(this.rememberedName), "UTF-8"));
 					this.rememberCheckBox.setChecked(true);
 				} else {
 					this.rememberCheckBox.setChecked(false);
