@@ -107,10 +107,10 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 
 				SqlDbHelper dbService = new SqlDbHelper(getBaseContext());
 				
-				// A first setup (no old URL) or the same URL keeps the account. Only a switch to
+				// A first setup (no old URL: null or "") or the same URL keeps the account. Only a switch to
 				// another URL clears the self-signed flag, purges the stored account and later
 				// forces a login.
-				if (oldServerUrl != null && !oldServerUrl.equals(newServerUrl)) {
+				if (oldServerUrl != null && !oldServerUrl.equals("") && !oldServerUrl.equals(newServerUrl)) {
 					PreferenceUtils.putBoolean("UseSelfsignedSettings", false, getBaseContext());
 					dbService.purgeAccount();
 					changeToSelfSigned = true;
