@@ -106,7 +106,7 @@ public class SqlDbHelper extends SQLiteOpenHelper {
                 if (incidentFormsCsv != "") {
                     String[] itms = item.split(",");
                     for (Integer k = 0; k < itms.length; k++) {
-                        if (incidentFormsCsv.contains(itms[k]))
+                        if (("," + incidentFormsCsv + ",").contains("," + itms[k] + ","))
                             continue;
                         else incidentFormsCsv = incidentFormsCsv + "," + itms[k];
                     }
