@@ -1238,7 +1238,7 @@ public class RemoteController {
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			break;
 		case 16953:
-			wifiCgi.sendRec("1");
+			wifiCgi.sendPlayVideoStop();
 			lsMsgId.add(9);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
