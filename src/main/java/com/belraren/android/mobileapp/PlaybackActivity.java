@@ -1413,7 +1413,7 @@ public class PlaybackActivity extends AppCompatActivity {
         if (remaining > 5) {
             this.listAdapter.sortFiles(5);
         } else {
-            ((Button) findViewById(R.id.bt_load)).setVisibility(View.GONE);
+            ((Button) footerView.findViewById(R.id.bt_load)).setVisibility(View.GONE);
             this.listAdapter.sortFiles(fileList.categoryCount - this.categoryIndex);
         }
 
@@ -1991,9 +1991,6 @@ public class PlaybackActivity extends AppCompatActivity {
                     }
                 }
 
-                // Blocks the handling thread for two seconds before the list is rebuilt from the
-                // app's state.
-                SystemClock.sleep(2000L);
                 globalApp.buildVideoList();
                 this.listAdapter = this.globalApp.getPlaybackListAdapter();
                 this.fileList = this.listAdapter.getFileList();
@@ -2011,11 +2008,12 @@ public class PlaybackActivity extends AppCompatActivity {
 
                 this.listAdapter.refresh();
                 // The load-more footer is added only when there are more than five files. Its
-                // button is looked up after addFooterView because it lives in the inflated footer.
+                // button is looked up in the inflated footer, which the window holds only once the
+                // list has laid it out.
                 if (this.fileList.categoryCount > 5) {
                     this.footerView = this.getLayoutInflater().inflate(R.layout.loadmoredata, (ViewGroup)null);
                     this.fileListView.addFooterView(this.footerView);
-                    ((Button)this.findViewById(R.id.bt_load)).setOnClickListener(new PlaybackBackClickListener(this));
+                    ((Button)this.footerView.findViewById(R.id.bt_load)).setOnClickListener(new PlaybackBackClickListener(this));
                 }
 
                 this.fileListView.setAdapter(this.listAdapter);
