@@ -1023,12 +1023,13 @@ public class PlaybackActivity extends AppCompatActivity {
                 }
 
                 // A replay queued by a layout change starts once the old decoders are gone.
-                // autoReplay keeps the pause button hidden, and the play button is triggered as a
-                // user tap would be. videoDecoderReady is cleared below, and the 16950 reply only
+                // autoReplay keeps the pause button hidden for that press only, and the play button
+                // is triggered as a user tap would be. videoDecoderReady is cleared below, and the 16950 reply only
                 // builds decoders while it is false.
                 if (this.replayPending) {
                     this.autoReplay = true;
                     this.playButton.callOnClick();
+                    this.autoReplay = false;
                     AppLog.log("Result playbaclactivity bRePlayVideofile");
                     this.replayPending = false;
                 }
@@ -2565,6 +2566,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         AppLog.writeLog(this.resultView, "MSG_REMOTE_EVENT_PLAY_VIDEO_DEINIT_DONE !bisSeekbarMove");
                         this.currentPlayTime = 0;
                         ++this.playFileCount;
+                        this.globalApp.setPlayFileCount(this.playFileCount);
                     }
 
                     // Past the last file, playback ends; for example playFileCount 3 with three
