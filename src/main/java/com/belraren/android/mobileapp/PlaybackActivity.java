@@ -537,6 +537,7 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         this.dbHelper = new SqlDbHelper(this);
         incidentNames.clear();
+        selectedIncidentNames.clear();
         incidentNames = dbHelper.getIncidentList();
         // Sorted before the adapter is built, so list positions and highlight indexes follow
         // alphabetical order.
@@ -881,7 +882,7 @@ public class PlaybackActivity extends AppCompatActivity {
         File file = new File(dir, fileName);
         if (!file.exists()) {
             AppLog.writeLog(resultView, filePath + fileName + " file not exists");
-            return " file not exists";
+            return "";
         }
 
         BufferedReader br = null;
