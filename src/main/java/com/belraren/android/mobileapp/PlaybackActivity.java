@@ -1334,19 +1334,11 @@ public class PlaybackActivity extends AppCompatActivity {
 
     public void waitForLiveViewJump() {
         this.liveViewJumpThread = new PlaybackToLiveViewThread(this);
-        // Java notifies a thread's own monitor when the thread ends. This wait therefore returns
-        // when the jump thread finishes or after 2 seconds, whichever comes first, and blocks the
-        // caller until then.
+        // The jump stops playback and changes views, so it runs here on the UI thread (where
+        // 17934 is handled) rather than as a thread of its own; it is over when run returns.
         synchronized(this.liveViewJumpThread) {
-            this.liveViewJumpThread.start();
-            try {
-                AppLog.log("Wait for th_JumpToLiveViewPage complete!");
-                this.liveViewJumpThread.wait(2000L);
-                AppLog.log("Thread th_JumpToLiveViewPage complete!");
-            } catch (InterruptedException e) {
-
-            }
-
+            this.liveViewJumpThread.run();
+            AppLog.log("Thread th_JumpToLiveViewPage complete!");
         }
     }
 
