@@ -1521,6 +1521,10 @@ public class PlaybackActivity extends AppCompatActivity {
         this.startFrameThread();
         this.startVideoThread();
         this.startAudioThread();
+        // The aid thread: 40960 joins the camera's access point there, which waits up to 20 s.
+        this.sendThread = new HandlerThread("playbackAidServer");
+        this.sendThread.start();
+        this.messageHandler = new PlaybackMessageHandler(this, this.sendThread.getLooper());
         // setPortraitLayout always runs first because only it builds the incident list, database
         // helper and list adapter. In landscape its layout is then replaced.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2929,6 +2933,12 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == 0) {
                     this.sendCommandDelayedUi(8202, 0L);
                 }
+                break;
+            case 40960:
+                // Posted to messageHandler, so this runs on the aid thread: the phone joins the
+                // camera's access point, then the UI connects to the camera (24576) or offers a
+                // retry (8216).
+                this.sendCommandDelayedUi(this.globalApp.connectWifiAp(this, this.apSsid, this.apPassword) ? 24576 : 8216, 0L);
                 break;
             case 32768:
                 // A query is sent only while the app reports WiFi as connected. Otherwise the
