@@ -242,7 +242,7 @@ public class PlaybackActivityTest {
                 Arrays.asList(incidents.getItemAtPosition(0), incidents.getItemAtPosition(1), incidents.getItemAtPosition(2)));
         assertEquals(Arrays.asList("Traffic Stop"), page.selectedIncidentNames);
         assertEquals(1, (int) page.fileAdapter.getHighlight(2));
-        assertEquals(160, ((BitmapDrawable) page.incidentsPreview.getDrawable()).getBitmap().getWidth());
+        assertEquals(32, ((BitmapDrawable) page.incidentsPreview.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -406,5 +406,56 @@ public class PlaybackActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(2, page.jumpPage);
         assertTrue(!app.isWifiConnected() && !app.isTokenAccepted() && !app.isFileListLoaded());
+    }
+
+    @Test
+    public void recordingDoneReloadsTheGroupListFiveAtATime() throws Exception {
+        // six more recordings on the card, each a group of its own
+        File folder = new File(cam.card, "DCIM/100MEDIA");
+        for (char g = 'B'; g <= 'G'; g++) {
+            Files.copy(new File(folder, "A0000010.MP4").toPath(), new File(folder, g + "0000001.MP4").toPath());
+            Files.copy(new File(folder, "TN_A0000010.MP4").toPath(), new File(folder, "TN_" + g + "0000001.MP4").toPath());
+        }
+        open("Not Classified");
+        cam.pushEvent("4B");
+        // the list reloaded from the camera's database, five groups and a footer, then their categories and thumbnails
+        until(() -> count("15300 cgi_getVideoDescription null") == 1);
+        assertEquals(6, page.fileListView.getAdapter().getCount());
+        android.view.ViewGroup row = (android.view.ViewGroup) page.listAdapter.getView(0, null, page.fileListView);
+        assertEquals("A000", ((android.widget.TextView) row.findViewById(R.id.playbackfilename)).getText().toString());
+        assertEquals("00:00:03", ((android.widget.TextView) row.findViewById(R.id.playbacktimestamp)).getText().toString());
+        assertEquals("Not Classified", ((android.widget.TextView) row.findViewById(R.id.playback_cate)).getText().toString());
+        android.widget.ImageView thumbnail = row.findViewById(R.id.playbackimglogo);
+        assertEquals(32, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        page.footerView.findViewById(R.id.bt_load).performClick();
+        assertEquals(8, page.fileListView.getAdapter().getCount());
+        assertEquals(View.GONE, page.footerView.findViewById(R.id.bt_load).getVisibility());
+    }
+
+    @Test
+    public void playRefusedWhileRecordingAndSwitchesTheCameraOutOfRemoteMode() throws Exception {
+        open("Not Classified");
+        app.setRecording(true);
+        page.playButton.performClick();
+        assertTrue(host.texts().contains("Please stop recording."));
+        AppHost.dialog().dismiss();
+        app.setRecording(false);
+        app.setRemoteMode(true);
+        page.playButton.performClick();
+        assertTrue(host.texts().contains("It will set gallery mode."));
+        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !app.isRemoteMode());
+        assertEquals(1, count("10000 cgi_cfset cf2_mode_switch"));
+        assertEquals(0, plays().size());
+        page.playButton.performClick();
+        playing(1);
+    }
+
+    @Test
+    public void settingsAreWrittenOnTheirThread() throws Exception {
+        app.saveSetting(1L, "http://127.0.0.1:8080", 1, 0, null);
+        app.saveSetting(1L, "http://127.0.0.1:8081", 1, 0, null);
+        assertEquals("http://127.0.0.1:8081", app.getSetting(1));
+        assertEquals("1", app.getSetting(2));
     }
 }
