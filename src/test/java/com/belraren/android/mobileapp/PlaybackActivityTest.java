@@ -458,4 +458,27 @@ public class PlaybackActivityTest {
         assertEquals("http://127.0.0.1:8081", app.getSetting(1));
         assertEquals("1", app.getSetting(2));
     }
+
+    @Test
+    public void cameraAccessPointUpIsRejoinedAndPlaysAgain() throws Exception {
+        // the BLE session that the camera list leaves
+        new camera.CameraBle(cam, "AA:BB:CC:DD:EE:01", "BWC-CAM-0001");
+        app.setMessageCallback(replies::add);
+        RemoteMessage ble = new RemoteMessage(17408);
+        ble.putString("mac", "AA:BB:CC:DD:EE:01");
+        assertEquals(0, request(ble).getInt("result"));
+        open("Not Classified");
+        // the camera's access point comes up: the page asks its name and password over BLE
+        cam.pushEvent("2A");
+        until(() -> host.texts().contains("AP:CAM01_AP\nPassword:12345678"));
+        // the user joins it by hand, then confirms
+        android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("CAM01_AP");
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> got.contains(16896));
+        page.playButton.performClick();
+        playing(1);
+        assertTrue(app.isWifiConnected());
+    }
 }
