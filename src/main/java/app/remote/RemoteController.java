@@ -1327,7 +1327,7 @@ public class RemoteController {
 				replyId = 8194;
 				break;
 			case 17028:
-				wifiCgi.requestLrgFile(first, second, third, fourth);
+				wifiCgi.requestTnFile(first, second, third, fourth);
 				replyId = 8195;
 				break;
 			default:
