@@ -84,11 +84,11 @@ public class VideoGroup {
 	protected void buildCategoryFile(int count) {
 
 		String tmpstr;
-		// Does nothing for a group with no files. Otherwise the last file becomes the thumbnail
-		// and the base of the category name.
+		// Does nothing for a group with no files. Otherwise the group's first recording (the
+		// camera lists files in name order) becomes the thumbnail and the base of the category name.
 		if (files.size() > 0) {
-			thumbnailFile = (String) files.get(files.size() - 1);
-			if (count > 1) { // 連續檔:依最後一個檔名與片段數產生連續檔名
+			thumbnailFile = (String) files.get(0);
+			if (count > 1) { // 連續檔:依第一個檔名與片段數產生連續檔名
 				String Basenamestring = buildContinuousFileName(thumbnailFile, count);
 				tmpstr = Basenamestring + "_Category.txt";
 			} else
