@@ -202,6 +202,7 @@ public class CategoryActivity extends AppCompatActivity {
 	}
 	private void bindBackButtons() {
 		backButton.setOnTouchListener(new CategoryTouchListener2(this));
+		backButton.setOnClickListener(new CategoryDisconnectClickListener(this));
 		backTextButton.setOnClickListener(new CategoryDisconnectClickListener(this));
 	}
 	/**
@@ -229,7 +230,7 @@ public class CategoryActivity extends AppCompatActivity {
 	private boolean createCategoryFile(String catefilename) {
 		File tmpDirectory = new File(mobileapp.categoryDir);
 		AppLog.log("CreateCategoryFileonLocal catefilename= " + catefilename);
-		if(catefilename == null || catefilename=="")
+		if(catefilename == null || catefilename.isEmpty())
 			return  false;
 		if (!tmpDirectory.isDirectory()) {
 			tmpDirectory.mkdirs();
@@ -306,7 +307,7 @@ public class CategoryActivity extends AppCompatActivity {
 		String cateJson;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(sPlanFile);
-			cateJson = readStream(fileInputStream);
+			cateJson = readStream(fileInputStream).trim();
 			fileInputStream.close();
 		}
 		catch (FileNotFoundException e) {
@@ -427,9 +428,15 @@ public class CategoryActivity extends AppCompatActivity {
 		AppLog.log("Result : iDownlaodTinyFileCount=" +thumbnailIndex +",mLongVideoList.mAllThumbnailFileList.size()= " +longVideoList.thumbnails.size() +",iDownlaodDescFileCount=" +descriptionIndex);
 		// Paging runs only while category queries remain; otherwise the loading flag is cleared.
 		if ((longVideoList.categoryPaths.size()) > categoryQueryIndex) {
-			// Thumbnails resume first if they are behind, otherwise descriptions. If both are
-			// complete, the method returns without touching the loading flag.
-			if (thumbnailIndex < longVideoList.thumbnails.size()) {
+			// The category names of the new page are queried first (their chain hands over to
+			// thumbnails); then thumbnails resume if they are behind, otherwise descriptions. If all
+			// are complete, the method returns without touching the loading flag.
+			if (categoryQueryIndex < longVideoList.thumbnails.size()) {
+				RemoteMessage request = new RemoteMessage(17239);
+				request.putString("filename", (String) longVideoList.thumbnails.get(categoryQueryIndex));
+				sendCommand(request);
+			}
+			else if (thumbnailIndex < longVideoList.thumbnails.size()) {
 				if(showProgress) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
@@ -620,6 +627,7 @@ public class CategoryActivity extends AppCompatActivity {
                     this.disconnectTimer = new Timer(true);
                     this.disconnectTimer.schedule(new CategoryRefreshTask(this), 5000L);
                     break;
+			case 8227:
 			case 8206: {
                      AppLog.writeLog(logView, "Result : MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_on)");
                      RemoteMessage request = new RemoteMessage(17444);
@@ -1024,7 +1032,6 @@ public class CategoryActivity extends AppCompatActivity {
 												AppLog.log("Result : setCategoryString iDownlaodDescFileCount=" + this.descriptionIndex + ",realData=" + categoryName);
 												this.longVideoList.setGroupCategoryName(this.descriptionIndex, categoryName);
 											}
-											++this.descriptionIndex;
 											if (this.descriptionIndex % 10 == 0 ) {
 												descriptionBatchFull = true;
 											}
@@ -1096,6 +1103,7 @@ public class CategoryActivity extends AppCompatActivity {
 	                     break;
 			}
 			case 16932:
+	                     this.resultCode = remoteMessage.getInt("result");
 	                     AppLog.writeLog(logView, "Result : MSG_REMOTE_START_RECORDING on Category " +resultCode);
                          switch(resultCode){
 	                         case errorCodeStopping:
@@ -1287,7 +1295,7 @@ public class CategoryActivity extends AppCompatActivity {
 		                         String cateData= remoteMessage.getString("value");
 		                         AppLog.log("Result : MSG_REMOTE_GET_VIDEO_CATEGORY cateData=" +cateData);
 		                         // A null or empty value is parsed as "CN".
-		                         if(cateData == null || cateData=="")
+		                         if(cateData == null || cateData.isEmpty())
 		                        	 cateData = "CN";
 		                         String realData1 = app.parseCategory(cateData);
 		                         AppLog.log("Result : realData1=" +realData1);
@@ -1453,6 +1461,7 @@ public class CategoryActivity extends AppCompatActivity {
 			                 }
 		                     case 1: {
 	                            if (this.pendingWifiRetry) {
+	                                this.pendingWifiRetry = false;
 	                                sendUiCodeDelayed(8203, 0L);
 	                            }
 	                            wifiStepLabelName = "(wifi off)";
@@ -1470,6 +1479,7 @@ public class CategoryActivity extends AppCompatActivity {
                              }
                              case 3: {
                                   if (this.pendingWifiRetry) {
+                                       this.pendingWifiRetry = false;
                                        sendUiCodeDelayed(8227, 0L);
                                    }
                                    wifiStepLabelName = "(wifi station off)";
@@ -1486,7 +1496,7 @@ public class CategoryActivity extends AppCompatActivity {
 							 AppLog.writeLog(logView, "Result : AP SSID:" + apSsid);
 						     // A null or empty SSID ends the chain before the password is
 						     // requested.
-						     if (this.apSsid == null || this.apSsid == "") {
+						     if (this.apSsid == null || this.apSsid.isEmpty()) {
 	                            if (showProgress) {
 	                        		progressBar.setVisibility(View.GONE);
 	                        	}

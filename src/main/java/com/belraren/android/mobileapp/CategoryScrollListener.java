@@ -31,7 +31,7 @@ class CategoryScrollListener implements android.widget.AbsListView.OnScrollListe
             return;
         // Load the next part of the list once it is scrolled past the last remembered position.
         if (!activity.app.isBusy()) {
-            if (activity.fileListView.getLastVisiblePosition() <= activity.fileListView.getCount() - 1) {
+            if (activity.fileListView.getLastVisiblePosition() == activity.fileListView.getCount() - 1) {
                 activity.loadMoreData();
                 // The next load then needs a scroll to at least this row.
                 activity.pendingIndex = activity.fileListView.getLastVisiblePosition();
