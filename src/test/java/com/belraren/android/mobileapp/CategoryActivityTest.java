@@ -2,10 +2,15 @@ package com.belraren.android.mobileapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 
 import app.remote.RemoteMessage;
@@ -16,6 +21,9 @@ import com.belraren.android.mobileappBWC.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -43,11 +51,13 @@ public class CategoryActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        cam.stop();
+        if (cam.card.exists()) {
+            cam.stop();
+        }
     }
 
-    /** The app as the camera list leaves it (Wi-Fi session to the camera open, token accepted); then the gallery opens and loads. */
-    private void openGallery() throws Exception {
+    /** The app as the camera list leaves it: Wi-Fi session to the camera open, token accepted. */
+    private void connect() throws Exception {
         cam.start();
         host = new AppHost();
         app = (mobileapp) host.app;
@@ -60,6 +70,13 @@ public class CategoryActivityTest {
         assertEquals(0, replies.poll(10, TimeUnit.SECONDS).getInt("result"));
         app.setWifiConnected(true);
         app.setTokenAccepted(true);
+    }
+
+    /** The gallery opens and loads its first page. */
+    private void openGallery() throws Exception {
+        if (host == null) {
+            connect();
+        }
         gallery = (CategoryActivity) host.open(new Intent(app, CategoryActivity.class));
         assertTrue(host.runUntil(this::pageLoaded, 20000));
     }
@@ -72,6 +89,29 @@ public class CategoryActivityTest {
 
     private int requests(String what) {
         return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
+    }
+
+    /** Runs the app until it asks the system for another screen; that screen is not opened. */
+    private Intent started() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void press(int button) {
+        ((AlertDialog) AppHost.dialog()).getButton(button).performClick();
+    }
+
+    /** A command given at the camera itself (its buttons), as the app would send it. */
+    private void atCamera(String cgi, String type, String... namesAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        cam.process(cgi, type, params);
     }
 
     @Test
@@ -108,7 +148,10 @@ public class CategoryActivityTest {
             Files.copy(new File(cam.card, FOLDER + "A0000010.MP4").toPath(), new File(cam.card, FOLDER + c + "0000010.MP4").toPath());
             Files.copy(new File(cam.card, FOLDER + "TN_A0000010.MP4").toPath(), new File(cam.card, FOLDER + "TN_" + c + "0000010.MP4").toPath());
         }
+        // a description file that says "no category"
+        Files.write(new File(cam.card, FOLDER + "B0000010.MP4_Category.txt").toPath(), "CN\r\n".getBytes());
         openGallery();
+        assertEquals("Not Classified", gallery.longVideoList.getGroupCategoryName(1));
         assertEquals(10, gallery.fileListView.getCount());
         assertEquals(10, requests("cf_video_category"));
         // a scroll that stops short of the end loads nothing
@@ -120,5 +163,89 @@ public class CategoryActivityTest {
         assertEquals(12, requests("cgi_getVideoDescription null"));
         assertEquals("Not Classified", gallery.longVideoList.getGroupCategoryName(11));
         assertTrue(new File(gallery.longVideoList.getGroupCategoryPath(11)).isFile());
+    }
+
+    @Test
+    public void openingAGroupStartsItsPlayback() throws Exception {
+        openGallery();
+        gallery.fileListView.performItemClick(gallery.fileListView.getChildAt(0), 0, 0);
+        Intent playback = started();
+        assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("[DCIM\\100MEDIA\\A0000010.MP4, DCIM\\100MEDIA\\A0000011.MP4]",
+                playback.getStringArrayListExtra("CurrentSelectFile").toString());
+        assertEquals("Traffic stop", playback.getStringExtra("SelectedCategory"));
+        assertEquals(3, playback.getIntExtra("FormId", 0));
+        assertEquals(gallery.longVideoList.getGroupCategoryPath(0), playback.getStringExtra("ThumbnailPath"));
+    }
+
+    @Test
+    public void recordingAtTheCameraBlocksOpeningAndStartingItLeadsToLiveView() throws Exception {
+        // the camera records since before the link; live view, where the app saw it start, opens the gallery
+        atCamera("cgi_exec", "e_rec", "value", "1");
+        connect();
+        app.setRecording(true);
+        openGallery();
+        gallery.fileListView.performItemClick(gallery.fileListView.getChildAt(0), 0, 0);
+        assertTrue(host.texts().contains("It is recording.You cannot edit incidents."));
+        press(DialogInterface.BUTTON_POSITIVE);
+        atCamera("cgi_exec", "e_rec", "value", "2");
+        assertTrue(host.runUntil(() -> !app.isRecording() && requests("cf2_mode_switch") == 2, 5000));
+        atCamera("cgi_exec", "e_rec", "value", "1");
+        assertEquals(LiveViewActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(app.isRecording() && gallery.isFinishing());
+    }
+
+    @Test
+    public void inRemoteModeAGroupAsksToSwitchToGalleryMode() throws Exception {
+        openGallery();
+        atCamera("cgi_cfset", "cf2_mode_switch", "Mode", "remote", "Liveview_Enable", "on");
+        assertTrue(host.runUntil(app::isRemoteMode, 5000));
+        int loads = requests("cf_total_number");
+        gallery.fileListView.performItemClick(gallery.fileListView.getChildAt(0), 0, 0);
+        assertTrue(host.texts().contains("It wil set gallery mode."));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.runUntil(() -> !app.isRemoteMode() && !gallery.galleryModePending, 5000));
+        // the switch back reloads nothing and opens nothing
+        assertEquals(loads, requests("cf_total_number"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void liveViewButtonOpensLiveView() throws Exception {
+        openGallery();
+        gallery.liveviewTextButton.performClick();
+        assertEquals(LiveViewActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void logoutClosesTheCameraLinkAndOpensLogin() throws Exception {
+        openGallery();
+        gallery.logoutButton.performClick();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(gallery.isFinishing());
+        assertFalse(app.isWifiConnected() || app.getRemoteController().isWifiConnected());
+        // the live view status read first: the camera's "2" is answered by setting it to "1"
+        assertTrue(cam.requests.contains("10000 cgi_cfget cf_liveview_enable"));
+        assertTrue(cam.process("cgi_cfget", "cf_liveview_enable", new HashMap<>()).xml.contains(">1<"));
+    }
+
+    @Test
+    public void backIconConfirmedReturnsToTheCameraList() throws Exception {
+        openGallery();
+        gallery.backButton.performClick();
+        assertTrue(host.texts().contains("Disconnect WIFI and back to camera list?"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CameraListActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(app.getRemoteController().isWifiConnected());
+    }
+
+    @Test
+    public void lostCameraLinkLeadsBackToTheCameraList() throws Exception {
+        openGallery();
+        cam.stop();
+        assertTrue(host.runUntil(() -> host.texts().contains("WIFI disconnected."), 15000));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CameraListActivity.class.getName(), started().getComponent().getClassName());
     }
 }
