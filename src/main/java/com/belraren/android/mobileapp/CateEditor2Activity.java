@@ -282,6 +282,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 
 	private void setButtonListeners() {
 		backButton.setOnTouchListener(new CateEditorBackTouchListener(this));
+		backButton.setOnClickListener(new CateEditorExitListener(this));
 		confirmButton.setOnClickListener(new CateEditorExitListener(this));
 	}
 
@@ -648,6 +649,8 @@ public class CateEditor2Activity extends AppCompatActivity {
 			String live = remoteMessage.getString("value");
 			AppLog.log("cateeditor2:MSG_REMOTE_GET_LIVEVIEW_ENABLE "+live);
 			// "1" is tested before "2", so a value containing both counts as 1.
+			if(live == null)
+				break;
 			if(live.contains("1"))
 			{
 				application.setLiveviewMode(1);
@@ -904,6 +907,7 @@ public class CateEditor2Activity extends AppCompatActivity {
 	 */
 	private ReportLog buildReportLog() {
         ReportLog uiMessage 	= new ReportLog();
+		incidentIds = incidentNames = "";
 		ArrayList 		mCur 	= new ArrayList();
 		ArrayList mJurisdictionName = new ArrayList();
 		String joinedIds = "";
