@@ -11,10 +11,9 @@ class CategoryReloadListener implements InputCallback {
 
 	@Override
 	public boolean accept(String value) {
-		// Resets the retry counter and drops the remote listener before rebinding. Then posts 8207
-		// in connect mode 1, otherwise 8226.
+		// Resets the retry counter and rebinds the network, keeping the remote listener that gets
+		// the replies of the retry. Then posts 8207 in connect mode 1, otherwise 8226.
 		activity.retryCount = 0;
-		activity.app.setMessageCallback(null);
 		activity.app.bindNetwork(false);
 		activity.app.bindNetwork(true);
 		activity.pendingWifiRetry = true;

@@ -7,9 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.AbsListView;
+
+import app.remote.RemoteMessage;
+
+import camera.CameraBle;
 
 import com.belraren.android.mobileappBWC.R;
 
@@ -20,6 +28,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery (CategoryActivity) from the screen as the camera list opens it, against the stand-in camera over Wi-Fi. */
@@ -158,5 +167,54 @@ public class CategoryActivityTest extends GalleryTestBase {
         assertTrue(host.runUntil(() -> host.texts().contains("WIFI disconnected."), 15000));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(CameraListActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** The camera's BLE link, as the camera list made it. */
+    private void connectBle() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        new CameraBle(cam, "AA:BB:CC:DD:EE:01", "BWC-CAM-0001");
+        RemoteMessage ble = new RemoteMessage(17408);
+        ble.putString("mac", "AA:BB:CC:DD:EE:01");
+        assertEquals(0, request(ble).getInt("result"));
+    }
+
+    @Test
+    public void cameraAccessPointOnIsJoinedAndTheTokenHandshakeRuns() throws Exception {
+        connect();
+        connectBle();
+        app.setTokenAccepted(false);
+        openGallery();
+        // a user at the camera turns its access point on
+        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
+        assertTrue(host.runUntil(() -> host.texts().contains("AP:CAM01_AP\nPassword:12345678"), 10000));
+        // the user joins it in the phone's settings, then confirms
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("CAM01_AP");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.runUntil(() -> app.isTokenAccepted() && requests("cf2_mode_switch") == 2, 15000));
+        assertEquals(1, requests("cgi_cfset cf_decrypted_token"));
+        assertTrue(host.runUntil(this::pageLoaded, 10000));
+    }
+
+    @Test
+    public void cameraJoiningAnAccessPointIsReconnectedAndRetriedOnFailure() throws Exception {
+        connect();
+        connectBle();
+        openGallery();
+        // a user at the camera turns its station mode on; it joins its favourite access point at an
+        // address the phone cannot reach
+        atCamera("cgi_cfset", "cf_regist_favorite_wifi_ap", "SSID", "HOME", "password", "secret12");
+        atCamera("cgi_cfset", "w_ip_address", "value", "127.0.0.2");
+        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_station_on");
+        assertTrue(host.runUntil(() -> host.texts().contains("Enable WIFI connection fail! Try again?"), 30000));
+        // the camera gets a reachable address; the retry turns station mode off and on again
+        atCamera("cgi_cfset", "w_ip_address", "value", "127.0.0.1");
+        int toggles = requests("ble cgi_exec e_wifi_enable");
+        int links = cam.connections();
+        press(DialogInterface.BUTTON_POSITIVE);
+        // station off, station on, its address asked again (BLE), and a new Wi-Fi session to it
+        assertTrue(host.runUntil(() -> requests("ble cgi_exec e_wifi_enable") == toggles + 2
+                && requests("ble cgi_wifi_info null") == 2 && cam.connections() == links + 4, 15000));
     }
 }

@@ -47,15 +47,25 @@ abstract class GalleryTestBase {
         cam.start();
         host = new AppHost();
         app = (mobileapp) host.app;
-        LinkedBlockingQueue<RemoteMessage> replies = new LinkedBlockingQueue<>();
-        app.setMessageCallback(replies::add);
         RemoteMessage connect = new RemoteMessage(16896);
         connect.putString("IP", "127.0.0.1");
         connect.putInt("timeout", 20000);
-        app.getRemoteController().sendMessage(connect);
-        assertEquals(0, replies.poll(10, TimeUnit.SECONDS).getInt("result"));
+        assertEquals(0, request(connect).getInt("result"));
         app.setWifiConnected(true);
         app.setTokenAccepted(true);
+    }
+
+    /** A request through the app's RemoteController, as the camera list sends it; its reply. */
+    RemoteMessage request(RemoteMessage msg) throws Exception {
+        LinkedBlockingQueue<RemoteMessage> replies = new LinkedBlockingQueue<>();
+        app.setMessageCallback(replies::add);
+        app.getRemoteController().sendMessage(msg);
+        for (RemoteMessage reply; (reply = replies.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (reply.getWhat() == msg.getWhat()) {
+                return reply;
+            }
+        }
+        throw new AssertionError("no reply " + msg.getWhat());
     }
 
     /** The gallery opens and loads its first page. */
