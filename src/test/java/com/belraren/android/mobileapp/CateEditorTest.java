@@ -40,7 +40,9 @@ public class CateEditorTest extends GalleryTestBase {
 
     @After
     public void stopEvidence() {
-        evidence.stop();
+        if (evidence != null) {
+            evidence.stop();
+        }
     }
 
     /** The gallery loaded for a user logged in to the evidence server (its incidents and forms synced), with a clip categorised earlier. */

@@ -37,7 +37,7 @@ public class CategoryActivityTest extends GalleryTestBase {
     @Test
     public void galleryShowsTheCameraClipsWithNamesThumbnailsAndBattery() throws Exception {
         openGallery();
-        assertTrue(requests("cgi_cfset cf2_mode_switch") == 1);
+        assertEquals(1, requests("cgi_cfset cf2_mode_switch"));
         assertEquals(1, gallery.fileListView.getCount());
         assertEquals("A000", gallery.fileListAdapter.getItem(0));
         assertEquals(1, requests("cgi_cfset cf_video_category"));
@@ -48,7 +48,8 @@ public class CategoryActivityTest extends GalleryTestBase {
         assertArrayEquals(Files.readAllBytes(new File(cam.card, FOLDER + "TN_A0000010.MP4").toPath()),
                 Files.readAllBytes(new File(gallery.longVideoList.getGroupCategoryPath(0)).toPath()));
         assertTrue(host.texts(), host.texts().contains("[A000] [Traffic stop]"));
-        assertTrue(host.runUntil(() -> shadowOf(gallery.batteryIcon.getDrawable()).getCreatedFromResId() == R.drawable.battery_75, 3000));
+        assertTrue(host.runUntil(() -> gallery.batteryIcon.getDrawable() != null
+                && shadowOf(gallery.batteryIcon.getDrawable()).getCreatedFromResId() == R.drawable.battery_75, 3000));
     }
 
     /** A user's scroll: the list moves, then settles (idle). */
