@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.ble.BleManager;
 import app.remote.RemoteMessage;
 
 import camera.Camera;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app hosted with the stand-in camera connected over Wi-Fi, as the camera list leaves it, and the gallery it opens. */
 abstract class GalleryTestBase {
@@ -31,7 +33,9 @@ abstract class GalleryTestBase {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh app process: no database helper or BLE manager left from an earlier test
         mobileapp.dbHelper = null;
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         cam = Camera.withSampleData();
     }
 
