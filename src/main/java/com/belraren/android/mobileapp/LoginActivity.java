@@ -47,6 +47,7 @@ import com.belraren.android.mobileappBWC.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -309,7 +310,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 			if (this.app.getLastUserName() != "") {
 				this.nameEdit.setText(this.rememberedName);
 				if (this.app.getRememberFlag(this.rememberedName) == 1) {
-					this.passwordEdit.setText(this.app.getSavedPassword(this.rememberedName));
+					// Stored URL-encoded, as LoginThread sends it: decoded, so the next login encodes it once.
+					this.passwordEdit.setText(URLDecoder.decode(this.app.getSavedPassword(this.rememberedName), "UTF-8"));
 					this.rememberCheckBox.setChecked(true);
 				} else {
 					this.rememberCheckBox.setChecked(false);
@@ -546,11 +548,12 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 				ArrayList<String> clipNameList = new ArrayList();
 				ArrayList<String> clipNameDisplayNameList = new ArrayList();
 				// Both lists are fetched again until their sizes match, so display names line up
-				// index-for-index with clip names. The loop has no retry limit.
+				// index-for-index with clip names; at most 3 tries, as the names come from a sync.
+				int tries = 0;
 				do {
 					clipNameList = this.app.getCameraIdList(workSiteId, this.app.getCurrentServer());
 					clipNameDisplayNameList = this.app.getCameraNameList(workSiteId, this.app.getCurrentServer());
-				} while (clipNameDisplayNameList.size() != clipNameList.size());
+				} while (clipNameDisplayNameList.size() != clipNameList.size() && ++tries < 3);
 				AppLog.clearTempUnits();
 				for (String displayName : clipNameDisplayNameList) {
 					AppLog.insertTempUnit(displayName);

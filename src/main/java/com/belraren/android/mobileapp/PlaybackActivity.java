@@ -537,6 +537,7 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         this.dbHelper = new SqlDbHelper(this);
         incidentNames.clear();
+        selectedIncidentNames.clear();
         incidentNames = dbHelper.getIncidentList();
         // Sorted before the adapter is built, so list positions and highlight indexes follow
         // alphabetical order.
@@ -881,7 +882,7 @@ public class PlaybackActivity extends AppCompatActivity {
         File file = new File(dir, fileName);
         if (!file.exists()) {
             AppLog.writeLog(resultView, filePath + fileName + " file not exists");
-            return " file not exists";
+            return "";
         }
 
         BufferedReader br = null;
@@ -1023,12 +1024,13 @@ public class PlaybackActivity extends AppCompatActivity {
                 }
 
                 // A replay queued by a layout change starts once the old decoders are gone.
-                // autoReplay keeps the pause button hidden, and the play button is triggered as a
-                // user tap would be. videoDecoderReady is cleared below, and the 16950 reply only
+                // autoReplay keeps the pause button hidden for that press only, and the play button
+                // is triggered as a user tap would be. videoDecoderReady is cleared below, and the 16950 reply only
                 // builds decoders while it is false.
                 if (this.replayPending) {
                     this.autoReplay = true;
                     this.playButton.callOnClick();
+                    this.autoReplay = false;
                     AppLog.log("Result playbaclactivity bRePlayVideofile");
                     this.replayPending = false;
                 }
@@ -1332,19 +1334,11 @@ public class PlaybackActivity extends AppCompatActivity {
 
     public void waitForLiveViewJump() {
         this.liveViewJumpThread = new PlaybackToLiveViewThread(this);
-        // Java notifies a thread's own monitor when the thread ends. This wait therefore returns
-        // when the jump thread finishes or after 2 seconds, whichever comes first, and blocks the
-        // caller until then.
+        // The jump stops playback and changes views, so it runs here on the UI thread (where
+        // 17934 is handled) rather than as a thread of its own; it is over when run returns.
         synchronized(this.liveViewJumpThread) {
-            this.liveViewJumpThread.start();
-            try {
-                AppLog.log("Wait for th_JumpToLiveViewPage complete!");
-                this.liveViewJumpThread.wait(2000L);
-                AppLog.log("Thread th_JumpToLiveViewPage complete!");
-            } catch (InterruptedException e) {
-
-            }
-
+            this.liveViewJumpThread.run();
+            AppLog.log("Thread th_JumpToLiveViewPage complete!");
         }
     }
 
@@ -1413,7 +1407,7 @@ public class PlaybackActivity extends AppCompatActivity {
         if (remaining > 5) {
             this.listAdapter.sortFiles(5);
         } else {
-            ((Button) findViewById(R.id.bt_load)).setVisibility(View.GONE);
+            ((Button) footerView.findViewById(R.id.bt_load)).setVisibility(View.GONE);
             this.listAdapter.sortFiles(fileList.categoryCount - this.categoryIndex);
         }
 
@@ -1527,6 +1521,10 @@ public class PlaybackActivity extends AppCompatActivity {
         this.startFrameThread();
         this.startVideoThread();
         this.startAudioThread();
+        // The aid thread: 40960 joins the camera's access point there, which waits up to 20 s.
+        this.sendThread = new HandlerThread("playbackAidServer");
+        this.sendThread.start();
+        this.messageHandler = new PlaybackMessageHandler(this, this.sendThread.getLooper());
         // setPortraitLayout always runs first because only it builds the incident list, database
         // helper and list adapter. In landscape its layout is then replaced.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1991,9 +1989,6 @@ public class PlaybackActivity extends AppCompatActivity {
                     }
                 }
 
-                // Blocks the handling thread for two seconds before the list is rebuilt from the
-                // app's state.
-                SystemClock.sleep(2000L);
                 globalApp.buildVideoList();
                 this.listAdapter = this.globalApp.getPlaybackListAdapter();
                 this.fileList = this.listAdapter.getFileList();
@@ -2011,11 +2006,12 @@ public class PlaybackActivity extends AppCompatActivity {
 
                 this.listAdapter.refresh();
                 // The load-more footer is added only when there are more than five files. Its
-                // button is looked up after addFooterView because it lives in the inflated footer.
+                // button is looked up in the inflated footer, which the window holds only once the
+                // list has laid it out.
                 if (this.fileList.categoryCount > 5) {
                     this.footerView = this.getLayoutInflater().inflate(R.layout.loadmoredata, (ViewGroup)null);
                     this.fileListView.addFooterView(this.footerView);
-                    ((Button)this.findViewById(R.id.bt_load)).setOnClickListener(new PlaybackBackClickListener(this));
+                    ((Button)this.footerView.findViewById(R.id.bt_load)).setOnClickListener(new PlaybackBackClickListener(this));
                 }
 
                 this.fileListView.setAdapter(this.listAdapter);
@@ -2567,6 +2563,7 @@ public class PlaybackActivity extends AppCompatActivity {
                         AppLog.writeLog(this.resultView, "MSG_REMOTE_EVENT_PLAY_VIDEO_DEINIT_DONE !bisSeekbarMove");
                         this.currentPlayTime = 0;
                         ++this.playFileCount;
+                        this.globalApp.setPlayFileCount(this.playFileCount);
                     }
 
                     // Past the last file, playback ends; for example playFileCount 3 with three
@@ -2936,6 +2933,12 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == 0) {
                     this.sendCommandDelayedUi(8202, 0L);
                 }
+                break;
+            case 40960:
+                // Posted to messageHandler, so this runs on the aid thread: the phone joins the
+                // camera's access point, then the UI connects to the camera (24576) or offers a
+                // retry (8216).
+                this.sendCommandDelayedUi(this.globalApp.connectWifiAp(this, this.apSsid, this.apPassword) ? 24576 : 8216, 0L);
                 break;
             case 32768:
                 // A query is sent only while the app reports WiFi as connected. Otherwise the
