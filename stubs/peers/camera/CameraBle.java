@@ -10,8 +10,10 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +50,7 @@ public final class CameraBle {
     public final BluetoothDevice device;
     private final String name;
     private final Camera camera;
+    private ScanResult advertisement;
     private final ExecutorService stack = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "CameraBleStack");
         thread.setDaemon(true);
@@ -93,8 +96,15 @@ public final class CameraBle {
                 .contains("<camera_action>recording<");
         boolean wifiOn = camera.settings.getProperty("e_wifi_enable", "wifi_off").endsWith("_on");
         ad.write(new byte[] {0x42, 0x57, 0, 1, 0, (byte) (recording ? 0x11 : 0x10), (byte) (wifiOn ? 1 : 0)}, 0, 7);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -50, System.nanoTime());
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
+        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -50, System.nanoTime());
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(advertisement);
+    }
+
+    /** Sends the advertisement again, as the camera does over and over while it is on: the LE scans running now get it. */
+    public void beacon() {
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+        }
     }
 
     /** The link drops as when the camera goes out of range (status 8, supervision timeout). */
