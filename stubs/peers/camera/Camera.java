@@ -486,6 +486,9 @@ public final class Camera {
             if (value.equals("wifi_station_on")) {
                 pushEvent("29", "connect_status", favoriteAps.isEmpty() ? "connect_fail" : "connected");
             }
+        } else if (type.equals("e_connect_wifi_ap")) {
+            // the station joins the favourite access point of the group and reports whether it did
+            pushEvent("29", "connect_status", favoriteAps.isEmpty() ? "connect_fail" : "connected");
         }
         settings.setProperty(type, value == null ? "" : value);
         return result("cgi_exec", code, el(type, value));
