@@ -252,14 +252,14 @@ public class CameraListAdapter extends BaseAdapter {
       	bleRecordingTextView.setText(((bleState == 0x11) ? "Recording": ""));
   }
 
-    /**
-     * statusViews, overrideTexts and selectedFlags keep their entries.
-     */
     public void clearAll() {
     	devices.clear();
     	bleStates.clear();
     	recordingStates.clear();
     	wifiStates.clear();
+    	statusViews.clear();
+    	overrideTexts.clear();
+    	selectedFlags.clear();
     }
 
     /**
@@ -319,8 +319,11 @@ public class CameraListAdapter extends BaseAdapter {
     	else if (recordingStates.size() == 0)
     	{
     	}
-    	else
+    	else {
     		recordingStates.set(index, recordingState);
+    		// the row shows this state from now on (getView reads it from the advertisement)
+    		((ScanDevice) devices.get(index)).record.timeout = recordingState;
+    	}
 	}
 
 	/**

@@ -17,7 +17,7 @@ class ApModeWifiConfirmListener implements InputCallback {
 		if (activity.app.isConnectedTo(activity.apSsid))
 			activity.sendCodeDelayed(24576, 0L);
 		else
-			activity.showManualWifiDialog(true);
+			activity.connectWifi(true);
 		return true;
 	}
 }

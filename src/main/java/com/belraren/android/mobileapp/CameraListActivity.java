@@ -302,6 +302,7 @@ public class CameraListActivity extends AppCompatActivity {
                         newList.clear();
                     } catch (Exception ex) {
                         AppLog.log("update scan list : " + ex.toString());
+                        scanWorking = false;
                         return;
                     }
                 }
@@ -467,11 +468,13 @@ public class CameraListActivity extends AppCompatActivity {
         ArrayList camera_id = new ArrayList();
         ArrayList camera_name = new ArrayList();
 
-        // the id and name lists are read until they agree in size
+        // the id and name lists are read until they agree in size, at most 3 times (the names
+        // come from a sync)
+        int tries = 0;
         do {
             camera_id = app.getCameraIdList(userId, app.getCurrentServer());
             camera_name = app.getCameraNameList(userId, app.getCurrentServer());
-        } while (camera_name.size() != camera_id.size());
+        } while (camera_name.size() != camera_id.size() && ++tries < 3);
 
         AppLog.clearTempUnits();
         for (int i = 0; i < camera_name.size(); i++) {
@@ -659,7 +662,7 @@ public class CameraListActivity extends AppCompatActivity {
      */
     public double pingHost(String host) {
         Runtime runtime = Runtime.getRuntime();
-        String Command = "/system/bin/ping -c 3 " + host;
+        String Command = "ping -c 3 " + host;
         double avgTime = 0;
         try {
             Process proc = runtime.exec(Command);
@@ -802,7 +805,7 @@ public class CameraListActivity extends AppCompatActivity {
         synchronized (this.lock) {
             // replies from the remote side carry a result code
             if ((msg.what & 0x4000) != 0) {
-                this.lastResult = resp.getInt("result");
+                this.resultCode = resp.getInt("result");
             }
 
             switch (msg.what) {
@@ -1090,7 +1093,10 @@ public class CameraListActivity extends AppCompatActivity {
                     if (selectIndex != -1) {
                         updateConnectStatus(selectIndex, "BLE Connecting");
                     }
-                    // BLE connect timeout
+                    // BLE connect timeout; it replaces the wake-up timeout
+                    if (connectTimer != null) {
+                        connectTimer.cancel();
+                    }
                     connectTimer = new Timer(true);
                     CameraStatusTimerTask bleTask = new CameraStatusTimerTask(this);
                     connectTimer.schedule(bleTask, 40000);
@@ -1832,7 +1838,7 @@ public class CameraListActivity extends AppCompatActivity {
                         AppLog.log("Result : FW Ver : " + mszFwVersionS.toString() + ".");
                         if (mszFwVersionS.isEmpty() || mszFwVersionS.equals("")) {
                             if (!isFinishing()) {
-                                listener = new CameraListConnectCallback(this);
+                                listener = new CameraListRetryCallback2(this);
                                 dialog = new CustomDialog(context, "Warning", "Network failure and App will scan camera again.", false, 200);
                                 dialog.setPrimaryButton("Confirm", listener);
                                 dialog.show();
@@ -2145,7 +2151,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (bleInitCount != 0 && (bleWakeUp == false || bleConnected == false)) {
                         // while reconnecting, only locate the selected device again
                         if (deviceList.size() != 0) {
-                            for (t = 0; t < newList.getDeviceNumber() && t < deviceList.size(); t++) {
+                            for (t = 0; t < deviceList.size(); t++) {
                                 if (((ScanDevice) deviceList.get(t)).address.equals(bleMac)) {
                                     selectIndex = t;
                                     break;

@@ -85,7 +85,7 @@ class CameraListResponseHandler implements MessageCallback {
 					Message m = new Message();
 					m.what = msg.getWhat();
 					m.setData(msg.getData());
-					cameraListActivity.uiHandler.sendMessage(m);
+					cameraListActivity.bleScanHandler.sendMessage(m);
 				}
 			}else{
 				cameraListActivity.sendUiCommand(msg);

@@ -11,8 +11,8 @@ class CameraListSsidListener implements InputCallback {
 
 	@Override
 	public boolean accept(String value) {
-		// The entered text becomes the shared SSID before UI code 8227 is posted.
-		mobileapp.connectedWifiAp.ssid = value;
+		// The entered text becomes the shared AP password before UI code 8227 is posted.
+		mobileapp.connectedWifiAp.password = value;
 		activity.sendCodeDelayed(8227, 0L);
 		activity.passwordPrompted = false;
 		return true;

@@ -1,5 +1,7 @@
 package com.belraren.android.mobileapp;
 
+import app.remote.RemoteMessage;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,7 +26,9 @@ public class WifiConnectTimeoutTask extends TimerTask {
 		if (wifiTimer != null) {
 		wifiTimer.cancel();
 		}
-		activity.sendCodeDelayed(17958, 0L);
+		RemoteMessage timeout = new RemoteMessage(17958);
+		timeout.putInt("result", -1);
+		activity.sendUiCommand(timeout);
 	}
 
 }
