@@ -26,9 +26,8 @@ class CameraListSearchWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         CameraListActivity cameraListActivity = this.activity;
-        // The length is taken from the untrimmed text, while matching below uses the trimmed text.
-        // For example, "cam  " (length 5) excludes a 4-character name "Cams".
-        cameraListActivity.searchTextLength = cameraListActivity.filterBar.getText().length();
+        // The length is taken from the trimmed text, as the matching below uses it.
+        cameraListActivity.searchTextLength = cameraListActivity.filterBar.getText().toString().trim().length();
         // The list is cleared before rebuilding so that entries never duplicate.
         this.activity.deviceList.clear();
         for (int i4 = 0; i4 < this.activity.cachedDevices.size(); i4++) {
