@@ -1,0 +1,38 @@
+package com.belraren.android.mobileapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+
+import com.belraren.android.mobileappBWC.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A camera that never takes the BLE link (area-cameralist J8, J15). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraListRecoveryTest extends CameraListTestBase {
+
+    @Test
+    public void linkRefusedTwiceRestartsBluetoothAndLogoutWaits() throws Exception {
+        turnOn(ble);
+        // the camera is seen but out of reach: every link attempt ends in GATT error 133
+        shadowOf(ble.device).setGattConnectionInterceptor(gatt -> new Thread(() -> shadowOf(gatt).getGattCallback()
+                .onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED)).start());
+        logIn("officer", "officer1234");
+        see("[BWC-1001] [ON]", 15000);
+        select("BWC-1001");
+
+        list.findViewById(R.id.CameraListback1).performClick();
+        see("Cannot logout when connecting to BWC.", 2000);
+        confirm();
+
+        // the first failure scans again and retries; the second turns Bluetooth off and on
+        see("Bluetooth failed. Please wait at least 10 seconds later and connect camera again.", 30000);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(list.getClass().getSimpleName(), host.top() == list);
+    }
+}

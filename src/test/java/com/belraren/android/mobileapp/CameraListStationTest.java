@@ -1,0 +1,37 @@
+package com.belraren.android.mobileapp;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view (area-cameralist J11, J13, J14). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraListStationTest extends CameraListTestBase {
+
+    @Test
+    public void stationModeHasTheCameraJoinThePhonesNetworkAndOpensLiveView() throws Exception {
+        cam.start();
+        turnOn(ble);
+        logIn("officer", "officer1234");
+        app.setWifiMode(2);
+        app.setLiveviewMode(1);
+        joinWifi("HOME");
+        see("[BWC-1001] [ON]", 15000);
+        select("BWC-1001");
+        see("Enter Password", 15000);
+        type("homepass1");
+        confirm();
+        assertTrue(host.texts(), host.runUntil(() -> host.top() instanceof LiveViewActivity, 20000));
+        String aps = cam.process("cgi_cfget", "cf_favorite_ap_list", new HashMap<>()).xml;
+        assertTrue(aps, aps.contains("<SSID>HOME</SSID>") && aps.contains("homepass1"));
+        // the token, then the date and time, black box, video resolution and EIS, over Wi-Fi
+        assertTrue(cam.requests.toString(), cam.requests.containsAll(Arrays.asList("10000 cgi_cfset cf_decrypted_token",
+                "10000 cgi_exec e_datetime", "10000 cgi_cfget cf_buffering_video", "10000 cgi_cfget cf_video_resolution",
+                "10000 cgi_cfget cf_eis", "10000 cgi_cfset cf2_mode_switch")));
+    }
+}
