@@ -68,6 +68,11 @@ public final class AppHost {
         return top();
     }
 
+    /** The top activity's controller: the system's hand on it (configuration changes, leaving and coming back). */
+    public ActivityController<? extends Activity> controller() {
+        return stack.get(stack.size() - 1);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
