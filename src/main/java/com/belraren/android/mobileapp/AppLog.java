@@ -57,7 +57,7 @@ public class AppLog {
      * Starts a new writer thread for each message and blocks the caller for up to 2000 ms. Returns
      * false if the write failed, logging is disabled, or the wait ended before the write.
      */
-    public static boolean writeLog(TextView view, String message) {		
+    public static synchronized boolean writeLog(TextView view, String message) {		
 		boolean result = false;
 		// Let the thread write the message
 		logWriterThread = new LogFileWriter(message);
