@@ -231,6 +231,27 @@ public class LiveViewActivity extends AppCompatActivity {
     }
 
     /**
+     * Function: initUiServer
+     * Explain: This is initUiServer to start the thread that joins the phone to the camera AP (40960)
+     */
+    private void initUiServer() {
+        uiThread = new HandlerThread("AidServer");
+        uiThread.start();
+        uiHandler = new Handler(uiThread.getLooper(), this::handleAidMessage);
+    }
+
+    /**
+     * Function: handleAidMessage
+     * Explain: 40960 joins the camera AP (apSsid, apPassword), waiting up to 20 s; 24576 follows when joined, 8216 when not.
+     */
+    final boolean handleAidMessage(Message msg) {
+        if (msg.what == 40960) {
+            sendCodeDelayed(app.connectWifiAp(this, apSsid, apPassword) ? 24576 : 8216, 0L);
+        }
+        return true;
+    }
+
+    /**
      * Function: exitLiveView
      * Explain: This is exitLiveView to disconnect wifi and exit liveview
      */
@@ -814,10 +835,10 @@ public class LiveViewActivity extends AppCompatActivity {
      */
     public void handleMessage(Message frameMsg) {
         RemoteMessage received = new RemoteMessage(frameMsg);
-        // Codes with bit 0x4000 set carry a result that is copied into resultFlags, for example
+        // Codes with bit 0x4000 set carry a result that is copied into resultCode, for example
         // 17669 = 0x4505 and 16896 = 0x4200. Local codes such as 8193 = 0x2001 do not.
         if ((frameMsg.what & 16384) != 0) {
-            resultFlags = received.getInt("result");
+            resultCode = received.getInt("result");
         }
 
         String message;
@@ -826,12 +847,10 @@ public class LiveViewActivity extends AppCompatActivity {
         switch (frameMsg.what) {
             case 17669://MSG_REMOTE_BLE_GET_WLAN_SSID_NAME
                 AppLog.writeLog(resultView, "MSG_REMOTE_BLE_GET_WLAN_SSID_NAME" + resultCode);
-                // This branch reads resultCode as an earlier case left it; the result of this
-                // reply is not read here. The 17671, 16896, 16992 and 17444 branches do the same.
                 if (resultCode == 0) {
                     apSsid = received.getString("value");
                     AppLog.writeLog(resultView, "AP SSID:" + apSsid);
-                    if (apSsid != null && apSsid != "") {
+                    if (apSsid != null && !apSsid.isEmpty()) {
                         sendMsg = new RemoteMessage(17671);//get ap password
                         sendCommand(sendMsg);
                     } else {
@@ -1078,7 +1097,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 if (videoDecoder != null) {
                     // flush drops frames still queued in both decoders.
                     videoDecoder.flush();
-                    audioDecoder.flush();
+                    if (audioDecoder != null) audioDecoder.flush();
                 }
                 app.setRecording(false);
                 recordButton.setEnabled(true);
@@ -1108,8 +1127,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 break;
             case 16992://MSG_REMOTE_GET_BATTERY_LEVEL
                 AppLog.writeLog(resultView, "Result :MSG_REMOTE_GET_BATTERY_LEVEL " + resultCode);
-                // resultCode is not refreshed from this reply. A value of -1 (its initial value)
-                // skips the update and stops the 6 s polling, and so does -22.
+                // A -1 skips the update and stops the 6 s polling, and so does -22.
                 if (resultCode != -1) {
                     if (resultCode == networkFailureCode) {
                         AppLog.log("Result : PlaybackActivity : Network failure " + networkFailureCode);
@@ -1299,6 +1317,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 sendMsg = new RemoteMessage(17409);
                 sendCommand(sendMsg);
                 break;
+            case 8227://station off done: station on again
             case 8206://enable wifi station on
                 AppLog.writeLog(resultView, "Result :MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_on)");
                 sendMsg = new RemoteMessage(17444);//enable wifi
@@ -1432,7 +1451,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 AppLog.writeLog(resultView, "liveview:MSG_REMOTE_GET_LIVEVIEW_ENABLE " + liveviewStatus);
                 // "1" is tested before "2", so a value containing both takes the first branch. An
                 // empty value changes nothing.
-                if (liveviewStatus.isEmpty()) {
+                if (liveviewStatus == null || liveviewStatus.isEmpty()) {
                     return;
                 } else if (liveviewStatus.contains("1")) {
                     // Mode 1 requests liveview on, and the 17240 reply then switches to remote
@@ -1773,6 +1792,7 @@ public class LiveViewActivity extends AppCompatActivity {
         // but never this one, so frames keep arriving for the activity's lifetime, and
         // handleFrameMessage drops them while no decoder exists.
         this.initFrameServer();
+        this.initUiServer();
         this.initVideoServer();
         this.initAudioServer();
         // Portrait setup runs first even when the activity starts in landscape. Only it sets
@@ -1839,17 +1859,17 @@ public class LiveViewActivity extends AppCompatActivity {
 
     /**
      * Function: onRestart()
-     * Explain: This is onRestart() to release the decoders and set the portrait layout again.
+     * Explain: This is onRestart() to release the decoders and set the layout of the current orientation again.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
         AppLog.log("Result :Liveview onRestart ");
-        // The portrait layout is applied on restart whatever the current orientation.
         this.releaseDecoders();
 
         try {
-            this.applyPortraitLayout();
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) this.applyLandscapeLayout();
+            else this.applyPortraitLayout();
         } catch (ExecutionException e) {
         } catch (InterruptedException e) {
         }
@@ -2112,6 +2132,8 @@ public class LiveViewActivity extends AppCompatActivity {
         Message sendMsg;
         FrameMessage frameMessage;
         if (frameMsg.what == 18176) {
+            // A zero-length frame comes without one.
+            if (msg.getResult("LiveViewFrame") == null) return;
             frameMessage = (FrameMessage) msg.getResult("LiveViewFrame").getValue();
             frameMessage.buffer.getData();
             // Frames with no type, or with a type other than "V" or "A", are ignored.

@@ -29,14 +29,11 @@ class LiveViewMessageListener implements MessageCallback {
 				|| what == 17444
 				|| what == 17669
 				|| what == 17671
-				|| what == 18176
 				|| what == 18178
 				|| what == 17408
 				|| what == 17409
 				|| what == 18180
 				|| what == 18181) {
-			// Unlike the playback listener, 18176 is in this set too, so frame updates also
-			// overwrite resultCode.
 			activity.resultCode = msg.getInt("result");
 		}
 		// Frame updates skip sendUiCommand and go straight to frameHandler as a new Message with the same
