@@ -66,12 +66,18 @@ public final class Camera {
     private Thread streamer;
     private volatile boolean streamStop;
     private volatile boolean paused;
+    /** the camera's category of each clip (cf_video_category), by camera path */
+    private final Map<String, String> categories = new LinkedHashMap<String, String>();
+    /** the token's public key, and the token last handed out (cf_encrypted_token) */
+    private final byte[] tokenKey;
+    private String token;
 
     public Camera(File settingsFile, File folder, File frameFile) throws IOException {
         try (InputStream in = new FileInputStream(settingsFile)) {
             settings.load(in);
         }
         frames = Files.readAllBytes(frameFile.toPath());
+        tokenKey = Files.readAllBytes(new File(settingsFile.getParentFile(), "token_public_key.der").toPath());
         Path copy = Files.createTempDirectory("camera-card");
         try (Stream<Path> walk = Files.walk(folder.toPath())) {
             for (Path p : walk.collect(Collectors.toList())) {
@@ -386,6 +392,17 @@ public final class Camera {
         switch (key) {
             case "cf_total_number":
                 return Integer.toString(media().size());
+            case "cf_encrypted_token":
+                // a fresh random token, RSA-encrypted with the app's public key, in Base64
+                try {
+                    token = java.util.UUID.randomUUID().toString();
+                    javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    rsa.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance("RSA")
+                            .generatePublic(new java.security.spec.X509EncodedKeySpec(tokenKey)));
+                    return java.util.Base64.getEncoder().encodeToString(rsa.doFinal(token.getBytes(StandardCharsets.UTF_8)));
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
             case "s_current_recording_time":
                 return Long.toString(recordingSince == 0 ? 0 : (System.currentTimeMillis() - recordingSince) / 1000);
             case "s2_camera_status.camera_action":
@@ -404,6 +421,16 @@ public final class Camera {
                 favoriteAps.add(new LinkedHashMap<String, String>(params));
             }
             return result("cgi_cfset", 0, el(type, Integer.toString(favoriteAps.size())));
+        }
+        if (type.equals("cf_video_category")) {
+            // set: the clip's name and its category (a list); get: the clip's name as the value
+            if (params.containsKey("category")) {
+                categories.put(params.get("filename"), params.get("category"));
+            }
+            return result("cgi_cfset", 0, el(type, categories.getOrDefault(value != null ? value : params.get("filename"), "CN")));
+        }
+        if (type.equals("cf_decrypted_token")) {
+            value = value != null && value.equals(token) ? "success" : "fail";
         }
         if (value != null) {
             settings.setProperty(type, value);
