@@ -479,6 +479,13 @@ public final class Camera {
             stopStream();
         } else if (type.startsWith("e_playvideo_")) {
             paused = type.equals("e_playvideo_pause");
+        } else if (type.equals("e_wifi_enable") && value != null) {
+            // its access point or station mode goes on or off; a station reports whether it joined
+            // a favourite access point
+            pushEvent(value.equals("wifi_on") ? "2A" : value.equals("wifi_station_on") ? "2B" : value.equals("wifi_off") ? "2C" : "2D");
+            if (value.equals("wifi_station_on")) {
+                pushEvent("29", "connect_status", favoriteAps.isEmpty() ? "connect_fail" : "connected");
+            }
         }
         settings.setProperty(type, value == null ? "" : value);
         return result("cgi_exec", code, el(type, value));
