@@ -520,7 +520,7 @@ public final class HttpClient {
     }
 
     public final boolean isConnected() {
-        return this.socketManager.isConnected(this.connection);
+        return this.connection != null && this.socketManager.isConnected(this.connection);
     }
 
     /**
