@@ -63,9 +63,9 @@ public class mobileapp extends Application {
 	static MobileAppInfo connectedWifiAp;
 	/** Camera Wi-Fi mode (1 access point, 0 or 2 station) and the station flag (1 station). */
 	static int apMode, stationMode;
-	/** Link mode: 1 while the camera joins an access point, connectedMode once joined. */
+	/** Link mode: connectedMode once the camera's station mode is on (its host connection reports count then). */
 	static int connectionMode;
-	static final int connectedMode = 2;
+	static final int connectedMode = 1;
 	/** The remember flag last saved. */
 	static int lastStatus;
 
