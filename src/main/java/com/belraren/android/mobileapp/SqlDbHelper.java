@@ -17,8 +17,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class SqlDbHelper extends SQLiteOpenHelper {
-    private static SQLiteDatabase readDb;
-    private static SQLiteDatabase writeDb;
+    private SQLiteDatabase readDb;
+    private SQLiteDatabase writeDb;
     public static ArrayList entries = new ArrayList();
     public static ArrayList items = new ArrayList();
     private static ArrayList incidents = new ArrayList();

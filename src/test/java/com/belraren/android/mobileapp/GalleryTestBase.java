@@ -88,7 +88,9 @@ abstract class GalleryTestBase {
     }
 
     int requests(String what) {
-        return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
+        synchronized (cam.requests) {
+            return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
+        }
     }
 
     /** Runs the app until it asks the system for another screen; that screen is not opened. */

@@ -446,7 +446,9 @@ public class LiveViewTest {
     }
 
     private int requests(String what) {
-        return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
+        synchronized (cam.requests) {
+            return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
+        }
     }
 
     /** The Wi-Fi session made again, the token exchange run, live view back. */

@@ -196,7 +196,9 @@ public class PlaybackActivityTest {
     }
 
     private int count(String request) {
-        return (int) cam.requests.stream().filter(request::equals).count();
+        synchronized (cam.requests) {
+            return (int) cam.requests.stream().filter(request::equals).count();
+        }
     }
 
     private void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
