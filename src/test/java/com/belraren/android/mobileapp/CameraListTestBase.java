@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,6 +110,12 @@ abstract class CameraListTestBase {
         if (list != null && list.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             // the list's timers outlive the test otherwise (only onPause cancels them)
             list.onPause();
+        }
+        // a camera-name read under way ends before the next test's database opens
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().matches(".*\\.(CameraListBleScanTask|MediaLoadThread|AssignDeviceListTask)")))) {
+            Thread.sleep(50);
         }
         server.stop();
         cam.stop();
