@@ -635,14 +635,16 @@ public final class BluetoothLeClass {
   }
 
   public final void disconnect() {
-    if (bluetoothGatt == null) {
+    // The disconnect callback may null bluetoothGatt meanwhile, on its own thread.
+    BluetoothGatt gatt = bluetoothGatt;
+    if (gatt == null) {
       log("mBluetoothGatt is closed", 2);
     } else {
       log("mBluetoothGatt close. ", 2);
 
       // Clearing connectionState below makes any running read or write wait end with IOException.
-      bluetoothGatt.disconnect();
-      bluetoothGatt.close();
+      gatt.disconnect();
+      gatt.close();
       bluetoothGatt = null;
 
       deviceAddress = null;

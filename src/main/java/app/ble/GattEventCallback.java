@@ -65,7 +65,7 @@ final class GattEventCallback extends BluetoothGattCallback {
                 if (this.connection.bluetoothGatt != null) {
                     // The gatt is closed and then nulled so that connect's reuse path opens a
                     // fresh one.
-                    this.connection.bluetoothGatt.close();
+                    gatt.close();
                     this.connection.bluetoothGatt = null;
                 }
                 BluetoothLeClass.clearDeviceAddress(this.connection);
@@ -77,7 +77,7 @@ final class GattEventCallback extends BluetoothGattCallback {
             this.connection.connectionState = 0;
             this.connection.notifyListener.onDisconnect();
             if (this.connection.bluetoothGatt != null) {
-                this.connection.bluetoothGatt.close();
+                gatt.close();
                 this.connection.bluetoothGatt = null;
             }
             BluetoothLeClass.clearDeviceAddress(this.connection);
