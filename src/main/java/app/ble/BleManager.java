@@ -251,6 +251,8 @@ public class BleManager {
                     BluetoothLeClass.log("Device not found.  Unable to connect.", 1);
                     success = false;
                 } else {
+                    // Set before connectGatt, whose callbacks may move the state on at once.
+                    connection.connectionState = 1;
                     int sdkInt = Build.VERSION.SDK_INT;
                     BluetoothGatt gatt;
                     // The connectGatt overload with a transport argument exists from API 23.
@@ -264,7 +266,6 @@ public class BleManager {
                     }
                     connection.bluetoothGatt = gatt;
                     connection.deviceAddress = deviceAddress;
-                    connection.connectionState = 1;
                     success = true;
                 }
             }
