@@ -35,7 +35,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Camera.process as the command channel does, serving the replies to the app's reads piece by
  * piece ("Ability_BLE_Wait" while none is ready), and pushes the camera's events as indications
  * once the app has enabled them. The phone's stack is played by one
- * thread that delivers every GATT callback, as a real stack does; it settles an MTU of 185 with
+ * thread that delivers every GATT callback, as a real stack does (none to a client the app has
+ * closed); it settles an MTU of 185 with
  * the camera after connecting, and the camera refuses writes longer than MTU - 3.
  */
 public final class CameraBle {
@@ -221,6 +222,7 @@ public final class CameraBle {
                 close();
             }
             stack.execute(() -> {
+                if (shadowOf(g).isClosed()) return;
                 app.onConnectionStateChange(g, status, newState);
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
                     mtu = MTU;
