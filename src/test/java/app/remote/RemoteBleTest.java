@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 
 import app.ble.ScanDevice;
 import app.ble.ScanResultBatch;
 
 import camera.Camera;
 import camera.CameraBle;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class RemoteBleTest extends RemoteTestBase {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private static final String FAR = "AA:BB:CC:DD:EE:02";
     private Camera camera;
 
     private CameraBle camera() throws Exception {
@@ -55,11 +60,14 @@ public class RemoteBleTest extends RemoteTestBase {
         assertEquals(0, request(16642).getInt("result"));
 
         assertEquals(0, request(16643, "mac", MAC).getInt("result"));
-        // a camera out of reach never answers: the pending wake-up is cancelled
+        // a camera out of reach never answers: the wake-up calling it is cancelled
+        CountDownLatch calling = new CountDownLatch(1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FAR))
+                .setGattConnectionInterceptor(g -> calling.countDown());
         RemoteMessage wake = new RemoteMessage(16643);
-        wake.putString("mac", "AA:BB:CC:DD:EE:02");
+        wake.putString("mac", FAR);
         rc.sendMessage(wake);
-        Thread.sleep(100);
+        assertTrue(calling.await(10, TimeUnit.SECONDS));
         assertEquals(0, request(16644).getInt("result"));
         assertEquals(-1, await(16643).getInt("result"));
     }
