@@ -289,7 +289,8 @@ public class PlaybackActivityTest {
         drag.onStopTrackingTouch(page.seekBar);
         assertEquals("00:00:02", page.elapsedTimeView.getText().toString());
         assertEquals("00:00:01", page.remainTimeView.getText().toString());
-        until(() -> plays().size() == 2);
+        // the replay asked (the next file may follow at once: the sample stream has nothing past 1 s)
+        until(() -> plays().size() >= 2);
         assertEquals(CLIP0 + "@2", plays().get(1));
         assertEquals(1, count("10000 cgi_exec e_playvideo_stop"));
     }
