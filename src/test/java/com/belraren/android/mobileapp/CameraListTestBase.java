@@ -111,10 +111,11 @@ abstract class CameraListTestBase {
             // the list's timers outlive the test otherwise (only onPause cancels them)
             list.onPause();
         }
-        // a camera-name read under way ends before the next test's database opens
+        // the app's threads at work (a camera-name read, a database helper thread) end before the
+        // next test's database opens
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().matches(".*\\.(CameraListBleScanTask|MediaLoadThread|AssignDeviceListTask)")))) {
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey()
+                != Thread.currentThread() && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.belraren")))) {
             Thread.sleep(50);
         }
         server.stop();
