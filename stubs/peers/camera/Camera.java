@@ -51,7 +51,7 @@ public final class Camera {
     /** the SD card: a working copy of the folder given to the constructor */
     public final File card;
     /** every request as "port cgi type", for the host to look at */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Properties settings = new Properties();
     private final List<Map<String, String>> favoriteAps = new ArrayList<Map<String, String>>();
     private final byte[] frames;
