@@ -417,13 +417,14 @@ public class PlaybackActivityTest {
         }
         open("Not Classified");
         cam.pushEvent("4B");
-        // the list reloaded from the camera's database, five groups and a footer, then their categories and thumbnails
-        until(() -> count("15300 cgi_getVideoDescription null") == 1);
+        // the list reloaded from the camera's database, five groups and a footer, then their categories, thumbnails and
+        // descriptions (the first group's names its incident, the second group has none: the chain ends there)
+        until(() -> count("15300 cgi_getVideoDescription null") == 2);
         assertEquals(6, page.fileListView.getAdapter().getCount());
         android.view.ViewGroup row = (android.view.ViewGroup) page.listAdapter.getView(0, null, page.fileListView);
         assertEquals("A000", ((android.widget.TextView) row.findViewById(R.id.playbackfilename)).getText().toString());
         assertEquals("00:00:03", ((android.widget.TextView) row.findViewById(R.id.playbacktimestamp)).getText().toString());
-        assertEquals("Not Classified", ((android.widget.TextView) row.findViewById(R.id.playback_cate)).getText().toString());
+        assertEquals("Traffic stop", ((android.widget.TextView) row.findViewById(R.id.playback_cate)).getText().toString());
         android.widget.ImageView thumbnail = row.findViewById(R.id.playbackimglogo);
         assertEquals(32, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         page.footerView.findViewById(R.id.bt_load).performClick();
