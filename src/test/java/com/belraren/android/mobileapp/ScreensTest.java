@@ -107,6 +107,10 @@ public class ScreensTest {
             assertTrue(host.runUntil(rc::isWifiConnected, 5000));
             shows(new Intent(app, LiveViewActivity.class), LiveViewActivity.class);
             shows(new Intent(app, CategoryActivity.class), CategoryActivity.class);
+            // a user picks a group once the gallery has loaded its page
+            CategoryActivity gallery = (CategoryActivity) host.top();
+            assertTrue(host.runUntil(() -> gallery.longVideoList != null && gallery.longVideoList.groupCount > 0
+                    && !app.isBusy() && gallery.descriptionIndex >= gallery.longVideoList.groupCount, 20000));
             String clip = "DCIM\\100MEDIA\\A0000011.MP4";
             Intent playback = new Intent(app, PlaybackActivity.class);
             playback.putStringArrayListExtra("CurrentSelectFile", new ArrayList<>(Arrays.asList(clip)));
