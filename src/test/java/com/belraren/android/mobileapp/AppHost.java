@@ -18,11 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.remote.RemoteMessage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +128,19 @@ public final class AppHost {
             run(20);
         }
         return true;
+    }
+
+    /** A request through the app's RemoteController, as the camera list sends it; its reply. */
+    public RemoteMessage request(RemoteMessage msg) throws Exception {
+        LinkedBlockingQueue<RemoteMessage> replies = new LinkedBlockingQueue<>();
+        ((mobileapp) app).setMessageCallback(replies::add);
+        ((mobileapp) app).getRemoteController().sendMessage(msg);
+        for (RemoteMessage reply; (reply = replies.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (reply.getWhat() == msg.getWhat()) {
+                return reply;
+            }
+        }
+        throw new AssertionError("no reply " + msg.getWhat());
     }
 
     /** The dialog on top of the screen, or null. */

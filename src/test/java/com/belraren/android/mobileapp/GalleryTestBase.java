@@ -16,8 +16,6 @@ import camera.Camera;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,15 +59,7 @@ abstract class GalleryTestBase {
 
     /** A request through the app's RemoteController, as the camera list sends it; its reply. */
     RemoteMessage request(RemoteMessage msg) throws Exception {
-        LinkedBlockingQueue<RemoteMessage> replies = new LinkedBlockingQueue<>();
-        app.setMessageCallback(replies::add);
-        app.getRemoteController().sendMessage(msg);
-        for (RemoteMessage reply; (reply = replies.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (reply.getWhat() == msg.getWhat()) {
-                return reply;
-            }
-        }
-        throw new AssertionError("no reply " + msg.getWhat());
+        return host.request(msg);
     }
 
     /** The gallery opens and loads its first page. */

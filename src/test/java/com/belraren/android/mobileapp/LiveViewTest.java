@@ -44,8 +44,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,15 +126,7 @@ public class LiveViewTest {
 
     /** A request through the app's RemoteController, as the camera list sends it; its reply. */
     private RemoteMessage request(RemoteMessage msg) throws Exception {
-        LinkedBlockingQueue<RemoteMessage> replies = new LinkedBlockingQueue<>();
-        app.setMessageCallback(replies::add);
-        app.getRemoteController().sendMessage(msg);
-        for (RemoteMessage reply; (reply = replies.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (reply.getWhat() == msg.getWhat()) {
-                return reply;
-            }
-        }
-        throw new AssertionError("no reply " + msg.getWhat());
+        return host.request(msg);
     }
 
     /** The camera's BLE link kept up after the camera list (the Wi-Fi re-join asks over it). */
