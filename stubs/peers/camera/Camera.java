@@ -479,6 +479,10 @@ public final class Camera {
             stopStream();
         } else if (type.startsWith("e_playvideo_")) {
             paused = type.equals("e_playvideo_pause");
+        } else if (type.equals("e_wifi_enable") && value != null && value.endsWith("_on")
+                && settings.getProperty(type, value).endsWith("_on") && !settings.getProperty(type).equals(value)) {
+            // one Wi-Fi mode at a time: the other mode is refused while one is on
+            return result("cgi_exec", -21, el(type, value));
         } else if (type.equals("e_wifi_enable") && value != null) {
             // its access point or station mode goes on or off; a station reports whether it joined
             // a favourite access point
