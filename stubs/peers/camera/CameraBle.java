@@ -31,7 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Stand-in for the camera's Bluetooth LE side (the camera is a device, not rebuilt), beside its
  * TCP face in Camera, through Robolectric's Bluetooth shadows. It advertises the camera service
- * UUID, its name and its state (manufacturer data byte 5: 0x10 on, 0x11 recording; byte 6 bit 0:
+ * UUID, its name and its state (manufacturer data byte 5: 0 asleep, 0x10 on, 0x11 recording; byte 6 bit 0:
  * Wi-Fi on) as a scan result, accepts the app's GATT connection to its data characteristic (write,
  * read, indicate), reads the requests the app writes there and answers them through
  * Camera.process as the command channel does, serving the replies to the app's reads piece by
@@ -63,6 +63,8 @@ public final class CameraBle {
     private final ByteArrayOutputStream replies = new ByteArrayOutputStream();
     private boolean indicate;
     private int mtu = 23;
+    /** Asleep, it advertises its state as off (0) until a BLE link wakes it. */
+    public boolean asleep;
     /** the longest write the camera got, for whoever watches the link */
     public int longestWrite;
 
@@ -76,6 +78,11 @@ public final class CameraBle {
 
     /** Puts the current advertisement where the next LE scan finds it. */
     public void advertise() {
+        advertisement = advertisement();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(advertisement);
+    }
+
+    private ScanResult advertisement() {
         byte[] uuid = new byte[16];
         long msb = SERVICE.getMostSignificantBits();
         long lsb = SERVICE.getLeastSignificantBits();
@@ -96,9 +103,8 @@ public final class CameraBle {
         boolean recording = camera.process("cgi_state", "s2_camera_status", new HashMap<String, String>()).xml
                 .contains("<camera_action>recording<");
         boolean wifiOn = camera.settings.getProperty("e_wifi_enable", "wifi_off").endsWith("_on");
-        ad.write(new byte[] {0x42, 0x57, 0, 1, 0, (byte) (recording ? 0x11 : 0x10), (byte) (wifiOn ? 1 : 0)}, 0, 7);
-        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -50, System.nanoTime());
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(advertisement);
+        ad.write(new byte[] {0x42, 0x57, 0, 1, 0, (byte) (asleep ? 0 : recording ? 0x11 : 0x10), (byte) (wifiOn ? 1 : 0)}, 0, 7);
+        return new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -50, System.nanoTime());
     }
 
     /** Sends the advertisement again, as the camera does over and over while it is on: the LE scans running now get it. */
@@ -123,6 +129,11 @@ public final class CameraBle {
     }
 
     private void accept(BluetoothGatt g) {
+        if (asleep) {
+            // a link wakes it; its beacons say so from now on
+            asleep = false;
+            advertisement = advertisement();
+        }
         gatt = g;
         app = shadowOf(g).getGattCallback();
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);

@@ -1133,7 +1133,7 @@ public class CameraListActivity extends AppCompatActivity {
                     if (this.bleConnected == false) {
                         AppLog.log("Result : BLE Fail. Please cancel BLE connect and reconnect4.");
                         if (!isFinishing()) {
-                            listener = new CameraListRescanListener(this);
+                            listener = new CameraListDownloadListener(this);
                             dialog = new CustomDialog(context, "Warning", "BLE Fail. Please cancel BLE connect and reconnect.", false, 200);
                             dialog.setPrimaryButton("Confirm", listener);
                             dialog.show();

@@ -1,5 +1,6 @@
 package com.belraren.android.mobileapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -9,16 +10,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Joining a camera in access-point mode: BLE link, its Wi-Fi, the token, the gallery (area-cameralist J7, J9, J10, J13, J14, J20, J21). */
+/** Joining a camera in access-point mode: BLE link, its Wi-Fi, the token, the gallery (area-cameralist J7, J9, J10, J12, J13, J14, J20, J21). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListConnectTest extends CameraListTestBase {
 
     @Test
     public void accessPointModeJoinsTheCameraAndOpensTheGallery() throws Exception {
         cam.start();
+        // asleep: the list wakes it (a short link) before it joins it
+        ble.asleep = true;
         turnOn(ble);
         logIn("officer", "officer1234");
-        see("[BWC-1001] [ON]", 15000);
+        see("[BWC-1001] [OFF]", 15000);
+        // its station mode went on after it advertised: the access point is refused (-21), so the
+        // list turns the camera's Wi-Fi off and on again (J12)
+        cam.process("cgi_exec", "e_wifi_enable", new HashMap<>(Map.of("value", "wifi_station_on")));
         select("BWC-1001");
         see("Please connect to WIFI AP manually.\nAP:CAM01_AP\nPassword:12345678", 15000);
 
@@ -30,6 +36,7 @@ public class CameraListConnectTest extends CameraListTestBase {
         cam.pushEvent("4D", "camera_action", "standby", "liveview", "audio_only", "mute", "on");
         assertTrue(host.runUntil(() -> "on".equals(app.getMuteStatus()) && "audio_only".equals(app.getLiveviewStatus()), 5000));
 
+        assertEquals(3, cam.requests.stream().filter(r -> r.endsWith("e_wifi_enable")).count());
         joinWifi("CAM01_AP");
         confirm();
         assertTrue(host.texts(), host.runUntil(() -> host.top() instanceof CategoryActivity, 15000));

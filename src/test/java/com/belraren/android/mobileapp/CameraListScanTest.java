@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The camera list finding cameras over BLE (area-cameralist J1-J5, J15-J18). */
+/** The camera list finding cameras over BLE (area-cameralist J1-J5, J15-J18, J24). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListScanTest extends CameraListTestBase {
 
@@ -46,6 +46,17 @@ public class CameraListScanTest extends CameraListTestBase {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void pausedListPublishesNothingUntilResumed() throws Exception {
+        logIn("officer", "officer1234");
+        host.controller().pause();
+        turnOn(ble);
+        host.run(5000);
+        host.controller().resume();
+        assertFalse(host.texts(), host.texts().contains("BWC-1001"));
+        see("[BWC-1001] [ON]", 15000);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.belraren.android.mobileapp;
 
 import static org.junit.Assert.assertTrue;
 
+import com.belraren.android.mobileappBWC.R;
+
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -9,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view (area-cameralist J11, J13, J14). */
+/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view (area-cameralist J11, J13, J14, J22). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListStationTest extends CameraListTestBase {
 
@@ -33,5 +35,14 @@ public class CameraListStationTest extends CameraListTestBase {
         assertTrue(cam.requests.toString(), cam.requests.containsAll(Arrays.asList("10000 cgi_cfset cf_decrypted_token",
                 "10000 cgi_exec e_datetime", "10000 cgi_cfget cf_buffering_video", "10000 cgi_cfget cf_video_resolution",
                 "10000 cgi_cfget cf_eis", "10000 cgi_cfset cf2_mode_switch")));
+
+        // back to the list with the Wi-Fi link up: the list polls the camera's battery (J22)
+        list = null;
+        host.top().findViewById(R.id.CameraListback1).performClick();
+        confirm();
+        assertTrue(host.runUntil(() -> host.top() instanceof CameraListActivity, 5000));
+        list = (CameraListActivity) host.top();
+        long polled = cam.requests.stream().filter(r -> r.endsWith("s_battery")).count();
+        assertTrue(host.runUntil(() -> cam.requests.stream().filter(r -> r.endsWith("s_battery")).count() >= polled + 2, 15000));
     }
 }
