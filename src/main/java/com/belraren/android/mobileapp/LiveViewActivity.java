@@ -695,6 +695,10 @@ public class LiveViewActivity extends AppCompatActivity {
      * Explain: This is intent to cameraListActivity
      */
     public void jumpToCameraList() {
+        // Left already (a second leave dialog confirmed): the receiver is unregistered only once.
+        if (isFinishing()) {
+            return;
+        }
         liveviewRequested = false;
         // Marks the session logged out and clears tokenAccepted, so the next visit asks for the
         // token again.

@@ -50,9 +50,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -363,6 +367,21 @@ public class LiveViewTest {
         assertTrue(host.runUntil(() -> host.top() instanceof CameraListActivity, 5000));
     }
 
+    @Test
+    public void twoFailureDialogsConfirmed() throws Exception {
+        open();
+        assertTrue(host.runUntil(() -> app.isRemoteMode(), 5000));
+        cam.stop();
+        cam = Camera.withSampleData();
+        assertTrue(host.runUntil(() -> dialogText().contains("WIFI disconnected."), 5000));
+        AlertDialog first = (AlertDialog) AppHost.dialog();
+        // the user looks away and back: a second dialog over the first; both confirmed
+        host.controller().pause().resume();
+        answer("Network failure and App will scan camera again.", DialogInterface.BUTTON_POSITIVE);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> host.top() instanceof CameraListActivity, 5000));
+    }
+
     /** A reply or event as the controller hands it to the screen. */
     private void deliver(int what, int result, String... namesAndValues) {
         RemoteMessage msg = new RemoteMessage(what);
@@ -491,19 +510,61 @@ public class LiveViewTest {
     }
 
     @Test
-    public void accessPointSetupTimeoutRetried() throws Exception {
+    public void accessPointJoinedOnRetry() throws Exception {
         connectBle();
         open();
         int links = cam.connections();
         atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
         assertTrue(host.runUntil(() -> dialogText().contains("AP:CAM01_AP"), 10000));
-        // the phone's join of the access point timed out (8216, as the AidServer posts it)
+        // an 8216 (only the retry of its own dialog starts the join, so posted here)
         screen.sendCodeDelayed(8216, 0);
         answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_NEGATIVE);
         screen.sendCodeDelayed(8216, 0);
         joinCameraAp();
+        // Yes: the phone joins the access point (40960 on the aid thread)
         answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
         rejoined(links);
+    }
+
+    /** The phone out of reach of the camera's access point: its join never comes about. */
+    @Implements(WifiManager.class)
+    public static class ApOutOfReach extends ShadowWifiManager {
+        @Implementation
+        protected boolean reconnect() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ApOutOfReach.class)
+    public void accessPointSetupTimeoutRetried() throws Exception {
+        connectBle();
+        open();
+        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
+        assertTrue(host.runUntil(() -> dialogText().contains("AP:CAM01_AP"), 10000));
+        // a first 8216 (only the retry of its own dialog starts the join, so posted here)
+        screen.sendCodeDelayed(8216, 0);
+        // Yes: the phone tries to join the access point for 20 s (40960 on the aid thread) and times out
+        answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
+        // Yes again: the camera's access point turned off, then on again
+        answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.runUntil(() -> requests("ble cgi_exec e_wifi_enable") == 2, 10000));
+        assertTrue(host.runUntil(() -> "wifi_on".equals(setting("cgi_cfget", "e_wifi_enable")), 5000));
+    }
+
+    @Test
+    public void stationModeRefusedWhileTheAccessPointIsOn() throws Exception {
+        // the phone found the camera in station mode; a user at the camera turns its access point on
+        mobileapp.stationMode = 1;
+        connectBle();
+        open();
+        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
+        assertTrue(host.runUntil(() -> dialogText().contains("AP:CAM01_AP"), 10000));
+        screen.sendCodeDelayed(8216, 0);
+        // the retry asks for station mode: refused (-21), so station off first, then on
+        answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.runUntil(() -> requests("ble cgi_exec e_wifi_enable") == 3, 10000));
+        assertTrue(host.runUntil(() -> "wifi_station_on".equals(setting("cgi_cfget", "e_wifi_enable")), 5000));
     }
 
     @Test
