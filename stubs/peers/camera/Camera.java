@@ -480,7 +480,7 @@ public final class Camera {
         } else if (type.startsWith("e_playvideo_")) {
             paused = type.equals("e_playvideo_pause");
         } else if (type.equals("e_wifi_enable") && value != null && value.endsWith("_on")
-                && settings.getProperty(type, value).endsWith("_on") && !settings.getProperty(type).equals(value)) {
+                && settings.getProperty(type, value).endsWith("_on") && !value.equals(settings.getProperty(type, value))) {
             // one Wi-Fi mode at a time: the other mode is refused while one is on
             return result("cgi_exec", -21, el(type, value));
         } else if (type.equals("e_wifi_enable") && value != null) {

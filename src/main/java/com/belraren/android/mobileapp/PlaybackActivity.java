@@ -1668,6 +1668,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 msg1 = new RemoteMessage(16897);
                 this.sendRequest(msg1);
                 break;
+            case 8227: // station off done: station on again
             case 8206:
                 AppLog.writeLog(this.resultView, "Result :MSG_REMOTE_BLE_ENABLE_WIFI(wifi_station_on)");
                 msg1 = new RemoteMessage(17444);

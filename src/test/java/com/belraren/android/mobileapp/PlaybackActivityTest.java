@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import app.ble.BleManager;
 import app.cgi.DatabaseHeader;
 import app.cgi.FileInfo;
 import app.remote.RemoteController;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The playback page's jobs against the stand-in camera, from the screen as the gallery opens it: the
@@ -61,10 +63,12 @@ public class PlaybackActivityTest {
     private AppHost host;
     private mobileapp app;
     private PlaybackActivity page;
+    private boolean tokenAccepted = true;
 
     @Before
     public void setUp() throws Exception {
         mobileapp.dbHelper = null;
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(524288, 524288, (in, out) -> video.add(bytes(in))));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(524288, 524288, (in, out) -> audio.add(bytes(in))));
         cam = Camera.withSampleData();
@@ -124,7 +128,7 @@ public class PlaybackActivityTest {
         connect.putInt("timeout", 3000);
         assertEquals(0, request(connect).getInt("result"));
         app.setWifiConnected(true);
-        app.setTokenAccepted(true);
+        app.setTokenAccepted(tokenAccepted);
         int total = request(new RemoteMessage(17152)).getInt("value");
         RemoteMessage db = new RemoteMessage(16899);
         db.putString("DatabasePath", mobileapp.databaseDir);
@@ -173,11 +177,12 @@ public class PlaybackActivityTest {
         page = (PlaybackActivity) host.open(galleryOpens(category));
         host.run(50);
         surface(true);
-        app.remote.MessageCallback screen = mobileapp.messageCallback;
-        mobileapp.messageCallback = m -> {
+        app.remote.MessageCallback screen = page.messageCallback;
+        page.messageCallback = m -> {
             got.add(m.getWhat());
             screen.onMessage(m);
         };
+        app.setMessageCallback(page.messageCallback);
         RemoteController real = page.remoteCommandSender;
         page.remoteCommandSender = new RemoteController(app, null) {
             @Override
@@ -461,14 +466,27 @@ public class PlaybackActivityTest {
         assertEquals("1", app.getSetting(2));
     }
 
-    @Test
-    public void cameraAccessPointUpIsRejoinedAndPlaysAgain() throws Exception {
-        // the BLE session that the camera list leaves
+    /** The camera's BLE session, as the camera list leaves it. */
+    private void connectBle() throws Exception {
         new camera.CameraBle(cam, "AA:BB:CC:DD:EE:01", "BWC-CAM-0001");
         app.setMessageCallback(replies::add);
         RemoteMessage ble = new RemoteMessage(17408);
         ble.putString("mac", "AA:BB:CC:DD:EE:01");
         assertEquals(0, request(ble).getInt("result"));
+    }
+
+    /** A command given at the camera itself (its buttons). */
+    private void atCamera(String cgi, String type, String... namesAndValues) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) params.put(namesAndValues[i], namesAndValues[i + 1]);
+        cam.process(cgi, type, params);
+    }
+
+    @Test
+    public void cameraAccessPointUpIsRejoinedWithAFreshTokenAndPlaysAgain() throws Exception {
+        connectBle();
+        // no token accepted yet on this link: the rejoin runs the exchange
+        tokenAccepted = false;
         open("Not Classified");
         // the camera's access point comes up: the page asks its name and password over BLE
         cam.pushEvent("2A");
@@ -478,9 +496,34 @@ public class PlaybackActivityTest {
         shadowOf(joined).setSSID("CAM01_AP");
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(joined);
         ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> got.contains(16896));
+        // the camera's fresh token decrypted and accepted, gallery mode, the group list read again
+        until(() -> app.isTokenAccepted() && count("15300 cgi_getVideoDescription null") == 1);
+        assertEquals(1, count("10000 cgi_cfset cf_decrypted_token"));
+        assertEquals(2, count("10000 cgi_cfget cf_total_number"));
         page.playButton.performClick();
         playing(1);
         assertTrue(app.isWifiConnected());
+    }
+
+    @Test
+    public void cameraStationModeIsRejoinedAndRetriedOnFailure() throws Exception {
+        connectBle();
+        open("Not Classified");
+        // the first battery poll answered: the next (6 s on) stays clear of the failed link below
+        until(() -> got.contains(16992));
+        // a user at the camera turns its station mode on; it joins its favourite access point at an
+        // address the phone cannot reach
+        atCamera("cgi_cfset", "cf_regist_favorite_wifi_ap", "SSID", "HOME", "password", "secret12");
+        atCamera("cgi_cfset", "w_ip_address", "value", "127.0.0.2");
+        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_station_on");
+        until(() -> host.texts().contains("Enable WIFI connection fail! Try again?"));
+        // the camera gets a reachable address; the retry turns station mode off and on again (8227)
+        atCamera("cgi_cfset", "w_ip_address", "value", "127.0.0.1");
+        ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // its address asked again over BLE, and a new Wi-Fi session to it that plays
+        until(() -> count("ble cgi_exec e_wifi_enable") == 2 && count("ble cgi_wifi_info null") == 2
+                && got.stream().filter(w -> w == 16896).count() == 2);
+        page.playButton.performClick();
+        playing(1);
     }
 }
