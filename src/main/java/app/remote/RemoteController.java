@@ -1009,6 +1009,8 @@ public class RemoteController {
 				}
 				wifiCgi.destroy();
 				wifiCgi = null;
+				// no session now: the other ids get -22 instead of reaching a null manager
+				state.maxRetries = 0;
 			}
 			bCheckError = false;
 			break;

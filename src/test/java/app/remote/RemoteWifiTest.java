@@ -95,6 +95,15 @@ public class RemoteWifiTest extends RemoteTestBase {
     }
 
     @Test
+    public void failedReconnectLeavesNoSession() throws Exception {
+        RemoteMessage elsewhere = new RemoteMessage(16896);
+        elsewhere.putString("IP", "127.0.0.2");
+        elsewhere.putInt("timeout", 2000);
+        assertTrue(request(elsewhere).getInt("result") != 0);
+        assertEquals(-22, request(16992).getInt("result"));
+    }
+
+    @Test
     public void transfersTheDatabaseFilesDescriptionsAndParts() throws Exception {
         RemoteMessage db = new RemoteMessage(16899);
         db.putString("DatabasePath", phone);
