@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view (area-cameralist J11, J13, J14, J22). */
+/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view (area-cameralist J11, J13, J14, J22, J23). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListStationTest extends CameraListTestBase {
 
@@ -44,5 +44,10 @@ public class CameraListStationTest extends CameraListTestBase {
         list = (CameraListActivity) host.top();
         long polled = cam.requests.stream().filter(r -> r.endsWith("s_battery")).count();
         assertTrue(host.runUntil(() -> cam.requests.stream().filter(r -> r.endsWith("s_battery")).count() >= polled + 2, 15000));
+        // logged out from there: on its way out the list asks the camera whether live view is on (J23)
+        long asked = cam.requests.stream().filter(r -> r.endsWith("cgi_cfget cf_liveview_enable")).count();
+        list.findViewById(R.id.CameraListback1).performClick();
+        assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));
+        assertTrue(host.runUntil(() -> cam.requests.stream().filter(r -> r.endsWith("cgi_cfget cf_liveview_enable")).count() == asked + 1, 5000));
     }
 }
