@@ -1,8 +1,10 @@
 package com.belraren.android.mobileapp;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 
 import camera.Camera;
+import camera.CameraBle;
 
 import evidence.EvidenceServer;
 
@@ -32,12 +34,20 @@ public class AppStart {
         System.out.println("stand-in evidence server: " + evidence.getUrl() + "   stand-in camera: 127.0.0.1");
         try {
             AppHost host = new AppHost();
+            BluetoothAdapter.getDefaultAdapter().enable();
+            // the camera is on: its BLE face advertises BWC-1001, again every second
+            CameraBle ble = new CameraBle(camera, "02:00:5E:10:10:01", "BWC-1001");
+            ble.advertise();
             host.launch();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 60);
             String shown = "";
             int n = 0;
+            int beats = 0;
             while (System.currentTimeMillis() < end) {
                 host.run(250);
+                if (++beats % 4 == 0) {
+                    ble.beacon();
+                }
                 Activity top = host.top();
                 String screen = top.getClass().getSimpleName() + ": " + host.texts();
                 if (!screen.equals(shown)) {
