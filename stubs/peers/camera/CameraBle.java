@@ -31,9 +31,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Stand-in for the camera's Bluetooth LE side (the camera is a device, not rebuilt), beside its
  * TCP face in Camera, through Robolectric's Bluetooth shadows. It advertises the camera service
- * UUID, its name and its state (manufacturer data byte 5: 0 asleep, 0x10 on, 0x11 recording; byte 6 bit 0:
- * Wi-Fi on) as a scan result, accepts the app's GATT connection to its data characteristic (write,
- * read, indicate), reads the requests the app writes there and answers them through
+ * UUID, its name and its state (manufacturer data byte 5: 0 asleep, 0x10 on, 0x11 recording;
+ * byte 6 bit 0: Wi-Fi on) as a scan result, accepts the app's GATT connection to its data
+ * characteristic (write, read, indicate), reads the requests the app writes there and answers them through
  * Camera.process as the command channel does, serving the replies to the app's reads piece by
  * piece ("Ability_BLE_Wait" while none is ready), and pushes the camera's events as indications
  * once the app has enabled them. The phone's stack is played by one
