@@ -565,6 +565,11 @@ public final class Camera {
     }
 
     /** Pushes a notification on the event channel: its code and name/value pairs. */
+    /** How many requests it got whose record ("port cgi type") ends with the text. */
+    public int requests(String ending) {
+        return (int) requests.stream().filter(r -> r.endsWith(ending)).count();
+    }
+
     public void pushEvent(String code, String... namesAndValues) {
         OutputStream out = eventOut;
         if (out == null) {

@@ -36,7 +36,7 @@ public class CameraListConnectTest extends CameraListTestBase {
         cam.pushEvent("4D", "camera_action", "standby", "liveview", "audio_only", "mute", "on");
         assertTrue(host.runUntil(() -> "on".equals(app.getMuteStatus()) && "audio_only".equals(app.getLiveviewStatus()), 5000));
 
-        assertEquals(3, cam.requests.stream().filter(r -> r.endsWith("e_wifi_enable")).count());
+        assertEquals(3, cam.requests("e_wifi_enable"));
         joinWifi("CAM01_AP");
         confirm();
         assertTrue(host.texts(), host.runUntil(() -> host.top() instanceof CategoryActivity, 15000));

@@ -42,12 +42,12 @@ public class CameraListStationTest extends CameraListTestBase {
         confirm();
         assertTrue(host.runUntil(() -> host.top() instanceof CameraListActivity, 5000));
         list = (CameraListActivity) host.top();
-        long polled = cam.requests.stream().filter(r -> r.endsWith("s_battery")).count();
-        assertTrue(host.runUntil(() -> cam.requests.stream().filter(r -> r.endsWith("s_battery")).count() >= polled + 2, 15000));
+        int polled = cam.requests("s_battery");
+        assertTrue(host.runUntil(() -> cam.requests("s_battery") >= polled + 2, 15000));
         // logged out from there: on its way out the list asks the camera whether live view is on (J23)
-        long asked = cam.requests.stream().filter(r -> r.endsWith("cgi_cfget cf_liveview_enable")).count();
+        int asked = cam.requests("cgi_cfget cf_liveview_enable");
         list.findViewById(R.id.CameraListback1).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));
-        assertTrue(host.runUntil(() -> cam.requests.stream().filter(r -> r.endsWith("cgi_cfget cf_liveview_enable")).count() == asked + 1, 5000));
+        assertTrue(host.runUntil(() -> cam.requests("cgi_cfget cf_liveview_enable") == asked + 1, 5000));
     }
 }

@@ -37,10 +37,10 @@ public class CategoryActivityTest extends GalleryTestBase {
     @Test
     public void galleryShowsTheCameraClipsWithNamesThumbnailsAndBattery() throws Exception {
         openGallery();
-        assertEquals(1, requests("cgi_cfset cf2_mode_switch"));
+        assertEquals(1, cam.requests("cgi_cfset cf2_mode_switch"));
         assertEquals(1, gallery.fileListView.getCount());
         assertEquals("A000", gallery.fileListAdapter.getItem(0));
-        assertEquals(1, requests("cgi_cfset cf_video_category"));
+        assertEquals(1, cam.requests("cgi_cfset cf_video_category"));
         // the description file on the card names the incident
         assertEquals("Traffic stop", gallery.longVideoList.getGroupCategoryName(0));
         assertEquals(3, gallery.longVideoList.getGroupCategoryType(0));
@@ -74,14 +74,14 @@ public class CategoryActivityTest extends GalleryTestBase {
         openGallery();
         assertEquals("Not Classified", gallery.longVideoList.getGroupCategoryName(1));
         assertEquals(10, gallery.fileListView.getCount());
-        assertEquals(10, requests("cf_video_category"));
+        assertEquals(10, cam.requests("cf_video_category"));
         // a scroll that stops short of the end loads nothing
         scrollTo(3);
         assertEquals(10, gallery.fileListView.getCount());
         scrollTo(9);
         assertTrue(host.runUntil(() -> gallery.longVideoList.groupCount == 12 && pageLoaded(), 20000));
-        assertEquals(12, requests("cf_video_category"));
-        assertEquals(12, requests("cgi_getVideoDescription null"));
+        assertEquals(12, cam.requests("cf_video_category"));
+        assertEquals(12, cam.requests("cgi_getVideoDescription null"));
         assertEquals("Not Classified", gallery.longVideoList.getGroupCategoryName(11));
         assertTrue(new File(gallery.longVideoList.getGroupCategoryPath(11)).isFile());
     }
@@ -110,7 +110,7 @@ public class CategoryActivityTest extends GalleryTestBase {
         assertTrue(host.texts().contains("It is recording.You cannot edit incidents."));
         press(DialogInterface.BUTTON_POSITIVE);
         atCamera("cgi_exec", "e_rec", "value", "2");
-        assertTrue(host.runUntil(() -> !app.isRecording() && requests("cf2_mode_switch") == 2, 5000));
+        assertTrue(host.runUntil(() -> !app.isRecording() && cam.requests("cf2_mode_switch") == 2, 5000));
         atCamera("cgi_exec", "e_rec", "value", "1");
         assertEquals(LiveViewActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(app.isRecording() && gallery.isFinishing());
@@ -121,13 +121,13 @@ public class CategoryActivityTest extends GalleryTestBase {
         openGallery();
         atCamera("cgi_cfset", "cf2_mode_switch", "Mode", "remote", "Liveview_Enable", "on");
         assertTrue(host.runUntil(app::isRemoteMode, 5000));
-        int loads = requests("cf_total_number");
+        int loads = cam.requests("cf_total_number");
         gallery.fileListView.performItemClick(gallery.fileListView.getChildAt(0), 0, 0);
         assertTrue(host.texts().contains("It wil set gallery mode."));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.runUntil(() -> !app.isRemoteMode() && !gallery.galleryModePending, 5000));
         // the switch back reloads nothing and opens nothing
-        assertEquals(loads, requests("cf_total_number"));
+        assertEquals(loads, cam.requests("cf_total_number"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -193,8 +193,8 @@ public class CategoryActivityTest extends GalleryTestBase {
         shadowOf(joined).setSSID("CAM01_AP");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.runUntil(() -> app.isTokenAccepted() && requests("cf2_mode_switch") == 2, 15000));
-        assertEquals(1, requests("cgi_cfset cf_decrypted_token"));
+        assertTrue(host.runUntil(() -> app.isTokenAccepted() && cam.requests("cf2_mode_switch") == 2, 15000));
+        assertEquals(1, cam.requests("cgi_cfset cf_decrypted_token"));
         assertTrue(host.runUntil(this::pageLoaded, 10000));
     }
 
@@ -211,11 +211,11 @@ public class CategoryActivityTest extends GalleryTestBase {
         assertTrue(host.runUntil(() -> host.texts().contains("Enable WIFI connection fail! Try again?"), 30000));
         // the camera gets a reachable address; the retry turns station mode off and on again
         atCamera("cgi_cfset", "w_ip_address", "value", "127.0.0.1");
-        int toggles = requests("ble cgi_exec e_wifi_enable");
+        int toggles = cam.requests("ble cgi_exec e_wifi_enable");
         int links = cam.connections();
         press(DialogInterface.BUTTON_POSITIVE);
         // station off, station on, its address asked again (BLE), and a new Wi-Fi session to it
-        assertTrue(host.runUntil(() -> requests("ble cgi_exec e_wifi_enable") == toggles + 2
-                && requests("ble cgi_wifi_info null") == 2 && cam.connections() == links + 4, 15000));
+        assertTrue(host.runUntil(() -> cam.requests("ble cgi_exec e_wifi_enable") == toggles + 2
+                && cam.requests("ble cgi_wifi_info null") == 2 && cam.connections() == links + 4, 15000));
     }
 }

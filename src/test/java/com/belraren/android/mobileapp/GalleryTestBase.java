@@ -77,12 +77,6 @@ abstract class GalleryTestBase {
                 && gallery.descriptionIndex >= gallery.longVideoList.groupCount;
     }
 
-    int requests(String what) {
-        synchronized (cam.requests) {
-            return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
-        }
-    }
-
     /** Runs the app until it asks the system for another screen; that screen is not opened. */
     Intent started() throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -356,24 +356,25 @@ public class LiveViewTest {
         assertTrue(host.runUntil(() -> host.top() instanceof CategoryActivity, 5000));
     }
 
-    @Test
-    public void linkLost() throws Exception {
+    /** Live view on, then the camera gone: "WIFI disconnected." shows. */
+    private void dropTheLink() throws Exception {
         open();
         assertTrue(host.runUntil(() -> app.isRemoteMode(), 5000));
         cam.stop();
         cam = Camera.withSampleData();
         assertTrue(host.runUntil(() -> dialogText().contains("WIFI disconnected."), 5000));
+    }
+
+    @Test
+    public void linkLost() throws Exception {
+        dropTheLink();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.runUntil(() -> host.top() instanceof CameraListActivity, 5000));
     }
 
     @Test
     public void twoFailureDialogsConfirmed() throws Exception {
-        open();
-        assertTrue(host.runUntil(() -> app.isRemoteMode(), 5000));
-        cam.stop();
-        cam = Camera.withSampleData();
-        assertTrue(host.runUntil(() -> dialogText().contains("WIFI disconnected."), 5000));
+        dropTheLink();
         AlertDialog first = (AlertDialog) AppHost.dialog();
         // the user looks away and back: a second dialog over the first; both confirmed
         host.controller().pause().resume();
@@ -454,17 +455,11 @@ public class LiveViewTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
     }
 
-    private int requests(String what) {
-        synchronized (cam.requests) {
-            return (int) cam.requests.stream().filter(r -> r.endsWith(what)).count();
-        }
-    }
-
     /** The Wi-Fi session made again, the token exchange run, live view back. */
     private void rejoined(int links) throws Exception {
         assertTrue(host.runUntil(() -> cam.connections() == links + 4, 15000));
         assertTrue(host.runUntil(() -> screen.tokenAccepted && app.isLoggedIn(), 10000));
-        assertEquals(1, requests("cgi_cfset cf_decrypted_token"));
+        assertEquals(1, cam.requests("cgi_cfset cf_decrypted_token"));
         assertTrue(streaming());
     }
 
@@ -499,7 +494,7 @@ public class LiveViewTest {
         // the retry: station off, then on (8227), its address asked again; now a reachable one
         atCamera("cgi_cfset", "w_ip_address", "value", "127.0.0.1");
         int links = cam.connections();
-        assertTrue(host.runUntil(() -> requests("ble cgi_wifi_info null") == 2, 15000));
+        assertTrue(host.runUntil(() -> cam.requests("ble cgi_wifi_info null") == 2, 15000));
         assertEquals("wifi_station_on", setting("cgi_cfget", "e_wifi_enable"));
         rejoined(links);
         // station link failing: back to the camera list
@@ -509,15 +504,23 @@ public class LiveViewTest {
         assertTrue(host.runUntil(() -> host.top() instanceof CameraListActivity, 5000));
     }
 
-    @Test
-    public void accessPointJoinedOnRetry() throws Exception {
+    /**
+     * The camera's access point turned on at the camera and its details shown; then an 8216 (only
+     * the retry of its own dialog starts the join, so posted here). The Wi-Fi links made so far.
+     */
+    private int accessPointSetupTimedOut() throws Exception {
         connectBle();
         open();
         int links = cam.connections();
         atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
         assertTrue(host.runUntil(() -> dialogText().contains("AP:CAM01_AP"), 10000));
-        // an 8216 (only the retry of its own dialog starts the join, so posted here)
         screen.sendCodeDelayed(8216, 0);
+        return links;
+    }
+
+    @Test
+    public void accessPointJoinedOnRetry() throws Exception {
+        int links = accessPointSetupTimedOut();
         answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_NEGATIVE);
         screen.sendCodeDelayed(8216, 0);
         joinCameraAp();
@@ -538,17 +541,12 @@ public class LiveViewTest {
     @Test
     @Config(shadows = ApOutOfReach.class)
     public void accessPointSetupTimeoutRetried() throws Exception {
-        connectBle();
-        open();
-        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
-        assertTrue(host.runUntil(() -> dialogText().contains("AP:CAM01_AP"), 10000));
-        // a first 8216 (only the retry of its own dialog starts the join, so posted here)
-        screen.sendCodeDelayed(8216, 0);
+        accessPointSetupTimedOut();
         // Yes: the phone tries to join the access point for 20 s (40960 on the aid thread) and times out
         answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
         // Yes again: the camera's access point turned off, then on again
         answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.runUntil(() -> requests("ble cgi_exec e_wifi_enable") == 2, 10000));
+        assertTrue(host.runUntil(() -> cam.requests("ble cgi_exec e_wifi_enable") == 2, 10000));
         assertTrue(host.runUntil(() -> "wifi_on".equals(setting("cgi_cfget", "e_wifi_enable")), 5000));
     }
 
@@ -556,14 +554,10 @@ public class LiveViewTest {
     public void stationModeRefusedWhileTheAccessPointIsOn() throws Exception {
         // the phone found the camera in station mode; a user at the camera turns its access point on
         mobileapp.stationMode = 1;
-        connectBle();
-        open();
-        atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
-        assertTrue(host.runUntil(() -> dialogText().contains("AP:CAM01_AP"), 10000));
-        screen.sendCodeDelayed(8216, 0);
+        accessPointSetupTimedOut();
         // the retry asks for station mode: refused (-21), so station off first, then on
         answer("Setup WIFI AP timeout! Try again?", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.runUntil(() -> requests("ble cgi_exec e_wifi_enable") == 3, 10000));
+        assertTrue(host.runUntil(() -> cam.requests("ble cgi_exec e_wifi_enable") == 3, 10000));
         assertTrue(host.runUntil(() -> "wifi_station_on".equals(setting("cgi_cfget", "e_wifi_enable")), 5000));
     }
 
