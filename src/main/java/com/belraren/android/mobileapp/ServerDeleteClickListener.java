@@ -29,6 +29,7 @@ class ServerDeleteClickListener implements View.OnClickListener {
 										owner.serverAddressField.setText("");
 										owner.serverTitleField.setText("");
 										owner.serverDescriptionField.setText("");
+										owner.hasSelection = false;
 			
 									owner.refreshServerList();
 			

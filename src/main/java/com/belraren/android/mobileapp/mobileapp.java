@@ -408,8 +408,9 @@ public class mobileapp extends Application {
 			syncService.startPolling(sessionTimeout);
 	}
 
-	/** The incidents (ConfigEntry: count = id, name) that loadUserData loaded. */
+	/** The incidents (ConfigEntry: count = id, name) that the database holds now. */
 	public ArrayList getIncidentData() {
+		db().loadIncidents(getUserName());
 		return db().getIncidents();
 	}
 

@@ -45,7 +45,7 @@ public class CateEditorTest extends GalleryTestBase {
         }
     }
 
-    /** The gallery loaded for a user logged in to the evidence server (its incidents and forms synced), with a clip categorised earlier. */
+    /** The gallery loaded for a user logged in to the evidence server (its incidents and forms synced after the login), with a clip categorised earlier. */
     private void openGalleryLoggedIn() throws Exception {
         evidence = new EvidenceServer(0, EvidenceServer.SAMPLE_DATA);
         evidence.start();
@@ -56,9 +56,11 @@ public class CateEditorTest extends GalleryTestBase {
         app.applyServerUrl(evidence.getUrl(), app);
         PreferenceUtils.putInt("CurrenltyLoggedInUserStationId", 10, app);
         app.setLoggedInUser("officer", 2);
+        // a first login on an empty database: the screens load the user's data before the first sync stores it
+        new File(SqlDbHelper.databasePath).delete();
+        app.loadUserData("officer");
         SyncService sync = new SyncService(app);
         assertTrue(sync.syncIncidents() && sync.syncFormsData());
-        app.loadUserData("officer");
         openGallery();
     }
 

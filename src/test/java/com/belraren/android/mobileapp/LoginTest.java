@@ -210,7 +210,7 @@ public class LoginTest {
         assertTrue(host.runUntil(() -> on(CameraListActivity.class), 5000));
     }
 
-    /** J5, J9: the server page from the gear: add (verified), a dead address refused, select, delete (not the last). */
+    /** J5, J9: the server page from the gear: add (verified), a dead address refused, select, delete (not the last), then Confirm. */
     @Test
     public void serverSettingsAddSelectDelete() throws Exception {
         openLogin();
@@ -239,6 +239,9 @@ public class LoginTest {
         click(page, R.id.serverinfo_deletebtn);
         assertEquals(1, app.getServerList().size());
         assertEquals("B", ((ServerEntry) app.getServerList().get(0)).name);
+        // with no server selected, Confirm goes on to Login
+        click(page, R.id.setting_back1);
+        assertTrue(host.runUntil(() -> on(LoginActivity.class), 3000));
     }
 
     /** J8, J10: the pager's dots follow the page; the camera Wi-Fi page: AP/station and the AP password rules. */

@@ -32,10 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start and every screen opened as the code opens it (issue 5). */
+/** The start and every screen opened as the code opens it (issue 5), in the start's graphics mode (images decoded). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
     private AppHost host;
     private mobileapp app;
