@@ -1,5 +1,6 @@
 package com.belraren.android.mobileapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.remote.RemoteMessage;
+
+import camera.Camera;
+import camera.CameraBle;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,6 +145,15 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no reply " + msg.getWhat());
+    }
+
+    /** The camera's BLE link, as the camera list made it and kept up (the camera's pages ask over it). */
+    public void connectBle(Camera cam) throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        new CameraBle(cam, "AA:BB:CC:DD:EE:01", "BWC-CAM-0001");
+        RemoteMessage ble = new RemoteMessage(17408);
+        ble.putString("mac", "AA:BB:CC:DD:EE:01");
+        assertEquals(0, request(ble).getInt("result"));
     }
 
     /** The dialog on top of the screen, or null. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,8 +15,6 @@ import android.net.wifi.WifiManager;
 import android.widget.AbsListView;
 
 import app.remote.RemoteMessage;
-
-import camera.CameraBle;
 
 import com.belraren.android.mobileappBWC.R;
 
@@ -170,19 +167,10 @@ public class CategoryActivityTest extends GalleryTestBase {
         assertEquals(CameraListActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** The camera's BLE link, as the camera list made it. */
-    private void connectBle() throws Exception {
-        BluetoothAdapter.getDefaultAdapter().enable();
-        new CameraBle(cam, "AA:BB:CC:DD:EE:01", "BWC-CAM-0001");
-        RemoteMessage ble = new RemoteMessage(17408);
-        ble.putString("mac", "AA:BB:CC:DD:EE:01");
-        assertEquals(0, request(ble).getInt("result"));
-    }
-
     @Test
     public void cameraAccessPointOnIsJoinedAndTheTokenHandshakeRuns() throws Exception {
         connect();
-        connectBle();
+        host.connectBle(cam);
         app.setTokenAccepted(false);
         openGallery();
         // a user at the camera turns its access point on
@@ -201,7 +189,7 @@ public class CategoryActivityTest extends GalleryTestBase {
     @Test
     public void cameraJoiningAnAccessPointIsReconnectedAndRetriedOnFailure() throws Exception {
         connect();
-        connectBle();
+        host.connectBle(cam);
         openGallery();
         // a user at the camera turns its station mode on; it joins its favourite access point at an
         // address the phone cannot reach

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import app.ble.BleManager;
 import app.remote.RemoteMessage;
 
 import camera.Camera;
-import camera.CameraBle;
 
 import com.belraren.android.mobileappBWC.R;
 
@@ -131,15 +129,6 @@ public class LiveViewTest {
     /** A request through the app's RemoteController, as the camera list sends it; its reply. */
     private RemoteMessage request(RemoteMessage msg) throws Exception {
         return host.request(msg);
-    }
-
-    /** The camera's BLE link kept up after the camera list (the Wi-Fi re-join asks over it). */
-    private void connectBle() throws Exception {
-        BluetoothAdapter.getDefaultAdapter().enable();
-        new CameraBle(cam, "AA:BB:CC:DD:EE:01", "BWC-CAM-0001");
-        RemoteMessage ble = new RemoteMessage(17408);
-        ble.putString("mac", "AA:BB:CC:DD:EE:01");
-        assertEquals(0, request(ble).getInt("result"));
     }
 
     private void openScreen() {
@@ -465,7 +454,7 @@ public class LiveViewTest {
 
     @Test
     public void cameraAccessPointRejoinedWithTheToken() throws Exception {
-        connectBle();
+        host.connectBle(cam);
         open();
         assertTrue(streaming());
         // a user at the camera turns its access point on
@@ -482,7 +471,7 @@ public class LiveViewTest {
 
     @Test
     public void cameraStationLinkRejoinedAndRetriedOverBle() throws Exception {
-        connectBle();
+        host.connectBle(cam);
         open();
         assertTrue(streaming());
         // a user at the camera turns its station mode on; it joins its favourite access point at an
@@ -509,7 +498,7 @@ public class LiveViewTest {
      * the retry of its own dialog starts the join, so posted here). The Wi-Fi links made so far.
      */
     private int accessPointSetupTimedOut() throws Exception {
-        connectBle();
+        host.connectBle(cam);
         open();
         int links = cam.connections();
         atCamera("cgi_exec", "e_wifi_enable", "value", "wifi_on");
