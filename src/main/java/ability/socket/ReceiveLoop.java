@@ -32,6 +32,7 @@ final class ReceiveLoop implements Runnable {
 			if (result == -1) {
 				Logger.log("Ability_SocketServer", "KeepReceive header read FAIL", 1);
 				owner.closed = true;
+				break;
 			}
 
 			SocketServer.decodeHeader(owner.receiveBuffer, header);// 拆解header_24byte
@@ -90,8 +91,9 @@ final class ReceiveLoop implements Runnable {
 							if (owner.socketController.read(owner.sessions.get(i).buffer, bodyOffset, header.packetLength) == -1) {
 								Logger.log("Ability_SocketServer", "KeepReceive body read FAIL", 4);
 								owner.closed = true;
+							} else {
+								owner.sessions.get(i).bufferLength = owner.sessions.get(i).bufferLength + header.packetLength;
 							}
-							owner.sessions.get(i).bufferLength = owner.sessions.get(i).bufferLength + header.packetLength;
 						}
 						Logger.log("Ability_SocketServer", "GetPacketLength_E", 3);
 						owner.readLock.permit.release();// 釋放
