@@ -137,6 +137,7 @@ final public class SocketServer {
 		sr.packetLength = bytesToInt(temp) - 24;
 		Logger.log("Ability_SocketServer", "DecodeAbilityHeader_PacketLength: " + sr.packetLength, 4);
 
+		temp = new byte[4];
 		dataOffset = copyFrom(data, temp, dataOffset, 1);
 		sr.majorVersion = bytesToInt(temp);
 		Logger.log("Ability_SocketServer", "DecodeAbilityHeader_MajorVersion: " + sr.majorVersion, 4);
@@ -252,7 +253,7 @@ final public class SocketServer {
 		// Sends a header-only packet with the given ctrl byte, then waits for ReceiveLoop to
 		// report the state. info must be the instance stored in the session entry, because that is
 		// the one ReceiveLoop updates.
-		headerBuffer = new byte[headerLength];
+		byte[] headerBuffer = new byte[headerLength];
 
 		// -----------------------------------------------------------------------------------------------------
 
@@ -371,7 +372,10 @@ final public class SocketServer {
 			int timeout = getResult(info);// wait time in milliseconds
 			int iTotal_timeout = timeout / 20;// number of 20 ms polls
 
+			stateLock.acquire();// 鎖住
 			int inx = findSessionIndex(info);
+			SessionEntry entry = (inx == -1) ? null : sessions.get(inx);
+			stateLock.permit.release();// 釋放
 			if (inx == -1) {
 				return -1;
 			}
@@ -396,35 +400,35 @@ final public class SocketServer {
 				}
 
 				// Waits until at least size bytes are buffered; partial data is never returned.
-				boolean bulkDataReady = (sessions.get(inx).bufferLength >= size);
+				boolean bulkDataReady = (entry.bufferLength >= size);
 
 				if (!bulkDataReady) {
 					iTotal_timeout--;
+					// readLock is released before the 20 ms sleep, so ReceiveLoop can append
+					// during it.
+					readLock.permit.release();// 釋放
 					try {
 						Thread.sleep(20);
 					} catch (InterruptedException ie) {
 						ie.printStackTrace();
 					}
-					// The 20 ms sleep happens while readLock is held, so ReceiveLoop cannot append
-					// during it.
-					readLock.permit.release();// 釋放
 					continue;
 				}
 
 				Logger.log("Ability_SocketServer", "RecevData_S", 3);
 
-				System.arraycopy(sessions.get(inx).buffer, sessions.get(inx).bufferOffset, buffer, offset, size);
+				System.arraycopy(entry.buffer, entry.bufferOffset, buffer, offset, size);
 
-				sessions.get(inx).bufferLength -= size;
-				sessions.get(inx).bufferOffset += size;
+				entry.bufferLength -= size;
+				entry.bufferOffset += size;
 
 				// move the remaining data to the start of the session buffer
-				System.arraycopy(sessions.get(inx).buffer, sessions.get(inx).bufferOffset, sessions.get(inx).buffer, 0,
-						sessions.get(inx).bufferLength);
+				System.arraycopy(entry.buffer, entry.bufferOffset, entry.buffer, 0,
+						entry.bufferLength);
 				// Compaction keeps unread data at index 0. With 300 buffered and size 100, the
 				// remaining 200 move to the front, so ReceiveLoop's append offset stays equal to
 				// bufferLength.
-				sessions.get(inx).bufferOffset = 0;
+				entry.bufferOffset = 0;
 
 				Logger.log("Ability_SocketServer", "RecevData_E", 3);
 
@@ -535,14 +539,14 @@ final public class SocketServer {
 	// =====================================================================================================
 
 	public final SocketController getSocketByAddress(SessionInfo info) {
-		// Types 1 and 3 match by MAC and type 0 by IP, and the last matching session wins. This
+		// Types 1, 2 and 3 match by MAC and type 0 by IP, and the last matching session wins. This
 		// runs without stateLock.
 		SocketController result = null;
 		String addr = "";
 		int type = info.connectType;
 		// ---------------------------------------------------------
 		// target address
-		if (type == 1) {
+		if (type == 1 || type == 2) {
 			addr = info.mac;
 		} else if (type == 0) {
 			addr = info.ip;
