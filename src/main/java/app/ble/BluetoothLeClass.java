@@ -56,15 +56,15 @@ public final class BluetoothLeClass {
   Context appContext = null;
 
   //Connection state, 0 means disconnected
-  int connectionState = 0;
+  volatile int connectionState = 0;
   int characteristicProperties = 0;
 
   /**
    * In milliseconds, used by both wait loops; 0 means wait with no time limit.
    */
   public int timeout = 0;
-  public boolean writeComplete = false;
-  public boolean readComplete = false;
+  public volatile boolean writeComplete = false;
+  public volatile boolean readComplete = false;
   public boolean discovering = false;
   private byte[] _buffer = null;
   public byte[] readData = null;
