@@ -15,7 +15,7 @@ final class IndicateHandler implements IndicateListener {
     @Override
     public final void onCharacteristicIndicate(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         BleManager.log("onCharIndicate " + gatt.getDevice().getName() + " Indicate " + characteristic.getUuid().toString() + " -> "
-                + new String(characteristic.getValue()), 4);
+                + (characteristic.getValue() != null ? new String(characteristic.getValue()) : "null"), 4);
         if (characteristic.getValue() != null) {
             BleManager.log("length=" + characteristic.getValue().length, 4);
         }
