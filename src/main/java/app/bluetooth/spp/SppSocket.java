@@ -42,19 +42,19 @@ public final class SppSocket {
     /**
      * Bool if BTSocket for write is running
      */
-    boolean writing = false;
+    volatile boolean writing = false;
     /**
      * Bool if BTSocket for read is running
      */
-    boolean reading = false;
+    volatile boolean reading = false;
     /**
      * Bool if BTSocket for write is fail
      */
-    boolean writeFailed = false;
+    volatile boolean writeFailed = false;
     /**
      * Bool if BTSocket for read is fail
      */
-    boolean readFailed = false;
+    volatile boolean readFailed = false;
 
     /**
      * Spp class to use bluetooth feature
