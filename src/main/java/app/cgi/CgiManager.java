@@ -1305,6 +1305,7 @@ public final class CgiManager {
 		// has to be converted before the next read. No field is wider than 32 bytes.
 		headerBytes = new byte[256];
 		openFile(databaseName);
+		try {
 		readBytes(headerBytes, 0, 2);
 		database.version = bytesToShort(headerBytes);
 		readBytes(headerBytes, 0, 16);
@@ -1464,7 +1465,9 @@ public final class CgiManager {
 			readBytes(headerBytes, 0, 4);
 			database.footer = bytesToInt(headerBytes, 4);
 		}
-		closeInput();
+		} finally {
+			closeInput();
+		}
 		Logger.log("CGI_Main", "Database parse done", 3);
 	}
 
@@ -1620,6 +1623,7 @@ public final class CgiManager {
 		// The buffer pools are released only after the command, data, file and event threads have
 		// ended, so none of those threads can touch a released pool.
 		if (session != null) {
+			closeConnection();
 			if(session.bufferPool != null)
 				session.bufferPool.release();
 			session = null;
