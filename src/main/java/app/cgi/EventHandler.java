@@ -54,7 +54,13 @@ final class EventHandler extends Handler {
             if (pair.name.equals("event")) {
                 response.type = pair.value;
             } else if (pair.name.equals("result")) {
-                response.resultCode = Integer.parseInt(pair.value.trim());
+                if (pair.value != null) {
+                    try {
+                        response.resultCode = Integer.parseInt(pair.value.trim());
+                    } catch (NumberFormatException e) {
+                        // a non-numeric result leaves the default code
+                    }
+                }
             } else if (pair.value != null) {
                 response.bundle.putString(pair.name, pair.value);
                 if (response.text1 == null) {
