@@ -89,6 +89,7 @@ final class FileTransferHandler extends Handler {
                 if(result == null) {
                     response.resultCode = -22;
                     transfer.batteryLow = 0;
+                    closeOutput(true);
                     break;
                 }
                 if (result.hasFile) {
@@ -104,6 +105,7 @@ final class FileTransferHandler extends Handler {
                     response.noFileToGet = true;
                     transfer.debugMode = false;
                     transfer.batteryLow = 0;
+                    closeOutput(true);
                 }
             } else {
                 response.resultCode = -2;
@@ -188,6 +190,7 @@ final class FileTransferHandler extends Handler {
                 response = new CgiResponse();
                 response.resultCode = -22;
                 response.api = "cgi_image.jpg";
+                break;
             } else {
                 if (result.hasFile) {
                     transfer.logMessage("CGI jpg get header success", 3);
@@ -259,7 +262,9 @@ final class FileTransferHandler extends Handler {
                 transfer.logMessage("CGI_FILE_GET_OBJECT_CHUCK Chuck Fail", 3);
                 transfer.batteryLow = 0;
                 try {
-                    transfer.outputStream.close();
+                    if (transfer.outputStream != null) {
+                        transfer.outputStream.close();
+                    }
                     CgiManager.deleteFile(transfer.pendingPath);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -314,6 +319,7 @@ final class FileTransferHandler extends Handler {
             // A null result from checkSendFile aborts with -22 before any chunk is posted.
             if (transfer.session.checkSendFile() == null) {
                 transfer.batteryLow = 0;
+                transfer.closeInput();
                 response.resultCode = -22;
                 break;
             }
@@ -335,9 +341,17 @@ final class FileTransferHandler extends Handler {
                 len = transfer.fileSize - transfer.requestCount >= transfer.chunkSize ?
                         transfer.chunkSize : transfer.fileSize - transfer.requestCount;
                 try {
-                    transfer.inputStream.read(transfer.bytes, 0, len);
+                    len = transfer.inputStream.read(transfer.bytes, 0, len);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    len = -1;
+                }
+                if (len <= 0) {
+                    transfer.logMessage("read file fail", 0);
+                    response.resultCode = -22;
+                    transfer.batteryLow = 0;
+                    transfer.closeInput();
+                    break;
                 }
             }
             transfer.logMessage("fileSize " + transfer.fileSize + " CurrentFilePartialOffset "
@@ -408,6 +422,7 @@ final class FileTransferHandler extends Handler {
             if (session == null) {
                 transfer.batteryLow = 0;
                 response.resultCode = -22;
+                closeOutput(false);
                 break;
             }
             if (session.hasFile) {
@@ -490,6 +505,7 @@ final class FileTransferHandler extends Handler {
             response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
             transfer.debugMode = false;
+            transfer.databaseDownloading = false;
             transfer.batteryLow = 0;
             if (transfer.outputStream != null) {
                 try {
@@ -524,6 +540,7 @@ final class FileTransferHandler extends Handler {
             if (headerInfo == null) {
                 transfer.batteryLow = 0;
                 response.resultCode = -1;
+                closeOutput(true);
             } else if (headerInfo.hasFile) {
                 response.resultCode = 0;
                 response.api = "cgi_getVideoTimeMarker";
@@ -576,12 +593,7 @@ final class FileTransferHandler extends Handler {
                 // -1 here likewise leaves reconnect handling to the session-alive check.
                 response.resultCode = -1;
                 transfer.batteryLow = 0;
-                try {
-                    transfer.outputStream.close();
-                    CgiManager.deleteFile(transfer.pendingPath);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                closeOutput(true);
             }
             break;
         }
@@ -592,7 +604,7 @@ final class FileTransferHandler extends Handler {
             response.api = "cgi_getVideoTimeMarker";
             response.chunkSize = 0;
             response.totalSize = transfer.fileSize;
-            transfer.debugMode = false;
+            transfer.waitingResponse = false;
             transfer.batteryLow = 0;
             if (transfer.outputStream != null) {
                 try {
@@ -629,6 +641,7 @@ final class FileTransferHandler extends Handler {
             transfer.openFile(data.getString("filePath") + data.getString("fileName"));
             if (transfer.session.checkSendFile() == null) {
                 transfer.batteryLow = 0;
+                transfer.closeInput();
                 response.resultCode = -22;
                 break;
             }
@@ -646,9 +659,17 @@ final class FileTransferHandler extends Handler {
                 len = transfer.fileSize - transfer.requestCount >= transfer.chunkSize ?
                         transfer.chunkSize : transfer.fileSize - transfer.requestCount;
                 try {
-                    transfer.inputStream.read(transfer.bytes, 0, len);
+                    len = transfer.inputStream.read(transfer.bytes, 0, len);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    len = -1;
+                }
+                if (len <= 0) {
+                    transfer.logMessage("read file fail", 0);
+                    response.resultCode = -22;
+                    transfer.batteryLow = 0;
+                    transfer.closeInput();
+                    break;
                 }
             }
             transfer.logMessage("fileSize " + transfer.fileSize + " CurrentFilePartialOffset "
@@ -1118,5 +1139,18 @@ final class FileTransferHandler extends Handler {
         // The generic result goes out under the code of the message just handled, with whatever
         // response the case built.
         transfer.notifyResult(msg.what, response);
+    }
+
+    private void closeOutput(boolean delete) {
+        if (transfer.outputStream != null) {
+            try {
+                transfer.outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (delete) {
+            CgiManager.deleteFile(transfer.pendingPath);
+        }
     }
 }
