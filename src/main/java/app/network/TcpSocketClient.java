@@ -179,6 +179,11 @@ public final class TcpSocketClient {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.log("TcpSocket", "CreateTcpSocket IOException", 0);
+            try {
+                socket.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             return -1;
         }
 
