@@ -17,7 +17,7 @@ public final class WifiController {
     /**
      * Object of Existing network id
      */
-    private int existingNetworkId;
+    private int existingNetworkId = -1;
 
     public WifiController(Context context) {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -52,7 +52,7 @@ public final class WifiController {
         Logger.log("NetworkControler", "wcgID: " + wcgID, 4);
         boolean btnConnectEnabled;
         if (wcgID == -1) {
-            btnConnectEnabled = wifiManager.enableNetwork(existingNetworkId, true);
+            btnConnectEnabled = existingNetworkId != -1 && wifiManager.enableNetwork(existingNetworkId, true);
         } else {
             // true as the second argument also disables the other configured networks.
             btnConnectEnabled = wifiManager.enableNetwork(wcgID, true);
@@ -79,6 +79,7 @@ public final class WifiController {
         // Example: MyNet is stored as "MyNet", with the quotes included.
         wifiConfiguration.SSID = ("\"" + SSID + "\"");
         WifiConfiguration tempConfig = findConfiguredNetwork(SSID);
+        existingNetworkId = -1;
         // An older entry with the same SSID is removed so this one can be added. If removal fails,
         // its id is kept for connect().
         if (tempConfig != null && !wifiManager.removeNetwork(tempConfig.networkId)) {
