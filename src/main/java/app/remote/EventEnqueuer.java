@@ -24,6 +24,7 @@ final class EventEnqueuer implements CgiResultListener {
 			try {
 				this.service.state.eventQueue.put(msg);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				e.printStackTrace();
 			}
 		}
