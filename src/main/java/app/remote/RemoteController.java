@@ -1057,9 +1057,11 @@ public class RemoteController {
 			lsMsgId.add(13);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
-			reply.putString("DscName", cgiResponse.deviceInfo.dscName);
-			reply.putString("DscVersion", cgiResponse.deviceInfo.dscVersion);
-			reply.putString("DscGuid", cgiResponse.deviceInfo.dscGuid);
+			if (cgiResponse.resultCode == 0) {
+				reply.putString("DscName", cgiResponse.deviceInfo.dscName);
+				reply.putString("DscVersion", cgiResponse.deviceInfo.dscVersion);
+				reply.putString("DscGuid", cgiResponse.deviceInfo.dscGuid);
+			}
 			break;
 		}
 		case 16899: {
@@ -1851,7 +1853,7 @@ public class RemoteController {
 			break;
 		case 17247:
 			wifiCgi.requestCameraStatus();
-			lsMsgId.add(3);
+			lsMsgId.add(6);
 			remoteReply = waitForWifiReply(lsMsgId);
 			cgiResponse = (CgiResponse) remoteReply.getResult("result").getValue();
 			for (String key : cgiResponse.bundle.keySet()) {
@@ -2426,7 +2428,7 @@ public class RemoteController {
 		case 37174:
 			reply = new RemoteMessage(17971);
 			reply.putString("StreamType", response.text1);
-			reply.putString("State", response.text1);
+			reply.putString("State", response.text2);
 			break;
 		case 37176:
 			reply = new RemoteMessage(17972);

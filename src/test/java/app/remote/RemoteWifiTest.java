@@ -78,6 +78,7 @@ public class RemoteWifiTest extends RemoteTestBase {
         eis.putString("value", "1");
         assertEquals(0, request(eis).getInt("result"));
         assertEquals("1", request(17175).getString("value"));
+        assertEquals("standby", request(17247).getString("camera_action"));
 
         assertEquals(0, request(16932).getInt("result"));
         await(17934);
