@@ -39,15 +39,8 @@ final class RemoteHandler extends Handler {
 			break;
 		
 		default:
-			while(true) {
-				service.log("Remote not handle message!! ID:" + msg.what, 0);
-				
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
+			service.log("Remote not handle message!! ID:" + msg.what, 0);
+			break;
 		}
 
 		// Decrements pendingCount once per message that a group handler has finished.
