@@ -105,7 +105,7 @@ public class IncidentListAdapter extends BaseAdapter {
         if (highlightFlags.size() != 0)
         {
       		String highlightColor;
-        	if (((Integer)highlightFlags.get(position)).equals(1))
+        	if (getHighlight(position).equals(1))
         	{
         		highlightColor = "#fb5120";
         	}
