@@ -109,10 +109,14 @@ public class ServerListAdapter extends BaseAdapter {
         }
 
         String server = (String) servers.get(position);
-        // A null or empty name leaves the recycled row's text in place.
+        // A null or empty name shows an empty row.
         if (server != null && server.length() > 0)
         {
         	holder.aliasView.setText(server);
+        }
+        else
+        {
+        	holder.aliasView.setText("");
         }
         if (checked.size() == 0)
         {
