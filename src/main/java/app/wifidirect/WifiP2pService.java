@@ -42,11 +42,11 @@ public final class WifiP2pService {
     private HandlerThread thread = null;
     private boolean enabled = false;
     private PeerListCallback peerCallback = null;
-    boolean discoverSucceeded = false;
-    boolean connectSucceeded = false;
+    volatile boolean discoverSucceeded = false;
+    volatile boolean connectSucceeded = false;
     WifiP2pInfo groupInfo = null;
 
-    public boolean actionDone = false;
+    public volatile boolean actionDone = false;
 
     public WifiP2pService(Context context) {
         this.context = context;
