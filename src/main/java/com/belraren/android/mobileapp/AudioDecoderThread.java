@@ -55,6 +55,11 @@ public class AudioDecoderThread extends Thread {
 				}
 
 			} catch (IOException e) {
+				Log.e("DecodeActivity", "Can't create audio decoder", e);
+				if (activity.audioDecoder != null) {
+					activity.audioDecoder.release();
+					activity.audioDecoder = null;
+				}
 			}
 			notify();
 		}
