@@ -209,6 +209,7 @@ public class CameraListActivity extends AppCompatActivity {
         int i;
         boolean isNewCamera;
 
+        synchronized (lock) {
         switch (msg.what) {
             // Same scan stop as the UI message with this code, except that bleScanList is emptied
             // first.
@@ -308,6 +309,7 @@ public class CameraListActivity extends AppCompatActivity {
                 }
                 break;
         }
+        }
     }
 
     /**
@@ -331,11 +333,14 @@ public class CameraListActivity extends AppCompatActivity {
      */
     private void stopScanTimer() {
         this.stopPingTimer();
-        bleScanList.clear();
+        synchronized (lock) {
+            bleScanList.clear();
+        }
 
         if (scanTimer != null) {
             resumeScanPending = true;
             scanTimer.cancel();
+            scanTimer = null;
         }
         this.scanStopped = true;
     }
@@ -486,7 +491,7 @@ public class CameraListActivity extends AppCompatActivity {
     /**
      * Drops the current attempt and starts over. It clears the BLE retry state and the selected
      * mac, disconnects BLE (12293), re-initialises 2 s later (12288), and restarts the scan timer
-     * after a 2 s pause on the calling thread. rescanRequested keeps the next scan start from
+     * 2 s later on the main thread, after that init. rescanRequested keeps the next scan start from
      * waking or connecting on its own.
      */
     final void rescanDevices(int required) {
@@ -518,8 +523,7 @@ public class CameraListActivity extends AppCompatActivity {
         // disconnect BLE, re-initialise and restart scanning
         sendCodeDelayed(12293, 0);
         sendCodeDelayed(12288, 2000);
-        SystemClock.sleep(2000);
-        startScanTask();
+        uiHandler.postDelayed(() -> startScanTask(), 2000);
         AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_2.");
     }
 
@@ -630,7 +634,9 @@ public class CameraListActivity extends AppCompatActivity {
         AppLog.writeLog(resultView, "Result : Swipe_Scan");
 
         deviceList.clear();
-        bleScanList.clear();
+        synchronized (lock) {
+            bleScanList.clear();
+        }
 
         adapter.clearAll();
 
@@ -664,8 +670,9 @@ public class CameraListActivity extends AppCompatActivity {
         Runtime runtime = Runtime.getRuntime();
         String Command = "ping -c 3 " + host;
         double avgTime = 0;
+        Process proc = null;
         try {
-            Process proc = runtime.exec(Command);
+            proc = runtime.exec(Command);
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String s = "";
             // the summary line holds min/avg/max; take the average
@@ -683,6 +690,10 @@ public class CameraListActivity extends AppCompatActivity {
             stdInput.close();
         } catch (IOException e) {
             Log.v("test ping", "getLatency: EXCEPTION");
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
 
         return avgTime;
@@ -1616,8 +1627,7 @@ public class CameraListActivity extends AppCompatActivity {
                             this.sendCodeDelayed(12296, 0);
                         } else if (!rescan) {
                             bleInitRetry = true;
-                            this.sendCodeDelayed(12288, 0);
-                            SystemClock.sleep(3000);
+                            this.sendCodeDelayed(12288, 3000);
                             AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_3.");
                         }
                     }
@@ -2288,6 +2298,9 @@ public class CameraListActivity extends AppCompatActivity {
         destroyed = true;
         AppLog.log("Result : Camera list onDestroy!");
         sendCodeDelayed(8204, 0);
+        if (bleScanThread != null) {
+            bleScanThread.quitSafely();
+        }
     }
 
     /**
@@ -2327,6 +2340,7 @@ public class CameraListActivity extends AppCompatActivity {
         AppLog.log("Result : Camera list onPause");
         // stopScanTimer sets resumeScanPending when a scan timer was running, and onResume
         // restarts the scan from it.
+        resumeScanPending = false;
         stopScanTimer();
     }
 
