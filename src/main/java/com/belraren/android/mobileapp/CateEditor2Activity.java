@@ -211,6 +211,11 @@ public class CateEditor2Activity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered by a navigation path
+		}
 		AppLog.log("Result : CateEditor2 onDestroy!");
 	}
 
@@ -573,10 +578,9 @@ public class CateEditor2Activity extends AppCompatActivity {
 			}
 			break;
 		case 16992: // MSG_REMOTE_GET_BATTERY_LEVEL
+			lastResult = remoteMessage.getInt("result");
 			AppLog.log("Result : MSG_REMOTE_GET_BATTERY_LEVEL(CateEditor2Activity) " + lastResult);
-            // Battery replies never set lastResult. The check uses whatever the last 17036, 17156,
-            // 17241, 17951 or 18183 reply stored. While lastResult is still -1, the poll is not
-            // rescheduled and polling stops.
+            // A -1 reply is not rescheduled, so polling stops.
             if (lastResult == -1) {
                 break;
             }
@@ -1019,6 +1023,12 @@ public class CateEditor2Activity extends AppCompatActivity {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return false;
+		} finally {
+			try {
+				methodStream.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 
         FileWriter writer;
