@@ -18,8 +18,7 @@ class CateEditor2SaveClickListener implements android.view.View.OnClickListener 
         CustomDialog dialog;
         boolean flag = true;
         activity.subItemTitle.setVisibility(8);
-        // Every field is checked rather than stopping at the first gap, so one dialog appears per
-        // empty required field.
+        // Checking stops at the first empty required field, so only one dialog appears.
         for (int i = 0; i < activity.formDetails.size(); i++) {
             FormField formfield = (FormField) activity.formDetails.get(i);
             // inputFields must line up index for index with formFields.
@@ -32,6 +31,7 @@ class CateEditor2SaveClickListener implements android.view.View.OnClickListener 
                 // Resets the label to white, undoing the orange set on touch down.
                 activity.saveText.setTextColor(Color.parseColor("#ffffff"));
                 flag = false;
+                break;
             }
         }
 
