@@ -497,6 +497,7 @@ public class CategoryActivity extends AppCompatActivity {
 		// Pairs with registerReceiver in onCreate. A second unregister of the same receiver throws
 		// IllegalArgumentException, so this may run only once per activity.
 		unregisterReceiver(screenReceiver);
+		screenReceiver = null;
 		Intent intent = new Intent(this, CameraListActivity.class);
 		startActivity(intent); finish();
 		overridePendingTransition(R.transition.pull_in_left, R.transition.push_out_right);
@@ -840,6 +841,7 @@ public class CategoryActivity extends AppCompatActivity {
 	                     break;
 			}
 			case 16896:
+                     this.resultCode = remoteMessage.getInt("result");
                      AppLog.writeLog(logView, "Result : MSG_REMOTE_CONNECT_WIFI " +resultCode);
                      if(resultCode == 0) {
                     	 this.app.setWifiConnected(true);
@@ -1000,6 +1002,7 @@ public class CategoryActivity extends AppCompatActivity {
 											AppLog.writeLog(this.logView, "Result : MSG_REMOTE_UPDATE_SEND_FILE_DONE " + this.descriptionIndex);
 										} else if (this.longVideoList.thumbnails.size() == this.descriptionIndex) {
 
+											this.descriptionIndex--;
 											final String downloadFilename = this.longVideoList.getGroupCategoryFile(this.descriptionIndex);
 											final String szDownloadNameL = downloadFilename.substring(downloadFilename.lastIndexOf("\\") + 1, downloadFilename.length());
 	
@@ -1032,6 +1035,7 @@ public class CategoryActivity extends AppCompatActivity {
 												AppLog.log("Result : setCategoryString iDownlaodDescFileCount=" + this.descriptionIndex + ",realData=" + categoryName);
 												this.longVideoList.setGroupCategoryName(this.descriptionIndex, categoryName);
 											}
+											++this.descriptionIndex;
 											if (this.descriptionIndex % 10 == 0 ) {
 												descriptionBatchFull = true;
 											}
@@ -1147,6 +1151,7 @@ public class CategoryActivity extends AppCompatActivity {
                     }
                     break;
 			case 16992:
+		                this.resultCode = remoteMessage.getInt("result");
 		                AppLog.writeLog (logView, "Result : MSG_REMOTE_GET_BATTERY_LEVEL(CameraListActivity)--> " +this.resultCode);
 		                if (this.resultCode == -1) {
 		                    break;
@@ -1441,6 +1446,7 @@ public class CategoryActivity extends AppCompatActivity {
 			// 2 on, 3 station off, 4 station on. A second request sent before this reply would
 			// relabel the first reply.
 			case 17444: {
+		                 this.resultCode = remoteMessage.getInt("result");
 		                 if (this.showProgress) {
 		                      progressBar.setVisibility(View.VISIBLE);
 		                 }
@@ -1490,6 +1496,7 @@ public class CategoryActivity extends AppCompatActivity {
 		                 break;
 			}
 			case 17669:
+		                 this.resultCode = remoteMessage.getInt("result");
 		                 AppLog.writeLog(logView, "Result : MSG_REMOTE_BLE_GET_WLAN_SSID_NAME" +resultCode);
 		                 if ( this.resultCode == 0 ) {
 			                 this.apSsid = remoteMessage.getString("value");
@@ -1518,6 +1525,7 @@ public class CategoryActivity extends AppCompatActivity {
 		                  AppLog.log("Result : Get AP SSID failed. Error code:" +resultCode);
 		                  break;
 			case 17671:
+		                 this.resultCode = remoteMessage.getInt("result");
 		                 AppLog.writeLog(logView, "Result : MSG_REMOTE_BLE_GET_WLAN_PASSWORD" +resultCode);
 		                 if( this.resultCode == 0 ) {
 				        	 this.apPassword = remoteMessage.getString("value");
@@ -1941,7 +1949,7 @@ public class CategoryActivity extends AppCompatActivity {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		screenReceiver= new ScreenStateReceiver();
-		// Unregistered only in jumpToCameraList.
+		// Unregistered on the way to another screen, or in onDestroy.
 		registerReceiver(screenReceiver, filter);
 
    		bindBackButtons();
@@ -1954,6 +1962,13 @@ public class CategoryActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppLog.log("Result : Category onDestroy!");
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
+			screenReceiver = null;
+		}
+		if (aidThread != null) {
+			aidThread.quit();
+		}
 	}
 	
 	@Override

@@ -20,6 +20,7 @@ public class CategoryLogoutThread extends Thread {
 			// Throws IllegalArgumentException if screenReceiver is not registered, which also
 			// stops the navigation below.
 			activity.unregisterReceiver(activity.screenReceiver);
+			activity.screenReceiver = null;
 			Intent i = new Intent(activity, LoginActivity.class);
 			activity.startActivity(i);
 			activity.finish();

@@ -18,6 +18,7 @@ public class LiveViewLaunchThread extends Thread{
 			activity.nextPage = 5;
 			// The receiver is unregistered before finish, so it does not outlive this activity.
 			activity.unregisterReceiver(activity.screenReceiver);
+			activity.screenReceiver = null;
 			Intent i = new Intent(activity, LiveViewActivity.class);
 			activity.startActivity(i);
 			activity.finish();
