@@ -27,6 +27,7 @@ class ConnectButtonListener implements View.OnClickListener {
 		try {
 			this.connectActivity.attemptConnect();
 		} catch (Exception ex) {
+			AppLog.log("Result : connect attempt failed on connect page: " + ex);
 		}
 	}
 }
