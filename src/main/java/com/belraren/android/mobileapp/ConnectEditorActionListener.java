@@ -1,5 +1,6 @@
 package com.belraren.android.mobileapp;
 
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -16,11 +17,13 @@ class ConnectEditorActionListener implements TextView.OnEditorActionListener{
     @Override
     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         // Handles the URL action id or IME_NULL, which a hardware Enter key sends. Exceptions from
-        // attemptConnect are dropped, and the event is still consumed.
+        // attemptConnect are logged, and the event is still consumed.
         if (id == R.id.URL || id == EditorInfo.IME_NULL) {
             try {
                 activity.attemptConnect();
-            } catch(Exception e){}
+            } catch(Exception e){
+                Log.e("ConnectEditorActionListener", "Connect attempt failed", e);
+            }
 
             return true;
         }
