@@ -547,6 +547,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 if (audioDecoder != null) {
                     AppLog.log("Result : AudioDecoder be released.");
                     audioDecoder.stop();
+                    audioDecoder.release();
                     AppLog.log("Result : mPlayerAudio be released5.");
                     audioDecoder = null;
                 }
@@ -554,6 +555,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 if (audioTrack != null) {
                     AppLog.log("Result : mPlayerAudio be released.");
                     audioTrack.stop();
+                    audioTrack.release();
                     AppLog.log("Result : mPlayerAudio be released2.");
                     audioTrack = null;
                 }
@@ -1800,8 +1802,8 @@ public class LiveViewActivity extends AppCompatActivity {
         this.initVideoServer();
         this.initAudioServer();
         // Portrait setup runs first even when the activity starts in landscape. Only it sets
-        // dialogContext, posts the controller binding and attaches the back, logout and video-list
-        // listeners. The landscape layout then replaces the views.
+        // dialogContext and posts the controller binding. The landscape layout then replaces the
+        // views.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             try {
                 this.applyLandscapeLayout();
@@ -1814,9 +1816,9 @@ public class LiveViewActivity extends AppCompatActivity {
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenReceiver = new ScreenStateReceiver();
-        // Registered once here and unregistered in each jump method. Unregistering a receiver that
-        // is already unregistered throws IllegalArgumentException, so at most one jump method may
-        // run per instance.
+        // Registered once here and unregistered in each jump method, or in onDestroy if none ran.
+        // Unregistering a receiver that is already unregistered throws IllegalArgumentException, so
+        // at most one jump method may run per instance.
         registerReceiver(screenReceiver, intentFilter);
     }
 
@@ -1826,6 +1828,22 @@ public class LiveViewActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
+        if (recordStopTimer != null) {
+            recordStopTimer.cancel();
+        }
+        if (frameThread != null) {
+            frameThread.quit();
+        }
+        if (uiThread != null) {
+            uiThread.quit();
+        }
+        try {
+            unregisterReceiver(screenReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         super.onDestroy();
         AppLog.log("Liveview onDestroy!");
     }
@@ -1933,7 +1951,7 @@ public class LiveViewActivity extends AppCompatActivity {
      */
     private void applyLandscapeLayout() throws ExecutionException, InterruptedException {
         // Landscape setup relies on dialogContext and the controller binding from the portrait
-        // setup. It attaches only the record listeners and dims the record button to 0.6.
+        // setup. It attaches the button listeners and dims the record button to 0.6.
         this.setContentView(R.layout.activity_live_view);
         this.overridePendingTransition(R.transition.pull_in_right, R.transition.push_out_left);
         AppLog.log("Result : liveview OnLandscape");
@@ -1967,6 +1985,9 @@ public class LiveViewActivity extends AppCompatActivity {
             this.initAudioServer();
         }
         this.bindRecordButtons();
+        this.bindBackListeners();
+        this.bindLogoutButtons();
+        this.bindVideoListButtons();
         if (app.isLiveViewEnabled() == true) {
             sendCodeDelayed(8250, 0L);//get camera status
             sendCodeDelayed(8247, 0L);//get video buffer status
