@@ -1,5 +1,6 @@
 package com.belraren.android.mobileapp;
 
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.belraren.android.mobileappBWC.R;
 
 class LiveViewBackTouchListener implements View.OnTouchListener {
 	final LiveViewActivity activity;
+	private Drawable normalImage;
 
 	LiveViewBackTouchListener(LiveViewActivity activity) {
 		this.activity = activity;
@@ -15,9 +17,14 @@ class LiveViewBackTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == 0) {
+			normalImage = activity.backButton.getDrawable();
 			activity.backButton.setImageResource(R.drawable.back01_click);
 
-		} 
+		} else if ((event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) && normalImage != null) {
+			activity.backButton.setImageDrawable(normalImage);
+			normalImage = null;
+		}
 		return false;
 	}
 }
