@@ -69,6 +69,7 @@ public class LogFileWriter extends Thread {
     					try {
     						bw.close();
     					} catch (IOException e) {
+    						this.written = false;
     					}
     				}
     				if (fw != null) {
