@@ -43,7 +43,7 @@ public class LoginThread extends Thread {
 				} catch (ExecutionException | InterruptedException e1) {
 				}
 				AppLog.log("Result : authServiceUrl=" + authServiceUrl);
-				if(authServiceUrl != null && authServiceUrl != "") {
+				if(authServiceUrl != null && !authServiceUrl.equals("")) {
 					AppLog.log("Result : authServiceUrl != null && authServiceUrl != \"\"");
 					isLogin = doLogin(authServiceUrl);
 					loginResult = isLogin;
@@ -130,11 +130,11 @@ public class LoginThread extends Thread {
 	    		AppLog.log("Login(sslException) : No GetAsyncResponse(CreateSelfSignedCertificateCall)");
 	    	}
 			
-			if(jsonResult != "" && jsonResult.charAt(0) == '"') {
+			if(!jsonResult.equals("") && jsonResult.charAt(0) == '"') {
 				jsonResult = jsonResult.substring(1,jsonResult.length()-1).replace("\\\"", "\"");
 			}
 			
-			if(jsonResult != "") {
+			if(!jsonResult.equals("")) {
 				AppLog.log("Result : jsonResult != \"\"");
 				JSONObject jsonObject = new JSONObject(jsonResult);
 				isLogin = jsonObject.getBoolean("success");
@@ -224,7 +224,7 @@ public class LoginThread extends Thread {
 									activity.errorCode = 5;
 								}	
 							} catch(JSONException e) {
-								return isLogin;
+								throw e;
 							}
 						} else {
 							if(userName.equals("mobileAD")) {
