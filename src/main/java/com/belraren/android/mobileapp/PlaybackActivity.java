@@ -214,6 +214,7 @@ public class PlaybackActivity extends AppCompatActivity {
 
     int savedWidth, savedHeight;
     private PlaybackToLiveViewThread liveViewJumpThread;
+    private ScheduledExecutorService layoutScheduler;
 
     public PlaybackActivity() {
         networkFailureCode = -22;
@@ -445,9 +446,13 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         setSurfaceClickListener();
 
+        if (layoutScheduler != null) {
+            layoutScheduler.shutdownNow();
+        }
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-        // Each call starts a new single-thread scheduler that runs the task every 500 ms after a
-        // 500 ms delay.
+        layoutScheduler = scheduler;
+        // Each call stops the previous scheduler and starts a new single-thread scheduler that
+        // runs the task every 500 ms after a 500 ms delay.
         scheduler.scheduleWithFixedDelay(new PlaybackHandlerRunnable(this), 500, 500, TimeUnit.MILLISECONDS);
 
         setSeekBarListener();
@@ -566,7 +571,11 @@ public class PlaybackActivity extends AppCompatActivity {
 
         setSurfaceClickListener();
 
+        if (layoutScheduler != null) {
+            layoutScheduler.shutdownNow();
+        }
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        layoutScheduler = scheduler;
         scheduler.scheduleWithFixedDelay(new PlaybackHandlerTask(this), 500, 500, TimeUnit.MILLISECONDS);
 
         setSeekBarListener();
@@ -1101,6 +1110,7 @@ public class PlaybackActivity extends AppCompatActivity {
             if (this.audioDecoder != null) {
                 this.decodeAudioFrame(obj.buffer.getData().length, obj.buffer.getData());
             }
+            obj.buffer.markFree();
         }
     }
 
@@ -1120,6 +1130,7 @@ public class PlaybackActivity extends AppCompatActivity {
             if (this.videoDecoder != null) {
                 this.showVideoFrame(obj.buffer.getData().length, obj.buffer.getData());
             }
+            obj.buffer.markFree();
         }
     }
 
@@ -1132,7 +1143,6 @@ public class PlaybackActivity extends AppCompatActivity {
             FrameMessage frameMessage = (FrameMessage) msg1.getResult("PlayVideoFrame").getValue();
             // Frames that arrive while nothing is playing are neither forwarded nor decoded.
             if (this.isPlayingFileNow) {
-                frameMessage.buffer.markFree();
                 int result = msg1.getInt("result");
                 if (result == 0) {
                     // Only V and A frames are passed on. The UI handler gets the frame to update
@@ -1158,8 +1168,11 @@ public class PlaybackActivity extends AppCompatActivity {
                             msg3.setData(msg1.getData());
                             this.audioHandler.sendMessage(msg3);
                         }
+                    } else {
+                        frameMessage.buffer.markFree();
                     }
                 } else {
+                    frameMessage.buffer.markFree();
                     AppLog.writeLog(
                             this.resultView,
                             "MSG_REMOTE_UPDATE_PLAY_VIDEO_FRAME error");
@@ -1181,6 +1194,9 @@ public class PlaybackActivity extends AppCompatActivity {
     private void schedulePlaybackTimer() {
         // A daemon timer, so it does not keep the process alive. Its single task fires after 3
         // seconds. Each call replaces the field with a new Timer.
+        if (this.playTimer != null) {
+            this.playTimer.cancel();
+        }
         this.playTimer = new Timer(true);
         this.playTimer.schedule(new PlaybackTimerTask(this), 3000L);
     }
@@ -1540,6 +1556,24 @@ public class PlaybackActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (!this.isFinishing()) {
+            unregisterReceiver(screenReceiver);
+        }
+        if (this.layoutScheduler != null) {
+            this.layoutScheduler.shutdownNow();
+        }
+        if (this.frameThread != null) {
+            this.frameThread.quit();
+        }
+        if (this.videoThread != null) {
+            this.videoThread.quit();
+        }
+        if (this.audioThread != null) {
+            this.audioThread.quit();
+        }
+        if (this.sendThread != null) {
+            this.sendThread.quit();
+        }
         super.onDestroy();
         AppLog.writeLog(this.resultView, "playback onDestroy!");
     }
@@ -2486,7 +2520,7 @@ public class PlaybackActivity extends AppCompatActivity {
                 if (this.lastResult == 0) {
                     this.apSsid = msg1.getString("value");
                     AppLog.writeLog(this.resultView, "AP SSID:" + this.apSsid);
-                    if (this.apSsid != null && this.apSsid != "") {
+                    if (this.apSsid != null && !this.apSsid.isEmpty()) {
                         msg1 = new RemoteMessage(17671);
                         this.sendRequest(msg1);
                     } else {
