@@ -38,8 +38,10 @@ class ServerConfirmClickListener implements View.OnClickListener {
 							fragment.verifyServer();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							showVerifyFailed();
 						} catch (ExecutionException e) {
 							e.printStackTrace();
+							showVerifyFailed();
 						}
 					}
 					else
@@ -65,5 +67,14 @@ class ServerConfirmClickListener implements View.OnClickListener {
     	}
     	else
     		fragment.startLoginActivity();
+    }
+
+    private void showVerifyFailed() {
+        fragment.connectPending = false;
+        CustomDialog failed = new CustomDialog(ServerSettingsFragment.appContext,
+            "Warning", "Server verification failed.",
+            false, 25*6);
+        failed.setPrimaryButton("Confirm", null);
+        failed.show();
     }
 }
