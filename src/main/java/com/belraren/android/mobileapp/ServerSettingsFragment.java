@@ -316,11 +316,15 @@ public class ServerSettingsFragment extends androidx.fragment.app.Fragment {
         } else {
 
             // Blocks the calling thread until StringFetchTask finishes. If the fetch fails,
-            // ExecutionException reaches the caller and the result is not handled.
+            // ExecutionException reaches the caller, which warns the user.
             ExecutorService executor = Executors.newFixedThreadPool(2);
-            Future<String> future = executor.submit(new StringFetchTask(ServerSettingsFragment.this,url));
-            String result =future.get();
-            executor.shutdown();
+            String result;
+            try {
+                Future<String> future = executor.submit(new StringFetchTask(ServerSettingsFragment.this,url));
+                result =future.get();
+            } finally {
+                executor.shutdown();
+            }
             handleVerifyResult(result);
         }
     }
