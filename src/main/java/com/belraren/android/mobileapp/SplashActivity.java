@@ -19,6 +19,8 @@ public class SplashActivity extends AppCompatActivity {
 	private mobileapp app;
 	
 	private SyncService startupTask;
+
+	private Handler handler;
 	
 	public boolean enableBluetooth() {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -53,12 +55,13 @@ public class SplashActivity extends AppCompatActivity {
 		startupTask = new SyncService(this);
 
 		app.setSyncService(startupTask);
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new SplashToLoginTask(this), 3000L);
 	}
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
