@@ -96,28 +96,31 @@ public class SqlDbHelper extends SQLiteOpenHelper {
         if (lock != null)
             lock.lock();
 
-        String qQuery = "SELECT distinct AssignedForms FROM Incidents";
-        Cursor cursor = readDb.rawQuery(qQuery, null);
-        if (cursor.getCount() >= 0) {
-            int count = cursor.getCount();
-            cursor.moveToFirst();
-            for (int i = 0; i < count; i++) {
-                String item = cursor.getString(0);
-                if (incidentFormsCsv != "") {
-                    String[] itms = item.split(",");
-                    for (Integer k = 0; k < itms.length; k++) {
-                        if (("," + incidentFormsCsv + ",").contains("," + itms[k] + ","))
-                            continue;
-                        else incidentFormsCsv = incidentFormsCsv + "," + itms[k];
-                    }
-                } else if (!item.isEmpty())
-                    incidentFormsCsv = cursor.getString(0);
-                cursor.moveToNext();
+        Cursor cursor;
+        try {
+            String qQuery = "SELECT distinct AssignedForms FROM Incidents";
+            cursor = readDb.rawQuery(qQuery, null);
+            if (cursor.getCount() >= 0) {
+                int count = cursor.getCount();
+                cursor.moveToFirst();
+                for (int i = 0; i < count; i++) {
+                    String item = cursor.getString(0);
+                    if (incidentFormsCsv != "") {
+                        String[] itms = item.split(",");
+                        for (Integer k = 0; k < itms.length; k++) {
+                            if (("," + incidentFormsCsv + ",").contains("," + itms[k] + ","))
+                                continue;
+                            else incidentFormsCsv = incidentFormsCsv + "," + itms[k];
+                        }
+                    } else if (!item.isEmpty())
+                        incidentFormsCsv = cursor.getString(0);
+                    cursor.moveToNext();
+                }
             }
+        } finally {
+            if (lock != null)
+                lock.unlock();
         }
-
-        if (lock != null)
-            lock.unlock();
         cursor.close();
         readDb.close();
         return incidentFormsCsv;
@@ -134,7 +137,7 @@ public class SqlDbHelper extends SQLiteOpenHelper {
 
         String qQuery = "SELECT * FROM Incidents";
         Cursor cursor = readDb.rawQuery(qQuery, null);
-        if (cursor.getCount() >= 0) {
+        if (cursor.getCount() > 0) {
             int count = cursor.getCount();
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
@@ -163,7 +166,7 @@ public class SqlDbHelper extends SQLiteOpenHelper {
                 cursor.moveToPosition(0);
                 String item = cursor.getString(cursor.getColumnIndex("AssignedForms"));
 
-                if (!item.equals(null) && !item.equals("")) {
+                if (item != null && !item.equals("")) {
                     qQuery = "SELECT * FROM CustomForms WHERE SysSerial IN (" + item + " )";
                     Cursor cursor1 = readDb.rawQuery(qQuery, null);
                     if (cursor1.getCount() > 0) {
@@ -657,12 +660,13 @@ public class SqlDbHelper extends SQLiteOpenHelper {
     }
 
     public String getRealIncidentType(String IncidentType) {
-        if (IncidentType.toUpperCase().equals("CN") || IncidentType == "")
+        if (IncidentType.toUpperCase().equals("CN") || IncidentType.isEmpty())
             return "Not Classified";
         AppLog.log("Result : " + "SQLDBService(getRealIncidentType) : IncidentType= " + IncidentType);
         int incType = 1;
         String realIncType = IncidentType;
-        incType = Integer.parseInt(IncidentType.replaceAll("[\\D]", ""));
+        String digits = IncidentType.replaceAll("[\\D]", "");
+        incType = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 
         if (incType != 0) {
             boolean blnInc = false;
@@ -1320,7 +1324,7 @@ public class SqlDbHelper extends SQLiteOpenHelper {
             cursor.close();
             int index = fieldIds.indexOf(",");
             // the form's field ids are a comma separated list, looked up one at a time
-            do {
+            if (!fieldIds.isEmpty()) do {
                 Cursor fieldCursor;
                 if (index == -1 && fieldIds.length() > 0) {
                     String query = "SELECT * FROM CustomFormFields WHERE SysSerial IN (" + fieldIds + " )";
@@ -1345,6 +1349,7 @@ public class SqlDbHelper extends SQLiteOpenHelper {
                     index = fieldIds.indexOf(",");
                     if (index == -1 && fieldIds.length() > 0) {
                         query = "SELECT * FROM CustomFormFields WHERE SysSerial IN (" + fieldIds + " )";
+                        fieldCursor.close();
                         fieldCursor = readDb.rawQuery(query, null);
                         if (fieldCursor.getCount() > 0) {
                             fieldCursor.moveToPosition(0);
@@ -1355,6 +1360,8 @@ public class SqlDbHelper extends SQLiteOpenHelper {
                 }
                 fieldCursor.close();
             } while (index > 0);
+        } else {
+            cursor.close();
         }
         readDb.close();
         return formFields;
