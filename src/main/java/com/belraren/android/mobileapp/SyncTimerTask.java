@@ -1,5 +1,7 @@
 package com.belraren.android.mobileapp;
 
+import android.util.Log;
+
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -26,9 +28,12 @@ public class SyncTimerTask extends TimerTask {
             // so onSyncResult must accept null as well as true or false.
             result = syncTask.get();
 
-        }catch (ExecutionException e){}
+        }catch (ExecutionException e){
+            Log.e("SyncTimerTask", "Sync task failed", e.getCause());
+        }
         catch (InterruptedException e) {
-
+            syncTask.cancel(true);
+            Thread.currentThread().interrupt();
         }
         executor.shutdown();
         syncManager.onSyncResult(result);
