@@ -41,7 +41,10 @@ public class WifiInfoThread extends Thread {
 			    // Example: an SSID reported as "\"HomeNet\"" becomes HomeNet.
 			    if(s != null && !s.equals("")){
 			    	// strip the surrounding quotes from the SSID
-			    	mobileapp.connectedWifiAp.ssid = s.substring(1, s.length() - 1);
+			    	if(s.length() >= 2 && s.startsWith("\"") && s.endsWith("\""))
+			    		mobileapp.connectedWifiAp.ssid = s.substring(1, s.length() - 1);
+			    	else
+			    		mobileapp.connectedWifiAp.ssid = s;
 			    	if(list != null)
 			        {
 			    		for(Iterator iterator = list.iterator(); iterator.hasNext();)
