@@ -158,6 +158,9 @@ public class WifiModeFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onDestroyView() {
+        if (rootView == getView()) {
+            rootView = null;
+        }
         super.onDestroyView();
     }
 
