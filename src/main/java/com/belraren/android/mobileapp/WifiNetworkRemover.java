@@ -26,7 +26,9 @@ public class WifiNetworkRemover extends Thread {
         synchronized (this) {
             WifiManager wifiManager = (WifiManager) this.app.getApplicationContext().getSystemService("wifi");
             if (androidx.core.content.ContextCompat.checkSelfPermission(this.app.getBaseContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                this.done = false;
+                this.done = true;
+                notify();
+                return;
             }
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
