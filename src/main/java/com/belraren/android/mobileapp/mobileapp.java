@@ -112,10 +112,16 @@ public class mobileapp extends Application {
 	private static void runAndWait(Thread t) {
 		synchronized (t) {
 			t.start();
-			try {
-				t.wait(2000L);
-			} catch (InterruptedException e) {
+			boolean interrupted = false;
+			while (t.isAlive()) {
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 	}
 
