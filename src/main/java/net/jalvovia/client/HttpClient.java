@@ -48,9 +48,9 @@ public final class HttpClient {
         try {
             scanner.next("HTTP/1.1");
             httpResponse.statusCode = scanner.nextInt();
-            // Consumes exactly one reason token. A two-word reason such as "Bad Request" leaves
-            // its second word for parseHeaders.
-            scanner.next();
+            // Consumes the rest of the status line, so a reason of any number of words, such as
+            // "Bad Request", is skipped before parseHeaders.
+            scanner.nextLine();
             switch (httpResponse.statusCode) {
                 case 200:
                     return 0;
@@ -340,7 +340,10 @@ public final class HttpClient {
                     }
                 }
                 SocketController controller = entry.socketController;
-                if (controller != null) {
+                if (controller != null && firstController == null) {
+                    Logger.log("Ability_SocketServer", "no type-1 session for address", 1);
+                    entry.info.result = -1;
+                } else if (controller != null) {
                     if (controller.socketType == 2) {
                         controller.bleService = firstController.bleService;
                     }

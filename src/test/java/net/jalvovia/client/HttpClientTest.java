@@ -99,6 +99,8 @@ public class HttpClientTest {
         assertEquals(0, client.receiveChunk(chunk, chunk.length));
 
         exchange("HTTP/1.1 501 Not_Implemented\r\nConnection: keep-alive\r\n\r\n", -3);
+        // a reason of several words is skipped whole
+        assertEquals(503, exchange("HTTP/1.1 503 Service Unavailable\r\nConnection: keep-alive\r\n\r\n", 0).statusCode);
     }
 
     @Test
