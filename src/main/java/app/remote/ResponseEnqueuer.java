@@ -24,6 +24,7 @@ final class ResponseEnqueuer implements CgiResultListener {
 			try {
 				this.service.state.requestQueue.put(msg);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				e.printStackTrace();
 			}
 		}
