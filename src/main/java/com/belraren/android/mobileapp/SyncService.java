@@ -164,7 +164,7 @@ public class SyncService {
 			AppLog.log("Result : SyncFormsData(publicUrl):" + publicUrl);
 			boolean isSucess = false;
 			try {
-				if (formsTemplateUrl != null && formsTemplateUrl != "") {
+				if (formsTemplateUrl != null && !formsTemplateUrl.equals("")) {
 					try {
 						strJsonResultFormTemplates = ServerClient
 								.fetchJson(formsTemplateUrl);
@@ -176,7 +176,7 @@ public class SyncService {
 						AppLog.log("SyncFormsData(SSLHandshakeException) :No GetAsyncResponse(CreateSelfSignedCertificateCall)");
 					}
 
-					if (strJsonResultFormTemplates != "") {
+					if (!strJsonResultFormTemplates.equals("")) {
 						if (strJsonResultFormTemplates.charAt(0) == '\"') {
 							strJsonResultFormTemplates = strJsonResultFormTemplates
 									.substring(1,
@@ -185,7 +185,7 @@ public class SyncService {
 									.replace("\\\"", "\"");
 						}
 					}
-					if (strJsonResultFormTemplates != "") {
+					if (!strJsonResultFormTemplates.equals("")) {
 						JSONObject ds;
 						ds = new JSONObject(strJsonResultFormTemplates);
 						boolean success = ds.getBoolean("success");
@@ -331,7 +331,7 @@ public class SyncService {
 		AppLog.log("Result : incidentsUrl=" + incidentUrl);
 		AppLog.log("Result : publicUrl="+ publicUrl);
 		boolean isSucess = false;
-		if (incidentUrl != null && incidentUrl != "") {
+		if (incidentUrl != null && !incidentUrl.equals("")) {
 			try {
 				String strJsonResultIncidents = "";
 				try {
@@ -345,7 +345,7 @@ public class SyncService {
 					AppLog.log("SyncIncidents(SSLHandshakeException) :No GetAsyncResponse(CreateSelfSignedCertificateCall)");
 				}
 
-				if (strJsonResultIncidents != "") {
+				if (!strJsonResultIncidents.equals("")) {
 					if (strJsonResultIncidents.charAt(0) == '\"') {
 						// remove the first and last quote
 						strJsonResultIncidents = strJsonResultIncidents
@@ -356,7 +356,7 @@ public class SyncService {
 					}
 				}
 				// If there are no data returned, fail
-				if (strJsonResultIncidents == "") {
+				if (strJsonResultIncidents.equals("")) {
 					syncState = stateFive;
 					return isSucess;
 				}
@@ -468,7 +468,7 @@ public class SyncService {
 				boolean useSelfSettings = PreferenceUtils.getBoolean(
 						"UseSelfsignedSettings", this.context);
 
-				if (unitConfigUrl != null && unitConfigUrl != "") {
+				if (unitConfigUrl != null && !unitConfigUrl.equals("")) {
 					try {
 						String strJsonResultUnitConfig = "";
 						try {
@@ -494,7 +494,7 @@ public class SyncService {
 
 						JSONObject ds;
 
-						if (strJsonResultUnitConfig != "") {
+						if (!strJsonResultUnitConfig.equals("")) {
 							if (strJsonResultUnitConfig.charAt(0) == '\"') {
 								strJsonResultUnitConfig = strJsonResultUnitConfig
 										.substring(
@@ -506,7 +506,7 @@ public class SyncService {
 							}
 						}
 
-						if (strJsonResultUnitConfig != "") {
+						if (!strJsonResultUnitConfig.equals("")) {
 
 							ds = new JSONObject(strJsonResultUnitConfig);
 							// Get the Unit Configuration new values from
