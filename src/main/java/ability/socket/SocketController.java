@@ -166,7 +166,7 @@ final public class SocketController {
 
 	public final int read(byte[] buffer, int offset, int length) {
 		if (this.socketType == 1) {
-			return BleManager.sendDataRange(buffer, offset, length);// recv
+			return BleManager.receiveData(buffer, offset, length);// recv
 		} else if (this.socketType == 2) {
 			return this.bleService.readIndication(buffer, offset, length);// recv
 		} else if (this.socketType == 0) {

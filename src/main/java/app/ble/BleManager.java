@@ -100,9 +100,10 @@ public class BleManager {
     }
 
     /**
-     * Same result mapping as sendData: 0 on success, otherwise -1.
+     * Reads size bytes from the device into data at offset. Same result mapping as sendData: 0 on
+     * success, otherwise -1.
      */
-    public static int sendDataRange(byte[] data, int offset, int size) {
+    public static int receiveData(byte[] data, int offset, int size) {
         int ret = -1;
         try {
             ret = gattConnection.readCmdFromServer(data,offset,size);
