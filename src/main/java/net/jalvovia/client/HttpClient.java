@@ -24,7 +24,7 @@ public final class HttpClient {
     public SessionInfo connection = null;
     private byte[] buffer = null;
     /**
-     * Set only by checkConnected and never cleared here. Once set, every receive returns -2 for
+     * Set only by isBroken and never cleared here. Once set, every receive returns -2 for
      * the life of this client.
      */
     private boolean broken = false;
@@ -203,7 +203,7 @@ public final class HttpClient {
      * A chunked body is not read here; the caller must then use receiveChunk.
      */
     public final int receiveResponse(HttpResponse httpResponse) {
-        if (checkConnected()) {
+        if (isBroken()) {
             return -2;
         }
         int i = 0;
@@ -452,7 +452,7 @@ public final class HttpClient {
      * bytes are read, so body_data must hold the chunk plus 2.
      */
     public final int receiveChunk(byte[] body_data, int buffer_size) {
-        if (checkConnected()) {
+        if (isBroken()) {
             return -2;
         }
         int i = 0;
@@ -592,10 +592,10 @@ public final class HttpClient {
     }
 
     /**
-     * Returns true when the client is not usable, which is the opposite of what the name suggests.
-     * The failure is logged once and then remembered in broken.
+     * Returns true when the client is not usable. The failure is logged once and then remembered in
+     * broken.
      */
-    public final boolean checkConnected() {
+    public final boolean isBroken() {
         if (this.broken) {
             return true;
         }
