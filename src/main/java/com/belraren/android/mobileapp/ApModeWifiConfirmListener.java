@@ -15,7 +15,7 @@ class ApModeWifiConfirmListener implements InputCallback {
 		// Already on the target access point: posts code 24576 instead of connecting to Wi-Fi
 		// again.
 		if (activity.app.isConnectedTo(activity.apSsid))
-			activity.sendCodeDelayed(24576, 0L);
+			activity.sendUiCodeDelayed(24576, 0L);
 		else
 			activity.connectWifi(true);
 		return true;

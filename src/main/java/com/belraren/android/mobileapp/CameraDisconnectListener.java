@@ -13,7 +13,7 @@ class CameraDisconnectListener implements InputCallback {
     public boolean accept(String s) {
         // Keep-connected is cleared before logout; both connect flags are reset after it.
         activity.keepConnected = false;
-        activity.sendCodeDelayed(12290, 0L);
+        activity.sendUiCodeDelayed(12290, 0L);
         activity.jumpToLogin();
         activity.connectRequested = false;
         activity.connectStarted = false;

@@ -518,11 +518,11 @@ public class CameraListActivity extends AppCompatActivity {
         // reply takes the off branch of 17444.
         if (required == 2) {
             AppLog.log("Result : RescanDevice : type =" + String.valueOf(required));
-            sendCodeDelayed(8207, 0);
+            sendUiCodeDelayed(8207, 0);
         }
         // disconnect BLE, re-initialise and restart scanning
-        sendCodeDelayed(12293, 0);
-        sendCodeDelayed(12288, 2000);
+        sendUiCodeDelayed(12293, 0);
+        sendUiCodeDelayed(12288, 2000);
         uiHandler.postDelayed(() -> startScanTask(), 2000);
         AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_2.");
     }
@@ -597,7 +597,7 @@ public class CameraListActivity extends AppCompatActivity {
             // manual-connect dialog.
             connectCode = 8203;
         }
-        sendCodeDelayed(connectCode, 0);
+        sendUiCodeDelayed(connectCode, 0);
     }
 
     /**
@@ -717,7 +717,7 @@ public class CameraListActivity extends AppCompatActivity {
     final void connectWifi(final boolean askAgain) {
         new Thread(() -> {
             if (app.connectWifiAp(this, apSsid, apPassword)) {
-                sendCodeDelayed(24576, 0);
+                sendUiCodeDelayed(24576, 0);
             } else if (askAgain) {
                 runOnUiThread(() -> showManualWifiDialog(true));
             }
@@ -784,10 +784,10 @@ public class CameraListActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this posts a UI message to uiHandler, not a remote command. The case for
-     * that code then decides what, if anything, to send to the camera.
+     * Posts a UI message to uiHandler, not a remote command. The case for that code then decides
+     * what, if anything, to send to the camera.
      */
-    public void sendCodeDelayed(int what, long l) {
+    public void sendUiCodeDelayed(int what, long l) {
         this.postUiCommand(new RemoteMessage(what), l);
     }
 
@@ -1166,7 +1166,7 @@ public class CameraListActivity extends AppCompatActivity {
                             AppLog.log("Result : BT is disabled.");
                         }
                         // 3 s after the disable request, 12297 turns Bluetooth back on.
-                        sendCodeDelayed(12297, 3000);
+                        sendUiCodeDelayed(12297, 3000);
                     }
                     break;
 
@@ -1208,7 +1208,7 @@ public class CameraListActivity extends AppCompatActivity {
                 case 16640:
                     AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_INITIAL " + resultCode);
                     // The scan start follows 5 s after the init reply, whatever its result.
-                    sendCodeDelayed(12289, 5000);
+                    sendUiCodeDelayed(12289, 5000);
                     break;
 
                 case 16641:
@@ -1221,13 +1221,13 @@ public class CameraListActivity extends AppCompatActivity {
                         // suppresses both.
                         if (bleInitCount != 0 && (!bleWakeUp || !bleConnected)) {
                             if (bleInitRetry) {
-                                sendCodeDelayed(12290, 0);
+                                sendUiCodeDelayed(12290, 0);
                             } else if (!bleWakeUp) {
                                 if (!rescanRequested) {
-                                    sendCodeDelayed(12292, 3000);
+                                    sendUiCodeDelayed(12292, 3000);
                                 }
                             } else if (bleConnected == false && !rescanRequested) {
-                                sendCodeDelayed(12291, 3000);
+                                sendUiCodeDelayed(12291, 3000);
                             }
                         } else {
                             deviceList.clear();
@@ -1257,7 +1257,7 @@ public class CameraListActivity extends AppCompatActivity {
                     }
                     // A swipe ends in a fresh BLE init, and the flag is cleared so the next stop
                     // connects again.
-                    this.sendCodeDelayed(12288, 0);
+                    this.sendUiCodeDelayed(12288, 0);
                     SystemClock.sleep(3000);
                     AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_5.");
                     this.swipeScanPending = false;
@@ -1290,12 +1290,12 @@ public class CameraListActivity extends AppCompatActivity {
                                 bleInitCount++;
                             }
                             if (bleInitCount >= 2) {
-                                sendCodeDelayed(12296, 0);
+                                sendUiCodeDelayed(12296, 0);
                                 break;
                             }
                             if (!rescan) {
                                 bleInitRetry = true;
-                                sendCodeDelayed(12288, 0);
+                                sendUiCodeDelayed(12288, 0);
                                 SystemClock.sleep(3000);
                                 AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_4.");
                             }
@@ -1333,7 +1333,7 @@ public class CameraListActivity extends AppCompatActivity {
 
                         // A connected wifi link starts the token check (8224), and the retry count
                         // is reset for the next attempt.
-                        sendCodeDelayed(8224, 0);
+                        sendUiCodeDelayed(8224, 0);
 
                         app.setConnectingState(true);
                         if (selectIndex != -1) {
@@ -1398,7 +1398,7 @@ public class CameraListActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    sendCodeDelayed(12300, 0);
+                    sendUiCodeDelayed(12300, 0);
                     break;
 
                 case 16992:
@@ -1419,7 +1419,7 @@ public class CameraListActivity extends AppCompatActivity {
                     // Success schedules 32768 after 6 s, and that case asks again only while wifi
                     // is connected, so the battery level is polled about every 6 s. A -1 or -22
                     // reply ends the loop.
-                    sendCodeDelayed(32768, 6000);
+                    sendUiCodeDelayed(32768, 6000);
                     break;
 
                 case 17156:
@@ -1440,7 +1440,7 @@ public class CameraListActivity extends AppCompatActivity {
                         String VideoResolution = resp.getString("value");
                         AppLog.log("Result : MSG_REMOTE_GET_VIDEO_RESOLUTION " + VideoResolution);
                         app.setVideoResolution(VideoResolution);
-                        sendCodeDelayed(8249, 0);
+                        sendUiCodeDelayed(8249, 0);
                     }
                     break;
 
@@ -1449,7 +1449,7 @@ public class CameraListActivity extends AppCompatActivity {
                     String eisResult = resp.getString("value");
                     AppLog.log("Result : MSG_REMOTE_GET_EIS " + eisResult);
                     app.setEis(eisResult);
-                    sendCodeDelayed(12293, 0);
+                    sendUiCodeDelayed(12293, 0);
                     if (app.isLiveViewEnabled()) {
                         jumpToLiveView();
                     } else {
@@ -1493,7 +1493,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 remMsg.putString("value", dateTime);
                                 sendCommand(remMsg);
                             } else {
-                                sendCodeDelayed(12293, 0);
+                                sendUiCodeDelayed(12293, 0);
 
                                 if (app.isLiveViewEnabled()) {
                                     jumpToLiveView();
@@ -1555,7 +1555,7 @@ public class CameraListActivity extends AppCompatActivity {
                     resultCode = resp.getInt("result");
                     AppLog.writeLog(resultView, "Cameralist:MSG_REMOTE_SET_LIVEVIEW_ENABLE " + resultCode);
                     if (resultCode == 0) {
-                        sendCodeDelayed(8204, 0);
+                        sendUiCodeDelayed(8204, 0);
                     }
                     break;
 
@@ -1566,7 +1566,7 @@ public class CameraListActivity extends AppCompatActivity {
                     // Live view found on ("2") is switched off through 8238 ("1"), whose reply
                     // then goes on to 8204.
                     if (liveViewEnable.contains("2")) {
-                        sendCodeDelayed(8238, 0);
+                        sendUiCodeDelayed(8238, 0);
                     }
                     break;
                 }
@@ -1585,7 +1585,7 @@ public class CameraListActivity extends AppCompatActivity {
                             app.setBlackBoxEnabled(true);
                             AppLog.writeLog(resultView, "BLACKBOX_STATUS: ON");
                         }
-                        sendCodeDelayed(8248, 0);
+                        sendUiCodeDelayed(8248, 0);
                     }
                     break;
                 }
@@ -1608,7 +1608,7 @@ public class CameraListActivity extends AppCompatActivity {
                         AppLog.log("Result : MSG_REMOTE_CONNECT_BLE success(setBleConnectState) " + selectIndex + " 1");
                         // The firmware version is requested 1 s after the link comes up (8232 →
                         // 17506), and its reply starts the wifi step.
-                        sendCodeDelayed(8232, 1000);
+                        sendUiCodeDelayed(8232, 1000);
                     } else {
                         bleConnected = false;
                         AppLog.log("Result : MSG_REMOTE_CONNECT_BLE failed(setBleConnectState) " + selectIndex + " 0");
@@ -1624,10 +1624,10 @@ public class CameraListActivity extends AppCompatActivity {
                             bleInitCount++;
                         }
                         if (bleInitCount >= 2) {
-                            this.sendCodeDelayed(12296, 0);
+                            this.sendUiCodeDelayed(12296, 0);
                         } else if (!rescan) {
                             bleInitRetry = true;
-                            this.sendCodeDelayed(12288, 3000);
+                            this.sendUiCodeDelayed(12288, 3000);
                             AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_3.");
                         }
                     }
@@ -1669,7 +1669,7 @@ public class CameraListActivity extends AppCompatActivity {
                     // A failed cancel only logs (12295); success rescans.
                     if (resp.getInt("result") != 0) {
                         AppLog.log("Result : MSG_REMOTE_CANCEL_CONNECT_BLE.");
-                        sendCodeDelayed(12295, 0);
+                        sendUiCodeDelayed(12295, 0);
                     } else {
                         AppLog.log("Result : RescanDevice.");
                         rescanDevices(1);
@@ -1736,9 +1736,9 @@ public class CameraListActivity extends AppCompatActivity {
                                 this.wifiRestorePending = false;
 
                                 if (app.getWifiMode() == 0 || app.getWifiMode() == 1) {
-                                    sendCodeDelayed(8203, 0);
+                                    sendUiCodeDelayed(8203, 0);
                                 } else if (!app.isWrongWifiBand()) {
-                                    sendCodeDelayed(8227, 0);
+                                    sendUiCodeDelayed(8227, 0);
                                 } else {
                                     if (connectTimer != null) {
                                         connectTimer.cancel();
@@ -1761,7 +1761,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 // reply then comes back here with wifiMode 1, falls into the
                                 // branch above and switches wifi on again, once.
                                 wifiRestorePending = true;
-                                sendCodeDelayed(8207, 0);
+                                sendUiCodeDelayed(8207, 0);
                             } else if (resultCode == -1) {
                                 AppLog.log("Result : Ble Enable Wifi failed. Please scan camera and connect camera again.");
                                 if (!isFinishing()) {
@@ -1868,7 +1868,7 @@ public class CameraListActivity extends AppCompatActivity {
                                 // here, right before checkWifiAndConnect reads it.
                                 if (wifiState == 1) {
                                     wifiRestorePending = true;
-                                    sendCodeDelayed(8207, 0);
+                                    sendUiCodeDelayed(8207, 0);
                                 } else {
                                     checkWifiAndConnect();
                                 }
@@ -1990,7 +1990,7 @@ public class CameraListActivity extends AppCompatActivity {
                     // Station mode is enabled only when SSID, password and encryption type all
                     // come back non-empty. Otherwise the chain stops without a dialog.
                     if (!"".equals(resp.getString("SSID")) && !"".equals(resp.getString("password")) && !"".equals(resp.getString("encryption_type"))) {
-                        sendCodeDelayed(8206, 0);
+                        sendUiCodeDelayed(8206, 0);
                     }
                     break;
                 }
@@ -2198,7 +2198,7 @@ public class CameraListActivity extends AppCompatActivity {
                     AppLog.writeLog(resultView, "Result : Wifi Connect AP Done " + resultCode);
                     // Success leads to the wifi connect in 8202.
                     if (resultCode == 0) {
-                        sendCodeDelayed(8202, 0);
+                        sendUiCodeDelayed(8202, 0);
                     }
                     break;
 
@@ -2223,7 +2223,7 @@ public class CameraListActivity extends AppCompatActivity {
         // non-null and carry extras.
         if (requestCode == recordingRequestCode && resultCode == RESULT_CANCELED
                 && data.getExtras().getBoolean("IsStartRecording")) {
-            sendCodeDelayed(8200, 0);
+            sendUiCodeDelayed(8200, 0);
         }
     }
 
@@ -2286,7 +2286,7 @@ public class CameraListActivity extends AppCompatActivity {
 
         // 12288 is queued on the main-looper handler, so it cannot run before onCreate returns. By
         // then startBleScanThread has created bleScanList, which the 12288 case may clear.
-        this.sendCodeDelayed(12288, 0);
+        this.sendUiCodeDelayed(12288, 0);
         AppLog.log("Result : ui_MsgDef.MSG_UI_BLE_INIT_1.");
         SystemClock.sleep(500);
         this.startBleScanThread();
@@ -2297,7 +2297,7 @@ public class CameraListActivity extends AppCompatActivity {
         super.onDestroy();
         destroyed = true;
         AppLog.log("Result : Camera list onDestroy!");
-        sendCodeDelayed(8204, 0);
+        sendUiCodeDelayed(8204, 0);
         if (bleScanThread != null) {
             bleScanThread.quitSafely();
         }
@@ -2312,7 +2312,7 @@ public class CameraListActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!app.isConnectingToCamera()) {
-                sendCodeDelayed(12290, 0);
+                sendUiCodeDelayed(12290, 0);
                 jumpToLogin();
             } else {
                 AppLog.log("Result : Cannot logout when connecting to BWC from keydown.");
@@ -2370,7 +2370,7 @@ public class CameraListActivity extends AppCompatActivity {
         if (isFinishing()) {
             if (ScreenStateReceiver.isScreenOn) {
                 AppLog.log("Result : Camera list: screen off");
-                sendCodeDelayed(8236, 0);
+                sendUiCodeDelayed(8236, 0);
             } else {
                 AppLog.log("Result : cameralist: screen on");
             }

@@ -22,7 +22,7 @@ final class CameraListConnectCallback implements InputCallback{
         // Stores the entered password globally before code 8227 is posted.
         mobileapp.connectedWifiAp.password = password;
         activity.passwordPrompted = false;
-        activity.sendCodeDelayed(8227, 0L);
+        activity.sendUiCodeDelayed(8227, 0L);
 
         // -1 means no item is selected, so no row status is updated.
         if(activity.selectIndex != -1)

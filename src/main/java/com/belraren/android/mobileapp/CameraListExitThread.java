@@ -19,7 +19,7 @@ public class CameraListExitThread extends Thread {
         // Holds this thread's own monitor. notify wakes one waiter on this object only after app
         // shutdown, the login start and finish have run.
         synchronized(this) {
-            activity.sendCodeDelayed(12293, 0L);
+            activity.sendUiCodeDelayed(12293, 0L);
 
             Intent i = new Intent(activity, com.belraren.android.mobileapp.LoginActivity.class);
             // The app shuts down before login is started.

@@ -19,7 +19,7 @@ class CameraListRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
 			return;
 		}
 		if (activity.listReady) {
-			activity.sendCodeDelayed(12288, 3000L);
+			activity.sendUiCodeDelayed(12288, 3000L);
 			SystemClock.sleep(6000);
 			activity.startScanTask();
 			AppLog.log("Result : " + ("ui_MsgDef.MSG_UI_BLE_INIT_6."));

@@ -13,7 +13,7 @@ class CameraListRescanListener2 implements InputCallback {
 	@Override
 	public boolean accept(String value) {
 		// Posts its UI code before the scan starts; the value passed in is ignored.
-		activity.sendCodeDelayed(12290, 0);
+		activity.sendUiCodeDelayed(12290, 0);
 		activity.startScanTask();
 		return true;
 	}

@@ -15,7 +15,7 @@ class CameraListScanTask extends TimerTask {
 			// device names are known.
 			activity.internetAvailable = activity.checkHost(System.getProperty("ping.host.alt", "tw.yahoo.com"));
 			if(activity.assignedNames.size() <= 0) {
-				activity.sendCodeDelayed(8240, 0);
+				activity.sendUiCodeDelayed(8240, 0);
 			}
 	}
 }

@@ -13,7 +13,7 @@ class CameraListSsidListener implements InputCallback {
 	public boolean accept(String value) {
 		// The entered text becomes the shared AP password before UI code 8227 is posted.
 		mobileapp.connectedWifiAp.password = value;
-		activity.sendCodeDelayed(8227, 0L);
+		activity.sendUiCodeDelayed(8227, 0L);
 		activity.passwordPrompted = false;
 		return true;
 	}

@@ -17,7 +17,7 @@ public class CameraListToLiveViewThread extends Thread {
 		synchronized (this) {
 			// Sends 8234, then clears bleInitRetry, then opens live view. Finishing the list
 			// afterwards keeps back from returning to it.
-			activity.sendCodeDelayed(8234, 0L);
+			activity.sendUiCodeDelayed(8234, 0L);
 			activity.bleInitRetry = false;
 			Intent i = new Intent(activity, LiveViewActivity.class);
 			activity.startActivity(i);

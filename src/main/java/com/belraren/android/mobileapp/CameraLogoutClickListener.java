@@ -19,7 +19,7 @@ class CameraLogoutClickListener implements android.view.View.OnClickListener {
         // its normal image.
         if (!activity.app.isConnectingToCamera()) {
             // Code 12290 is sent before logout, as the disconnect listener also does.
-            activity.sendCodeDelayed(12290, 0L);
+            activity.sendUiCodeDelayed(12290, 0L);
             activity.jumpToLogin();
             return;
         } else {

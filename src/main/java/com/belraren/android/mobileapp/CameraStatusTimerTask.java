@@ -23,9 +23,9 @@ public class CameraStatusTimerTask extends TimerTask {
         }
 
         if (this.activity.connectState == 1) {
-            this.activity.sendCodeDelayed(12294, 0L);
+            this.activity.sendUiCodeDelayed(12294, 0L);
         } else if (this.activity.connectState == 2) {
-            this.activity.sendCodeDelayed(12295, 0L);
+            this.activity.sendUiCodeDelayed(12295, 0L);
         }
     }
 }
