@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The administrator's camera list: every camera, its state, the name filter, the internet check (area-cameralist J3, J5, J6, J19). */
+/** The administrator's camera list: every camera, its state, the name filter, the internet check. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListAdminTest extends CameraListTestBase {
 

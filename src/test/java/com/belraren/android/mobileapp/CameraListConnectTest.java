@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Joining a camera in access-point mode: BLE link, its Wi-Fi, the token, the gallery (area-cameralist J7, J9, J10, J12, J13, J14, J20, J21). */
+/** Joining a camera in access-point mode: BLE link, its Wi-Fi, the token, the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListConnectTest extends CameraListTestBase {
 
@@ -23,7 +23,7 @@ public class CameraListConnectTest extends CameraListTestBase {
         logIn("officer", "officer1234");
         see("[BWC-1001] [OFF]", 15000);
         // its station mode went on after it advertised: the access point is refused (-21), so the
-        // list turns the camera's Wi-Fi off and on again (J12)
+        // list turns the camera's Wi-Fi off and on again
         cam.process("cgi_exec", "e_wifi_enable", new HashMap<>(Map.of("value", "wifi_station_on")));
         select("BWC-1001");
         see("Please connect to WIFI AP manually.\nAP:CAM01_AP\nPassword:12345678", 15000);

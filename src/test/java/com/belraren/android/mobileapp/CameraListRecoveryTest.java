@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A camera that never takes the BLE link (area-cameralist J7's timeout, J8, J15). */
+/** A camera that never takes the BLE link. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListRecoveryTest extends CameraListTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The camera list finding cameras over BLE (area-cameralist J1-J5, J15-J18, J24). */
+/** The camera list finding cameras over BLE. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListScanTest extends CameraListTestBase {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view (area-cameralist J11, J13, J14, J22, J23). */
+/** Joining a camera in station mode: it joins the phone's network, then the settings chain and live view. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListStationTest extends CameraListTestBase {
 
@@ -36,7 +36,7 @@ public class CameraListStationTest extends CameraListTestBase {
                 "10000 cgi_exec e_datetime", "10000 cgi_cfget cf_buffering_video", "10000 cgi_cfget cf_video_resolution",
                 "10000 cgi_cfget cf_eis", "10000 cgi_cfset cf2_mode_switch")));
 
-        // back to the list with the Wi-Fi link up: the list polls the camera's battery (J22)
+        // back to the list with the Wi-Fi link up: the list polls the camera's battery
         list = null;
         host.top().findViewById(R.id.CameraListback1).performClick();
         confirm();
@@ -44,7 +44,7 @@ public class CameraListStationTest extends CameraListTestBase {
         list = (CameraListActivity) host.top();
         int polled = cam.requests("s_battery");
         assertTrue(host.runUntil(() -> cam.requests("s_battery") >= polled + 2, 15000));
-        // logged out from there: on its way out the list asks the camera whether live view is on (J23)
+        // logged out from there: on its way out the list asks the camera whether live view is on
         int asked = cam.requests("cgi_cfget cf_liveview_enable");
         list.findViewById(R.id.CameraListback1).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 5000));

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login, settings and sync (issue 6), driven through the screens against the stand-in evidence server. */
+/** Login, settings and sync, driven through the screens against the stand-in evidence server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String[] PERMISSIONS = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
@@ -115,7 +115,7 @@ public class LoginTest {
         return new String(Files.readAllBytes(new File(mobileapp.logDirectory, AppLog.logFileName).toPath()), "UTF-8");
     }
 
-    /** J3 (no server, good user), J9 (add), J12, J14: the first run of the app, as a user goes through it. */
+    /** The first run of the app, as a user goes through it. */
     @Test
     public void firstRunAddsServerLogsInAndSyncs() throws Exception {
         host.launch();
@@ -153,7 +153,7 @@ public class LoginTest {
         }
     }
 
-    /** J3: each refusal the server (or the form) gives shows its message. */
+    /** Each refusal the server (or the form) gives shows its message. */
     @Test
     public void refusedLoginsShowTheirMessages() throws Exception {
         serverStored();
@@ -169,7 +169,7 @@ public class LoginTest {
     }
 
     /**
-     * J4, J2, J3 offline: a password with URL special characters remembered; Login opened again asks
+     * A password with URL special characters remembered; Login opened again asks
      * for its permissions, makes its folders and restores the user; offline, the stored account logs in.
      */
     @Test
@@ -210,7 +210,7 @@ public class LoginTest {
         assertTrue(host.runUntil(() -> on(CameraListActivity.class), 5000));
     }
 
-    /** J5, J9: the server page from the gear: add (verified), a dead address refused, select, delete (not the last), then Confirm. */
+    /** The server page from the gear: add (verified), a dead address refused, select, delete (not the last), then Confirm. */
     @Test
     public void serverSettingsAddSelectDelete() throws Exception {
         openLogin();
@@ -244,7 +244,7 @@ public class LoginTest {
         assertTrue(host.runUntil(() -> on(LoginActivity.class), 3000));
     }
 
-    /** J8, J10: the pager's dots follow the page; the camera Wi-Fi page: AP/station and the AP password rules. */
+    /** The pager's dots follow the page; the camera Wi-Fi page: AP/station and the AP password rules. */
     @Test
     public void pagerDotsAndCameraWifiMode() throws Exception {
         openLogin();
@@ -276,7 +276,7 @@ public class LoginTest {
         assertTrue(host.runUntil(() -> on(LoginActivity.class), 3000));
     }
 
-    /** J6, J14: About shows the versions and logs the camera's firmware to the log file; back returns to Login. */
+    /** About shows the versions and logs the camera's firmware to the log file; back returns to Login. */
     @Test
     public void aboutShowsVersionsAndLogsFirmware() throws Exception {
         openLogin();
@@ -289,7 +289,7 @@ public class LoginTest {
         assertTrue(host.runUntil(() -> on(LoginActivity.class), 3000));
     }
 
-    /** J7: the camera's "disconnect Wi-Fi" while Login shows is answered: the app closes its camera link. */
+    /** The camera's "disconnect Wi-Fi" while Login shows is answered: the app closes its camera link. */
     @Test
     public void cameraMessageOnLoginAnswered() throws Exception {
         Camera camera = Camera.withSampleData();
@@ -310,7 +310,7 @@ public class LoginTest {
     }
 
     /**
-     * J11: Connect fetches the server config and stores the host URLs; a first setup keeps the accounts, another
+     * Connect fetches the server config and stores the host URLs; a first setup keeps the accounts, another
      * server drops them; no answer offers the default setting.
      */
     @Test

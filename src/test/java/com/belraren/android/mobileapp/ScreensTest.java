@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start and every screen opened as the code opens it (issue 5), in the start's graphics mode (images decoded). */
+/** The start and every screen opened as the code opens it, in the start's graphics mode (images decoded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
