@@ -11,8 +11,8 @@ import app.remote.ResultHolder;
 class CameraListBleScanTask extends TimerTask {
 	final CameraListActivity activity;
 	
-	CameraListBleScanTask(CameraListActivity activitz) {
-		activity = activitz;
+	CameraListBleScanTask(CameraListActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

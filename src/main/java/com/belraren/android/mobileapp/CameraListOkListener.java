@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class CameraListOkListener implements InputCallback {
 	final CameraListActivity activity;
 
-	CameraListOkListener(CameraListActivity activitz) {
-		activity = activitz;
+	CameraListOkListener(CameraListActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

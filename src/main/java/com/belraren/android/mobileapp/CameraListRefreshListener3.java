@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class CameraListRefreshListener3 implements InputCallback {
 	final CameraListActivity activity;
 
-	CameraListRefreshListener3(CameraListActivity activitz) {
-		activity = activitz;
+	CameraListRefreshListener3(CameraListActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

@@ -6,8 +6,8 @@ class CameraListRescanListener2 implements InputCallback {
 	
 	final CameraListActivity activity;
 
-	CameraListRescanListener2(CameraListActivity activitz) {
-		activity = activitz;
+	CameraListRescanListener2(CameraListActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

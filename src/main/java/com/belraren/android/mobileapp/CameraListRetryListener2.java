@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class CameraListRetryListener2 implements InputCallback {
 	final CameraListActivity activity;
 
-	CameraListRetryListener2(CameraListActivity activitz) {
-		activity = activitz;
+	CameraListRetryListener2(CameraListActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class CameraListScanTask extends TimerTask {
 	final CameraListActivity activity;
 	
-	CameraListScanTask(CameraListActivity activitz) {
-		activity = activitz;
+	CameraListScanTask(CameraListActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

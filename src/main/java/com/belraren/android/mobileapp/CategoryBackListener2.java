@@ -7,8 +7,8 @@ import app.support.InputCallback;
 class CategoryBackListener2 implements InputCallback {
 	final CategoryActivity activity;
 	
-	CategoryBackListener2(CategoryActivity activitz) {
-		activity = activitz;
+	CategoryBackListener2(CategoryActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import com.belraren.android.mobileappBWC.R;
 class CategoryCancelListener implements InputCallback {
 	final CategoryDisconnectClickListener activity;
 
-	CategoryCancelListener(CategoryDisconnectClickListener activitz) {
-		activity = activitz;
+	CategoryCancelListener(CategoryDisconnectClickListener activity) {
+		this.activity = activity;
 	}
 	
 	/**

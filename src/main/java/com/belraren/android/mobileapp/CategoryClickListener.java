@@ -6,8 +6,8 @@ class CategoryClickListener implements android.view.View.OnClickListener {
 	
 	final CategoryActivity activity;
 
-	CategoryClickListener(CategoryActivity activitz){
-		activity = activitz;
+	CategoryClickListener(CategoryActivity activity){
+		this.activity = activity;
 	}
 	
 	public void onClick(View view)

@@ -6,8 +6,8 @@ class CategoryConfirmListener implements InputCallback {
 
 	final CategoryActivity activity;
 
-	CategoryConfirmListener(CategoryActivity activitz) {
-		activity = activitz;
+	CategoryConfirmListener(CategoryActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

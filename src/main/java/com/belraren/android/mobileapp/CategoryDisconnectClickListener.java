@@ -5,8 +5,8 @@ import android.view.View;
 class CategoryDisconnectClickListener implements android.view.View.OnClickListener {
 	final CategoryActivity activity;
 	
-	CategoryDisconnectClickListener(CategoryActivity activitz) {
-		activity = activitz;
+	CategoryDisconnectClickListener(CategoryActivity activity) {
+		this.activity = activity;
 	}
 		
 	public void onClick(View view)

@@ -9,8 +9,8 @@ class CategoryLogoutClickListener implements android.view.View.OnClickListener {
 
 	final CategoryActivity activity;
 
-	CategoryLogoutClickListener(CategoryActivity activitz){
-		activity = activitz;
+	CategoryLogoutClickListener(CategoryActivity activity){
+		this.activity = activity;
 	}
 	
 	public void onClick(View view)

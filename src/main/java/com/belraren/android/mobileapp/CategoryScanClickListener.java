@@ -6,8 +6,8 @@ class CategoryScanClickListener implements android.view.View.OnClickListener {
 	
 	final CategoryActivity activity;
 
-	CategoryScanClickListener(CategoryActivity activitz){
-		activity = activitz;
+	CategoryScanClickListener(CategoryActivity activity){
+		this.activity = activity;
 	}
 	
 	public void onClick(View view)

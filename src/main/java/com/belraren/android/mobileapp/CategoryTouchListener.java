@@ -10,8 +10,8 @@ class CategoryTouchListener implements android.view.View.OnTouchListener {
 	
 	final CategoryActivity activity;
 
-	CategoryTouchListener(CategoryActivity activitz){
-		activity = activitz;
+	CategoryTouchListener(CategoryActivity activity){
+		this.activity = activity;
 	}
 	
 	/**

@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class LiveViewBackListener2 implements InputCallback {
 	final LiveViewActivity activity;
 
-	LiveViewBackListener2(LiveViewActivity activitz) {
-		activity = activitz;
+	LiveViewBackListener2(LiveViewActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import com.belraren.android.mobileappBWC.R;
 class LiveViewCancelListener implements InputCallback {
 	final LiveViewDisconnectClickListener activity;
 
-	LiveViewCancelListener(LiveViewDisconnectClickListener activitz) {
-		activity = activitz;
+	LiveViewCancelListener(LiveViewDisconnectClickListener activity) {
+		this.activity = activity;
 	}
 	
 	/**

@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class LiveViewConfirmListener implements InputCallback {
 	final LiveViewActivity activity;
 
-	LiveViewConfirmListener(LiveViewActivity activitz) {
-		activity = activitz;
+	LiveViewConfirmListener(LiveViewActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 class LiveViewDisconnectClickListener  implements android.view.View.OnClickListener {
 	final LiveViewActivity activity;
 	
-	LiveViewDisconnectClickListener(LiveViewActivity activitz) {
-		activity = activitz;
+	LiveViewDisconnectClickListener(LiveViewActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View view)

@@ -8,7 +8,7 @@ import app.ui.PlaybackListener;
 class PlaybackCallbackListener implements PlaybackListener {
 	final PlaybackActivity activity;
 
-	PlaybackCallbackListener(PlaybackActivity activitz) {
-		activity = activitz;
+	PlaybackCallbackListener(PlaybackActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class PlaybackConfirmListener implements InputCallback {
 	final PlaybackActivity activity;
 	
-	PlaybackConfirmListener(PlaybackActivity activitz) {
-		activity = activitz;
+	PlaybackConfirmListener(PlaybackActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

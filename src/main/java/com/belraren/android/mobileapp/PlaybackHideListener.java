@@ -7,8 +7,8 @@ import app.support.InputCallback;
 class PlaybackHideListener implements InputCallback {
 	final PlaybackActivity activity;
 
-	PlaybackHideListener(PlaybackActivity activitz) {
-		activity = activitz;
+	PlaybackHideListener(PlaybackActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

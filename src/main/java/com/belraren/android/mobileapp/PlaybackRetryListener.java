@@ -5,8 +5,8 @@ import app.support.InputCallback;
 class PlaybackRetryListener implements InputCallback {
 	final PlaybackActivity activity;
 
-	PlaybackRetryListener(PlaybackActivity activitz) {
-		activity = activitz;
+	PlaybackRetryListener(PlaybackActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
