@@ -41,11 +41,7 @@ class ServerAddClickListener implements View.OnClickListener {
 				owner.verifyServer();
 			} catch (InterruptedException | ExecutionException e) {
 				e.printStackTrace();
-				CustomDialog errorDialog = new CustomDialog(
-						ServerSettingsFragment.appContext, "Warning",
-						"Server could not be verified.", false, 150);
-				errorDialog.setPrimaryButton("Confirm", null);
-				errorDialog.show();
+				owner.showVerifyFailed();
 			}
 
 		} else {

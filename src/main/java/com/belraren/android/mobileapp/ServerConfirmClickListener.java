@@ -71,10 +71,6 @@ class ServerConfirmClickListener implements View.OnClickListener {
 
     private void showVerifyFailed() {
         fragment.connectPending = false;
-        CustomDialog failed = new CustomDialog(ServerSettingsFragment.appContext,
-            "Warning", "Server verification failed.",
-            false, 25*6);
-        failed.setPrimaryButton("Confirm", null);
-        failed.show();
+        fragment.showVerifyFailed();
     }
 }

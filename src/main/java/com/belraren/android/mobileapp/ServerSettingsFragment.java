@@ -102,11 +102,16 @@ public class ServerSettingsFragment extends androidx.fragment.app.Fragment {
         }
         else { // Case for no response from server.
             AppLog.log("Result : result is empty on setting page!");
-            NoOpDialogListener deleteCancel = new NoOpDialogListener(ServerSettingsFragment.this);
-            CustomDialog dialog = new CustomDialog(appContext, "Warning", "Verify server failed.", false,150);
-            dialog.setPrimaryButton("Confirm", deleteCancel);
-            dialog.show();
+            showVerifyFailed();
         }
+    }
+
+    /** The warning for a server that gave no answer, or whose fetch failed. */
+    void showVerifyFailed() {
+        NoOpDialogListener deleteCancel = new NoOpDialogListener(ServerSettingsFragment.this);
+        CustomDialog dialog = new CustomDialog(appContext, "Warning", "Verify server failed.", false,150);
+        dialog.setPrimaryButton("Confirm", deleteCancel);
+        dialog.show();
     }
     // binds buttons for server setting page back button
     private void bindBackButtons(View mainView) {
