@@ -446,14 +446,7 @@ public class PlaybackActivity extends AppCompatActivity {
         initHandlerListener();
         setSurfaceClickListener();
 
-        if (layoutScheduler != null) {
-            layoutScheduler.shutdownNow();
-        }
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-        layoutScheduler = scheduler;
-        // Each call stops the previous scheduler and starts a new single-thread scheduler that
-        // runs the task every 500 ms after a 500 ms delay.
-        scheduler.scheduleWithFixedDelay(new PlaybackHandlerRunnable(this), 500, 500, TimeUnit.MILLISECONDS);
+        scheduleLayoutTask(new PlaybackHandlerRunnable(this));
 
         setSeekBarListener();
 
@@ -571,12 +564,7 @@ public class PlaybackActivity extends AppCompatActivity {
 
         setSurfaceClickListener();
 
-        if (layoutScheduler != null) {
-            layoutScheduler.shutdownNow();
-        }
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-        layoutScheduler = scheduler;
-        scheduler.scheduleWithFixedDelay(new PlaybackHandlerTask(this), 500, 500, TimeUnit.MILLISECONDS);
+        scheduleLayoutTask(new PlaybackHandlerTask(this));
 
         setSeekBarListener();
 
@@ -1189,6 +1177,18 @@ public class PlaybackActivity extends AppCompatActivity {
             // message is written.
             Log.e(className, message);
         }
+    }
+
+    /**
+     * Stops the previous layout's scheduler and starts a new single-thread scheduler that runs task
+     * every 500 ms after a 500 ms delay.
+     */
+    private void scheduleLayoutTask(Runnable task) {
+        if (layoutScheduler != null) {
+            layoutScheduler.shutdownNow();
+        }
+        layoutScheduler = Executors.newScheduledThreadPool(1);
+        layoutScheduler.scheduleWithFixedDelay(task, 500, 500, TimeUnit.MILLISECONDS);
     }
 
     private void schedulePlaybackTimer() {
