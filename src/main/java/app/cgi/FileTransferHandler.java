@@ -340,17 +340,8 @@ final class FileTransferHandler extends Handler {
                 // 32768 and requestCount 98304 give len 1696.
                 len = transfer.fileSize - transfer.requestCount >= transfer.chunkSize ?
                         transfer.chunkSize : transfer.fileSize - transfer.requestCount;
-                try {
-                    len = transfer.inputStream.read(transfer.bytes, 0, len);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    len = -1;
-                }
-                if (len <= 0) {
-                    transfer.logMessage("read file fail", 0);
-                    response.resultCode = -22;
-                    transfer.batteryLow = 0;
-                    transfer.closeInput();
+                len = readInput(len, response);
+                if (len == -1) {
                     break;
                 }
             }
@@ -658,17 +649,8 @@ final class FileTransferHandler extends Handler {
             } else {
                 len = transfer.fileSize - transfer.requestCount >= transfer.chunkSize ?
                         transfer.chunkSize : transfer.fileSize - transfer.requestCount;
-                try {
-                    len = transfer.inputStream.read(transfer.bytes, 0, len);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    len = -1;
-                }
-                if (len <= 0) {
-                    transfer.logMessage("read file fail", 0);
-                    response.resultCode = -22;
-                    transfer.batteryLow = 0;
-                    transfer.closeInput();
+                len = readInput(len, response);
+                if (len == -1) {
                     break;
                 }
             }
@@ -1139,6 +1121,27 @@ final class FileTransferHandler extends Handler {
         // The generic result goes out under the code of the message just handled, with whatever
         // response the case built.
         transfer.notifyResult(msg.what, response);
+    }
+
+    /**
+     * Reads up to len bytes of the file being sent into transfer.bytes. A failed or empty read ends
+     * the transfer with -22 and gives -1.
+     */
+    private int readInput(int len, CgiResponse response) {
+        try {
+            len = transfer.inputStream.read(transfer.bytes, 0, len);
+        } catch (IOException e) {
+            e.printStackTrace();
+            len = -1;
+        }
+        if (len <= 0) {
+            transfer.logMessage("read file fail", 0);
+            response.resultCode = -22;
+            transfer.batteryLow = 0;
+            transfer.closeInput();
+            return -1;
+        }
+        return len;
     }
 
     private void closeOutput(boolean delete) {
