@@ -172,7 +172,7 @@ final class CgiCommandHandler extends Handler {
                 new CgiHeaderResult();
                 CgiManager.logMessage("CGI_ConfigSet--type:" + type, 3);
                 CgiHeaderResult result;
-                if (type == "cf_selftimer") {
+                if ("cf_selftimer".equals(type)) {
                     CgiManager.logMessage("go with CGI_CommandForSelftimer", 3);
                     // Selftimer goes out as a hand-built request whose body lists selftimer_total
                     // and then selftimer_value, instead of going through execute.
@@ -376,19 +376,19 @@ final class CgiCommandHandler extends Handler {
                 new CgiHeaderResult();
                 CgiHeaderResult result3;
                 ArrayList names;
-                if ("e_playvideo_start" == str) {
+                if ("e_playvideo_start".equals(str)) {
                     names = new ArrayList();
                     names.add("file_fullpath");
                     names.add("start_time");
                     names.add("end_time");
                     result3 = cgiSession.executeWithParams(cgiSession.commandClient, "cgi_exec", str, null, values, names);
-                } else if ("e_video_cut_and_merge" == str) {
+                } else if ("e_video_cut_and_merge".equals(str)) {
                     names = new ArrayList();
                     names.add("file_fullpath");
                     names.add("total_segment");
                     names.add("segment_duration");
                     result3 = cgiSession.executeWithParams(cgiSession.commandClient, "cgi_exec", str, null, values, names);
-                } else if ("e_connect_wifi_ap" == str || "e_connect_ap_preparation" == str) {
+                } else if ("e_connect_wifi_ap".equals(str) || "e_connect_ap_preparation".equals(str)) {
                     names = new ArrayList();
                     // group is added unless exactly three values are given.
                     if (values.size() != 3) {
@@ -399,16 +399,16 @@ final class CgiCommandHandler extends Handler {
                     names.add("encryption_type");
                     names.add("mac_address");
                     result3 = cgiSession.executeWithParams(cgiSession.commandClient, "cgi_exec", str, null, values, names);
-                } else if ("e_specific_liveview" == str) {
+                } else if ("e_specific_liveview".equals(str)) {
                     names = new ArrayList();
                     names.add("type");
                     names.add("execute");
                     result3 = cgiSession.executeWithParams(cgiSession.commandClient, "cgi_exec", str, null, values, names);
-                } else if ("e_wifi_direct" == str) {
+                } else if ("e_wifi_direct".equals(str)) {
                     names = new ArrayList();
                     names.add("execute");
                     result3 = cgiSession.executeWithParams(cgiSession.commandClient, "cgi_exec", str, null, values, names);
-                } else if ("e_wifi_enable" == str) {
+                } else if ("e_wifi_enable".equals(str)) {
                     names = new ArrayList();
                     names.add("wifi_mode");
                     // ap_selection is added only when two values are given. The first value is
