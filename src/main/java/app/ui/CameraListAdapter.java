@@ -203,14 +203,13 @@ public class CameraListAdapter extends BaseAdapter {
                 }
           		}
 
-              // A requested click fires once, on the next row bound, through the listener the view
-              // already had; a newly inflated view has none yet.
+                holder.nameView.setOnClickListener(new SelectionClickListener(this));
+
+              // A requested click fires once, on the next row bound, through the listener just set.
               if (pendingClick) {
                   pendingClick = false;
                   holder.nameView.callOnClick();
               }
-
-                holder.nameView.setOnClickListener(new SelectionClickListener(this));
 
           	}
           	else

@@ -1124,7 +1124,10 @@ public class CameraListActivity extends AppCompatActivity {
                     sendCommand(remMsgWake);
                     AppLog.writeLog(resultView, "Result : MSG_REMOTE_BLE_DEVICE_WAKE_UP " + resultCode);
 
-                    // BLE wake-up timeout
+                    // BLE wake-up timeout; it replaces the timeout of an earlier wake-up
+                    if (connectTimer != null) {
+                        connectTimer.cancel();
+                    }
                     connectTimer = new Timer(true);
                     CameraStatusTimerTask bleTask = new CameraStatusTimerTask(this);
                     connectTimer.schedule(bleTask, 40000);

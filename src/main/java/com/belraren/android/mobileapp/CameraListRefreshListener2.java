@@ -1,7 +1,5 @@
 package com.belraren.android.mobileapp;
 
-import android.os.SystemClock;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 class CameraListRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
@@ -20,14 +18,16 @@ class CameraListRefreshListener2 implements SwipeRefreshLayout.OnRefreshListener
 		}
 		if (activity.listReady) {
 			activity.sendUiCodeDelayed(12288, 3000L);
-			SystemClock.sleep(6000);
-			activity.startScanTask();
-			AppLog.log("Result : " + ("ui_MsgDef.MSG_UI_BLE_INIT_6."));
-			if (activity.selectIndex != -1) {
-				activity.updateConnectStatus(activity.selectIndex, "");
-			}
-			activity.selectIndex = -1;
-			activity.swipeLayout.setRefreshing(false);
+			// The rest runs 6 s later on the UI thread, which is not held meanwhile.
+			activity.uiHandler.postDelayed(() -> {
+				activity.startScanTask();
+				AppLog.log("Result : " + ("ui_MsgDef.MSG_UI_BLE_INIT_6."));
+				if (activity.selectIndex != -1) {
+					activity.updateConnectStatus(activity.selectIndex, "");
+				}
+				activity.selectIndex = -1;
+				activity.swipeLayout.setRefreshing(false);
+			}, 6000);
 		} else
 			activity.swipeScan();
 	}

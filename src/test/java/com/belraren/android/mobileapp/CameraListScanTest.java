@@ -33,9 +33,12 @@ public class CameraListScanTest extends CameraListTestBase {
             see("[BWC-1001] [ON]", 15000);
             assertFalse(host.texts(), host.texts().contains("BWC-1002"));
 
-            // pulled down, the list starts over and finds the camera again
+            // pulled down, the list starts over and finds the camera again; the refresh does not
+            // hold the UI thread
+            long pulled = SystemClock.uptimeMillis();
             pullDown();
-            assertTrue(host.texts(), host.runUntil(() -> !host.texts().contains("BWC-1001"), 3000));
+            assertTrue(SystemClock.uptimeMillis() - pulled < 1000);
+            assertTrue(host.texts(), host.runUntil(() -> !host.texts().contains("BWC-1001"), 5000));
             see("[BWC-1001] [ON]", 15000);
 
             ImageButton back = list.findViewById(R.id.CameraListback);
