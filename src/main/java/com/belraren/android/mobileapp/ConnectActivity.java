@@ -334,8 +334,8 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 	}
 
 	/**
-	 * The calling thread waits in get() until ConnectResultCallable returns. An interrupt or a
-	 * throwing callable surfaces as the declared exceptions.
+	 * ConnectResultCallable runs on a worker thread; its result is applied on the UI thread, which
+	 * does not wait for it.
 	 */
 	public void attemptConnect() throws InterruptedException, ExecutionException {
 		urlField.setError(null);
@@ -362,19 +362,22 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 			// form field with an error.
 			focusView.requestFocus();
 		} else {
-			// Show a progress spinner and wait for the server request
-			// running on a worker thread.
+			// Show a progress spinner while the server request runs
+			// on a worker thread.
 			showProgress(true);
 			
-			// A new pool is created for each attempt. shutdown after get lets its thread end.
+			// A new pool is created for each attempt. shutdown lets its thread end after the task.
 			ExecutorService executor = Executors.newCachedThreadPool();
-			String resultCallable = (String) executor.submit(
-					new ConnectResultCallable(this, serverUrl, passval)).get();
+			executor.submit(() -> {
+				String resultCallable = new ConnectResultCallable(this, serverUrl, passval).call();
+				// The old URL is read before applyServerResult saves the new one. This is how a
+				// server change is detected. A page left meanwhile shows nothing.
+				runOnUiThread(() -> {
+					if (!isFinishing())
+						applyServerResult(resultCallable, app.getSetting(1), serverUrl);
+				});
+			});
 			executor.shutdown();
-			
-			// The old URL is read before applyServerResult saves the new one. This is how a server
-			// change is detected.
-			applyServerResult(resultCallable, app.getSetting(1), serverUrl);			
 		}
 	}
 

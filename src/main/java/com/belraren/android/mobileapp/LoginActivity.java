@@ -422,13 +422,14 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 	}
 
 	private void updateNoteVisibility() {
-		// isWifiConnected is evaluated first, so the ping runs on every call whatever the device
-		// model. The note shows only when the network check fails and the model contains "BC2".
-		if (!isWifiConnected() && this.app.getDatabaseHeader().model.indexOf("BC2") >= 0) {
-			this.noteView.setVisibility(View.VISIBLE);
-		} else {
-			this.noteView.setVisibility(View.INVISIBLE);
-		}
+		// The network check pings, so it runs on its own thread and the note is set on the UI
+		// thread. isWifiConnected is evaluated first, so the ping runs on every call whatever the
+		// device model. The note shows only when the network check fails and the model contains
+		// "BC2".
+		new Thread(() -> {
+			boolean show = !isWifiConnected() && this.app.getDatabaseHeader().model.indexOf("BC2") >= 0;
+			runOnUiThread(() -> this.noteView.setVisibility(show ? View.VISIBLE : View.INVISIBLE));
+		}).start();
 	}
 
     /**
@@ -880,20 +881,21 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 3: {
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 				}
 				break;
 			}
 			// If the first result is granted, this case falls through into case 2. If it is
-			// denied, it stops here.
+			// denied, or the request was cancelled (no results), it stops here.
 			case 4:
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					break;
 				}
 			case 2:
-				// Only grantResults[0] is checked, which for request code 2 is fine location.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// Only grantResults[0] is checked, which for request code 2 is fine location. A
+				// cancelled request has no results and counts as denied.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if(!createAppDirectories()){
 						CustomDialog dialog = new CustomDialog(this, "Warning", "Create directory failed.", false, 150);
 						dialog.setPrimaryButton("Confirm", null);

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Screen for adding, selecting, deleting and verifying servers. newInstance sets the static
@@ -320,17 +319,14 @@ public class ServerSettingsFragment extends androidx.fragment.app.Fragment {
             focusView.requestFocus();
         } else {
 
-            // Blocks the calling thread until StringFetchTask finishes. If the fetch fails,
-            // ExecutionException reaches the caller, which warns the user.
+            // StringFetchTask runs on a worker thread and its result is handled on the UI thread,
+            // which does not wait for it. A fetch that fails gives "", which warns the user.
             ExecutorService executor = Executors.newFixedThreadPool(2);
-            String result;
-            try {
-                Future<String> future = executor.submit(new StringFetchTask(ServerSettingsFragment.this,url));
-                result =future.get();
-            } finally {
-                executor.shutdown();
-            }
-            handleVerifyResult(result);
+            executor.submit(() -> {
+                String result = new StringFetchTask(ServerSettingsFragment.this,url).call();
+                serverAddressField.post(() -> handleVerifyResult(result));
+            });
+            executor.shutdown();
         }
     }
 

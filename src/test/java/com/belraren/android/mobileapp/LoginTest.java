@@ -28,6 +28,10 @@ import com.belraren.android.mobileappBWC.R;
 import evidence.EvidenceServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -89,7 +93,7 @@ public class LoginTest {
 
     /** Presses Confirm on the dialog on top, which must show message. */
     private void confirm(String message) throws InterruptedException {
-        assertTrue(host.texts(), AppHost.dialog() != null && host.texts().contains(message));
+        assertTrue(host.texts(), host.runUntil(() -> AppHost.dialog() != null && host.texts().contains(message), 3000));
         ((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(50);
     }
@@ -109,6 +113,25 @@ public class LoginTest {
         type(screen(), R.id.Name, name);
         type(screen(), R.id.password, password);
         click(screen(), R.id.ok_button);
+    }
+
+    /** A server that takes a connection and answers nothing for 2 s, then hangs up. */
+    private String silentServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = socket; Socket c = s.accept()) {
+                Thread.sleep(2000);
+            } catch (Exception e) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    /** Clicks, and checks that the screen was not held while the server is slow. */
+    private void clickWhileServerIsSlow(View root, int id) {
+        long start = System.currentTimeMillis();
+        root.findViewById(id).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     private String logFile() throws Exception {
@@ -193,6 +216,11 @@ public class LoginTest {
         shadowOf(app).denyPermissions(PERMISSIONS);
         Activity login = openLogin();
         assertEquals(2, shadowOf(login).getLastRequestedPermission().requestCode);
+        // a cancelled request comes back with no results, and counts as denied
+        login.onRequestPermissionsResult(2, new String[0], new int[0]);
+        host.run(50);
+        assertTrue(host.texts(), host.texts().contains("Functionality limited"));
+        AppHost.dialog().dismiss();
         shadowOf(app).grantPermissions(PERMISSIONS);
         login.onRequestPermissionsResult(2, PERMISSIONS, new int[] { 0, 0, 0, 0 });
         for (String dir : new String[] { mobileapp.ROOT_DIR, mobileapp.LOG_DIR, mobileapp.DATA_DIR, mobileapp.CACHE_DIR })
@@ -221,15 +249,19 @@ public class LoginTest {
         type(page, R.id.server_address, "http://127.0.0.1:1");
         click(page, R.id.serverinfo_savebtn);
         confirm("Verify server failed.");
+        type(page, R.id.server_address, silentServer());
+        clickWhileServerIsSlow(page, R.id.serverinfo_savebtn);
+        confirm("Verify server failed.");
         type(page, R.id.server_title, "A");
         type(page, R.id.server_address, server.getUrl());
         click(page, R.id.serverinfo_savebtn);
+        assertTrue(host.runUntil(() -> app.getServerList().size() == 1, 3000));
         click(page, R.id.serverinfo_deletebtn);
         confirm("This is last server setting, you can't delete it.");
         type(page, R.id.server_title, "B");
         type(page, R.id.server_address, server.getUrl() + "/");
         click(page, R.id.serverinfo_savebtn);
-        assertEquals(2, app.getServerList().size());
+        assertTrue(host.runUntil(() -> app.getServerList().size() == 2, 3000));
         ListView list = page.findViewById(R.id.server_listview);
         host.run(100);
         list.getChildAt(0).findViewById(R.id.serverinfo_Alias_name).performClick();
@@ -320,7 +352,7 @@ public class LoginTest {
         Activity connect = host.open(new Intent(app, ConnectActivity.class));
         type(screen(), R.id.URL, server.getUrl());
         click(screen(), R.id.connect_button);
-        assertTrue(connect.isFinishing());
+        assertTrue(host.runUntil(connect::isFinishing, 3000));
         assertEquals(server.getUrl() + "/auth", PreferenceUtils.getString2("AuthServiceURL", app));
         assertEquals(server.getUrl() + "/unitconfig", new SqlDbHelper(app).getGlobalServices().unitConfigUrl);
         assertEquals(server.getUrl(), app.getSetting(1));
@@ -338,6 +370,11 @@ public class LoginTest {
         confirm("Connect server fail, use default setting.");
         assertTrue(host.runUntil(() -> on(LoginActivity.class), 3000));
         assertEquals("http://server.example", app.getSetting(1));
+
+        host.open(new Intent(app, ConnectActivity.class));
+        type(screen(), R.id.URL, silentServer());
+        clickWhileServerIsSlow(screen(), R.id.connect_button);
+        confirm("Connect server fail, use default setting.");
     }
 
     /** The forms the sync asks for: each assigned form id once, "1" beside "12" included. */
