@@ -36,7 +36,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -337,7 +336,7 @@ public class ConnectActivity extends AppCompatActivity implements LoaderManager.
 	 * ConnectResultCallable runs on a worker thread; its result is applied on the UI thread, which
 	 * does not wait for it.
 	 */
-	public void attemptConnect() throws InterruptedException, ExecutionException {
+	public void attemptConnect() {
 		urlField.setError(null);
 		passcodeField.setError(null);
 

@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.support.CustomDialog;
 
-import java.util.concurrent.ExecutionException;
-
 class ServerAddClickListener implements View.OnClickListener {
 	final ServerSettingsFragment owner;
 	boolean duplicate_warning = false;
@@ -37,12 +35,7 @@ class ServerAddClickListener implements View.OnClickListener {
 				}
 			}
 
-			try {
-				owner.verifyServer();
-			} catch (InterruptedException | ExecutionException e) {
-				e.printStackTrace();
-				owner.showVerifyFailed();
-			}
+			owner.verifyServer();
 
 		} else {
 			CustomDialog customDialog = new CustomDialog(

@@ -6,7 +6,6 @@ import app.support.CustomDialog;
 
 import com.belraren.android.mobileappBWC.R;
 
-import java.util.concurrent.ExecutionException;
 
 /**
  * Handles the Confirm button. With no selected server it goes straight to login. Otherwise it
@@ -34,15 +33,7 @@ class ServerConfirmClickListener implements View.OnClickListener {
 					// unchanged address goes directly to login.
 					if (!fragment.serverUrl.equals(fragment.serverAddressField.getText().toString())) {
 						fragment.connectPending = true;
-		    			try {
-							fragment.verifyServer();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-							showVerifyFailed();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-							showVerifyFailed();
-						}
+						fragment.verifyServer();
 					}
 					else
 						fragment.startLoginActivity();
@@ -67,10 +58,5 @@ class ServerConfirmClickListener implements View.OnClickListener {
     	}
     	else
     		fragment.startLoginActivity();
-    }
-
-    private void showVerifyFailed() {
-        fragment.connectPending = false;
-        fragment.showVerifyFailed();
     }
 }

@@ -21,7 +21,6 @@ import app.ui.ServerListAdapter;
 import com.belraren.android.mobileappBWC.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -292,7 +291,7 @@ public class ServerSettingsFragment extends androidx.fragment.app.Fragment {
         return fragmentFirst;
     }
     //performs a server check after connect
-    public void verifyServer() throws InterruptedException, ExecutionException {
+    public void verifyServer() {
 
         // Clears an earlier error before validating again.
         serverAddressField.setError(null);
